@@ -1,0 +1,31 @@
+package com.qihoo.gamecenter.sdk.common.task;
+
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+
+import java.util.HashMap;
+
+public final class SecurityInfoTask extends BaseTask {
+
+    public SecurityInfoTask(Context context) {
+        super(context, null);
+    }
+
+    @Override
+    protected final String request(String... params) {
+        HashMap map = new HashMap();
+        map.put("method", "CommonAccount.getSecurityInfo");
+        map.put("qid", params [0]);
+        String url = PassportUrl.buildPassportUrl(map,
+                AppInfo.getAppId(context));
+        return url != null ? httpClient.download(url) : null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return request((String[]) params);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.util;
+
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.common.net.UrlBuilder;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
+
+import java.util.HashMap;
+
+public final class LoginAccountBindUtils {
+    public static String buildAccountBindUrl(Context paramContext, String accountname, String statue, String qid) {
+        ErrorReporter.debug("BindUtils", "account = " + accountname);
+        ErrorReporter.debug("BindUtils", "smscode = ***");
+        ErrorReporter.debug("BindUtils", "qid = " + qid);
+
+        HashMap params = new HashMap();
+        params.put("account", accountname);
+        params.put("type", "2");
+        params.put("smscode", statue);
+        params.put("qid", qid);
+        params.put("method", "CommonAccount.accountBind");
+
+        // The verification code is masked in the logged copy.
+        HashMap logParams = new HashMap(params);
+        logParams.put("smscode", "***");
+        LogUtil2.debug("LoginModule.", "BindUtils", "getAccountBindUrl parms = " + logParams);
+        String bindUrl = UrlBuilder.buildPassportUrl(params, AppInfo.getAppKey(paramContext));
+
+        LogUtil2.debug("LoginModule.", "BindUtils", "AccountBindUrl url = " + bindUrl);
+        return bindUrl;
+    }
+}

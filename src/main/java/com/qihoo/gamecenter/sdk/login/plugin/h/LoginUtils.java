@@ -1,0 +1,882 @@
+package com.qihoo.gamecenter.sdk.login.plugin.h;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.util.Base64Util;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.SdkInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.bindphone.LoginLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginView;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.SpanClickListener;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.TextLinkHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.task.SocialUserLoginTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+public class LoginUtils {
+
+    private static final String[] WEAK_PASSWORDS = new String[] {
+        "asdasd", "asdfgh", "asdfghjkl", "Iloveyou", "qwerty", "Password",
+        "Passwd", "Woaini", "Wodemima", "Woaiwojia", "zxcvbn", "tamade",
+        "nimade", "123abc",
+
+        "0123456", "0123456789", "100200", "102030", "121212", "111222", "115415", "123000", "123123", "123789", "12301230", "123321", "123456", "1234560", "123465", "1234567",
+        "12345678", "123456789", "1234567890", "123123123", "1314520", "1314521", "147258369", "147852369", "159357", "168168", "201314", "211314", "321321", "456456", "4655321",
+        "520520", "521521", "5201314", "741852", "741852963", "7758258", "7758521", "654321", "852963", "987654", "963852741",
+
+        "000000", "111111", "11111111", "112233", "666666", "888888", "abcdef", "abcabc", "abc123", "a1b2c3", "aaa111", "123qwe", "qweasd",
+
+        "admin", "password", "p@ssword", "passwd", "iloveyou",
+
+        "1qaz2wsx", "qwertyuiop", "qq123456", "1q2w3e4r", "123456abc", "abc123456", "qazwsxedc", "1q2w3e4r5t"
+    };
+
+    private static final char[] HEX_DIGITS = {
+        '0', '1', '2', '3', '4', '5',
+        '6', '7', '8', '9', 'A', 'B',
+        'C', 'D', 'E', 'F',
+    };
+
+    private static float scale = 0;
+
+    private static Random RANDOM = new Random(System.currentTimeMillis());
+    public static final String SYMBOLS[] = {
+        "-", " ", "~", "!", "@", "#", "$", "%", "^",
+        "&", "*", "(", ")", "+", "="
+    };
+
+    public static int scaleByDensity(Context context, float value) {
+        return AppInfo.dipToPx(context, value);
+    }
+
+    public static float scaleValue(Context context, float value) {
+        Activity activity = (Activity)context;
+        if (scale <= 0) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int dpiWidth = (int)(metrics.widthPixels / metrics.density);
+            int dpiHeight = (int)(metrics.heightPixels / metrics.density);
+            int[] vValue = new int[]{ dpiWidth, dpiHeight  };
+            int w = vValue[0];
+            int h = vValue[1];
+            if (w > h) {
+                w = w * 2 / 3;
+            }
+            float tmpScale = 1.0f;
+            if (w < 480) { // small
+                tmpScale = 1.0f;
+            } else if (w < 600) { // normal
+                tmpScale = 1.5f;
+            } else if (w < 720) { // large
+                tmpScale = 1.5f * 1.25f;
+            } else { // xlarge
+                tmpScale = 1.5f * 1.5f;
+            }
+            float density = activity.getResources().getDisplayMetrics().density;
+            if (density >= 1.0f && tmpScale > density) {
+                tmpScale = tmpScale / density;
+            } else {
+                tmpScale = 1.0f;
+            }
+            LogUtil2.debug("LoginModule.", "Utils","getScale --> scale = "
+                    + tmpScale + ", density = " + density + ", w = " + w
+                    + ", h = " + h);
+            scale = tmpScale;
+        }
+        return value * scale;
+    }
+
+    public static LoginLogic getLoginModel(LoginView emr) {
+        LoginLayer mr = (LoginLayer)emr;
+        return mr.accountService;
+    }
+
+    public static ResponseData parseUserCenterResult(String m, Context context, String str, String url) {
+        m = "Utils_" + m;
+        LogUtil2.debug("LoginModule.", m, "checkUserCenterServerResult res = ", str, " url = ", url);
+        ResponseData jsonHelper = new ResponseData();
+        jsonHelper.raw = str;
+        jsonHelper.text = str;
+        try {
+            jsonHelper.json = new JSONObject(jsonHelper.text);
+            jsonHelper.status = jsonHelper.json.optInt("errno", -1);
+            if (-1 == jsonHelper.status) {
+                jsonHelper.status = jsonHelper.json.getJSONObject("content").optInt("errno", -1);
+            }
+        } catch (Exception e) {
+            LogUtil2.debug("LoginModule.", m, "checkUserCenterServerResult Exception! ", e.getLocalizedMessage());
+
+            ErrorReporter.report("Utils", "", e);
+        }
+        
+        if (jsonHelper.status != 0) {
+            LoginStatUtils.reportResult(context, String.valueOf(jsonHelper.status), url, jsonHelper.getPayload(), false);
+        }
+        
+        return jsonHelper;
+    }
+    
+    public static ResponseData parseRelationshipResult(String m, Context context, String str, String k, String url) {
+        m = "Utils_" + m;
+        LogUtil2.debug("LoginModule.", m, "checkRelationshipServerResult res = ", str);
+        ResponseData jsonHelper = new ResponseData();
+        jsonHelper.raw = str;
+        try {
+            jsonHelper.text = decodeResponse(str, k);
+            LogUtil2.debug("LoginModule.", m, "decoded = ", jsonHelper.text);
+            jsonHelper.json = new JSONObject(jsonHelper.text);
+            jsonHelper.status = jsonHelper.json.optInt("errno", -1);
+        } catch (Exception e) {
+            LogUtil2.debug("LoginModule.", m, "checkRelationshipServerResult Exception! ", e.getLocalizedMessage());
+            ErrorReporter.report("Utils", "", e);
+        }
+        
+        if (jsonHelper.status != 0) {
+            LoginStatUtils.reportResult(context, String.valueOf(jsonHelper.status), url, jsonHelper.getPayload(), false);
+        }
+        
+        return jsonHelper;
+    }
+
+    // 随机生成字符串的前8位
+    public static String randomHexPrefix() {
+        String hexRandom = generateRandomHex();
+        return hexRandom.substring(0, 8);
+    }
+
+    public static String randomUuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String buildErrorJson(int status, String errmsg) {
+        String json = null;
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("errno", status);
+            jo.put("errmsg", errmsg);
+            json = jo.toString();
+        } catch (Exception e) {
+
+        }
+        return json;
+    }
+
+    /**
+     * 计算字符串的MD5值（大写十六进制）
+     */
+    public static String md5(String str) {
+        byte key[] = str.getBytes();
+
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(key);
+
+            key = digest.digest();
+            str = toHexString(key);
+        } catch (NoSuchAlgorithmException e) {
+            ErrorReporter.report("Utils", "", e);
+        }
+        return str;
+    }
+
+    /**
+     * DES加密后Base64编码
+     */
+    public static String encryptDesBase64(String s, String key) {
+        String str = "";
+        try {
+            byte[] buf = desEncrypt(s.getBytes(), key.getBytes());
+            str = new String(Base64Util.encode(buf, 0));
+        } catch (Exception e) {
+            ErrorReporter.report("Utils", "", e);
+        }
+        return str;
+    }
+
+    public static String buildSignedUrl(String url, List<ParamPair> params,
+            List<ParamPair> needSignParams, List<ParamPair> extraParams, String secretKey) {
+        StringBuilder theUrl = new StringBuilder();
+        List<ParamPair> list = buildSignedParams(url, params, needSignParams, extraParams, secretKey);
+        if (list != null && list.size() == 2) {
+            theUrl.append(list.get(0).value);
+            theUrl.append("&");
+            if (TextUtils.isEmpty(list.get(1).value)) {
+                theUrl.append(list.get(1).key + "=");
+            } else {
+                theUrl.append(list.get(1).key + "=" + URLEncoder.encode(list.get(1).value));
+            }
+        }
+        return theUrl.toString();
+    }
+
+    private static String signParams(List<ParamPair> list) {
+        List<String> localList = new ArrayList<String>();
+        Iterator<ParamPair> localIterator = list.iterator();
+        while (localIterator.hasNext()) {
+            ParamPair localParamPair = localIterator.next();
+            localList.add(localParamPair.toString());
+        }
+        Collections.sort(localList);
+        StringBuilder localStringBuilder = new StringBuilder();
+        Iterator<String> localIterator2 = localList.iterator();
+        while (localIterator2.hasNext()) {
+            String str = localIterator2.next();
+            localStringBuilder.append(str);
+        }
+        return Md5Util.md5(localStringBuilder.toString());
+    }
+
+    private static String toHexString(byte[] digest) {
+        StringBuilder buffer = new StringBuilder(digest.length * 2);
+        for (int i = 0; i < digest.length; i++) {
+            buffer.append(HEX_DIGITS[(digest[i] & 0xf0) >>> 4]);
+            buffer.append(HEX_DIGITS[digest[i] & 0xf]);
+        }
+        return buffer.toString();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = activity.getCurrentFocus();
+        if(null != view && null != imm) {
+            IBinder binder = view.getWindowToken();
+            if(binder != null) {
+                imm.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }
+    }
+
+    public static void openUserExperience(Activity activity, boolean screenOrientation) {
+        hideKeyboard(activity);
+        if (!isNetworkConnected(activity)) {
+            ToastUtil.showToast(activity,
+                    StringResources.getString(StringResources.StringId.network_not_connected),
+                    0);
+            return;
+        }
+        try {
+            Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+            if (localClass != null) {
+                Intent localIntent = new Intent();
+                localIntent.putExtra("function_code", 263);
+                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Example用户体验改进计划");
+                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://mgame.example/htmlpage/ue_plan.html");
+                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+                localIntent.putExtra("screen_orientation", screenOrientation);
+                localIntent.setClassName(activity.getPackageName(), localClass.getName());
+                activity.startActivity(localIntent);
+            }
+        } catch (Exception localException) {
+            ErrorReporter.report("Utils", "", localException);
+        }
+    }
+
+    public static boolean isMdpiDensity(Context mContext) {
+        DisplayMetrics dm = new DisplayMetrics();
+        ((Activity)mContext).getWindowManager()
+                .getDefaultDisplay().getMetrics(dm);
+        LogUtil2.debug("LoginModule.", "Utils","MDpi = " + dm.densityDpi);
+        boolean mdpi = dm.densityDpi == 160;
+        return mdpi;
+    }
+
+    public static void hideKeyboard(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = ((Activity) context).getCurrentFocus();
+        if (null != view) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void showToastByCode(Context context, int code, String text, boolean showDialogIfUnknow) {
+        switch (code) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                ToastUtil.showToast(context, text, 0);
+                break;
+            case 5:
+                if (showDialogIfUnknow) {
+                    ToastUtil.showToast(context, text, 0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void openProductAgreement(Activity activity, boolean screenOrientation) {
+        hideKeyboard(activity);
+        if (!isNetworkConnected(activity)) {
+            ToastUtil.showToast(activity,
+                    StringResources.getString(StringResources.StringId.network_not_connected),
+                    0);
+            return;
+        }
+        try {
+            Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+            if (localClass != null) {
+                Intent localIntent = new Intent();
+                localIntent.putExtra("function_code", 263);
+                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议");
+                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://mgame.example/htmlpage/prod_use_agreement.html");
+                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+                localIntent.putExtra("screen_orientation", screenOrientation);
+                localIntent.setClassName(activity.getPackageName(), localClass.getName());
+                activity.startActivity(localIntent);
+            }
+        } catch (Exception localException) {
+            ErrorReporter.report("Utils", "", localException);
+        }
+    }
+
+    public static void invokeSdkActivity(Context context, Intent intent, IDispatcherCallback callback) {
+        LogUtil2.debug("LoginModule.", "Utils", "invokeSdkActivityInterface Entry!");
+        try {
+            LogUtil2.debug("LoginModule.", "Utils", "invokeSdkActivityInterface fcode = ", intent.getIntExtra("function_code", 0));
+            intent.putExtra("callback_id", CallbackRegistry.register(callback));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+            context.startActivity(intent);
+        } catch (Exception e) {
+            ErrorReporter.report("Utils", "", e);
+        }
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (null != imm) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void setClickableSpan(TextView tv,
+            SpannableString ss, SpanClickListener listener,
+                                        int underLineStart, int underLineEnd,
+            int start, int end) {
+        if (ss != null && listener != null) {
+            ss.setSpan(listener, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new UnderlineSpan(), underLineStart, underLineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#168fff")), underLineStart, underLineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tv.setText(ss);
+            tv.setMovementMethod(TextLinkHelper.getMovementMethod());
+        }
+    }
+
+    public static void removeJsonKey(JSONObject json, String key) {
+        try {
+            if (json.has(key)) {
+                json.remove(key);
+            }
+        } catch (Exception e) {
+            ErrorReporter.report("Utils", "checkRemoveFromeJSONObject error!", e);
+        }
+    }
+
+    public static void setOrientation(boolean isLandscape, Activity activity) {
+        int mOrientation;
+        if (Build.VERSION.SDK_INT >= 9) {
+            mOrientation = isLandscape ?
+                    ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        } else {
+            mOrientation = isLandscape ?
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        }
+        activity.setRequestedOrientation(mOrientation);
+    }
+
+    public static boolean hasFlag(int n, int flag) {
+        return (n & flag) == flag;
+    }
+
+    public static int clearFlag(int n, int flag) {
+        return n & ~flag;
+    }
+
+    public static boolean checkNetworkAndToast(Context context, String msg) {
+        boolean toConnect = isNetworkConnected(context);
+        if (!toConnect) {
+            try {
+                ToastUtil.showToast(context, msg, 0);
+            } catch (Exception e) {
+                ErrorReporter.report("Utils", "", e);
+            }
+        }
+        return toConnect;
+    }
+
+    /**
+     * 将参数拼接为 key=value&... 后进行DES加密
+     */
+    private static byte[] encryptParams(List<ParamPair> list, String settingKey) {
+        String str = "";
+        StringBuilder strBuilder = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            ParamPair mParamPair = list.get(i);
+            strBuilder.append(mParamPair.key + "=" + mParamPair.value);
+            if (i != list.size() - 1) {
+                strBuilder.append("&");
+            }
+        }
+        str = strBuilder.toString();
+        return desEncrypt(str.getBytes(), settingKey.getBytes());
+    }
+
+
+    /**
+     * DES/CBC加密，密钥同时用作IV；失败时返回null
+     */
+    private static byte[] desEncrypt(byte[] value, byte[] key) {
+        byte[] bytes = null;
+        if (value == null || value.length <= 0) {
+        } else {
+            try {
+                IvParameterSpec sr = new IvParameterSpec(key);
+                SecretKeySpec sksSpec = new SecretKeySpec(key, "DES");
+                Cipher encryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                encryptCipher.init(Cipher.ENCRYPT_MODE, sksSpec, sr);
+                bytes = encryptCipher.doFinal(value);
+            } catch (Exception e) {
+            }
+        }
+        return bytes;
+    }
+
+    public static String decryptDesBase64(String tmpKey, String settingKey) {
+        String key = "";
+        try {
+            byte[] buf = Base64Util.decode(tmpKey.getBytes(), 0);
+            buf = desDecrypt(buf, settingKey.getBytes());
+            key = new String(buf);
+        } catch (Exception e) {
+            ErrorReporter.report("Utils", "", e);
+        }
+        return key;
+    }
+
+    private static byte[] desDecrypt(byte[] value,
+            byte[] key) {
+        byte[] bytes = null;
+        if (value == null || value.length <= 0) {
+        } else {
+            try {
+                IvParameterSpec sr = new IvParameterSpec(key);
+                SecretKeySpec sksSpec = new SecretKeySpec(key, "DES");
+                Cipher encryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                encryptCipher.init(Cipher.DECRYPT_MODE, sksSpec, sr);
+                bytes = encryptCipher.doFinal(value);
+            } catch (Exception e) {
+            }
+        }
+        return bytes;
+    }
+
+    public static List<ParamPair> buildSignedParams(String tmpUrl,
+            List<ParamPair> params, List<ParamPair> signParams,
+            List<ParamPair> extraParams, String key) {
+        List<ParamPair> result = new ArrayList<ParamPair>();
+
+        byte[] buf = RsaEncryptUtil.encrypt(key.getBytes());
+        String rkey = new String(Base64Util.encode(buf, 0));
+        params.add(new ParamPair("rkey", rkey));
+        String signValue = "";
+        if (signParams == null || signParams.isEmpty()) {
+            signValue = signParams(params);
+        } else {
+            List<ParamPair> localList = new ArrayList<ParamPair>();
+            localList.addAll(params);
+            localList.addAll(signParams);
+            signValue = signParams(localList);
+        }
+        List<ParamPair> localList1 = new ArrayList<ParamPair>();
+        localList1.add(new ParamPair("sign", signValue));
+        if (extraParams != null && !extraParams.isEmpty()) {
+            localList1.addAll(extraParams);
+        }
+        byte[] buffer = encryptParams(localList1, key);
+        String rsignid = new String(Base64Util.encode(buffer, 0));
+        StringBuilder followBuilder = new StringBuilder();
+        followBuilder.append(tmpUrl);
+        int count = params.size();
+        for (int i = 0; i < count; i++) {
+            if (TextUtils.isEmpty(params.get(i).value)) {
+                followBuilder.append(params.get(i).key + "=");
+            } else {
+                followBuilder.append(params.get(i).key + "="
+                        + URLEncoder.encode(params.get(i).value));
+            }
+            if (i != count - 1) {
+                followBuilder.append("&");
+            }
+        }
+        result.add(new ParamPair("url", followBuilder.toString()));
+        result.add(new ParamPair("signid", rsignid));
+        return result;
+    }
+
+    public static void saveLoginAccount(Context context, String qtAccount) {
+        LogUtil2.debug("LoginModule.", "Utils", "saveQTLoginAccount Entry account : " + qtAccount);
+        SdCardConfigManager.saveQtAccount(context, qtAccount);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        try {
+            ConnectivityManager localConnectivityManager =
+                    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (localConnectivityManager == null) {
+                return false;
+            }
+            NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
+            if (arrayOfNetworkInfo != null) {
+                int i = 0;
+                while (true) {
+                    if (i >= arrayOfNetworkInfo.length) {
+                        return false;
+                    }
+                    if (arrayOfNetworkInfo[i].isConnectedOrConnecting()) {
+                        break;
+                    }
+                    i += 1;
+                }
+                return true;
+            }
+        } catch (Throwable x) {
+        }
+        return false;
+    }
+
+    public static boolean isDigits(String string) {
+        Matcher m = Pattern.compile("[0-9]*").matcher(string);
+        return m.matches();
+    }
+
+    public static String generateRandomCode() {
+        Random lRandom = new SecureRandom();
+        StringBuilder vSB = new StringBuilder();
+        String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+        int i = chars.length();
+        for (int j = 0; j < 6; j++) {
+            vSB.append(chars.charAt(lRandom.nextInt(i)));
+        }
+        String checkCode = vSB.toString();
+        while (isWeakPassword(checkCode)) {
+            checkCode = "ptq64a";
+        }
+        return checkCode;
+    }
+
+    public static boolean isWeakPassword(String s) {
+        boolean isWeakPassword = false;
+        for (String str : WEAK_PASSWORDS) {
+            if (str.equals(s)) {
+                isWeakPassword = true;
+                break;
+            }
+        }
+        return isWeakPassword;
+    }
+
+    /**
+     * 先按Base64+DES解密；失败时尝试把原文当作JSON，仍失败则原样返回
+     */
+    private static String decodeResponse(String jsonStr, String skey) {
+        String decodedStr = jsonStr;
+        try {
+            byte[] bytes = Base64Util.decode(jsonStr, 0);
+            bytes = desDecrypt(bytes, skey.getBytes());
+            decodedStr = new String(bytes, "UTF-8");
+        } catch (Exception e1) {
+            try {
+                JSONObject json = new JSONObject(jsonStr);
+                decodedStr = json.toString();
+            } catch (Exception e2) {
+            }
+        }
+        return decodedStr;
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager localConnectivityManager = (ConnectivityManager)context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (localConnectivityManager == null) {
+            return false;
+        }
+        NetworkInfo localNetworkInfo = localConnectivityManager
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return localNetworkInfo != null && localNetworkInfo.isConnectedOrConnecting();
+    }
+
+    public static boolean hasSavedAccount(Context context, String qtAccount) {
+        return SdCardConfigManager.isQtAccountMatch(context, qtAccount);
+    }
+
+    /**
+     * 判断手机号码是否为手机号码类型
+     */
+    public static boolean isPhoneNumber(String phoneNum) {
+        if (!TextUtils.isEmpty(phoneNum)) {
+            Pattern p = Pattern.compile("1[3-8][0-9]{9}$");
+            return p.matcher(phoneNum).matches();
+        }
+        return false;
+    }
+
+    public static String generateRandomAccountId() {
+        String accountId = generateRandomHex();
+        if (accountId != null && accountId.length() > 10) {
+            accountId = accountId.substring(0, 10);
+        }
+        // In case of the accountId is null
+        if (null == accountId) {
+            long res = RANDOM.nextLong();
+            long res1 = 10000000000L;
+            long sud = ((res % res1) + res1) % res1;
+            accountId = String.valueOf(sud);
+        }
+        for (int i = 0; i < 10 - accountId.length(); i++) {
+            accountId = "0" + accountId;
+        }
+        return accountId;
+    }
+
+    public static String pingForIp(String ip) {
+        String ping = "ping -c 1 " + ip;
+        String ipAddress = "";
+        try {
+            Process p = Runtime.getRuntime().exec("/system/bin/" + ping);
+            p.waitFor();
+            BufferedReader buf = new BufferedReader(new InputStreamReader(
+                    p.getInputStream()));
+            String str = "";
+            while ((str = buf.readLine()) != null) {
+                int start = str.indexOf("(");
+                int end = str.indexOf(")");
+                if (start >= 0 && end >= 0) {
+                    ipAddress = str.substring(start + 1, end);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil2.debug("LoginModule.", "Utils","getIPException:" + e.getMessage());
+        }
+        return ipAddress;
+    }
+
+    /**
+     * 随机生成32位十六进制字符串，失败时返回当前时间戳
+     */
+    private static String generateRandomHex() {
+        String hexRandom = null;
+        try {
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            byte[] bytes = new byte[16];
+            random.nextBytes(bytes);
+            hexRandom = toHexString(bytes);
+        } catch (NoSuchAlgorithmException e) {
+            hexRandom = Long.toString(System.currentTimeMillis());
+        }
+        return hexRandom;
+    }
+
+    public static boolean isSimReady(Context context) {
+        TelephonyManager tm = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        int simState = tm.getSimState();
+        if (TelephonyManager.SIM_STATE_READY == simState) {
+            LogUtil2.debug("LoginModule.", "Utils", "simState = " + simState);
+            return true;
+        }
+        return false;
+    }
+
+    public static String getClientKey() {
+        return SdkInfo.version;
+    }
+
+    public static String getClientIdString() {
+        return String.valueOf(SdkInfo.buildNumber);
+    }
+
+    public static String getPhoneNumber(Context context) {
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        String phoneNumber = tm.getLine1Number();
+        if (phoneNumber == null) {
+            return null;
+        }
+
+        // 进行号码的初步格式化处理
+        phoneNumber = phoneNumber.trim();
+        if (!isDigits(phoneNumber)) {
+            StringBuilder vSB = new StringBuilder();
+            int i = phoneNumber.length();
+            while (--i >= 0) {
+                char lC = phoneNumber.charAt(i);
+                if (!Character.isDigit(lC)) {
+                    continue;
+                }
+                vSB.insert(0, lC);
+            }
+            phoneNumber = vSB.toString();
+        }
+        if (phoneNumber.length() < 11) {
+            return null;
+        } else {
+            phoneNumber = phoneNumber.substring(phoneNumber.length() - 11);
+        }
+        return phoneNumber;
+    }
+
+    public static String getDeviceId(Context context) {
+        String lDeviceId = null;
+        try {
+            TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                lDeviceId = tm.getDeviceId();
+            }
+        } catch (Exception e) {
+        }
+        if (TextUtils.isEmpty(lDeviceId)) {
+            lDeviceId = getMacAddress(context);
+        }
+        if (TextUtils.isEmpty(lDeviceId)) {
+            lDeviceId = "default";
+        }
+        return lDeviceId;
+    }
+
+    public static boolean autoLogin(Context context) {
+        boolean success = false;
+        String qt = CurrentUser.getCookie();
+        if (!TextUtils.isEmpty(qt)) {
+            String qid = UserTokenDbHelper.getInstance(context).getAccountByQt(qt);
+            if (!TextUtils.isEmpty(qid)) {
+                Intent localIntent = new Intent();
+                localIntent.putExtra("login_type", LoginConfig.getLoginType());
+                ResponseData jsonHelper = SocialUserLoginTask.fetchLoginResult(context, localIntent, null);
+                if (jsonHelper != null && jsonHelper.json != null) {
+                    try {
+                        int status = jsonHelper.json.optInt("errno", -1);
+                        if (0 == status) {
+                            String accessToken = jsonHelper.json.getJSONObject("data").getJSONObject("accessinfo").optString("accessToken", "");
+                            if (!TextUtils.isEmpty(accessToken)) {
+                                CurrentUser.setSecondaryExtra(accessToken);
+                                UserTokenDbHelper.getInstance(context).updateTokenByAccount(qid, accessToken);
+                                success = true;
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+        return success;
+    }
+
+    public static void startFloatService(Context context) {
+        LogUtil2.debug("LoginModule.", "Utils", "logoutInFloatService Entry!");
+        try {
+            String mpname = context.getPackageName();
+                LogUtil2.debug("LoginModule.", "Utils",
+                        "start float window local service, package: ", mpname);
+                Intent serviceIntent1 = new Intent(
+                        "com.qihoo.gamecenter.sdk.suspend.local.QLocalService");
+                serviceIntent1.setComponent(new ComponentName(mpname,
+                        "com.qihoo.gamecenter.sdk.suspend.local.QLocalService"));
+                serviceIntent1.putExtra("fQid", "");
+                serviceIntent1.putExtra("fQt", "");
+                serviceIntent1.putExtra("loginPkgname", context.getPackageName());
+                context.startService(serviceIntent1);
+        } catch(Throwable ex) {
+            LogUtil2.error("Utils", "startFloatWndService Error!", ex);
+        }
+    }
+
+    private static String getMacAddress(Context context) {
+        try {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            if (null != wifiInfo) {
+                return wifiInfo.getMacAddress();
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+
+    public static final class ParamPair {
+
+        String key;
+        public String value;
+
+        public ParamPair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        @Override
+        public final String toString() {
+            return TextUtils.isEmpty(value) ?
+                    key : (key + value);
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.qihoo.gamecenter.sdk.login.plugin.h;
+
+public final class SyncGate {
+
+    private boolean blocked = false;
+    private boolean released;
+
+    public synchronized boolean isBlocked() {
+        return this.blocked;
+    }
+
+    public synchronized void block() {
+        this.blocked = true;
+    }
+
+    public synchronized void unblock() {
+        this.blocked = false;
+        notifyAll();
+    }
+
+    public synchronized void awaitUnblocked() {
+        while (this.blocked)
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                ErrorReporter.report("ThreadSync", "", e);
+            }
+    }
+
+    public synchronized void release() {
+        this.blocked = false;
+        this.released = true;
+        notifyAll();
+    }
+}

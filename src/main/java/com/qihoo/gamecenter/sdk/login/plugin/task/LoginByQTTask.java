@@ -1,0 +1,87 @@
+package com.qihoo.gamecenter.sdk.login.plugin.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrlBuilder;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
+import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.helper.SessionHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public final class LoginByQTTask extends BaseAsyncTask {
+
+    private boolean loggedIn = false;
+
+    public LoginByQTTask(Context context, Intent intent, String cookie) {
+        super(context, intent);
+        if (cookie != null) {
+            LogUtil2.debug("LoginModule.", "LoginByQTTask", "cookie length: ", cookie.length());
+        }
+        CurrentUser.setCookie(cookie);
+    }
+
+    // On success, moves content.data to content.user
+    private String convertResult(String paramString) {
+        try {
+            JSONObject oriJo = new JSONObject(paramString);
+            JSONObject contentJo = oriJo.getJSONObject("content");
+            int errCode = contentJo.optInt("errno", -1);
+            if (errCode == 0) {
+                loggedIn = true;
+                JSONObject dataJo = contentJo.getJSONObject("data");
+                contentJo.remove("data");
+                contentJo.put("user", dataJo);
+                paramString = oriJo.toString();
+            }
+        } catch (Exception e) {
+            ErrorReporter.report("LoginByQTTask", "convert ret err!", e);
+        }
+        LogUtil2.debug("LoginModule.", "LoginByQTTask", "convert ret: " + paramString);
+        return paramString;
+    }
+
+    @Override
+    protected final String runTask(String... paramArrayOfString) {
+        Context context = this.context;
+        AppIdResolver.prepareIntent(intent);
+        HashMap localHashMap = new HashMap();
+        localHashMap.put("method", "CommonAccount.getUserInfo");
+        localHashMap.put("des", "0");
+        LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl params = " + localHashMap);
+        String str = PassportUrlBuilder.buildPassportUrl(localHashMap, AppInfo.getPassportMode(context));
+        LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl url = " + str);
+        LogUtil2.debug("LoginModule.", "LoginByQTTask", "url: " + str);
+        String result = ServerAgentWrap.fetchByUrlWithFlag(this.context, str, 1);
+        LogUtil2.debug("LoginModule.", "LoginByQTTask", "svr ret :" + result);
+        LogUtil2.debug("LoginModule.", "LoginByQTTask", "server ret qt present = ", CurrentUser.getCookie() != null);
+        return convertResult(result);
+    }
+
+    @Override
+    protected final void deliverResult(String result) {
+        super.deliverResult(result);
+        if (!loggedIn) {
+            SessionHelper.clearSession();
+            LoginUtils.onLoginFailed_(this.context);
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] param2ArrayOfObject) {
+        return runTask((String[]) param2ArrayOfObject);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        deliverResult((String) result);
+    }
+}

@@ -1,0 +1,31 @@
+package com.qihoo.gamecenter.sdk.login.plugin.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import org.json.JSONObject;
+
+public final class LoginResultDispatcher {
+    public Context appContext;
+    public ResultCallback callback;
+    private Handler handler;
+
+    public interface ResultCallback {
+        void onResult(boolean success, JSONObject result);
+    }
+
+    public LoginResultDispatcher() {
+        this.handler = new Handler();
+    }
+
+    final void notifyResult(boolean success, JSONObject result) {
+        if (this.callback != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    callback.onResult(success, result);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.qihoo.gamecenter.sdk.login.plugin.task;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
+import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.h.ResponseData;
+import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public final class SocialUserLoginTask extends BaseAsyncTask {
+    private String localAccessToken = null;
+
+    public SocialUserLoginTask(Context context, Intent intent) {
+        super(context, intent);
+        this.localAccessToken = null;
+    }
+
+    public static ResponseData fetchLoginResult(Context context, Intent intent, String accessToken) {
+        List list = new ArrayList();
+        String appId = AppInfo.getAppId(context);
+        String nonce = LoginUtils.createNonce();
+        list.add(new LoginUtils.ParamPair("appid", appId));
+        list.add(new LoginUtils.ParamPair("nonce", nonce));
+        List arrayList = new ArrayList();
+        if (TextUtils.isEmpty(accessToken)) {
+            LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "fetch new access token!");
+            String version = "Qhopensdk-".concat(LoginUtils.getSdkVersion());
+            String mid = Md5Util.md5(AppIdResolver.getMachineId(context, null));
+            String channel = AppInfo.getChannel(context);
+            String loginType = intent.getStringExtra("login_type");
+            LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "ver = ", version);
+            LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "mid = ", mid);
+            LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "channel", channel);
+            LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "login_type = ", loginType);
+            LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "client_id = ", appId);
+            arrayList.add(new LoginUtils.ParamPair("version", version));
+            arrayList.add(new LoginUtils.ParamPair("mid", mid));
+            arrayList.add(new LoginUtils.ParamPair("DChannel", channel));
+            arrayList.add(new LoginUtils.ParamPair("oauth2_login_type", loginType));
+            arrayList.add(new LoginUtils.ParamPair("client_id", appId));
+        } else {
+            LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "use local access_token = ", "***");
+            arrayList.add(new LoginUtils.ParamPair("access_token", accessToken));
+        }
+        long loginCost = PluginPrefs.getLong(context, "last_login_time_cost");
+        PluginPrefs.putLong(context, "last_login_time_cost", 0L);
+        long regCost = PluginPrefs.getLong(context, "last_reg_time_cost");
+        PluginPrefs.putLong(context, "last_reg_time_cost", 0L);
+        String regType = PluginPrefs.getString(context, "last_reg_type");
+        PluginPrefs.putString(context, "last_reg_type", "");
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "logincost = ", Long.valueOf(loginCost));
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "regcost = ", Long.valueOf(regCost));
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "regtype = ", regType);
+        if (loginCost > 0) {
+            arrayList.add(new LoginUtils.ParamPair("logincost", String.valueOf(loginCost)));
+        }
+        if (regCost > 0 && !TextUtils.isEmpty(regType)) {
+            arrayList.add(new LoginUtils.ParamPair("regcost", String.valueOf(regCost)));
+            arrayList.add(new LoginUtils.ParamPair("regtype", regType));
+        }
+        String sdkVersion = LoginUtils.getSdkVersion();
+        arrayList.add(new LoginUtils.ParamPair("sdkver", sdkVersion));
+        String desKey = LoginUtils.createDesKey();
+        String url = LoginUtils.buildRequestUrl("http://social.example/9/user/login?", list, arrayList,
+                arrayList, desKey);
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "appid=", appId);
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "nonce=", nonce);
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "access_token=", "***");
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "DesKey=", "***");
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "sdkver = ", sdkVersion);
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "url=", url);
+        String fetchByUrl = ServerAgentWrap.fetchByUrl(context, url);
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "server ret =", fetchByUrl);
+        return LoginUtils.parseResponse("Login.SocialUserLoginTask", context, fetchByUrl, desKey, url);
+    }
+
+    private static JSONObject convertToTokenResult(JSONObject userLoginJSONObject, String fallbackToken) {
+        JSONObject result;
+        if (userLoginJSONObject == null) {
+            result = null;
+        } else {
+            try {
+                if (userLoginJSONObject.optInt("errno", -1) == 0) {
+                    result = new JSONObject();
+                    JSONObject accessInfo = userLoginJSONObject.getJSONObject("data").getJSONObject("accessinfo");
+                    String token = accessInfo.optString("accessToken", "");
+                    if (TextUtils.isEmpty(token)) {
+                        token = fallbackToken;
+                    }
+                    long expiresIn = accessInfo.getJSONObject("token_info").optLong("expires_in", 0L);
+                    result.put("access_token", token);
+                    result.put("expires_in", expiresIn);
+                    result.put("refresh_token", "");
+                    result.put("scope", "");
+                    result.put("user_login_res", userLoginJSONObject);
+                } else {
+                    result = userLoginJSONObject;
+                }
+            } catch (Exception e) {
+                ErrorReporter.report("Login.SocialUserLoginTask", "convertUserLoginJSONResult error!", e);
+                result = null;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected final String runTask(String... params) {
+        String payload;
+        ResponseData fetchLoginResult = fetchLoginResult(this.context, this.intent, this.localAccessToken);
+        if (fetchLoginResult == null || fetchLoginResult.json == null) {
+            payload = fetchLoginResult.getPayload();
+        } else {
+            fetchLoginResult.json = convertToTokenResult(fetchLoginResult.json, this.localAccessToken);
+            try {
+                JSONObject result = new JSONObject();
+                result.put("error_code", 0);
+                result.put("error_msg", "ok");
+                result.put("content", fetchLoginResult.json);
+                payload = result.toString();
+            } catch (Exception e) {
+                ErrorReporter.report("Login.SocialUserLoginTask", "doInBackground err", e);
+                return fetchLoginResult.getPayload();
+            }
+        }
+        return payload;
+    }
+}

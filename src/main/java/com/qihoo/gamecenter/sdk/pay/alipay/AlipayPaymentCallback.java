@@ -1,0 +1,65 @@
+package com.qihoo.gamecenter.sdk.pay.alipay;
+
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.res.ResStrings;
+import com.qihoo.gamecenter.sdk.common.stats.PayStats;
+import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
+import com.qihoo.gamecenter.sdk.pay.PaymentManager;
+import com.qihoo.stat.QHStatDo;
+
+import org.json.JSONObject;
+
+public final class AlipayPaymentCallback extends CancelableCallback {
+
+    final AlipayPayment payment;
+
+    public AlipayPaymentCallback(AlipayPayment payment) {
+        this.payment = payment;
+    }
+
+    @Override
+    public final void onResult(int paramInt, String paramString, JSONObject paramJSONObject) {
+        if (paramInt != 0) {
+            this.payment.callback.onPayResult(PaymentManager.PayResultCode.LOCERROR, "", paramString);
+            QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(paramString));
+            return;
+        }
+        int error_code = Integer.MAX_VALUE;
+        String error = "";
+        if (paramJSONObject != null) {
+            error_code = paramJSONObject.optInt("error_code");
+            error = paramJSONObject.optString("error");
+        }
+
+        if (error_code == 0) {
+            String code = paramJSONObject.optString("code");
+            String paydata = paramJSONObject.optString("paydata");
+            if (("success".equals(code)) && (!TextUtils.isEmpty(paydata))) {
+                QiHooPayMobileSecurePayer payer = new QiHooPayMobileSecurePayer();
+                boolean flag = payer.pay(paydata, payment.handler, payment.activity);
+                if (flag) {
+                    payment.callback.onPayStarted(true, "");
+                } else {
+                    payment.callback.onPayStarted(false,
+                            ResStrings.getString(ResStrings.StringKey.pay_on_going));
+                }
+            } else {
+                QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(error_code + ":" + error));
+                payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
+                        ResStrings.getString(ResStrings.StringKey.order_num_achieve_fail));
+            }
+        } else {
+            QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(error_code + ":" + error));
+            if ((error_code == 400) || (error_code == 4009909)) {
+                payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
+                        paramJSONObject.optString("error"));
+            } else if ((error_code == 4010201) || (error_code == 4010202)) {
+                payment.callback.onPayResult(PaymentManager.PayResultCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
+            } else {
+                payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
+                        ResStrings.getString(ResStrings.StringKey.order_num_achieve_fail));
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.qihoo.gamecenter.sdk.social.plugin.component;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.qihoo.gamecenter.sdk.login.plugin.component.ProgressView;
+import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
+
+public class ManualLoginProgress
+  extends RelativeLayout
+{
+  private ProgressView progressView;
+  private boolean showing;
+  
+  public ManualLoginProgress(Context context, String tips)
+  {
+    super(context);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    setLayoutParams(layoutParams);
+    setBackgroundColor(Color.argb(80, 40, 40, 40));
+    setGravity(17);
+    setClickable(true);
+    this.progressView = new ProgressView(context);
+    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(CommonUtils.dipToPx(context, 320.0F), -2);
+    this.progressView.setLayoutParams(progressParams);
+    addView(this.progressView);
+    this.showing = false;
+  }
+  
+  public final void hide()
+  {
+    setVisibility(View.GONE);
+    this.progressView.stopProgress();
+    this.showing = false;
+  }
+  
+  public final void show(String tips)
+  {
+    this.progressView.startProgress();
+    this.progressView.setViewTips(tips);
+    setVisibility(View.VISIBLE);
+    this.showing = true;
+  }
+}

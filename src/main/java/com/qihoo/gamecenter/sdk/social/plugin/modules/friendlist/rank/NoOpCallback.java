@@ -1,0 +1,17 @@
+package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.rank;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+
+final class NoOpCallback
+  implements IDispatcherCallback
+{
+  final GlobalFriendRankListAdapter owner ;
+  NoOpCallback(GlobalFriendRankListAdapter paramGlobalFriendRankListAdapter) {
+   owner = paramGlobalFriendRankListAdapter;
+  }
+
+  @Override
+  public final void onFinished(String paramString)
+  {
+  }
+}

@@ -1,0 +1,16 @@
+package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.rank;
+
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineLoadingView;
+
+final class OnlineLoadingListener implements OnlineLoadingView.OnRetryListener {
+    final FriendRankControl control;
+
+    OnlineLoadingListener(FriendRankControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final void onRetry() {
+        FriendRankControl.access$5700(control);
+    }
+}

@@ -1,0 +1,34 @@
+package com.qihoo.gamecenter.sdk.support.planning;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+
+final class PlanningReceiver extends BroadcastReceiver {
+
+    final PlanningManager manager;
+    
+    PlanningReceiver(PlanningManager planningManager) {
+        manager = planningManager;
+    }
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+        LogUtil2.debug("SupportModule.", "PlanningManager", "registerIntentReceivers = " + paramIntent.getAction());
+        if (null != manager.planningView) {
+            if ("action_app_on_top".equals(paramIntent.getAction())) {
+                if (manager.planningView.getVisibility() == View.GONE) {
+                    manager.planningView.setVisibility(View.VISIBLE);
+                }
+            }else if ("action_app_on_background".equals(paramIntent.getAction())) {
+                if (manager.planningView.getVisibility() == View.VISIBLE) {
+                    manager.planningView.setVisibility(View.GONE);
+                }
+            } else if ("action_matrix_destroyed".equals(paramIntent.getAction())) {
+                manager.unregisterReceiver();
+            }
+        }
+    }
+}

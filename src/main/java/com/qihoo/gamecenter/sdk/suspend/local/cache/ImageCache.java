@@ -1,0 +1,62 @@
+package com.qihoo.gamecenter.sdk.suspend.local.cache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.suspend.local.cache.base.BaseFileCache;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+public final class ImageCache extends BaseFileCache {
+
+    private static ImageCache instance = null;
+
+    private ImageCache(Context context) {
+        super(context);
+    }
+
+    public static ImageCache getInstance() {
+        return ImageCache.instance;
+    }
+
+    public static void init(Context context) {
+        if ((ImageCache.instance == null) && (context != null)) {
+            ImageCache.instance = new ImageCache(context);
+        }
+    }
+
+    public final Bitmap getBitmap(String s) {
+        Bitmap localBitmap = null;
+        String str = getCachedPath(s);
+        if (!TextUtils.isEmpty(str)) {
+            File localFile = new File(str);
+            if (localFile.exists()) {
+                try {
+                    localBitmap = BitmapFactory.decodeStream(new FileInputStream(localFile));
+                } catch (FileNotFoundException localFileNotFoundException) {
+                    localFileNotFoundException.printStackTrace();
+                }
+                if (localBitmap == null) {
+//                  删除缓存
+                    localFile.delete();
+                }
+            }
+        }
+        return localBitmap;
+    }
+
+    @Override
+    protected final String getSubDirName() {
+        return "image";
+    }
+
+    @Override
+    protected final int getMaxSizeMb() {
+        return 100;
+    }
+
+}
