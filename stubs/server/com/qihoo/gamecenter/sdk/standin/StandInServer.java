@@ -17,11 +17,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -82,6 +85,8 @@ public final class StandInServer {
 				}
 			}
 		};
+		Passport.register();
+		Support.register();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -98,11 +103,61 @@ public final class StandInServer {
 	}
 
 	public static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+		reply(exchange, status, contentType + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** The request's query and, for a form POST, its body's fields. */
+	public static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			params.putAll(parse(new String(body(exchange), StandardCharsets.UTF_8)));
+		}
+		return params;
+	}
+
+	public static Map<String, String> parse(String query) {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		if (query != null && !query.isEmpty()) {
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+			}
+		}
+		return params;
+	}
+
+	private static String decode(String text) {
+		try {
+			return URLDecoder.decode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static byte[] body(HttpExchange exchange) throws IOException {
+		return exchange.getRequestBody().readAllBytes();
+	}
+
+	/** The value of one cookie of the request, or null. */
+	public static String cookie(HttpExchange exchange, String name) {
+		String header = exchange.getRequestHeaders().getFirst("Cookie");
+		if (header != null) {
+			for (String part : header.split(";")) {
+				String[] pair = part.trim().split("=", 2);
+				if (pair.length == 2 && pair[0].equals(name)) {
+					return pair[1];
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.common.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.net.ResultListener;
-import com.qihoo.gamecenter.sdk.common.net.UserSecInfoRequest;
+import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
+import com.qihoo.gamecenter.sdk.common.task.SecurityInfoTask;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public final class CurrentUser {
     private static String extraInfo = "";
     private static String secondaryExtra = "";
     private static int userPhoneRetryCount = 0;
-    private static ResultListener userInfoListener = null;
+    private static CancelableCallback userInfoListener = null;
 
     public interface UserCallback {
         void onFailure();
@@ -56,7 +56,7 @@ public final class CurrentUser {
             if (userInfoListener != null) {
                 userInfoListener.cancelled = true;
             }
-            userInfoListener = new ResultListener() {
+            userInfoListener = new CancelableCallback() {
                 @Override
                 public final void onResult(int status, String message, JSONObject object) {
                     if (!this.cancelled) {
@@ -95,7 +95,7 @@ public final class CurrentUser {
                     }
                 }
             };
-            new UserSecInfoRequest(context).request(userInfoListener, token);
+            new SecurityInfoTask(context).start(userInfoListener, token);
             return;
         }
         userPhoneRetryCount = 0;

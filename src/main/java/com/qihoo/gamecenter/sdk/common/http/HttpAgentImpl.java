@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
-import com.qihoo.gamecenter.sdk.common.util.EncodeUtil;
+import com.qihoo.gamecenter.sdk.common.util.Base64Coder;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.mime.entity.form.FormDataEntity;
 import com.qihoo.mime.source.FileDataSource;
@@ -173,7 +173,7 @@ public final class HttpAgentImpl
             LogUtil2.debug("CommonModule.", HttpAgentImpl.TAG, new Object[] { "decodedSc=", str18 });
             localObject5 = HttpHelper.getContentStream(paramHttpResponse.getEntity());
             byte[] arrayOfByte = HttpHelper.readBytes(localObject5);
-            String str19 = EncodeUtil.encode(arrayOfByte, 23);
+            String str19 = Base64Coder.encodeToString(arrayOfByte, 23);
             JSONObject localJSONObject = new JSONObject();
             localJSONObject.put("sc", str18);
             localJSONObject.put("bitmap", str19);
@@ -257,7 +257,7 @@ public final class HttpAgentImpl
               localObject5 = HttpHelper.getContentStream(paramHttpResponse.getEntity());
               localObject1 = HttpHelper.streamToString(localObject5);
               if (200 == paramInt)
-                CurrentUser.saveCookie2(HttpHelper.getCookies(paramHttpResponse));
+                CurrentUser.saveCookie(HttpHelper.getCookies(paramHttpResponse));
             }
             else
             {

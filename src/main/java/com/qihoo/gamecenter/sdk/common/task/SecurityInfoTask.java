@@ -19,7 +19,7 @@ public final class SecurityInfoTask extends BaseTask {
         map.put("method", "CommonAccount.getSecurityInfo");
         map.put("qid", params [0]);
         String url = PassportUrl.buildPassportUrl(map,
-                AppInfo.getAppId(context));
+                AppInfo.getAppKey(context));
         return url != null ? httpClient.download(url) : null;
     }
 

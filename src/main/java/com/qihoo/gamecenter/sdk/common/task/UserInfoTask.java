@@ -18,7 +18,7 @@ public final class UserInfoTask extends BaseTask {
         HashMap map = new HashMap();
         map.put("method", "CommonAccount.getUserInfo");
         String url = PassportUrl.buildPassportUrl(map,
-                AppInfo.getAppId(context));
+                AppInfo.getAppKey(context));
         return url != null ? httpClient.download(url) : null;
     }
 

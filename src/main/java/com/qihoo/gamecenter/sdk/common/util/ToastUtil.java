@@ -21,12 +21,12 @@ public final class ToastUtil {
             }
             // Reuse the cached toast; build a new one only when it is gone or has lost its view.
             if (toast == null || toast.getView() == null) {
-                int dp2px = AppInfo.dp2px(context, 20.0f);
+                int dp2px = AppInfo.dipToPx(context, 20.0f);
                 TextView textView = new TextView(context);
                 textView.setTextColor(-12303292);
-                textView.setBackgroundDrawable(ResourceLoader.getDrawable(context, "360sdk_res/res1.dat", -1073741815));
+                textView.setBackgroundDrawable(ResourceLoader.loadDrawable(context, "360sdk_res/res1.dat", -1073741815));
                 textView.setPadding(dp2px, dp2px, dp2px, dp2px);
-                textView.setTextSize(1, (float) AppInfo.sp2px(context, 13.3f));
+                textView.setTextSize(0, (float) AppInfo.spToPx(context, 13.3f));
                 toast = new Toast(context);
                 toast.setView(textView);
                 toastRef = new WeakReference(toast);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qihoo.gamecenter.sdk.common.res.ResStrings;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.stats.PayStats;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.pay.PaymentManager;
@@ -71,7 +71,7 @@ public final class AlipayPayment {
                             AlipayPayment.this.callback.onPayResult(PaymentManager.PayResultCode.SUCCESS, str1, "支付成功");
                         } else {
                             AlipayPayment.this.callback.onPayResult(PaymentManager.PayResultCode.FAILURE, str1,
-                                    ResStrings.getString(ResStrings.StringKey.retry_for_recharge_order));
+                                    PaymentStrings.getString(PaymentStrings.StringKey.retry_for_recharge_order));
                         }
                     }
                     if (bool) {

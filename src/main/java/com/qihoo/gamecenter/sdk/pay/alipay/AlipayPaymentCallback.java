@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.alipay;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.res.ResStrings;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.stats.PayStats;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.pay.PaymentManager;
@@ -42,12 +42,12 @@ public final class AlipayPaymentCallback extends CancelableCallback {
                     payment.callback.onPayStarted(true, "");
                 } else {
                     payment.callback.onPayStarted(false,
-                            ResStrings.getString(ResStrings.StringKey.pay_on_going));
+                            PaymentStrings.getString(PaymentStrings.StringKey.pay_on_going));
                 }
             } else {
                 QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(error_code + ":" + error));
                 payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
-                        ResStrings.getString(ResStrings.StringKey.order_num_achieve_fail));
+                        PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
             }
         } else {
             QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(error_code + ":" + error));
@@ -58,7 +58,7 @@ public final class AlipayPaymentCallback extends CancelableCallback {
                 payment.callback.onPayResult(PaymentManager.PayResultCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
             } else {
                 payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
-                        ResStrings.getString(ResStrings.StringKey.order_num_achieve_fail));
+                        PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
             }
         }
     }

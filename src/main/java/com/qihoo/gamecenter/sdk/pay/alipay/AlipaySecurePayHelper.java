@@ -16,7 +16,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.qihoo.gamecenter.sdk.common.resource.StringResources;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.http.HttpAgentImpl;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
@@ -210,7 +210,7 @@ public final class AlipaySecurePayHelper {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("安装失败");
         builder.setMessage("安装支付宝安全支付服务失败。\n\n请手动安装。");
-        builder.setPositiveButton(StringResources.getString(StringResources.Key.confirm),
+        builder.setPositiveButton(PaymentStrings.getString(PaymentStrings.StringKey.confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -232,12 +232,12 @@ public final class AlipaySecurePayHelper {
     public final void showInstallConfirmDialog(final Context context,
             final String apkPath) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(StringResources
-                .getString(StringResources.Key.install_hint));
-        builder.setMessage(StringResources
-                .getString(StringResources.Key.alipay_install_hint));
+        builder.setTitle(PaymentStrings
+                .getString(PaymentStrings.StringKey.install_hint));
+        builder.setMessage(PaymentStrings
+                .getString(PaymentStrings.StringKey.alipay_install_hint));
         builder.setPositiveButton(
-                StringResources.getString(StringResources.Key.confirm),
+                PaymentStrings.getString(PaymentStrings.StringKey.confirm),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -252,7 +252,7 @@ public final class AlipaySecurePayHelper {
                     }
                 });
         builder.setNegativeButton(
-                StringResources.getString(StringResources.Key.cancel),
+                PaymentStrings.getString(PaymentStrings.StringKey.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -273,7 +273,7 @@ public final class AlipaySecurePayHelper {
         alipayInstalled = isAlipayInstalled();
         if (!alipayInstalled) { // 如果支付宝没有安装
             //显示检查版本的ANR保护
-            callback.onProgress(false, StringResources.getString(StringResources.Key.checking_safty_pay_ver));
+            callback.onProgress(false, PaymentStrings.getString(PaymentStrings.StringKey.checking_safty_pay_ver));
         }
 
         // 检查SD卡是否插入。

@@ -34,7 +34,7 @@ public final class CreditUtil {
         JSONObject json = new JSONObject();
 
         // build extra data
-        String did = Md5Util.md5(AppInfo.getDeviceId(ctx));
+        String did = Md5Util.md5(AppInfo.getImei(ctx));
         LogUtil2.debug("PayModule.", TAG, "did=", did);
         try {
             // 没有did时不填任何字段
@@ -99,7 +99,7 @@ public final class CreditUtil {
         String imsi = AppInfo.getImsi(ctx);
         String mac = AppInfo.getMac(ctx);
         String mobileNum = AppInfo.getMobileNum(ctx);
-        String device_id = AppInfo.getDeviceId(ctx);
+        String device_id = AppInfo.getImei(ctx);
         String imei = AppInfo.getImei(ctx);
 
         // 获取位置信息

@@ -60,7 +60,7 @@ public final class BalanceTask extends HttpAsyncTask {
                 params.put("sign_attr", "1");
                 params.put("access_token", accessToken);
                 url = "https://pay.example/internal/pay_user_balance_v2.json?" +
-                        AppInfo.buildQueryString(params, AppInfo.getAppSecret(context));
+                        AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
             }
         }
         return url;

@@ -113,7 +113,7 @@ public final class BindCardsTask extends HttpAsyncTask {
                         params.put("risk_control", riskControl);
                     }
 
-                    final String encrypStr = AppInfo.buildQueryString(params, AppInfo.getAppSecret(context));
+                    final String encrypStr = AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
                     LogUtil2.debug("PayModule.", "OAGetBindCardsTask", "params=", encrypStr);
                     // A fresh key per request. The raw key is stored in sessionKey before k is
                     // replaced by its RSA-encoded form.

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
-import com.qihoo.gamecenter.sdk.common.resource.ResourceStrings;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaEncryptor;
@@ -141,19 +141,19 @@ public final class CardPayTask extends HttpAsyncTask {
             return orderId;
         }
 
-        private static final String errorFormat = ResourceStrings
-                .getString(ResourceStrings.StringKey.pay_errorcode_prefix);
+        private static final String errorFormat = PaymentStrings
+                .getString(PaymentStrings.StringKey.pay_errorcode_prefix);
         private static final SparseArray<String> errorMessages = new SparseArray<String>();
         static {
             errorMessages.append(19,
-                    ResourceStrings.getString(ResourceStrings.StringKey.pay_errorcode_19));
+                    PaymentStrings.getString(PaymentStrings.StringKey.pay_errorcode_19));
             errorMessages.append(17,
-                    ResourceStrings.getString(ResourceStrings.StringKey.pay_errorcode_17));
+                    PaymentStrings.getString(PaymentStrings.StringKey.pay_errorcode_17));
             errorMessages.append(16,
-                    ResourceStrings.getString(ResourceStrings.StringKey.pay_errorcode_16));
-            errorMessages.append(15, ResourceStrings.getString(ResourceStrings.StringKey.pay_errorcode_15));
+                    PaymentStrings.getString(PaymentStrings.StringKey.pay_errorcode_16));
+            errorMessages.append(15, PaymentStrings.getString(PaymentStrings.StringKey.pay_errorcode_15));
             errorMessages.append(1014,
-                    ResourceStrings.getString(ResourceStrings.StringKey.pay_errorcode_1014));
+                    PaymentStrings.getString(PaymentStrings.StringKey.pay_errorcode_1014));
         }
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaEncryptor;
 import com.qihoo.gamecenter.sdk.pay.credit.BoundCard;
 import com.qihoo.gamecenter.sdk.pay.credit.CreditUtil;
@@ -43,13 +43,13 @@ public final class CheckCardNumTask extends com.qihoo.gamecenter.sdk.common.task
         }
         String token = getArg(1, args);
         if (TextUtils.isEmpty(token)) {
-            LogUtil.warn("PayModule.",
+            LogUtil2.warn("PayModule.",
                     tag, "CheckCardNum: access token is null!");
             return null;
         }
         String cardNo = getArg(2, args);
         if (TextUtils.isEmpty(cardNo)) {
-            LogUtil.warn("PayModule.",
+            LogUtil2.warn("PayModule.",
                     tag, "CheckCardNum: card number is null!");
             return null;
         }
@@ -66,19 +66,19 @@ public final class CheckCardNumTask extends com.qihoo.gamecenter.sdk.common.task
         }
 
         String riskControl = CreditUtil.buildBasicDeviceInfo(context);
-        LogUtil.debug("PayModule.", tag, "riskControl=", riskControl);
+        LogUtil2.debug("PayModule.", tag, "riskControl=", riskControl);
         if (!TextUtils.isEmpty(riskControl)) {
             params.put("risk_control", riskControl);
         }
 
-        String sign = AppInfo.sign(params, AppInfo.getSecretKey(context));
-        sessionKey = AppInfo.generateSessionKey();
+        String sign = AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
+        sessionKey = AppInfo.generateKey();
         String d = EncryptUtil.encrypt(sign, sessionKey);
         String k = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         TreeMap<String, String> mixParams = new TreeMap<String, String>();
         mixParams.put("k", k);
         mixParams.put("d", d);
-        LogUtil.debug("PayModule.", tag,
+        LogUtil2.debug("PayModule.", tag,
                 "http://api.example/bankpay/query_card_no.json", "?k=", k, "&d=", d);
 
         return mixParams;
@@ -115,7 +115,7 @@ public final class CheckCardNumTask extends com.qihoo.gamecenter.sdk.common.task
                     String bankCode = content.optString("sub_bank_code");
                     result.card.setSubBankCode(bankCode);
                     result.card.parseUiFields(content.optJSONArray("ui_fields"));
-                    LogUtil.debug("PayModule.",
+                    LogUtil2.debug("PayModule.",
                             "MMCheckCardNumTask", "@CheckCard: ", result.card.toString());
                 }
             }

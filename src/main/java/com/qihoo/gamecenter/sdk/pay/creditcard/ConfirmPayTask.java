@@ -117,10 +117,10 @@ public final class ConfirmPayTask extends HttpAsyncTask{
         }
         
         // 生成 签名
-        String sign = AppInfo.buildQuery(queryParams, AppInfo.getSignKey(context));
+        String sign = AppInfo.buildSignedQuery(queryParams, AppInfo.getSignKey(context));
         
         // 生成 随机密钥
-        sessionKey = AppInfo.randomKey();
+        sessionKey = AppInfo.generateKey();
         String data_k = EncryptUtil.encrypt(sign, sessionKey);
         String data_d = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         

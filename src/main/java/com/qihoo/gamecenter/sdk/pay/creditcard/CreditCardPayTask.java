@@ -181,7 +181,7 @@ public final class CreditCardPayTask extends HttpAsyncTask {
         // The debug log shows the endpoint with a query string built from the params and the app
         // secret.
         LogUtil2.debug("PayModule.", "OACreditCardPayTask", getUrl(), "?",
-                AppInfo.buildQueryString(params, AppInfo.getAppSecret(context)));
+                AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context)));
 
         return params;
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaEncryptor;
 
 public final class GetVerifyCodeTask extends com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask {
@@ -57,20 +57,20 @@ public final class GetVerifyCodeTask extends com.qihoo.gamecenter.sdk.common.tas
         }
         accessToken = intent.getStringExtra("access_token");
         if (TextUtils.isEmpty(accessToken)) {
-            LogUtil.warn("PayModule.",
+            LogUtil2.warn("PayModule.",
                     tag, "Access token is null!");
             return null;
         }
 
         innerTradeNo = getArg(0, args);
         if (TextUtils.isEmpty(innerTradeNo)) {
-            LogUtil.warn("PayModule.",
+            LogUtil2.warn("PayModule.",
                     tag, "Inner Trade Code is null!");
             return null;
         }
         orderId = getArg(1, args);
         if (TextUtils.isEmpty(orderId)) {
-            LogUtil.warn("PayModule.",
+            LogUtil2.warn("PayModule.",
                     tag, "Order Id is null!");
         }
         payMobile = getArg(2, args);
@@ -84,14 +84,14 @@ public final class GetVerifyCodeTask extends com.qihoo.gamecenter.sdk.common.tas
         params.put("app_key", AppInfo.getAppKey(context));
         params.put("mobile_num", payMobile);
 
-        String sign = AppInfo.sign(params, AppInfo.getSecretKey(context));
-        sessionKey = AppInfo.generateSessionKey();
+        String sign = AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
+        sessionKey = AppInfo.generateKey();
         String d = EncryptUtil.encrypt(sign, sessionKey);
         String k = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         TreeMap<String, String> mixParams = new TreeMap<String, String>();
         mixParams.put("k", k);
         mixParams.put("d", d);
-        LogUtil.debug("PayModule.",
+        LogUtil2.debug("PayModule.",
                 tag, "http://api.example/credit/getpin.json", "?k=", k, "&d=", d);
 
         return mixParams;

@@ -67,11 +67,11 @@ public final class HistoryRecordTask extends BaseTask{
         LogUtil2.debug("PayModule.", "HistoryRecordTask", "page = ", curPage);
 
         // 生成 签名
-        String sign = AppInfo.buildQuery(queryParams, AppInfo.getSignKey(context));
+        String sign = AppInfo.buildSignedQuery(queryParams, AppInfo.getSignKey(context));
         LogUtil2.debug("PayModule.", "HistoryRecordTask", "https://pay.service.example/page/history_list_v2");
 
         // 生成 随机密钥
-        resultText = AppInfo.randomKey();
+        resultText = AppInfo.generateKey();
         
         String data_k = EncryptUtil.encrypt(sign, resultText);
         String data_d = RsaEncryptor.getInstance().encodeUrlSafe(resultText);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaEncryptor;
 
 /**
@@ -77,14 +77,14 @@ public final class Mo9CreditPayTask extends com.qihoo.gamecenter.sdk.common.task
         params.put("inner_trade_code", innerTradeCode);
         params.put("pin", pinCode);
 
-        sessionKey = AppInfo.generateSessionKey();
-        String sign = AppInfo.sign(params, AppInfo.getSecretKey(context));
+        sessionKey = AppInfo.generateKey();
+        String sign = AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
         String d = EncryptUtil.encrypt(sign, sessionKey);
         String k = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         TreeMap<String, String> mixParams = new TreeMap<String, String>();
         mixParams.put("k", k);
         mixParams.put("d", d);
-        LogUtil.debug("PayModule.",
+        LogUtil2.debug("PayModule.",
                 tag, "http://api.example/credit/checkpin.json", "?k=", k, "&d=", d);
 
         return mixParams;

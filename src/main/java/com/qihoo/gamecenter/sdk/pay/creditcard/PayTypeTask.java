@@ -34,7 +34,7 @@ public final class PayTypeTask extends BaseTask{
         
         StringBuilder url = new StringBuilder("https://pay.service.example/page/mobile_config_v3.json");
         url.append("?");
-        url.append(AppInfo.buildQuery(queryParams, AppInfo.getSignKey(context)));
+        url.append(AppInfo.buildSignedQuery(queryParams, AppInfo.getSignKey(context)));
         LogUtil2.debug("GetPayTypeTask", "url = " + url.toString());
                 
         return cache.get(url.toString());

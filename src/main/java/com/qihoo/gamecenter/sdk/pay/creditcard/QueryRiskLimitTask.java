@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaEncryptor;
 
 /**
@@ -54,14 +54,14 @@ public final class QueryRiskLimitTask extends com.qihoo.gamecenter.sdk.common.ta
         params.put("app_key", AppInfo.getAppKey(context));
         params.put("access_token", token);
 
-        String sign = AppInfo.sign(params, AppInfo.getSecretKey(context));
-        sessionKey = AppInfo.generateSessionKey();
+        String sign = AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
+        sessionKey = AppInfo.generateKey();
         String d = EncryptUtil.encrypt(sign, sessionKey);
         String k = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         TreeMap<String, String> mixParams = new TreeMap<String, String>();
         mixParams.put("k", k);
         mixParams.put("d", d);
-        LogUtil.debug("PayModule.", tag,
+        LogUtil2.debug("PayModule.", tag,
                 "http://api.example/bankpay/query_limit.json", "?k=", k, "&d=", d);
 
         return mixParams;

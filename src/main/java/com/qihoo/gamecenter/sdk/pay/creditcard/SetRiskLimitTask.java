@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaEncryptor;
 
 /**
@@ -60,14 +60,14 @@ public final class SetRiskLimitTask extends com.qihoo.gamecenter.sdk.common.task
         params.put("access_token", token);
         params.put("pin_amount", pinAmount);
 
-        String sign = AppInfo.sign(params, AppInfo.getSecretKey(context));
-        sessionKey = AppInfo.generateSessionKey();
+        String sign = AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
+        sessionKey = AppInfo.generateKey();
         String d = EncryptUtil.encrypt(sign, sessionKey);
         String k = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         TreeMap<String, String> mixParams = new TreeMap<String, String>();
         mixParams.put("k", k);
         mixParams.put("d", d);
-        LogUtil.debug("PayModule.", tag,
+        LogUtil2.debug("PayModule.", tag,
                 "http://api.example/bankpay/set_limit.json", "?k=", k, "&d=", d);
 
         return mixParams;

@@ -112,7 +112,7 @@ public final class SmsPayTask extends HttpAsyncTask {
         }
 
         LogUtil2.debug("PayModule.", "OACmccSmsPayTask", getUrl(),
-                "?", AppInfo.buildQueryString(params, AppInfo.getAppSecret(context)));
+                "?", AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context)));
 
         return params;
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaEncryptor;
 import com.qihoo.gamecenter.sdk.pay.credit.CreditUtil;
 
@@ -68,18 +68,18 @@ public final class UnbindCreditCardTask extends com.qihoo.gamecenter.sdk.common.
         String quickInfo = CreditUtil.buildQuickPayInfo(context,
                 bindId, null, null, null, null, null, null, null,
                 null, subBankCode, null, false);
-        LogUtil.debug("PayModule.", tag, "quickInfo=", quickInfo);
+        LogUtil2.debug("PayModule.", tag, "quickInfo=", quickInfo);
         if (!TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
         }
-        String sign = AppInfo.sign(params, AppInfo.getSecretKey(context));
-        sessionKey = AppInfo.generateSessionKey();
+        String sign = AppInfo.buildSignedQuery(params, AppInfo.getSignKey(context));
+        sessionKey = AppInfo.generateKey();
         String d = EncryptUtil.encrypt(sign, sessionKey);
         String k = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         TreeMap<String, String> mixParams = new TreeMap<String, String>();
         mixParams.put("k", k);
         mixParams.put("d", d);
-        LogUtil.debug("PayModule.", tag,
+        LogUtil2.debug("PayModule.", tag,
                 "http://api.example/bankpay/unbind_card.json", "?k=", k, "&d=", d);
 
         return mixParams;

@@ -105,8 +105,8 @@ public final class VerifyCodeTask extends HttpAsyncTask {
                         final String t = String.valueOf(System.currentTimeMillis());
                         params.put("t", t);
 
-                        final String plain = AppInfo.buildQueryString(
-                                params, AppInfo.getAppSecret(context));
+                        final String plain = AppInfo.buildSignedQuery(
+                                params, AppInfo.getSignKey(context));
                         LogUtil2.debug("PayModule.", "OAGetVerifyCodeTask",
                                 getUrl(), "?", plain);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.text.TextRes;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 
@@ -18,15 +18,15 @@ public final class PayHelper {
      * -2 处理中，-1 取消，0 成功，1 失败，4010201 token失效
      */
     public static String buildResultJson(int code) {
-        String msg = TextRes.get(TextRes.Key.unknown_error);
+        String msg = PaymentStrings.getString(PaymentStrings.StringKey.unknown_error);
         if (code == -2) {
-            msg = TextRes.get(TextRes.Key.pay_proceeding);
+            msg = PaymentStrings.getString(PaymentStrings.StringKey.pay_proceeding);
         } else if (code == -1) {
-            msg = TextRes.get(TextRes.Key.pay_cancel);
+            msg = PaymentStrings.getString(PaymentStrings.StringKey.pay_cancel);
         } else if (code == 0) {
-            msg = TextRes.get(TextRes.Key.pay_succeed);
+            msg = PaymentStrings.getString(PaymentStrings.StringKey.pay_succeed);
         } else if (code == 1) {
-            msg = TextRes.get(TextRes.Key.pay_fail);
+            msg = PaymentStrings.getString(PaymentStrings.StringKey.pay_fail);
         } else if (code == 4010201) {
             msg = "token已失效";
         }

@@ -27,7 +27,7 @@ public final class PayPrefs
 
     public static long getPayMoney(Context ctx)
     {
-        return AppInfo.parseMoney(PrefUtil.getString(ctx, "pay_money_key"));
+        return AppInfo.parseAmount(PrefUtil.getString(ctx, "pay_money_key"));
     }
 
     public static long getLastModified(Context ctx)

@@ -498,7 +498,7 @@ public class Pay implements ActionDispatcher.Launchable {
                     // way out of the dialog.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setMessage("登录已失效,请重新登录", Gravity.CENTER, new FrameLayout.LayoutParams(AppInfo.dpToPx(activity, 310.0F), FrameLayout.LayoutParams.WRAP_CONTENT));
+                    dialog.setMessage("登录已失效,请重新登录", Gravity.CENTER, new FrameLayout.LayoutParams(AppInfo.dipToPx(activity, 310.0F), FrameLayout.LayoutParams.WRAP_CONTENT));
                     dialog.show();
                     // When the dialog already reports confirmed right after show, the result is
                     // reported, the activity is finished if it is not already finishing, and

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
-import com.qihoo.gamecenter.sdk.common.strings.StringTable;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.creditcard.PayOrderTask;
@@ -40,7 +40,7 @@ public final class PayModuleHandler implements ActionDispatcher.Executable
                     if (errno_ != 0)
                     {
                         ToastUtil.showToast(context_,
-                                StringTable.getString(StringTable.Key.network_not_connected), 0);
+                                PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected), 0);
                         finishWithError(callback_, 1, errmsg_);
                     }
                     else
@@ -49,10 +49,10 @@ public final class PayModuleHandler implements ActionDispatcher.Executable
                     		info.extraData = result.extraData;
                     		info.sendSms();
                     		finishWithError(callback_, -2,
-                    				StringTable.getString(StringTable.Key.pay_proceeding));
+                    				PaymentStrings.getString(PaymentStrings.StringKey.pay_proceeding));
                     		return;
                     	}
-                    	finishWithError(callback_, 1, StringTable.getString(StringTable.Key.pay_fail));
+                    	finishWithError(callback_, 1, PaymentStrings.getString(PaymentStrings.StringKey.pay_fail));
                     }
                 }
             }, launchIntent_);
@@ -60,7 +60,7 @@ public final class PayModuleHandler implements ActionDispatcher.Executable
         }
         else
         {
-            finishWithError(callback_, 1, StringTable.getString(StringTable.Key.pay_fail));
+            finishWithError(callback_, 1, PaymentStrings.getString(PaymentStrings.StringKey.pay_fail));
         }
     }
 }

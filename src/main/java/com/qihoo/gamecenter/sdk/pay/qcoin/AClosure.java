@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.SdkPaths;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
-import com.qihoo.gamecenter.sdk.common.text.StringTable;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.pay.PaymentManager;
 import com.zentero.qcoinpay.QcoinActivity;
@@ -46,11 +46,11 @@ public final class AClosure extends CancelableCallback {
 					return;
 				}
 				params.callback.onResult(PaymentManager.Status.ORDER_FAILURE, "",
-						StringTable.getString(StringTable.Key.order_num_achieve_fail));
+						PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
 				return;
 			} else {
 				params.callback.onResult(PaymentManager.Status.ORDER_FAILURE, "",
-						StringTable.getString(StringTable.Key.order_num_achieve_fail));
+						PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
 				return;
 			}
 		} else if ((errorCode == 4010201) || (errorCode == 4010202)) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.common.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 
 public final class DrawableLoader

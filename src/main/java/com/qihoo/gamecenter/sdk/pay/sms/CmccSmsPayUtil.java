@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.text.StringTable;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -12,11 +12,11 @@ import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.explain.PayHelper;
 
 public final class CmccSmsPayUtil {
-    private static void showError(Context context, StringTable.Key errType,boolean needToast) {
+    private static void showError(Context context, PaymentStrings.StringKey errType,boolean needToast) {
     	if(needToast){
-    		ToastUtil.showToast(context, StringTable.getString(errType), Toast.LENGTH_SHORT);
+    		ToastUtil.showToast(context, PaymentStrings.getString(errType), Toast.LENGTH_SHORT);
     	}
-        LogUtil2.debug("PayModule.", "CmccSmsPayUtil", StringTable.getString(errType));
+        LogUtil2.debug("PayModule.", "CmccSmsPayUtil", PaymentStrings.getString(errType));
 
     }
 
@@ -25,15 +25,15 @@ public final class CmccSmsPayUtil {
         if (context != null) {
             if (intent != null && smsPayInfo != null) {
                 if(!smsPayInfo.isValid()){
-                	showError(context, StringTable.Key.sms_pay_sms_please_set_params,needToast);
+                	showError(context, PaymentStrings.StringKey.sms_pay_sms_please_set_params,needToast);
                 }else if(!PayHelper.isAmountValid(intent)){
-					showError(context,StringTable.Key.sms_pay_sms_only_support_fixed_amount,needToast);
+					showError(context,PaymentStrings.StringKey.sms_pay_sms_only_support_fixed_amount,needToast);
 				}else if(!PayConfig.isSmsPayEnable()){
-					showError(context, StringTable.Key.sms_pay_sms_please_add_white,needToast);
+					showError(context, PaymentStrings.StringKey.sms_pay_sms_please_add_white,needToast);
 				}else if(AppInfo.isAirplaneMode(context)){
-					showError(context, StringTable.Key.sms_pay_sms_not_work_on_air_mode,needToast);
+					showError(context, PaymentStrings.StringKey.sms_pay_sms_not_work_on_air_mode,needToast);
 				}else if(!AppInfo.isCmccOperator(context)){
-					showError(context, StringTable.Key.sms_pay_sms_only_support_cmcc,needToast);
+					showError(context, PaymentStrings.StringKey.sms_pay_sms_only_support_cmcc,needToast);
 				}else{
 					checkResult = true;
 				}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.text.StringRes;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.PaymentManager;
@@ -208,7 +208,7 @@ public final class SmsPayController implements PayEventListener {
 							@Override
 							public void onStart() {
 								LoadingDialogHelper.INSTANCE.show(activity,
-										StringRes.getString(StringRes.StringId.pay_on_going));
+										PaymentStrings.getString(PaymentStrings.StringKey.pay_on_going));
 							}
 
 							@Override

@@ -443,6 +443,14 @@ public final class PaymentStrings {
 		reg_username_only_digit,   //  用户名不能为纯数字
 		reg_username_start_360U,   //  用户名不能以 360U开头
 		reg_username_with_special, //  用户名不能包含特殊字符
+		pay_proceeding,            //支付处理中
+		unknown_error,             //未知错误
+		bind_phone_comment2,       //绑定手机号，保护帐号安全
+		sms_pay_sms_please_set_params, //请设置短信支付参数
+		sms_pay_sms_only_support_fixed_amount, //短信支付仅支持固定金额
+		sms_pay_sms_please_add_white, //请将本应用加入短信白名单
+		sms_pay_sms_not_work_on_air_mode, //飞行模式下无法使用短信支付
+		sms_pay_sms_only_support_cmcc, //短信支付仅支持中国移动用户
 		
 	};
 	
@@ -908,6 +916,14 @@ public final class PaymentStrings {
 		messageMap.put(StringKey.reg_username_only_digit,"用户名不能为纯数字");
 		messageMap.put(StringKey.reg_username_start_360U,"用户名不能以 360U开头");
 		messageMap.put(StringKey.reg_username_with_special,"用户名不能包含特殊字符");
+		messageMap.put(StringKey.pay_proceeding, "支付处理中");
+		messageMap.put(StringKey.unknown_error, "未知错误");
+		messageMap.put(StringKey.bind_phone_comment2, "绑定手机号，保护帐号安全");
+		messageMap.put(StringKey.sms_pay_sms_please_set_params, "请设置短信支付参数");
+		messageMap.put(StringKey.sms_pay_sms_only_support_fixed_amount, "短信支付仅支持固定金额");
+		messageMap.put(StringKey.sms_pay_sms_please_add_white, "请将本应用加入短信白名单");
+		messageMap.put(StringKey.sms_pay_sms_not_work_on_air_mode, "飞行模式下无法使用短信支付");
+		messageMap.put(StringKey.sms_pay_sms_only_support_cmcc, "短信支付仅支持中国移动用户");
 	}
 
 }

@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.res.StringRes;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -47,7 +47,7 @@ public final class BbsLauncher implements ActionDispatcher.Launchable {
                 LogUtil2.error("SupportModule.", "BBS", e5.toString());
             }
         } else {
-            ToastUtil.showToast(this.activity, StringRes.get(StringRes.Key.network_not_connected), 0);
+            ToastUtil.showToast(this.activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected), 0);
             this.activity.finish();
         }
 

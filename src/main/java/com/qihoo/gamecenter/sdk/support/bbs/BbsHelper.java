@@ -201,6 +201,6 @@ public final class BbsHelper {
         params.put("rd", rd);
         params.put("method", "CommonAccount.loginToBrowser");
 
-        return PassportUrl.buildPassportUrlDefault(params, AppInfo.getPassportParam(context));
+        return PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
     }
 }

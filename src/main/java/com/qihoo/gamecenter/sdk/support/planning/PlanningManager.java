@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.task.TaskCallback;
+import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
@@ -124,7 +124,7 @@ public final class PlanningManager {
 			intent.putExtra("qid", qid);
 		}
 		PlanningTask planningTask = new PlanningTask(context, intent);
-		planningTask.execute(new TaskCallback() {
+		planningTask.start(new CancelableCallback() {
 			@Override
 			public void onResult(int code, String msg,
 					JSONObject content) {

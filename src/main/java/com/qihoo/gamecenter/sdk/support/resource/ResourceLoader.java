@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
-import com.qihoo.gamecenter.sdk.common.res.DrawableLoader;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 
 public final class ResourceLoader {
@@ -32,7 +31,7 @@ public final class ResourceLoader {
         if (drawableId == 0) {
             return drawable;
         }
-        return DrawableLoader.getDrawable(appContext, "360sdk_res/res5.dat", drawableId);
+        return com.qihoo.gamecenter.sdk.common.resource.ResourceLoader.loadDrawable(appContext, "360sdk_res/res5.dat", drawableId);
     }
     
     public static void setBackgroundResource(View view, int resId) {

@@ -79,7 +79,7 @@ public final class SystemMessageMgr {
                     layoutParams.type = 2002;
                     layoutParams.format = 1;
                     layoutParams.flags = 40;
-                    layoutParams.height = AppInfo.dip2px(context, 50.0f);
+                    layoutParams.height = AppInfo.dipToPx(context, 50.0f);
                     layoutParams.gravity = 51;
                     wm.windowManager.addView(wm.floatWindow, layoutParams);
                     wm.showing = true;

@@ -25,7 +25,7 @@ public final class UserConfigTask extends HttpAsyncTask {
 
     private static String buildQuickInfo(Context context) {
         JSONObject jsonObject = new JSONObject();
-        String did = Md5Util.md5(AppInfo.getDeviceId(context));
+        String did = Md5Util.md5(AppInfo.getImei(context));
         LogUtil2.debug("SupportModule.", "MGUserConfigTask", "did=", did);
 
         try {
@@ -141,7 +141,7 @@ public final class UserConfigTask extends HttpAsyncTask {
             params.put("risk_control", riskControl);
         }
         String signKey = AppInfo.getSignKey(context);
-        String signedParams = AppInfo.signParams(params, signKey);
+        String signedParams = AppInfo.buildSignedQuery(params, signKey);
         sessionKey = AppInfo.generateKey();
         String d = EncryptUtil.encrypt(signedParams, sessionKey);
         //调用RSA

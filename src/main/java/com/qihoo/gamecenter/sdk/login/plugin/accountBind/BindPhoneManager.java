@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindStepListener;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialogLandscape;
@@ -144,7 +144,7 @@ public final class BindPhoneManager implements BindStepListener {
             phoneDialog = new VerifyPhoneNumberDialogPopup(activity, insdkVersion, intent, this);
         }
         phoneDialog.setVerifyProgress(progress);
-        phoneDialog.setTipText(StringResources.getString(StringResources.StringId.bind_phone_comment2));
+        phoneDialog.setTipText(PaymentStrings.getString(PaymentStrings.StringKey.bind_phone_comment2));
     }
 
     public final void createSmsDialog() {

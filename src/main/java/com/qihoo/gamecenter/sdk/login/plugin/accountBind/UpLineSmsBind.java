@@ -6,8 +6,9 @@ import android.os.Handler;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.net.UrlBuilder;
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
@@ -27,7 +28,7 @@ public final class UpLineSmsBind {
     public Intent intent;
 
     private String buildSmsText(String randCode) {
-        String text = String.format("%s##%s##%s", "BDSJ", randCode, UrlBuilder.encode(
+        String text = String.format("%s##%s##%s", "BDSJ", randCode, EncryptUtil.urlEncode(
                 AppInfo.getAppKey(context)));
         try {
             text = new String(text.getBytes("UTF-8"), "GB2312");
@@ -110,7 +111,7 @@ public final class UpLineSmsBind {
             params.put("method", "CommonAccount.checkSmsOpRes");
             params.put("op", "BDSJ");
             params.put("randCode", randCode);
-            check_url = UrlBuilder.buildPassportUrl(params, AppInfo.getAppKey(context));
+            check_url = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
             LogUtil2.
                     debug("LoginModule.", "BindUtils", "Gen Check sms bind Url: " + check_url);
             LogUtil2.debug("LoginModule.", "UpLineSmsBindPhoneNumber", "check url: " + check_url);

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
-import com.qihoo.gamecenter.sdk.common.Plugin;
+import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.PluginActivityControl;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * 账号中心，绑定手机
  */
-public final class BindPhoneNumberLayer implements Plugin.Launchable, VerifyListener {
+public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, VerifyListener {
 
 	Activity activity;
 	Intent intent;

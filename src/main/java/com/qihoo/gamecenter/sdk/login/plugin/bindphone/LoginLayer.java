@@ -26,10 +26,10 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.BitmapCache;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.common.web.WebViewUtils;
+import com.qihoo.gamecenter.sdk.common.web.WebViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.ActivityControlAdapter;
 import com.qihoo.gamecenter.sdk.login.plugin.CallbackCodes;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
@@ -91,7 +91,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
 
     // 在根布局上显示家长监护页面
     private void showGuardianshipPage() {
-        if (!LoginUtils.checkNetwork(activity, StringResources.getString(StringResources.StringId.network_not_connected))) {
+        if (!LoginUtils.checkNetwork(activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
             LogUtil2.debug("LoginModule.", "LoginLayer", "net work inavailable return");
         } else {
             webView = new WebView(activity);
@@ -107,7 +107,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
                     return true;
                 }
             });
-            WebViewUtils.loadUrl(webView,
+            WebViewUtil.loadUrl(webView,
                     "http://images.example/images/v2/wan/gamezone/day/2011/10/13/wcn/index.htm");
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             params.weight = 1.0F;
@@ -734,7 +734,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
             guardianshipLayout.setLayoutParams(layoutParamsFW);
 
             guardianshipButton = new Button(activity);
-            guardianshipButton.setText(StringResources.getString(StringResources.StringId.login_parent_guardianship_tip));
+            guardianshipButton.setText(PaymentStrings.getString(PaymentStrings.StringKey.pay_login_parent_guardianship_tip));
             guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiSize.TIP_TEXT_SIZE);
 
             int bottom_distance = LoginUtils.dip2px(activity, 5.0F);
@@ -872,7 +872,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
 
             LogUtil2.debug("LoginModule.", "LoginLayer", "转移控制权");
 
-            LoginUtils.checkNetwork(activity, StringResources.getString(StringResources.StringId.network_not_connected));
+            LoginUtils.checkNetwork(activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected));
 
             LogUtil2.debug("LoginModule.", "LoginLayer", "网络检查提示");
         }

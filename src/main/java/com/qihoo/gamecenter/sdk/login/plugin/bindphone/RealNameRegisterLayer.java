@@ -96,7 +96,7 @@ public final class RealNameRegisterLayer implements ActionDispatcher.Launchable 
             RealNameRegisterLayer.this.rootLayout.setGravity(Gravity.CENTER);
             RealNameRegisterLayer.this.activity.setContentView(RealNameRegisterLayer.this.rootLayout);
             // The form is fixed at 320dp converted to pixels; its height wraps its content.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppInfo.dpToPx(RealNameRegisterLayer.this.activity, 320.0F), -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppInfo.dipToPx(RealNameRegisterLayer.this.activity, 320.0F), -2);
             RealNameRegisterLayer.this.mainLayout = new RealNameRegisterMainLayout(RealNameRegisterLayer.this.activity, RealNameRegisterLayer.this.intent);
             RealNameRegisterLayer.this.mainLayout.setLayoutParams(layoutParams);
             ScrollView scrollView = new ScrollView(RealNameRegisterLayer.this.activity);

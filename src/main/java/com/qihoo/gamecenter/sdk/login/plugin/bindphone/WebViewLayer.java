@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.login.plugin.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
@@ -222,8 +222,8 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 
 			progressView = new ProgressView(activity);
 			progressView.setBackgroundColor(Color.argb(0x50, 0x28, 0x28, 0x28));
-			progressView.setViewTips(StringResources
-					.getString(StringResources.StringId.loading_tip));
+			progressView.setViewTips(PaymentStrings
+					.getString(PaymentStrings.StringKey.loading_tip));
 			progressView.show();
 			contentLayout.addView(progressView);
 

@@ -27,12 +27,12 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
-import com.qihoo.gamecenter.sdk.common.util.Base64Util;
+import com.qihoo.gamecenter.sdk.common.util.Base64Coder;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.SdkInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.bindphone.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
@@ -236,7 +236,7 @@ public class LoginUtils {
         String str = "";
         try {
             byte[] buf = desEncrypt(s.getBytes(), key.getBytes());
-            str = new String(Base64Util.encode(buf, 0));
+            str = new String(Base64Coder.encode(buf, 0));
         } catch (Exception e) {
             ErrorReporter.report("Utils", "", e);
         }
@@ -301,7 +301,7 @@ public class LoginUtils {
         hideKeyboard(activity);
         if (!isNetworkConnected(activity)) {
             ToastUtil.showToast(activity,
-                    StringResources.getString(StringResources.StringId.network_not_connected),
+                    PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected),
                     0);
             return;
         }
@@ -361,7 +361,7 @@ public class LoginUtils {
         hideKeyboard(activity);
         if (!isNetworkConnected(activity)) {
             ToastUtil.showToast(activity,
-                    StringResources.getString(StringResources.StringId.network_not_connected),
+                    PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected),
                     0);
             return;
         }
@@ -501,7 +501,7 @@ public class LoginUtils {
     public static String decryptDesBase64(String tmpKey, String settingKey) {
         String key = "";
         try {
-            byte[] buf = Base64Util.decode(tmpKey.getBytes(), 0);
+            byte[] buf = Base64Coder.decode(tmpKey.getBytes(), 0);
             buf = desDecrypt(buf, settingKey.getBytes());
             key = new String(buf);
         } catch (Exception e) {
@@ -533,7 +533,7 @@ public class LoginUtils {
         List<ParamPair> result = new ArrayList<ParamPair>();
 
         byte[] buf = RsaEncryptUtil.encrypt(key.getBytes());
-        String rkey = new String(Base64Util.encode(buf, 0));
+        String rkey = new String(Base64Coder.encode(buf, 0));
         params.add(new ParamPair("rkey", rkey));
         String signValue = "";
         if (signParams == null || signParams.isEmpty()) {
@@ -550,7 +550,7 @@ public class LoginUtils {
             localList1.addAll(extraParams);
         }
         byte[] buffer = encryptParams(localList1, key);
-        String rsignid = new String(Base64Util.encode(buffer, 0));
+        String rsignid = new String(Base64Coder.encode(buffer, 0));
         StringBuilder followBuilder = new StringBuilder();
         followBuilder.append(tmpUrl);
         int count = params.size();
@@ -638,7 +638,7 @@ public class LoginUtils {
     private static String decodeResponse(String jsonStr, String skey) {
         String decodedStr = jsonStr;
         try {
-            byte[] bytes = Base64Util.decode(jsonStr, 0);
+            byte[] bytes = Base64Coder.decode(jsonStr, 0);
             bytes = desDecrypt(bytes, skey.getBytes());
             decodedStr = new String(bytes, "UTF-8");
         } catch (Exception e1) {

@@ -9,8 +9,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringId;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.stat.QHStatDo;
 
 import java.io.UnsupportedEncodingException;
@@ -118,7 +117,7 @@ public final class RegisterUtils {
         header.put("newpwd", newpwdMd5);
         header.put("method", "CommonAccount.modifyAccountPwd");
         LogUtil2.debug("LoginModule.", "RegisterUtils", "getModifyPwdUrl params = " + header.keySet());
-        url = PassportUrl.buildPassportUrl(header, AppInfo.getPassportKey(context));
+        url = PassportUrl.buildPassportUrl(header, AppInfo.getAppKey(context));
         LogUtil2.debug("LoginModule.", "RegisterUtils", "getModifyPwdUrl url = " + url);
         return url;
     }
@@ -163,7 +162,7 @@ public final class RegisterUtils {
         header.put("uc", uc);
         header.put("method", "CommonAccount.register");
         LogUtil2.debug("LoginModule.", "RegisterUtils", "getRegisterUrl params = " + header.keySet());
-        url = PassportUrl.buildPassportUrl(header, AppInfo.getPassportKey(context));
+        url = PassportUrl.buildPassportUrl(header, AppInfo.getAppKey(context));
         LogUtil2.debug("LoginModule.", "RegisterUtils", "getRegisterUrl url = " + url);
         return url;
     }
@@ -187,40 +186,40 @@ public final class RegisterUtils {
             errorMsg = jo.optString(KEY_PARAM_ERROR_MSG, "");
 
             if (213 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_name_used);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_name_used);
             } else if (215 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_name_vacant);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_name_vacant);
             } else if (225 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_name_invalid);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_name_invalid);
             } else if (231 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_name_too_long);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_name_too_long);
             } else if (232 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_mail_format);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_mail_format);
             } else if (1030 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_account_vacant);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_account_vacant);
             } else if (1033 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_account_type);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_account_type);
             } else if (1034 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_account_length);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_account_length);
             } else if (1035 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_account_invalid);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_account_invalid);
             } else if (1037 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_account_used);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_account_used);
             } else if (1060 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_pwd_invalid);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_pwd_invalid);
             } else if (1070 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_req_source);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_req_source);
 
             } else if (1251 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_encryption_invalid);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_encryption_invalid);
             } else if (1252 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_mid_invalid);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_mid_invalid);
             } else if (5010 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_verify_need);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_verify_need);
             } else if (5011 == errorNo) {
-                errorMsg = StringResources.getString(StringId.reg_verify_error);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.reg_verify_error);
             } else {
-                errorMsg = StringResources.getString(StringId.io_exception);
+                errorMsg = PaymentStrings.getString(PaymentStrings.StringKey.io_exception);
             }
         } catch (Exception e) {
             ErrorReporter.errorWithThrowable("RegisterUtils", "statOnRegisterEnd Error!", e);
@@ -391,7 +390,7 @@ public final class RegisterUtils {
         header.put("smscode", code);
         header.put("method", "CommonAccount.register");
         LogUtil2.debug("LoginModule.", "RegisterUtils", "getRegisterWithSmsCodeUrl params = " + header.keySet());
-        url = PassportUrl.buildPassportUrl(header, AppInfo.getPassportKey(context));
+        url = PassportUrl.buildPassportUrl(header, AppInfo.getAppKey(context));
         LogUtil2.debug("LoginModule.", "RegisterUtils", "getRegisterWithSmsCodeUrl url = " + url);
         return url;
     }

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.plugin.h;
 
-import com.qihoo.gamecenter.sdk.common.util.Base64Util;
+import com.qihoo.gamecenter.sdk.common.util.Base64Coder;
 
 public final class RsaEncryptUtil {
 
@@ -16,7 +16,7 @@ public final class RsaEncryptUtil {
             try {
                 String k = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDYVdFA7AueC2diNT/RP+EksTpyv6JLJfT23c2O6TWY0IyLwjGe4VL48GPJhCQcbzzNbEbiMIjVSP0yOilosruoJaxBANLhsODZ5IfRAazGeXxe7rlIvFF8baXubmvL93HUFLvC7bcotE04pol15Aa1jfQzT6jpXZsoXuLPh+vzZwIDAQAB";
                 final byte[] key = k.getBytes("UTF-8");
-                byte[] rawKey = Base64Util.decode(key, 0);
+                byte[] rawKey = Base64Coder.decode(key, 0);
                 encryptor = new RsaEncryptor(rawKey);
             } catch (Exception e) {
                 // 忽略异常

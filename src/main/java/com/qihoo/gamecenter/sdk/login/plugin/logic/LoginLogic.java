@@ -12,8 +12,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountUtils;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringId;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginAccountList;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfig;
@@ -185,7 +184,7 @@ public final class LoginLogic {
                     && !intent.getBooleanExtra("hide_wellcom", false)) {
                 LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "show Wellcome UI!");
                 
-                String wellcome = StringResources.getString(StringId.user360);
+                String wellcome = PaymentStrings.getString(PaymentStrings.StringKey.user360);
                 if (null != userName) {
                     WelcomeView welcom = WelcomeView.getInstance(context);
                     welcom.show(userName, wellcome);
@@ -690,73 +689,73 @@ public final class LoginLogic {
                     " org msg = ", errorMsg);
             // 将错误码转换为提示信息
             if (errorNo == 5006) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_name_can_not_be_empty);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_name_can_not_be_empty);
             } else if (errorNo == 5007) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_name_or_pwd_error);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_name_or_pwd_error);
             } else if (errorNo == 5008) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_account_invalid);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_account_invalid);
             } else if (errorNo == 5009) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_name_or_pwd_error);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_name_or_pwd_error);
 
             } else if (errorNo == 5010) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_security_code_hint_tip);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_security_code_hint_tip);
             } else if (errorNo == 5011) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_security_code_error);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_security_code_error);
             } else if (errorNo == 5012) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_fail);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_fail);
             } else if (errorNo == 5025) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_too_times);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_too_times);
             } else if (errorNo == 5099) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_fail);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_fail);
             } else if (errorNo == 99101) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_fail);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_fail);
             } else if (errorNo == 99102) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_fail);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_fail);
             } else if (errorNo == 4010206) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_name_or_pwd_error);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_name_or_pwd_error);
             } else if (errorNo == 4010207) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_expiry);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_expiry);
             } else if (errorNo == 1020400) {
                 if (!TextUtils.isEmpty(errorMsg)) {
                     // 直接使用返回的原始信息
                 } else {
-                    errorMsg = StringResources
-                            .getString(StringId.serverret_autch_wronge_toomuch_times);
+                    errorMsg = PaymentStrings
+                            .getString(PaymentStrings.StringKey.serverret_autch_wronge_toomuch_times);
                 }
             } else if (errorNo == -1) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_fail);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_fail);
             } else if (errorNo == 221) {
-                errorMsg = StringResources
-                        .getString(StringId.serverret_account_disabled);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.serverret_account_disabled);
             } else if (errorNo == 222) {
-                errorMsg = StringResources
-                        .getString(StringId.serverret_account_invalid);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.serverret_account_invalid);
             } else if (errorNo == 1030) {
-                errorMsg = StringResources
-                        .getString(StringId.serverret_phonenum_empty);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.serverret_phonenum_empty);
             } else if (errorNo == 1034) {
-                errorMsg = StringResources
-                        .getString(StringId.serverret_phone_length);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.serverret_phone_length);
             } else if (errorNo == 105000 || errorNo == 105001) {
-                errorMsg = StringResources
-                        .getString(StringId.serverret_login_failed);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.serverret_login_failed);
             } else if (TextUtils.isEmpty(errorMsg)) {
-                errorMsg = StringResources
-                        .getString(StringId.pay_login_name_or_pwd_error);
+                errorMsg = PaymentStrings
+                        .getString(PaymentStrings.StringKey.pay_login_name_or_pwd_error);
             }
         } catch (Exception e) {
             LogUtil2.error("Plugin.LoginLogic", "statOnLoginReturn Error!", e);

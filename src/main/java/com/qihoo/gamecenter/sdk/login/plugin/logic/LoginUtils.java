@@ -24,7 +24,7 @@ public final class LoginUtils {
         params.put("newpwd", pwd);
         params.put("des", "0");
         LogUtil2.debug("LoginModule.", "LoginUtils", "getSetNewPwdBySmsCode params = " + params);
-        String url = PassportUrl.buildPassportUrl(params, AppInfo.getPassportConfig(context));
+        String url = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
         LogUtil2.debug("LoginModule.", "LoginUtils", "getSetNewPwdBySmsCode url = " + url);
         return url;
     }
@@ -51,7 +51,7 @@ public final class LoginUtils {
                         params.put("uc", config.getToken());
                     }
                     LogUtil2.debug("LoginModule.", "LoginUtils", "getCookieUrl params = ", params);
-                    retUrl = PassportUrl.buildPassportUrl(params, AppInfo.getPassportConfig(context));
+                    retUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
                     LogUtil2.debug("LoginModule.", "LoginUtils", "getCookieUrl url = ", retUrl);
                 }
                 break;
@@ -64,7 +64,7 @@ public final class LoginUtils {
                     params.put("token", config.getAppId());
                     params.put("des", "0");
                     LogUtil2.debug("LoginModule.", "LoginUtils", "getLoginByTockenUrl params = " + params);
-                    retUrl = PassportUrl.buildPassportUrl(params, AppInfo.getPassportConfig(context));
+                    retUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
                     LogUtil2.debug("LoginModule.", "LoginUtils", "getLoginByTockenUrl url = ", retUrl);
                 }
                 break;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PluginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ResponseData;
@@ -92,7 +92,7 @@ public final class SmsCodeFetcher {
                         params.put("condition", isNew ? "1" : "2");
                         params.put("des", "0");
                         LogUtil2.debug("LoginModule.", "LoginUtils", "getSendSmsCodeUrl params = " + params);
-                        checkUrl = PassportUrl.buildPassportUrl(params, AppInfo.getPassportConfig(ctx));
+                        checkUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(ctx));
                         LogUtil2.debug("LoginModule.", "LoginUtils", "getSendSmsCodeUrl url = ", checkUrl);
                     }
                     if (checkUrl != null) {
@@ -155,10 +155,10 @@ public final class SmsCodeFetcher {
                                     }
                                     SmsCodeFetcher.this.resultText = json.toString();
                                 } else if (1353 == code) {
-                                    json.put("errmsg", StringResources.getString(StringResources.StringId.serverret_smscode_wrong_toomuch_times));
+                                    json.put("errmsg", PaymentStrings.getString(PaymentStrings.StringKey.serverret_smscode_wrong_toomuch_times));
                                     SmsCodeFetcher.this.resultText = json.toString();
                                 } else if (1403 == code) {
-                                    json.put("errmsg", StringResources.getString(StringResources.StringId.serverret_sms_send_toomuch_times));
+                                    json.put("errmsg", PaymentStrings.getString(PaymentStrings.StringKey.serverret_sms_send_toomuch_times));
                                     SmsCodeFetcher.this.resultText = json.toString();
                                 }
                             } catch (Exception e4) {

@@ -68,7 +68,7 @@ public final class UpLineSmsRegister {
             params.put("isnop", "1");
             params.put("method", "CommonAccount.checkMobileSmsReg");
             LogUtil2.debug("LoginModule.", "RegisterUtils", "getUpLineRegSmsCheckUrl params = " + params);
-            String checkUrl = PassportUrl.buildPassportUrl(params, AppInfo.getPassportConfig(context2));
+            String checkUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context2));
             LogUtil2.debug("LoginModule.", "RegisterUtils", "getUpLineRegSmsCheckUrl url = " + checkUrl);
             LogUtil2.debug("LoginModule.", "Plugin.UpLineSmsRegister", "check url: " + checkUrl);
             long startFetchTime = System.currentTimeMillis();

@@ -9,12 +9,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.IoUtils;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
@@ -70,7 +70,7 @@ public final class ProfileUtils {
         LogUtil2.debug("LoginModule.", "ProfileUtils",
                 "getAccountInfoUrl params = " + params);
 
-        String url = UrlBuilder.buildPassportUrl(params, AppInfo.getAppVersionCode(context));
+        String url = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
 
         LogUtil2.debug("LoginModule.", "ProfileUtils",
                 "getAccountInfoUrl url = " + url);
@@ -128,7 +128,7 @@ public final class ProfileUtils {
         } catch (ActivityNotFoundException e) {
             ToastUtil.showToast(
                     activity,
-                    StringResources.getString(StringResources.StringId.profile_modify_headshot_toast_no_gallery),
+                    PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_toast_no_gallery),
                     Toast.LENGTH_SHORT);
         } catch (Exception e) {
             PluginLog.warn("ProfileUtils", "selectPic exception is " + e.getLocalizedMessage());

@@ -22,8 +22,8 @@ public final class ResourceLoader {
 			return null;
 		}
 
-		return com.qihoo.gamecenter.sdk.common.resource.ResourceStore.loadDrawable(
-				appContext, "", id);
+		return com.qihoo.gamecenter.sdk.common.resource.ResourceLoader.loadDrawable(
+				appContext, "360sdk_res/res2.dat", id);
 	}
 
 	public static ResourceLoader getInstance(Context context) {
@@ -127,8 +127,8 @@ public final class ResourceLoader {
 	}
 
 	public static byte[] getBytes(int id) {
-		return com.qihoo.gamecenter.sdk.common.resource.ResourceStore.loadBytes(
-				appContext, "", id);
+		return com.qihoo.gamecenter.sdk.common.resource.ResourceLoader.loadBytes(
+				appContext, "360sdk_res/res2.dat", id);
 	}
 
 }

@@ -24,7 +24,7 @@ public final class DelAccountBindTask extends BaseAsyncTask {
 		params.put("qid", qid);
 		params.put("account", account);
 
-		String url = PassportUrl.buildPassportUrl(params, AppInfo.getAppId(mContext));
+		String url = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(mContext));
 
 		if (url != null) {
 			String result = ServerAgentWrap.fetchByUrl(mContext, url);

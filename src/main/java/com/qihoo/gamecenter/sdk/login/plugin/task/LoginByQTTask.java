@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.passport.PassportUrlBuilder;
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
@@ -57,7 +57,7 @@ public final class LoginByQTTask extends BaseAsyncTask {
         localHashMap.put("method", "CommonAccount.getUserInfo");
         localHashMap.put("des", "0");
         LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl params = " + localHashMap);
-        String str = PassportUrlBuilder.buildPassportUrl(localHashMap, AppInfo.getPassportMode(context));
+        String str = PassportUrl.buildPassportUrl(localHashMap, AppInfo.getAppKey(context));
         LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl url = " + str);
         LogUtil2.debug("LoginModule.", "LoginByQTTask", "url: " + str);
         String result = ServerAgentWrap.fetchByUrlWithFlag(this.context, str, 1);

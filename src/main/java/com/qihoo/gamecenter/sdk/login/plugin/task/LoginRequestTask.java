@@ -29,7 +29,7 @@ public final class LoginRequestTask extends BaseAsyncTask {
 		String result = null;
 
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-			int appId = AppInfo.getAppId(mContext);
+			int appId = AppInfo.getAppKey(mContext);
 			boolean ignoreCaptcha = true;
 			String sc = null;
 			String uc = null;

@@ -32,7 +32,7 @@ public final class ModifyNickNameTask extends BaseAsyncTask {
 		params.put("method", "UserIntf.modifyUserName");
 
 		String url = PassportUrl.buildPassportUrl(params,
-				AppInfo.getAppId(mContext));
+				AppInfo.getAppKey(mContext));
 
 		String result = null;
 

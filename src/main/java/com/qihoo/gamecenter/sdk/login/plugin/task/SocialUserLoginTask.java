@@ -29,7 +29,7 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
 
     public static ResponseData fetchLoginResult(Context context, Intent intent, String accessToken) {
         List list = new ArrayList();
-        String appId = AppInfo.getAppId(context);
+        String appId = AppInfo.getAppKey(context);
         String nonce = LoginUtils.createNonce();
         list.add(new LoginUtils.ParamPair("appid", appId));
         list.add(new LoginUtils.ParamPair("nonce", nonce));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpHelper;
-import com.qihoo.gamecenter.sdk.common.passport.PassportUrlBuilder;
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 
@@ -19,7 +19,7 @@ public final class VerifyCodeTask extends BaseAsyncTask {
         super(context, intent);
         HashMap map = new HashMap();
         map.put("method", "UserIntf.getCaptcha");
-        captchaUrl = PassportUrlBuilder.buildPassportUrl(map, AppInfo.getPassportMode(context));
+        captchaUrl = PassportUrl.buildPassportUrl(map, AppInfo.getAppKey(context));
         LogUtil2.debug("LoginModule.", "Plugin.GetVerifyTask", "url = " + captchaUrl);
     }
 

@@ -44,7 +44,7 @@ public final class OfflineCache {
 				try{
 					String data=FileUtil.readFile(new File(root+"/"+f), "UTF-8");
 					byte[] databytes=data.getBytes();
-					byte[] unCompress=com.qihoo.gamecenter.sdk.common.util.Base64Util.decode(databytes,0);
+					byte[] unCompress=com.qihoo.gamecenter.sdk.common.util.Base64Coder.decode(databytes,0);
 					byte[] unEncrpyt=CommonUtils.decrypt(unCompress,"YOUR_KEY".getBytes());
 					data=new String(unEncrpyt);
 					return data;
@@ -105,7 +105,7 @@ public final class OfflineCache {
 				byte[] plaintext=data.getBytes();
 				byte[] encrpyt=CommonUtils.encrypt(plaintext,
 						"YOUR_KEY".getBytes());
-				byte[] compress=com.qihoo.gamecenter.sdk.common.util.Base64Util.encode(encrpyt,0);
+				byte[] compress=com.qihoo.gamecenter.sdk.common.util.Base64Coder.encode(encrpyt,0);
 				data=new String(compress);
 				
 				FileUtil.writeFile(new File(root+"/"+f), data, "UTF-8");

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLog;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
@@ -110,8 +110,8 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 						
 						String selection = sb.toString();
 						
-						LogUtil.debug("SocialModule.", "DatabaseHelper", "sort2: " + names.toString());
-						LogUtil.debug("SocialModule.", "DatabaseHelper", "selection: " + selection);
+						LogUtil2.debug("SocialModule.", "DatabaseHelper", "sort2: " + names.toString());
+						LogUtil2.debug("SocialModule.", "DatabaseHelper", "selection: " + selection);
 						cursor = db.query("contacts",
 								new String[] { "data" }
 								, selection
@@ -122,11 +122,11 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 				}
 				
 				if(null != cursor) {
-					LogUtil.debug("SocialModule.", "DatabaseHelper",
+					LogUtil2.debug("SocialModule.", "DatabaseHelper",
 							"getContactsDataFromDB  getCount = " + cursor.getCount());
 					while(cursor.moveToNext()) {
 						String columnData = cursor.getString(cursor.getColumnIndex("data"));
-						LogUtil.debug("SocialModule.", "DatabaseHelper",
+						LogUtil2.debug("SocialModule.", "DatabaseHelper",
 								"getContactsDataFromDB  columnData = " + columnData);
 						JSONObject item = new JSONObject(columnData);
 						jArray.put(item);
@@ -147,7 +147,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 		}
 		
 		long endQuery = System.currentTimeMillis();
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "query cost = " + (endQuery - startQuery));
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "query cost = " + (endQuery - startQuery));
 		
 		return jArray;
 	}
@@ -172,16 +172,16 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 
 	// update info (by qid, phone md5 or weiboid);
 	public void updateContact(String qid, String phone, String weiboid, String isInvited, String lastInviteTime, String sort1) {
-		LogUtil.debug("SocialModule.", "DatabaseHelper","updateContactData Entry" );
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "qid=" + qid);
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "phone=" + phone);
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "weiboid=" + weiboid);
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "isInvited=" + isInvited);
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "lastInviteTime=" + lastInviteTime);
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "appkey=" + sort1);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper","updateContactData Entry" );
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "qid=" + qid);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "phone=" + phone);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "weiboid=" + weiboid);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "isInvited=" + isInvited);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "lastInviteTime=" + lastInviteTime);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "appkey=" + sort1);
 		
 		String md5 = Md5Util.getMd5(phone);
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "phone md5=" + md5);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "phone md5=" + md5);
 		
 		String field = null;
 		String value = null;
@@ -195,7 +195,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 			field = "weiboid=?";
 			value = weiboid;
 		}
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "query: " + field + " value: " + value);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "query: " + field + " value: " + value);
 		
 		if (!TextUtils.isEmpty(field) && !TextUtils.isEmpty(value)) {
 			synchronized (dbLock) {
@@ -214,7 +214,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 							
 							String columnData = cursor.getString(cursor
 									.getColumnIndex("data"));
-							LogUtil.debug("SocialModule.", "DatabaseHelper",
+							LogUtil2.debug("SocialModule.", "DatabaseHelper",
 									"updateContactData  columnData = "
 											+ columnData);
 							
@@ -229,7 +229,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 							
 							ContentValues v = new ContentValues();
 							v.put("data", columnData);
-							LogUtil.debug("SocialModule.", "DatabaseHelper", "update data: " + columnData);
+							LogUtil2.debug("SocialModule.", "DatabaseHelper", "update data: " + columnData);
 							db.update("contacts", v, field,
 									selectionArgs);
 						}
@@ -252,7 +252,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 
 	// 保存通讯录手机号码(md5 hash)
     public void addMd5ContactsFromList(List<JSONObject> contacts) {
-        LogUtil.debug("SocialModule.", "DatabaseHelper", "begin addContactWithMD5  size : " + contacts.size());
+        LogUtil2.debug("SocialModule.", "DatabaseHelper", "begin addContactWithMD5  size : " + contacts.size());
         synchronized (dbLock) {
             SQLiteDatabase db = this.getWritableDatabase();
             try {
@@ -274,12 +274,12 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
                 }
             }
         }
-        LogUtil.debug("SocialModule.", "DatabaseHelper", "end addContactWithMD5  size : " + contacts.size());
+        LogUtil2.debug("SocialModule.", "DatabaseHelper", "end addContactWithMD5  size : " + contacts.size());
     }
 	
 	// 保存通讯录朋友
     public void addContacts(List<JSONObject> contacts, String sort1) {
-    	LogUtil.debug("SocialModule.", "DatabaseHelper", "addContacts size : " + contacts.size());
+    	LogUtil2.debug("SocialModule.", "DatabaseHelper", "addContacts size : " + contacts.size());
     	synchronized(dbLock) {
     		SQLiteDatabase db = this.getWritableDatabase();
     		
@@ -307,7 +307,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
     				contentValues.put("phone", phone);
     				contentValues.put("data", strData);
     				contentValues.put("weiboid", weiboId);
-    				LogUtil.debug("SocialModule.", "DatabaseHelper",
+    				LogUtil2.debug("SocialModule.", "DatabaseHelper",
     						"addContacts  qid = " + qid + ", weiboid = "
     								+ weiboId + ", phone = " + phone + ", data = "
     								+ strData + ", appKey = " + sort1);
@@ -327,7 +327,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 
 	// 通过id删除本地通讯录
 	public void removeContactsByIds(List<String> qids, List<String> phones, List<String> weiboIds,  String sort1) {
-        LogUtil.debug("SocialModule.", "DatabaseHelper", "clearFriendsByQids size : " + qids.size());
+        LogUtil2.debug("SocialModule.", "DatabaseHelper", "clearFriendsByQids size : " + qids.size());
         synchronized (dbLock) {
             SQLiteDatabase db = this.getWritableDatabase();
             try {
@@ -335,18 +335,18 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
                 db.beginTransaction();
                 for(int i = 0; i < qids.size(); i ++) {
                 	String qid = qids.get(i);
-                    LogUtil.debug("SocialModule.", "DatabaseHelper", "clearFriendsByQids qid : " + qid);
+                    LogUtil2.debug("SocialModule.", "DatabaseHelper", "clearFriendsByQids qid : " + qid);
                     db.delete("contacts", "qid=? and sort1=?", new String[]{qid, sort1});
                 }
 
                 for(int i = 0; i < phones.size(); i ++) {
                     String phone = phones.get(i);
-                    LogUtil.debug("SocialModule.", "DatabaseHelper", "clearFriendsByQids phone : " + phone);
+                    LogUtil2.debug("SocialModule.", "DatabaseHelper", "clearFriendsByQids phone : " + phone);
                     db.delete("contacts", "phone=? and sort1=?", new String[]{phone, sort1});
                 }
 
                 for(String weiboid : weiboIds) {
-                	LogUtil.debug("SocialModule.", "DatabaseHelper", "cleartFriendsbyQids weiboid: " + weiboid);
+                	LogUtil2.debug("SocialModule.", "DatabaseHelper", "cleartFriendsbyQids weiboid: " + weiboid);
                     db.delete("contacts", "weiboid=? and sort1=?", new String[]{weiboid, sort1});
                 }
                 db.setTransactionSuccessful();
@@ -364,7 +364,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 
 	// 保存通讯录手机号码(md5 hash)
 	public void addMd5ContactsFromMap(Map<String, JSONObject> contacts) {
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "begin addContactWithMD5  size : " + contacts.size());
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "begin addContactWithMD5  size : " + contacts.size());
 		synchronized(dbLock) {
 			SQLiteDatabase db = this.getWritableDatabase();
 			try {
@@ -391,14 +391,14 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 				}
 			}
 		}
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "end addContactWithMD5  size : " + contacts.size());
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "end addContactWithMD5  size : " + contacts.size());
 	}
 
 	// check contact data;
 	public boolean hasContacts(String strClassName) {
 		boolean flag = false;
 		
-		LogUtil.debug("SocialModule.", "DatabaseHelper","checkContactsInDB begin");
+		LogUtil2.debug("SocialModule.", "DatabaseHelper","checkContactsInDB begin");
 		
 		synchronized (dbLock) {
 			
@@ -419,7 +419,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "checkContactsInDB " + flag);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "checkContactsInDB " + flag);
 		
 		return flag;
 	}
@@ -540,7 +540,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 	// ========================================================================
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		LogUtil.debug("SocialModule.", "DatabaseHelper","onCreate Entry!");
+		LogUtil2.debug("SocialModule.", "DatabaseHelper","onCreate Entry!");
 
 		db.execSQL("DROP TABLE IF EXISTS contacts");
 		db.execSQL("DROP TABLE IF EXISTS contactsmap");
@@ -562,7 +562,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		LogUtil.debug("SocialModule.", "DatabaseHelper","onUpgrade Entry!");
+		LogUtil2.debug("SocialModule.", "DatabaseHelper","onUpgrade Entry!");
 
 		db.execSQL("DROP TABLE IF EXISTS contacts");
 		db.execSQL("DROP TABLE IF EXISTS contactsmap");
@@ -579,7 +579,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
                 + "nick TEXT,"
                 + "md5 TEXT,"
                 + "phone TEXT" + ");");
-		LogUtil.debug("SocialModule.", "DatabaseHelper", "context = " + context);
+		LogUtil2.debug("SocialModule.", "DatabaseHelper", "context = " + context);
 		SdkPrefs.putDefaultInt(context, "plugin_contact_quert_position", 0);
 		
 	}

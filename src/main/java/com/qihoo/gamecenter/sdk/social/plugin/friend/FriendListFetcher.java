@@ -120,7 +120,7 @@ public final class FriendListFetcher
 
           List<LoginUtils.ParamPair> params1 = new ArrayList<>();
 
-          String appId = AppInfo.getAppId(FriendListFetcher.this.context);
+          String appId = AppInfo.getAppKey(FriendListFetcher.this.context);
           String nonce = CommonUtils.generateNonce();
           String ext = CurrentUser.getSecondaryExtra();
           params1.add(new LoginUtils.ParamPair("appid", appId));

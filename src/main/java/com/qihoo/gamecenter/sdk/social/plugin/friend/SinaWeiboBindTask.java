@@ -57,7 +57,7 @@ public final class SinaWeiboBindTask
                     @Override
                     public final String get() {
                         List params = new ArrayList();
-                        String appid = AppInfo.getAppId(SinaWeiboBindTask.this.context);
+                        String appid = AppInfo.getAppKey(SinaWeiboBindTask.this.context);
                         String nonce = CommonUtils.createNonce();
                         String access_token = CurrentUser.getAccessToken();
                         params.add(new LoginUtils.ParamPair("appid", appid));

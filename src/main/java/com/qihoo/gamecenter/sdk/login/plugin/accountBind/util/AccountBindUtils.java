@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.accountBind.util;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.net.UrlBuilder;
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 
@@ -21,7 +21,7 @@ public final class AccountBindUtils {
         params.put("smscode", statue);
         params.put("qid", qid);
         params.put("method", "CommonAccount.accountBind");
-        String bindUrl = UrlBuilder.buildPassportUrl(params, AppInfo
+        String bindUrl = PassportUrl.buildPassportUrl(params, AppInfo
                 .getAppKey(paramContext));
 
 

@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.util;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.net.UrlBuilder;
+import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
@@ -26,7 +26,7 @@ public final class LoginAccountBindUtils {
         HashMap logParams = new HashMap(params);
         logParams.put("smscode", "***");
         LogUtil2.debug("LoginModule.", "BindUtils", "getAccountBindUrl parms = " + logParams);
-        String bindUrl = UrlBuilder.buildPassportUrl(params, AppInfo.getAppKey(paramContext));
+        String bindUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(paramContext));
 
         LogUtil2.debug("LoginModule.", "BindUtils", "AccountBindUrl url = " + bindUrl);
         return bindUrl;

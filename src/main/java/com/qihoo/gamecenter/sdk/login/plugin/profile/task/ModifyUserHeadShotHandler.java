@@ -19,8 +19,7 @@ import com.qihoo.gamecenter.sdk.common.http.HttpAgentImpl;
 import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringId;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 
@@ -59,14 +58,14 @@ public final class ModifyUserHeadShotHandler implements ActionDispatcher.Handler
 					Context appContext = ModifyUserHeadShotHandler.this.context;
 					AppIdResolver.resolve(intent);
 					HashMap<String, String> params = new HashMap<>();
-					// These two parameters select the head-shot method. PassportUrl.buildUrl
+					// These two parameters select the head-shot method. PassportUrl.buildPassportUrl
 					// combines them with the app key into the request URL.
 					params.put("head_type", "b");
 					params.put("method", "UserIntf.modifyUserHeadShot");
 					LogUtil2.debug(LOG_TAG, "ProfileUtils", "getModifyUserHeadShotUrl params = " + params);
-			    	String url = PassportUrl.buildUrl(params, AppInfo.getAppKey(appContext));
+			    	String url = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(appContext));
 					LogUtil2.debug(LOG_TAG, "ProfileUtils", "getModifyUserHeadShotUrl url = " + url);
-			    	ret = HttpAgentImpl.getInstance(ModifyUserHeadShotHandler.this.context).postWithKey(url, imgPath);
+			    	ret = HttpAgentImpl.getInstance(ModifyUserHeadShotHandler.this.context).post(url, imgPath);
 			    	// Only non-empty replies are decrypted. An empty one falls through to the 400
 			    	// branch in onPostExecute.
 			    	if (!TextUtils.isEmpty(ret)) {
@@ -93,34 +92,34 @@ public final class ModifyUserHeadShotHandler implements ActionDispatcher.Handler
 						// and leads to buildErrorJson(5034, thatText).
 						switch(errno) {
 							case 0:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_success);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_success);
 								break;
 							case 5016:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_authentication_fail);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_authentication_fail);
 								break;
 							case 5030:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_no_file);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_no_file);
 								break;
 							case 5033:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_image_file_error);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_image_file_error);
 								break;
 							case 5034:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_size_overflow);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_size_overflow);
 								break;
 							case 5031:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_size_error);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_size_error);
 								break;
 							case 5032:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_format_error);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_format_error);
 								break;
 							case 5035:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_upload_fail);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_upload_fail);
 								break;
 							case 60000:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_upload_more);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_upload_more);
 								break;
 							default:
-								errmsg = StringResources.getString(StringId.profile_modify_headshot_errtip_upload_fail);
+								errmsg = PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_errtip_upload_fail);
 								break;
 						}
 						JSONObject rjsonObject = new JSONObject();

@@ -21,8 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringId;
+import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
@@ -77,7 +76,7 @@ public final class RegisterDialog extends AlertDialog {
 
         cancelButton = new Button(this.context);
         ResourceLoader.setViewBackgroundStates(cancelButton, -1073741800, -1073741799, 0);
-        cancelButton.setText(StringResources.getString(StringId.cancel));
+        cancelButton.setText(PaymentStrings.getString(PaymentStrings.StringKey.cancel));
         // Cancel starts hidden and only appears through setCancelButton with non-empty text. The
         // tags 1 and 2 tell the two buttons apart.
         cancelButton.setVisibility(View.GONE);
@@ -88,7 +87,7 @@ public final class RegisterDialog extends AlertDialog {
         rowLayout.addView(cancelButton, btnParams);
         confirmButton = new Button(this.context);
         ResourceLoader.setViewBackgroundStates(confirmButton, -1073741810, -1073741809, 0);
-        confirmButton.setText(StringResources.getString(StringId.confirm));
+        confirmButton.setText(PaymentStrings.getString(PaymentStrings.StringKey.confirm));
         confirmButton.setTextColor(Color.WHITE);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.buttonTextSize);
         confirmButton.setTag(Integer.valueOf(2));
@@ -108,7 +107,7 @@ public final class RegisterDialog extends AlertDialog {
         tipText.setTextColor(Color.BLACK);
         if (TextUtils.isEmpty(msg)) {
 
-            msg = StringResources.getString(StringId.confirm_tips);
+            msg = PaymentStrings.getString(PaymentStrings.StringKey.confirm_tips);
 
         }
         tipText.setText(Html.fromHtml(msg));
