@@ -87,6 +87,9 @@ public final class StandInServer {
 		};
 		Passport.register();
 		Support.register();
+		Pay.register();
+		Social.register();
+		Suspend.register();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
