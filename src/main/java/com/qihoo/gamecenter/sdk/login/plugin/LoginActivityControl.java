@@ -25,7 +25,7 @@ public class LoginActivityControl extends BaseActivityControl {
 		}
 		LogUtil2.debug("LoginModule.", "BaseActivityControlEx", "init font size!");
 		if(activity != null)
-			TextSizes.initFontSize(activity);
+			TextSizes.applyScale(activity);
 		
 	}
 

@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.bindphone.ModifyNickLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.bindphone.RegisterLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.bindphone.ShowUserProfileLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.bindphone.WebViewLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.PhoneRbcLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.task.AutoLoginSilentTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LogOutTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginTask;
@@ -58,7 +59,7 @@ public final class LoginDispatcher implements ModuleDispatcher {
 		ActionDispatcher.Executable execute = null;
 		
 		LogUtil2.debug("LoginModule.", "Dispatcher", "execute() called, functionCode is " + _functionCode);
-		LogUtil2.debug("LoginModule.", "Dispatcher", "execute() called, param is " + _param.getExtras().toString());
+		LogUtil2.debug("LoginModule.", "Dispatcher", "execute() called, param is " + _param.getExtras());
 		
 		// match action for call
 		switch (_functionCode) {
@@ -96,7 +97,7 @@ public final class LoginDispatcher implements ModuleDispatcher {
 		ActionDispatcher.Launchable launch = null;
 		
 		LogUtil2.debug("LoginModule.", "Dispatcher", "startOutSDK() called, functionCode is " + _functionCode);
-		LogUtil2.debug("LoginModule.", "Dispatcher", "startOutSDK() called, param is " + _param.getExtras().toString());
+		LogUtil2.debug("LoginModule.", "Dispatcher", "startOutSDK() called, param is " + _param.getExtras());
 		
 		synchronized (activityRef) {
 			Activity activity = (Activity) this.activityRef.get();
@@ -132,6 +133,9 @@ public final class LoginDispatcher implements ModuleDispatcher {
 			break;
 		case 259:
 			launch = new RegisterLayer();
+			break;
+		case 260:
+			launch = new PhoneRbcLayer();
 			break;
 		case 261:
 			launch = new BindPhoneNumberLayer();

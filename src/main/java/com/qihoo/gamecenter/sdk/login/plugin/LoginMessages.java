@@ -8,6 +8,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
 
 public final class LoginMessages {
     public static final class CancelMessage{
-        public static final String cancelResult= TextSizes.useErrnoFormat?"{\"errno\":-1, \"errmsg\":\"登录取消\"}":"{\"error_code\":-1, \"error_msg\":\"登录取消\"}";
+        public static final String cancelResult= TextSizes.socialEnabled?"{\"errno\":-1, \"errmsg\":\"登录取消\"}":"{\"error_code\":-1, \"error_msg\":\"登录取消\"}";
     }
 }

@@ -52,7 +52,7 @@ public final class BindPhoneManager implements BindStepListener {
 
     @Override // com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindStepListener
     public final void onAction(int iCode, Map map) {
-        LoginUtils.hideSoftInput(activity);
+        LoginUtils.hideKeyboard(activity);
         switch (iCode) {
             case 1:
                 onAction(2, null);
@@ -88,7 +88,7 @@ public final class BindPhoneManager implements BindStepListener {
             default:
                 break;
             case 7:
-                PluginPrefs.saveBindState(activity, CurrentUser.getUserId(),
+                PluginPrefs.saveBoolean(activity, CurrentUser.getUserId(),
                         false);
 
                 ActivityCallback callback = (ActivityCallback) activity;
@@ -112,8 +112,8 @@ public final class BindPhoneManager implements BindStepListener {
                 activity.finish();
                 break;
             case 8:
-                boolean isNoPic = ProfileUtils.isNoPic(activity, CurrentUser.getUserId());
-                boolean isPicAgree = ProfileUtils.isPicAgree(activity, CurrentUser.getUserId());
+                boolean isNoPic = ProfileUtils.isHeadshotRefused(activity, CurrentUser.getUserId());
+                boolean isPicAgree = ProfileUtils.isHeadshotAllowed(activity, CurrentUser.getUserId());
                 ActivityCallback callback2 = (ActivityCallback) activity;
                 if (isNoPic || isPicAgree) {
                     callback2.execCallback(null);
@@ -123,7 +123,7 @@ public final class BindPhoneManager implements BindStepListener {
                         tmpObj.put("modify_headshot", fromLogin);
                         callback2.execCallback(tmpObj.toString());
                     } catch (JSONException e) {
-                        ErrorReporter.logError("BindPhoneManager", "contruct modify headshot json object " + e.getLocalizedMessage());
+                        ErrorReporter.error("BindPhoneManager", "contruct modify headshot json object " + e.getLocalizedMessage());
                         callback2.execCallback(null);
                     }
                 }

@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.MapCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 
 import java.io.UnsupportedEncodingException;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 public final class UpLineSmsBind {
     public Context context;
     Handler handler = new Handler();
-    public SmsBindCallback callback;
+    public MapCallback callback;
     public Intent intent;
 
     private String buildSmsText(String randCode) {
@@ -34,7 +35,7 @@ public final class UpLineSmsBind {
             text = new String(text.getBytes("UTF-8"), "GB2312");
             LogUtil2.debug("LoginModule.", "UpLineSmsBindPhoneNumber", "转码 -> UTF-8 -> GB2312");
         } catch (UnsupportedEncodingException e) {
-            ErrorReporter.logException("UpLineSmsBindPhoneNumber", "get format sms text error!", e);
+            ErrorReporter.errorWithThrowable("UpLineSmsBindPhoneNumber", "get format sms text error!", e);
         }
 
         LogUtil2.debug("LoginModule.", "UpLineSmsBindPhoneNumber", "upline sms bind = " + text);
@@ -55,7 +56,7 @@ public final class UpLineSmsBind {
             json.put("errno", errno);
             return json.toString();
         } catch (JSONException e) {
-            ErrorReporter.logException("UpLineSmsBindPhoneNumber", "get sms bind res error!", e);
+            ErrorReporter.errorWithThrowable("UpLineSmsBindPhoneNumber", "get sms bind res error!", e);
             return null;
         }
     }
@@ -71,7 +72,7 @@ public final class UpLineSmsBind {
                     return true;
                 }
             } catch (JSONException e) {
-                ErrorReporter.logException("UpLineSmsBindPhoneNumber", "parse sever ret error!",
+                ErrorReporter.errorWithThrowable("UpLineSmsBindPhoneNumber", "parse sever ret error!",
                         e);
             }
         } else {
@@ -90,7 +91,7 @@ public final class UpLineSmsBind {
             LogUtil2.debug("LoginModule.", "UpLineSmsBindPhoneNumber", "SMS: " + sms_text);
             return true;
         } catch (Exception e) {
-            ErrorReporter.logException("UpLineSmsBindPhoneNumber", "sendsms error!", e);
+            ErrorReporter.errorWithThrowable("UpLineSmsBindPhoneNumber", "sendsms error!", e);
         }
 
         return false;
@@ -101,7 +102,7 @@ public final class UpLineSmsBind {
         Map result = new HashMap();
 
 
-        String randCode = LoginUtils.genRandCode();
+        String randCode = LoginUtils.generateRandomCode();
 
         String check_url;
         if (sendSms(buildSmsText(randCode))) {
@@ -132,7 +133,7 @@ public final class UpLineSmsBind {
 
                         Thread.sleep(5000L);
                     } catch (InterruptedException e) {
-                        ErrorReporter.logException("UpLineSmsBindPhoneNumber", "send sms query error!", e);
+                        ErrorReporter.errorWithThrowable("UpLineSmsBindPhoneNumber", "send sms query error!", e);
                     }
 
                     curr_time = System.currentTimeMillis();

@@ -17,17 +17,17 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.PluginActivityControl;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyListener;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyPhoneNumberDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifySMSCodeDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
 
 import java.util.Map;
@@ -84,7 +84,7 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 			break;
 		case 6:
 			//绑定成功，填写完验证码，从服务器拿到数据，进入绑定成功
-			PluginPrefs.putFlag(activity,CurrentUser.getUserId(), true);
+			PluginPrefs.saveBoolean(activity,CurrentUser.getUserId(), true);
 			smsCodeDialog.clear();
 			final ActivityCallback atyCallback = (ActivityCallback) activity;
 			final int errno = 0;
@@ -101,9 +101,9 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 			    }
 			  }
 			} catch (JSONException e) {
-				ErrorReporter.report("BindPhoneNumberLayer","change to error!",e);
+				ErrorReporter.errorWithThrowable("BindPhoneNumberLayer","change to error!",e);
 			}
-			LoginUtils.dismissProgress(activity);
+			LoginUtils.hideKeyboard(activity);
 			atyCallback.execCallback(rt.toString());
 			activity.finish();
 			break;
@@ -119,12 +119,12 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 
 		intent = it;
 
-		userToken = AppIdResolver.getUserToken(intent);
+		userToken = AppIdResolver.resolveSdkVersion(intent);
 		activity = (Activity) atyCtrl;
 		controller = ResourceLoader.getInstance(activity);
 
 		landscape = intent.getBooleanExtra("screen_orientation", true);
-		LoginUtils.setScreenOrientation(landscape, activity);
+		LoginUtils.setOrientation(landscape, activity);
 		// 去除标题栏
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
@@ -138,13 +138,13 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 			((ActivityCallback) activity)
 					.setActivityControl(new BindActivityControl(atyCtrl));
 		} catch (final Exception e) {
-			ErrorReporter.report("BindPhoneNumberLayer","set contorl in run error!",e);
+			ErrorReporter.errorWithThrowable("BindPhoneNumberLayer","set contorl in run error!",e);
 		}
 		LogUtil2.debug("LoginModule.", "BindPhoneNumberLayer", "转移控制权");
  
 	}
 
-	private class BindActivityControl extends PluginActivityControl {
+	private class BindActivityControl extends LoginActivityControl {
 		private boolean ready;
 
 		public BindActivityControl(ActivityControl atyCtrl) {
@@ -157,7 +157,7 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 		 * @param result
 		 */
 		private void finishWithCallback(String result) {
-			LoginUtils.dismissProgress(activity);
+			LoginUtils.hideKeyboard(activity);
 			final ActivityCallback atyCallback = (ActivityCallback) activity;
 			atyCallback.execCallback(result);
 			activity.finish();
@@ -179,7 +179,7 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 			case 6:
 				break;
 			default:
-				PluginPrefs.putFlag(activity,"gamecenter_sdk_plugin_key_refuse_bind", true);
+				PluginPrefs.saveBoolean(activity,"gamecenter_sdk_plugin_key_refuse_bind", true);
 				finishWithCallback(null);
 				super.onBackPressedControl();
 				break;
@@ -194,7 +194,7 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 						"sdk user is not login"));
 			} else {
 				rootLayout = new ResizeRelativeLayout(activity);
-				rootLayout.setId(VerifyViewId.MAIN_LAYOUT_ID.ordinal());
+				rootLayout.setId(LayoutId.MAIN_LAYOUT_ID.ordinal());
 				rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1,
 						-1));
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

@@ -27,14 +27,13 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.BitmapCache;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.web.WebViewUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControlAdapter;
-import com.qihoo.gamecenter.sdk.login.plugin.CallbackCodes;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginMessages;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.UiSize;
+import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.ServiceHandler;
 import com.qihoo.gamecenter.sdk.login.plugin.login.AppStoreVersionChecker;
@@ -46,7 +45,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginPage;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginViewController;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.OneKeyLoginDlg;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.PhoneRegistedDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RegWaitSmsCodeDialog;
@@ -55,6 +53,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.ResetPwdWithoutSmsCode;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.SetPasswordDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.UseOtherPhoneNumRegDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
+import com.qihoo.gamecenter.sdk.social.plugin.component.ManualLoginProgress;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,8 +89,8 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
     int currentState = 0;
 
     // 在根布局上显示家长监护页面
-    private void showGuardianshipPage() {
-        if (!LoginUtils.checkNetwork(activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
+    void showGuardianshipPage() {
+        if (!LoginUtils.checkNetworkAndToast(activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
             LogUtil2.debug("LoginModule.", "LoginLayer", "net work inavailable return");
         } else {
             webView = new WebView(activity);
@@ -125,10 +124,19 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
     }
 
     private void tryToConnectAccountService() {
-        accountService.bindRemoteService(new ServiceHandler() {
+        accountService.bindService(new ServiceHandler() {
             @Override
             public void finished(boolean result) {
                 LogUtil2.debug("LoginModule.", "LoginLayer", "连接账号服务结果" + result);
+                if (!result) {
+                    intent.removeExtra("bind_target");
+                } else if (accountService.getRemoteService() != null) {
+                    showView(2, 2, null);
+                    intent.putExtra("bind_target", 1);
+                } else {
+                    LogUtil2.debug("LoginModule.", "LoginLayer", "无法绑定助手服务，将使用SDK登录注册。");
+                    showView(2, 1, null);
+                }
             }
         });
         LogUtil2.debug("LoginModule.", "LoginLayer", "end tryToConnectAccountService COST=" + (System.currentTimeMillis() - startTime));
@@ -580,7 +588,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
         }
     }
 
-    private final class LoginActivityControl extends ActivityControlAdapter {
+    private final class LoginActivityControl extends com.qihoo.gamecenter.sdk.login.plugin.LoginActivityControl {
         private boolean created;
 
         public LoginActivityControl(com.qihoo.gamecenter.sdk.common.ActivityControl control) {
@@ -588,7 +596,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
         }
 
         private void finishWithResult() {
-            ((ActivityCallback) activity).execCallback(CallbackCodes.Code.CANCEL);
+            ((ActivityCallback) activity).execCallback(LoginMessages.CancelMessage.cancelResult);
             activity.finish();
         }
 
@@ -728,24 +736,31 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
             if (screenOrientation) {
                 layoutParamsFW.setMargins(0, 0, 0, 0);
             } else {
-                int bottomMargin = LoginUtils.dip2px(activity, 7.0F);
+                int bottomMargin = LoginUtils.scaleByDensity(activity, 7.0F);
                 layoutParamsFW.setMargins(0, 0, 0, bottomMargin);
             }
             guardianshipLayout.setLayoutParams(layoutParamsFW);
 
             guardianshipButton = new Button(activity);
             guardianshipButton.setText(PaymentStrings.getString(PaymentStrings.StringKey.pay_login_parent_guardianship_tip));
-            guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiSize.TIP_TEXT_SIZE);
+            guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.size13Point3);
 
-            int bottom_distance = LoginUtils.dip2px(activity, 5.0F);
-            int padding = LoginUtils.dip2px(activity, 10.0F);
+            int bottom_distance = LoginUtils.scaleByDensity(activity, 5.0F);
+            int padding = LoginUtils.scaleByDensity(activity, 10.0F);
             guardianshipButton.setPadding(padding, bottom_distance, padding, bottom_distance);
 
             guardianshipButton.setTextColor(0xffB2AE8D);
             guardianshipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showGuardianshipPage();
+                    if (currentState == 4) {
+                        if (accountService.isLoginIdle()) {
+                            accountService.lockLoginState();
+                            showGuardianshipPage();
+                        }
+                    } else if (!loginInputDialog.isDialogShowing()) {
+                        showGuardianshipPage();
+                    }
                 }
             });
 
@@ -832,7 +847,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
             startTime = System.currentTimeMillis();
 
             this.intent = intent;
-            loginConfig = AppIdResolver.resolve(this.intent);
+            loginConfig = AppIdResolver.resolveSdkVersion(this.intent);
             activity = (Activity) control;
             themeHelper = ResourceLoader.getInstance(activity);
 
@@ -840,12 +855,12 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
                 AppStoreVersionChecker.instance = new AppStoreVersionChecker(activity);
             }
             AppStoreVersionChecker checker = AppStoreVersionChecker.instance;
-            if (!checker.checked && checker.context != null) {
+            if (!checker.updating && checker.context != null) {
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) checker.context.getSystemService("connectivity"))
                         .getActiveNetworkInfo();
                 // 无网络或 WIFI 下才在后台线程执行检查
                 if ((activeNetworkInfo == null || !activeNetworkInfo.isAvailable() || activeNetworkInfo.getType() == 1)
-                        && checker.shouldCheck()) {
+                        && checker.isMinVerExpired()) {
                     new Thread(new VersionUpdateTask(checker)).start();
                 }
             }
@@ -853,7 +868,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
 
             // 设置横竖屏
             screenOrientation = this.intent.getBooleanExtra("screen_orientation", true);
-            LoginUtils.setScreenOrientation(screenOrientation, activity);
+            LoginUtils.setOrientation(screenOrientation, activity);
             activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LogUtil2.debug("LoginModule.", "LoginLayer", "设置横竖屏");
 
@@ -867,12 +882,12 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
                 ((ActivityCallback) activity)
                         .setActivityControl(new LoginActivityControl((com.qihoo.gamecenter.sdk.common.ActivityControl) activity));
             } catch (Exception e) {
-                ErrorReporter.report("LoginLayer", "set control in run error!", e);
+                ErrorReporter.errorWithThrowable("LoginLayer", "set control in run error!", e);
             }
 
             LogUtil2.debug("LoginModule.", "LoginLayer", "转移控制权");
 
-            LoginUtils.checkNetwork(activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected));
+            LoginUtils.checkNetworkAndToast(activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected));
 
             LogUtil2.debug("LoginModule.", "LoginLayer", "网络检查提示");
         }

@@ -24,13 +24,13 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginActivityControl;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.ViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.social.plugin.component.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.profile.view.ModifyNickDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
 
@@ -54,12 +54,12 @@ public final class ModifyNickLayer implements ActionDispatcher.Launchable {
         // ActivityCallback for results.
         this.activity = (Activity) control;
         this.intent = intent;
-        this.userName = AppIdResolver.resolve(this.intent);
+        this.userName = AppIdResolver.resolveSdkVersion(this.intent);
         this.helper = ResourceLoader.getInstance(this.activity);
         this.isFromLogin = intent.getBooleanExtra("is_from_login", false);
         // The key joins a fixed prefix with the current user id, so the flag is stored per user
         // and is written true every time this layer runs.
-        PluginPrefs.putBoolean(this.activity, "gamecenter_sdk_plugin_key_nickname" + CurrentUser.getUserId(), true);
+        PluginPrefs.saveBoolean(this.activity, "gamecenter_sdk_plugin_key_nickname" + CurrentUser.getUserId(), true);
         LogUtil2.debug("LoginModule.", "Plugin.ModifyNickLayer", "保存数据");
         String bundleExtra = "screen_orientation";
         LoginUtils.setOrientation(this.intent.getBooleanExtra(bundleExtra, true), this.activity);
@@ -75,7 +75,7 @@ public final class ModifyNickLayer implements ActionDispatcher.Launchable {
         } catch (Exception e) {
             // A failure to install the controller is reported and swallowed, so run() does not
             // throw from this step.
-            ErrorReporter.report("Plugin.ModifyNickLayer", "set control in run error!", e);
+            ErrorReporter.errorWithThrowable("Plugin.ModifyNickLayer", "set control in run error!", e);
         }
     }
 
@@ -125,7 +125,7 @@ public final class ModifyNickLayer implements ActionDispatcher.Launchable {
         public final void onCreateControl(Bundle bundle) {
             super.onCreateControl(bundle);
             this.layout = new ResizeRelativeLayout(ModifyNickLayer.this.activity);
-            this.layout.setId(ViewId.MAIN_LAYOUT_ID.ordinal());
+            this.layout.setId(LayoutId.MAIN_LAYOUT_ID.ordinal());
             // -1 in both directions is MATCH_PARENT, so the root fills the window.
             this.layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);

@@ -64,7 +64,7 @@ public final class RealNameRegisterLayer implements ActionDispatcher.Launchable 
             // 通过反射设置控制器
             this.activity.getClass().getDeclaredMethod("setActivityControl", new Class[]{ActivityControl.class}).invoke(this.activity, new Object[]{new RealNameRegisterControl(control)});
         } catch (Exception e) {
-            ErrorReporter.report("RealNameRegister", "set control in run error!", e);
+            ErrorReporter.errorWithThrowable("RealNameRegister", "set control in run error!", e);
         }
     }
 

@@ -42,7 +42,7 @@ public final class RegisterLayer implements ActionDispatcher.Launchable {
         } catch (Exception e) {
             // A failure to install the controller is reported and swallowed rather than propagated
             // to the caller of run().
-            ErrorReporter.report("Register", "set control in run error!", e);
+            ErrorReporter.errorWithThrowable("Register", "set control in run error!", e);
         }
     }
 

@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginActivityControl;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.ViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
@@ -58,7 +58,7 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
         this.intent = intent;
         // The resolved value is passed to both the profile dialog and the upload progress view in
         // initUi.
-        this.userName = AppIdResolver.resolve(this.intent);
+        this.userName = AppIdResolver.resolveSdkVersion(this.intent);
         this.helper = ResourceLoader.getInstance(this.activity);
         this.isFromLogin = intent.getBooleanExtra("is_from_login", false);
         LogUtil2.debug("LoginModule.", "Plugin.ShowUserProfile", "保存数据");
@@ -73,7 +73,7 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
         try {
             ((ActivityCallback) this.activity).setActivityControl(new ShowUserProfileControl((ActivityControl) this.activity));
         } catch (Exception e) {
-            ErrorReporter.report("Plugin.ShowUserProfile", "set control in run error!", e);
+            ErrorReporter.errorWithThrowable("Plugin.ShowUserProfile", "set control in run error!", e);
         }
     }
 
@@ -119,7 +119,7 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
         private void initUi() {
             LogUtil2.debug("LoginModule.", "Plugin.ShowUserProfile", "initUi");
             ShowUserProfileLayer.this.layout = new ResizeRelativeLayout(ShowUserProfileLayer.this.activity);
-            ShowUserProfileLayer.this.layout.setId(ViewId.MAIN_LAYOUT_ID.ordinal());
+            ShowUserProfileLayer.this.layout.setId(LayoutId.MAIN_LAYOUT_ID.ordinal());
             ShowUserProfileLayer.this.layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             // The container fills the root; rule 13 is CENTER_IN_PARENT.
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);

@@ -23,13 +23,13 @@ import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
-import com.qihoo.gamecenter.sdk.login.plugin.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginActivityControl;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
 
 @SuppressLint("NewApi")
@@ -56,11 +56,11 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 	public void run(ActivityControl control, Intent intent) {
 		this.activity = (Activity) control;
 		this.intent = intent;
-		this.loginExtra = AppIdResolver.getAppId(intent);
+		this.loginExtra = AppIdResolver.resolveSdkVersion(intent);
 		this.r = ResourceLoader.getInstance(activity);
 
 		Bundle extras = intent.getExtras();
-		LoginUtils.setScreenOrientation(
+		LoginUtils.setOrientation(
 				extras.getBoolean("screen_orientation", true), activity);
 		try {
 			final ActivityCallback callback = (ActivityCallback) activity;
@@ -68,11 +68,11 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 					(ActivityControl) activity));
 		} catch (Exception e) {
 			ErrorReporter
-					.report("WebViewLayer", "set control in run error!", e);
+					.errorWithThrowable("WebViewLayer", "set control in run error!", e);
 		}
 	}
 
-	private final class WebViewControl extends BaseActivityControl {
+	private final class WebViewControl extends LoginActivityControl {
 		public WebViewControl(ActivityControl activityControl) {
 			super(activityControl);
 		}
@@ -85,16 +85,16 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 
 			RelativeLayout top2Layout = new RelativeLayout(activity);
 			r.setViewBackground(top2Layout, 0xC0000034);
-			rootLayout.addView(top2Layout, -1, LoginUtils.dpToPx(activity,
+			rootLayout.addView(top2Layout, -1, LoginUtils.scaleByDensity(activity,
 					39.0F));
 
 			int imgPadding = LoginUtils
-					.dpToPx(activity, 4.0F);
-			int closePadding = LoginUtils.dpToPx(activity,
+					.scaleByDensity(activity, 4.0F);
+			int closePadding = LoginUtils.scaleByDensity(activity,
 					12.0F);
 			RelativeLayout.LayoutParams rp = null;
-			rp = new RelativeLayout.LayoutParams(LoginUtils.dpToPx(activity,
-					34.0F), LoginUtils.dpToPx(activity,
+			rp = new RelativeLayout.LayoutParams(LoginUtils.scaleByDensity(activity,
+					34.0F), LoginUtils.scaleByDensity(activity,
 					34.0F));
 			rp.leftMargin = closePadding;
 			rp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -117,7 +117,7 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 
 			titleView = new TextView(activity);
 			titleView.setTextColor(Color.rgb(0x66, 0x66, 0x66));
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.title);
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.size18);
 			top2Layout.addView(titleView, rp);
 
 			final FrameLayout contentLayout = new FrameLayout(activity);
@@ -156,7 +156,7 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			errorTip.setTextColor(Color.BLACK);
-			errorTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.message);
+			errorTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.size15);
 			errorTip.setText("");
 			errorLayout.addView(errorTip);
 
@@ -164,10 +164,10 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 			LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			retryParams.topMargin = LoginUtils.dpToPx(activity, 10.0F);
+			retryParams.topMargin = LoginUtils.scaleByDensity(activity, 10.0F);
 			retryView.setLayoutParams(retryParams);
 			retryView.setTextColor(Color.BLACK);
-			retryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.link);
+			retryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.size14);
 			retryView.setText(Html.fromHtml(""));
 			retryView.setOnClickListener(new View.OnClickListener() {
 				@Override

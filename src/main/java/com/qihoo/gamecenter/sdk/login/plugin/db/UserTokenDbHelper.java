@@ -8,9 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.logic.AccountUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 
 public final class UserTokenDbHelper extends SQLiteOpenHelper {
 	private static UserTokenDbHelper instance;
@@ -97,7 +96,7 @@ public final class UserTokenDbHelper extends SQLiteOpenHelper {
 		LogUtil2.debug("LoginModule.", "Plugin.db.UserTokenQTDBHelper",
 				"getQtByAccount Entry! acc: " + acc);
 		String qt = null;
-		if (!AccountUtils.isQihooAccount(acc)) {
+		if (!com.qihoo.gamecenter.sdk.login.plugin.logic.LoginUtils.isQihooAccount(acc)) {
 			synchronized (LOCK) {
 				qt = queryField("account", acc, "qt");
 				qt = UserTokenDbHelper.decryptValue(qt);
@@ -138,7 +137,7 @@ public final class UserTokenDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporter.report("Plugin.db.UserTokenQTDBHelper",
+			ErrorReporter.errorWithThrowable("Plugin.db.UserTokenQTDBHelper",
 					"getUserInfo Exception!", e);
 		} finally {
 			if (cursor != null) {
@@ -173,7 +172,7 @@ public final class UserTokenDbHelper extends SQLiteOpenHelper {
 					new String[] { account });
 			rv = true;
 		} catch (Exception e) {
-			ErrorReporter.report("Plugin.db.UserTokenQTDBHelper",
+			ErrorReporter.errorWithThrowable("Plugin.db.UserTokenQTDBHelper",
 					"updateRaw Exception!", e);
 		}
 		return rv;
@@ -199,7 +198,7 @@ public final class UserTokenDbHelper extends SQLiteOpenHelper {
 			addValues.put("ext5", ext5);
 			db.insert("users", "", addValues);
 		} catch (Exception e) {
-			ErrorReporter.report("Plugin.db.UserTokenQTDBHelper",
+			ErrorReporter.errorWithThrowable("Plugin.db.UserTokenQTDBHelper",
 					"updateRaw Exception!", e);
 			rv = false;
 		}
@@ -207,12 +206,12 @@ public final class UserTokenDbHelper extends SQLiteOpenHelper {
 	}
 
 	private static String encryptValue(final String str) {
-		return str == null ? null : LoginUtils.encrypt(str,
+		return str == null ? null : LoginUtils.encryptDesBase64(str,
 				"CHANGEME");
 	}
 
 	private static String decryptValue(final String str) {
-		return str == null ? null : LoginUtils.decrypt(str,
+		return str == null ? null : LoginUtils.decryptDesBase64(str,
 				"CHANGEME");
 	}
 }

@@ -43,7 +43,7 @@ public final class BitmapLoader {
             InputStream in = conn.getInputStream();
             FileUtil.saveStream(in, tempFile);
         } catch (Exception e) {
-            ErrorReporter.report("Utils.RemoteBitmap", "loadPic from url error : " + e.getMessage(), e);
+            ErrorReporter.errorWithThrowable("Utils.RemoteBitmap", "loadPic from url error : " + e.getMessage(), e);
         }
         if (tempFile.exists()) {
             if (cachedFile.exists()) {
@@ -70,7 +70,7 @@ public final class BitmapLoader {
                 }
                 FileUtil.copyFile(tempFile, cachedFile);
             } catch (Exception e) {
-                ErrorReporter.report("Utils.RemoteBitmap", "", e);
+                ErrorReporter.errorWithThrowable("Utils.RemoteBitmap", "", e);
                 tempFile.renameTo(cachedFile);
             }
 

@@ -125,7 +125,7 @@ public final class LoginStatUtils {
 							+ midParam + "&" + tParam;
 					LogUtil2.debug("LoginModule.", "Plugin.LoginStatUtils", "url = ", urlTmp);
 					String contentValue = (content == null) ? "" : content;
-					List<NameValuePair> contentParamTmp = new ArrayList<NameValuePair>();
+					ArrayList<NameValuePair> contentParamTmp = new ArrayList<NameValuePair>();
 					contentParamTmp.add(new NameValuePairImpl("content", contentValue));
 					String res = ServerAgentWrap.fetchByList(context, contentParamTmp, urlTmp);
 					LogUtil2.debug("LoginModule.", "Plugin.LoginStatUtils", "res = ", res);

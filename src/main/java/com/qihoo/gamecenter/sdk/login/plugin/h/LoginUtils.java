@@ -37,7 +37,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.bindphone.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginView;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginViewController;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.SpanClickListener;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.TextLinkHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.task.SocialUserLoginTask;
@@ -136,7 +136,7 @@ public class LoginUtils {
         return value * scale;
     }
 
-    public static LoginLogic getLoginModel(LoginView emr) {
+    public static LoginLogic getLoginModel(LoginViewController emr) {
         LoginLayer mr = (LoginLayer)emr;
         return mr.accountService;
     }
@@ -156,11 +156,11 @@ public class LoginUtils {
         } catch (Exception e) {
             LogUtil2.debug("LoginModule.", m, "checkUserCenterServerResult Exception! ", e.getLocalizedMessage());
 
-            ErrorReporter.report("Utils", "", e);
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
         
         if (jsonHelper.status != 0) {
-            LoginStatUtils.reportResult(context, String.valueOf(jsonHelper.status), url, jsonHelper.getPayload(), false);
+            LoginStatUtils.reportApiError(context, String.valueOf(jsonHelper.status), url, jsonHelper.getPayload(), false);
         }
         
         return jsonHelper;
@@ -178,11 +178,11 @@ public class LoginUtils {
             jsonHelper.status = jsonHelper.json.optInt("errno", -1);
         } catch (Exception e) {
             LogUtil2.debug("LoginModule.", m, "checkRelationshipServerResult Exception! ", e.getLocalizedMessage());
-            ErrorReporter.report("Utils", "", e);
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
         
         if (jsonHelper.status != 0) {
-            LoginStatUtils.reportResult(context, String.valueOf(jsonHelper.status), url, jsonHelper.getPayload(), false);
+            LoginStatUtils.reportApiError(context, String.valueOf(jsonHelper.status), url, jsonHelper.getPayload(), false);
         }
         
         return jsonHelper;
@@ -224,7 +224,7 @@ public class LoginUtils {
             key = digest.digest();
             str = toHexString(key);
         } catch (NoSuchAlgorithmException e) {
-            ErrorReporter.report("Utils", "", e);
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
         return str;
     }
@@ -238,7 +238,7 @@ public class LoginUtils {
             byte[] buf = desEncrypt(s.getBytes(), key.getBytes());
             str = new String(Base64Coder.encode(buf, 0));
         } catch (Exception e) {
-            ErrorReporter.report("Utils", "", e);
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
         return str;
     }
@@ -318,7 +318,7 @@ public class LoginUtils {
                 activity.startActivity(localIntent);
             }
         } catch (Exception localException) {
-            ErrorReporter.report("Utils", "", localException);
+            ErrorReporter.errorWithThrowable("Utils", "", localException);
         }
     }
 
@@ -378,7 +378,7 @@ public class LoginUtils {
                 activity.startActivity(localIntent);
             }
         } catch (Exception localException) {
-            ErrorReporter.report("Utils", "", localException);
+            ErrorReporter.errorWithThrowable("Utils", "", localException);
         }
     }
 
@@ -393,7 +393,7 @@ public class LoginUtils {
             intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
             context.startActivity(intent);
         } catch (Exception e) {
-            ErrorReporter.report("Utils", "", e);
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
     }
 
@@ -423,7 +423,7 @@ public class LoginUtils {
                 json.remove(key);
             }
         } catch (Exception e) {
-            ErrorReporter.report("Utils", "checkRemoveFromeJSONObject error!", e);
+            ErrorReporter.errorWithThrowable("Utils", "checkRemoveFromeJSONObject error!", e);
         }
     }
 
@@ -455,7 +455,7 @@ public class LoginUtils {
             try {
                 ToastUtil.showToast(context, msg, 0);
             } catch (Exception e) {
-                ErrorReporter.report("Utils", "", e);
+                ErrorReporter.errorWithThrowable("Utils", "", e);
             }
         }
         return toConnect;
@@ -505,7 +505,7 @@ public class LoginUtils {
             buf = desDecrypt(buf, settingKey.getBytes());
             key = new String(buf);
         } catch (Exception e) {
-            ErrorReporter.report("Utils", "", e);
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
         return key;
     }

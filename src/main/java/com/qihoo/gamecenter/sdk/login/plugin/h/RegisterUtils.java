@@ -72,7 +72,12 @@ public final class RegisterUtils {
      */
     public static String buildMid(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei = null;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            ErrorReporter.warn("RegisterUtils", "no device id: " + e);
+        }
         if (null == imei) {
             imei = "none imei";
         }

@@ -50,7 +50,7 @@ public final class SdCardConfigManager {
                     }
                 }
             } catch(Exception e) {
-                ErrorReporter.report("SDCardCfgMgr", "", e);
+                ErrorReporter.errorWithThrowable("SDCardCfgMgr", "", e);
             } finally {
                 if (fr != null) {
                     try {
@@ -61,7 +61,7 @@ public final class SdCardConfigManager {
             }
 
             if(TextUtils.isEmpty(account)) {
-                account = PluginPrefs.loadValue(context, "qt_login_account");
+                account = PluginPrefs.readString(context, "qt_login_account");
                 LogUtil2.debug("LoginModule.", "SDCardCfgMgr", "get from sdcard read preference: " + account);
             }
 
@@ -104,11 +104,11 @@ public final class SdCardConfigManager {
                 }
             }
         } catch(Exception e) {
-            ErrorReporter.report("SDCardCfgMgr", "", e);
+            ErrorReporter.errorWithThrowable("SDCardCfgMgr", "", e);
         }
         if(!exportOk) {
             LogUtil2.debug("LoginModule.", "SDCardCfgMgr", "save qt account in sdcard failed, save at preference!");
-            PluginPrefs.saveValue(context, "qt_login_account", account);
+            PluginPrefs.saveString(context, "qt_login_account", account);
         }
     }
 

@@ -23,7 +23,7 @@ public final class SyncGate {
             try {
                 wait();
             } catch (InterruptedException e) {
-                ErrorReporter.report("ThreadSync", "", e);
+                ErrorReporter.errorWithThrowable("ThreadSync", "", e);
             }
     }
 

@@ -124,7 +124,7 @@ public final class AccountSvcConnector {
                     "AppStore Service Ver: " + appStoreVersion);
             // Example: a stored minimum of 0 or less becomes 30, so a cached version of 25 fails
             // the check while 31 passes.
-            int appStoreMinVer = PluginPrefs.getInt(context, "appstore_service_min_ver");
+            int appStoreMinVer = PluginPrefs.readInt(context, "appstore_service_min_ver");
             if (appStoreMinVer <= 0) {
                 appStoreMinVer = 30;
             }

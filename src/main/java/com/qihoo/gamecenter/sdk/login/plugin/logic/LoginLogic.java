@@ -22,10 +22,10 @@ import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfileUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginResultDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.task.ModifyInfoGuide;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
-import com.qihoo.gamecenter.sdk.login.plugin.util.SessionInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AccountSession;
 import com.qihoo.gamecenter.sdk.login.plugin.h.SyncGate;
 import com.qihoo.stat.QHStatDo;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public final class LoginLogic {
 
     // 正在登陆的监听器
-    private static LoginListener currentListener;
+    private static JsonCallback currentListener;
 
     //登陆开始的时间
     private long loginStartTime;
@@ -56,7 +56,7 @@ public final class LoginLogic {
 
     // 远程服务模块
     private RemoteService remoteService = null;
-    private ServiceBinder serviceBinder = null;
+    private AccountSvcConnector serviceBinder = null;
     
     // logic's state
     // 登录类型
@@ -98,7 +98,7 @@ public final class LoginLogic {
     /**
      * 登录请求返回, 登录被阻塞时等待解除阻塞后再处理结果
      */
-    private void onLoginReturn(final String userName, final JSONObject result, final LoginListener callback) {
+    private void onLoginReturn(final String userName, final JSONObject result, final JsonCallback callback) {
         LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "onLoginReturn res = ", result);
         
         final Handler handler = new Handler();
@@ -177,7 +177,7 @@ public final class LoginLogic {
                     return;
                 }
             } catch (Exception e) {
-                ErrorReporter.report("Plugin.LoginLogic", "check show wellcome error!", e);
+                ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "check show wellcome error!", e);
                 return;
             }
             if ((manualLogin || intent.getBooleanExtra("autologin_noui", false))
@@ -200,7 +200,7 @@ public final class LoginLogic {
      */
     private void saveCookieData(JSONObject result, String userName) {
         if (result != null) {
-            if (PluginConfig.isSocial) {
+            if (TextSizes.socialEnabled) {
                 try {
                     JSONObject valueObj = result.getJSONObject("data");
                     //访问令牌
@@ -222,12 +222,12 @@ public final class LoginLogic {
                     CurrentUser.setExtraInfo(phone);
                     CurrentUser.setUserNickname(nick);
                     
-                    SessionInfo.saveUserId(context, userid);
-                    CurrentUser.setUserName2(username);
+                    AccountSession.saveSession(context, userid);
+                    CurrentUser.setUserName(username);
                 } catch (Exception e) {
-                    ErrorReporter.report("Plugin.LoginLogic", "saveCookieUtilsDataInSocial Error!", e);
+                    ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "saveCookieUtilsDataInSocial Error!", e);
                 }
-            } else if (PluginConfig.isBasicMode) {
+            } else if (!TextSizes.socialEnabled) {
                 CurrentUser.setPrimaryAccount(userName);
                 CurrentUser.setLoginType(AccountUtils.checkAccountType(userName));
             }
@@ -237,12 +237,12 @@ public final class LoginLogic {
     /**
      * 设置当前登录的监听器
      */
-    private static synchronized void setCurrentListener(LoginListener newListener) {
+    private static synchronized void setCurrentListener(JsonCallback newListener) {
 
         // 更换了监听器,旧的监听器已经过时,设置一个标志位
         if (LoginLogic.currentListener != newListener) {
             if (currentListener != null) {
-                currentListener.expired = true;
+                currentListener.completed = true;
             }
         }
         LoginLogic.currentListener = newListener;
@@ -267,7 +267,7 @@ public final class LoginLogic {
             accessToken = obj.getString("access_token");
             data = result.toString();
         } catch (Exception e) {
-            ErrorReporter.report("Plugin.LoginLogic", "saveTokenAccountAndQT Exception!", e);
+            ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "saveTokenAccountAndQT Exception!", e);
         }
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(data)
                 && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(qt)) {
@@ -278,18 +278,18 @@ public final class LoginLogic {
     }
 
     private void markBindExecuted(String account) {
-        PluginPrefs.saveLoginAccount(context, account);
+        PluginPrefs.saveCurrentUser(context, account);
         LoginViewState.reset();
         
-        PluginPrefs.putBoolean(context, "gamecenter_sdk_plugin_key_excute_bind", true);
+        PluginPrefs.saveBoolean(context, "gamecenter_sdk_plugin_key_excute_bind", true);
     }
 
-    private synchronized void setLoginIdle(boolean loginIdle) {
+    synchronized void setLoginIdle(boolean loginIdle) {
         this.loginIdle = loginIdle;
     }
 
-    private static boolean isListenerValid(LoginListener listener) {
-        if (currentListener == null || currentListener.expired) {
+    private static boolean isListenerValid(JsonCallback listener) {
+        if (currentListener == null || currentListener.completed) {
             LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "current login listener is invalid");
             return false;
         }
@@ -312,7 +312,7 @@ public final class LoginLogic {
             if (!TextUtils.isEmpty(qt)) {
                 LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "save qt: ******");
 
-                LoginUtils.saveQtAccount(context, userName);
+                LoginUtils.saveLoginAccount(context, userName);
             }
         }
     }
@@ -329,7 +329,7 @@ public final class LoginLogic {
         }
     }
 
-    public static LoginListener getCurrentListener() {
+    public static JsonCallback getCurrentListener() {
         return LoginLogic.currentListener;
     }
 
@@ -400,8 +400,8 @@ public final class LoginLogic {
                 for (int i = accountsFromService.length - 1; i >= 0; i--) {
                     if (!TextUtils.isEmpty(accountsFromService[i])) {
                         // 跳过被过滤的账号,手机账号最后加入
-                        if (!AccountChecker.isQihooAccount(accountsFromService[i])) {
-                            if (LoginUtils.isPhoneAccount(context, accountsFromService[i])) {
+                        if (!com.qihoo.gamecenter.sdk.login.plugin.logic.LoginUtils.isQihooAccount(accountsFromService[i])) {
+                            if (LoginUtils.isPhoneNumber(accountsFromService[i])) {
                                 firstPhone = accountsFromService[i];
                             }else {
                                 accounts.add(accountsFromService[i]);
@@ -437,10 +437,10 @@ public final class LoginLogic {
      */
     public final void bindService(ActionListener listener) {
         if (serviceBinder == null) {
-            serviceBinder = new ServiceBinder(context);
+            serviceBinder = new AccountSvcConnector(context);
         }
         
-        serviceBinder.bind(new ServiceBinder.ConnectionListener() {
+        serviceBinder.connect(new AccountSvcConnector.ConnectionListener() {
 
             @Override
             public void onDisconnected() {
@@ -467,11 +467,11 @@ public final class LoginLogic {
     }
 
     //登陆开始
-    public final void login(final LoginListener callback, final LoginConfig config, boolean forceSdk) {
+    public final void login(final JsonCallback callback, final LoginConfig config, boolean forceSdk) {
         QHStatDo.event("360sdk_login_start", null);
-        SessionInfo.onLoginStart();
+        AccountSession.clearSession();
         
-        LoginUtils.prepareLogin(context);
+        LoginUtils.startFloatService(context);
 
         this.loginStartTime = System.currentTimeMillis();
         
@@ -485,8 +485,8 @@ public final class LoginLogic {
                     TextUtils.isEmpty(config.getPackageName()) ? config.getPackageName() : "******");
         }
         
-        if (!forceSdk && ServiceBinder.appVersion < 70) {
-            LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "detect appstore not support encrypt! appver = " + ServiceBinder.appVersion);
+        if (!forceSdk && AccountSvcConnector.appStoreVersion < 70) {
+            LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "detect appstore not support encrypt! appver = " + AccountSvcConnector.appStoreVersion);
             if (config.getMethod() != 1) {
                 LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "force use sdk!");
                 forceSdk = true;
@@ -494,7 +494,7 @@ public final class LoginLogic {
         }
         
         final boolean normalLogin = forceSdk;
-        final LoginListener loginReturnListener = new LoginListener() {
+        final JsonCallback loginReturnListener = new JsonCallback() {
 
             @Override
             public void onResult(JSONObject rawJson) {
@@ -502,7 +502,7 @@ public final class LoginLogic {
             }
         };
         
-        if (PluginConfig.isSocial && !manualLogin) {
+        if (TextSizes.socialEnabled && !manualLogin) {
             LoginResultDispatcher delegate = new LoginResultDispatcher();
             final String account = this.account;
             final LoginResultDispatcher.ResultCallback delegatedCall = new LoginResultDispatcher.ResultCallback() {
@@ -514,7 +514,7 @@ public final class LoginLogic {
                             onLoginReturn(config.getUserName(), rawJson, callback);
                             return;
                         } catch (Exception e) {
-                            ErrorReporter.report("Plugin.LoginLogic", "local token login fine error!", e);
+                            ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "local token login fine error!", e);
                         }
                     }
                     
@@ -547,11 +547,11 @@ public final class LoginLogic {
         this.stateListener = stateListener;
     }
 
-    public final void requestToken(final TokenCallback callback, final String tokenKey) {
+    public final void requestToken(final StringCallback callback, final String tokenKey) {
         remoteService.requestToken(callback, tokenKey);
     }
     
-    public final void fetchInfo(final InfoCallback callback) {
+    public final void fetchInfo(final StringArrayCallback callback) {
         remoteService.fetchInfo(callback);
     }
 
@@ -569,13 +569,13 @@ public final class LoginLogic {
      * @param callback
      *            发送请求时传入的回调对象
      */
-    public final void onLoginResult(final String userName, JSONObject result, final LoginListener callback) {
+    public final void onLoginResult(final String userName, JSONObject result, final JsonCallback callback) {
 
         // 检查监听器是否已经过时
         if (!isListenerValid(callback)) {
             return;
         }
-        PluginPrefs.saveLoginAccount(context, userName);
+        PluginPrefs.saveCurrentUser(context, userName);
         saveCookieData(result, userName);
         
         boolean isGuideIgnore = intent.getBooleanExtra("hide_guide", false);
@@ -587,15 +587,15 @@ public final class LoginLogic {
             guideFlag = intent.getIntExtra("guide_flg", 0);
             
             if (LoginUtils.hasFlag(guideFlag, 2)) {
-                boolean isPhoneGuideIgnore = PluginPrefs.getBoolean(context, "gamecenter_sdk_plugin_key_refuse_bind");
-                boolean isPhoneGuidIgnore4CurrentUid = PluginPrefs.getBoolean(context, CurrentUser.getUserId());
+                boolean isPhoneGuideIgnore = PluginPrefs.readBoolean(context, "gamecenter_sdk_plugin_key_refuse_bind");
+                boolean isPhoneGuidIgnore4CurrentUid = PluginPrefs.readBoolean(context, CurrentUser.getUserId());
                 if (isPhoneGuideIgnore || isPhoneGuidIgnore4CurrentUid) {
                     guideFlag = LoginUtils.clearFlag(guideFlag, 2);
                 }
             }
             if (LoginUtils.hasFlag(guideFlag, 4)) {
-                boolean headshotshowed = ProfileUtils.isHeadGuideShown(context, CurrentUser.getUserId());
-                boolean headshotignored = ProfileUtils.isHeadGuideIgnored(context, CurrentUser.getUserId());
+                boolean headshotshowed = ProfileUtils.isHeadshotAllowed(context, CurrentUser.getUserId());
+                boolean headshotignored = ProfileUtils.isHeadshotRefused(context, CurrentUser.getUserId());
                 if (headshotshowed || headshotignored) {
                     guideFlag = LoginUtils.clearFlag(guideFlag, 4);
                 }
@@ -611,9 +611,9 @@ public final class LoginLogic {
                 boolean completed = false;
                 
                 @Override
-                public void onModifyFine(JSONObject data) {
+                public void onResult(JSONObject data) {
                     if (isListenerValid(callback)) {
-                        if (PluginConfig.isSocial) {
+                        if (TextSizes.socialEnabled) {
                             try {
                                 LogUtil2.debug("LoginModule.", "Plugin.LoginLogic","onModifyFine Entry! res = " + data);
                                 
@@ -646,7 +646,7 @@ public final class LoginLogic {
                                     }
                                 }
                             } catch (Exception e) {
-                                ErrorReporter.report("Plugin.LoginLogic", "modify fine error!", e);
+                                ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "modify fine error!", e);
                             }
                         }
                         if (!completed) {
@@ -658,7 +658,7 @@ public final class LoginLogic {
                 }
                 
                 @Override
-                public boolean onDismiss() {
+                public boolean isAllowed() {
                     if (!isListenerValid(callback)) {
                         return false;
                     }
@@ -773,7 +773,7 @@ public final class LoginLogic {
         QHStatDo.event(errorNo == 0 ? "360sdk_login_success" : "360sdk_login_failed", params);
         long costTime = System.currentTimeMillis() - loginStartTime;
         LogUtil2.debug("LoginModule.", "Plugin.LoginStatUtils", "saveLoginTimeCost4Stat cost = ", costTime);
-        PluginPrefs.putLong(context, "last_login_time_cost", costTime);
+        PluginPrefs.saveLong(context, "last_login_time_cost", costTime);
     }
 
     /**
@@ -781,7 +781,7 @@ public final class LoginLogic {
      */
     public final void onLoginSuccess(JSONObject result, String userName, String password, boolean isPwdAuto) {
         LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "onLoginSuccess Entry!");
-        if (PluginConfig.isSocial) {
+        if (TextSizes.socialEnabled) {
             LogUtil2.debug("LoginModule.", "Plugin.LoginLogic", "onLoginSucess4Social Entry");
             saveCookieData(result, userName);
             
@@ -795,13 +795,13 @@ public final class LoginLogic {
                     JSONObject data = result.getJSONObject("data");
                     JSONObject loginResult = data.getJSONObject("user_login_res");
                     JSONObject loginData = loginResult.getJSONObject("data");
-                    LoginUtils.removeField(loginData, "qid");
+                    LoginUtils.removeJsonKey(loginData, "qid");
                     JSONObject accessinfo = loginData.getJSONObject("accessinfo");
-                    LoginUtils.removeField(accessinfo, "token_info");
-                    LoginUtils.removeField(accessinfo, "qid");
-                    LoginUtils.removeField(accessinfo, "accessToken");
+                    LoginUtils.removeJsonKey(accessinfo, "token_info");
+                    LoginUtils.removeJsonKey(accessinfo, "qid");
+                    LoginUtils.removeJsonKey(accessinfo, "accessToken");
                 } catch (Exception e) {
-                    ErrorReporter.report("Plugin.LoginLogic", "trimLoginResult4Social error!", e);
+                    ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "trimLoginResult4Social error!", e);
                 }
             }
             long cost = System.currentTimeMillis() - loginStartTime;
@@ -835,7 +835,7 @@ public final class LoginLogic {
                     data.put("qid", CurrentUser.getUserId());
                     data.put("account", account);
                 } catch (Exception e) {
-                    ErrorReporter.report("Plugin.LoginLogic", "add qt id error!", e);
+                    ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "add qt id error!", e);
                 }
             }
             long cost = System.currentTimeMillis() - loginStartTime;
@@ -903,7 +903,7 @@ public final class LoginLogic {
     public final void unbindService() {
         if (remoteService.checkService()) {
             if (serviceBinder != null) {
-                serviceBinder.unbind();
+                serviceBinder.disconnect();
             }
         }
     }
@@ -938,7 +938,7 @@ public final class LoginLogic {
     public final boolean needsAccountChoice() {
         if (accountStore != null && accountStore.localAccounts != null
                 && accountStore.localAccounts.size() > 0) {
-            final String userName = PluginPrefs.getAutoLoginAccount(context);
+            final String userName = PluginPrefs.readCurrentUser(context);
             if (TextUtils.isEmpty(userName)) {
                 return true;
             } else {

@@ -115,7 +115,7 @@ public abstract class LoginRequest {
             try {
             	result.put("errno", -1);
             } catch (JSONException e) {
-                ErrorReporter.error("LoginReq", "notifyLoginFail error!", e);
+                ErrorReporter.errorWithThrowable("LoginReq", "notifyLoginFail error!", e);
             }
         }
 

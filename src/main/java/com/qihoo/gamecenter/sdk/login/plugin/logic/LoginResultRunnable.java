@@ -29,14 +29,14 @@ final class LoginResultRunnable implements Runnable {
 
 	@Override
     public final void run() {
-		this.logic.loginState.update();
+		this.logic.loginState.awaitUnblocked();
         // The flags are reset before the result is delivered, so onLoginResult sees them already
         // cleared.
         this.handler.post(new Runnable(){
             
             @Override
             public final void run() {
-            	logic.resetLoginFlags();
+            	logic.setLoginIdle(false);
                 logic.onLoginResult(account, data, callback);
             }});
     }

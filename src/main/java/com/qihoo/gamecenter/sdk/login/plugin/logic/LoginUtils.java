@@ -36,7 +36,7 @@ public final class LoginUtils {
         Map params;
         switch (method) {
             case 2:
-                AppIdResolver.resolve(intent);
+                AppIdResolver.resolveSdkVersion(intent);
                 if (config != null && !TextUtils.isEmpty(config.getLoginMode())) {
                     params = new HashMap();
                     params.put("method", "UserIntf.login");
@@ -56,7 +56,7 @@ public final class LoginUtils {
                 }
                 break;
             case 3:
-                AppIdResolver.resolve(intent);
+                AppIdResolver.resolveSdkVersion(intent);
                 if (config != null && !TextUtils.isEmpty(config.getAppId())) {
                     params = new HashMap();
                     params.put("method", "CommonAccount.mobileLoginByToken");

@@ -14,11 +14,11 @@ import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
  * 将指定的帐户从远程账号服务中登出
  */
 final class RemoteLogoutTask extends Thread {
-	final AccountAgent outer;
+	final RemoteService outer;
     final String account;
     final BoolStringCallback callback;
     
-    RemoteLogoutTask(AccountAgent a, String acct, BoolStringCallback c) {
+    RemoteLogoutTask(RemoteService a, String acct, BoolStringCallback c) {
     	outer = a;
         account = acct;
         this.callback = c;
@@ -28,15 +28,15 @@ final class RemoteLogoutTask extends Thread {
     public final void run() {
         boolean handled = false;
         
-        if (outer.accountService != null) {
+        if (outer.loginService != null) {
         	// 调用账号服务退出登录帐号
         	String pkgName = outer.context.getPackageName();
-        	String appKey2 = AppIdResolver.resolve(outer.context, outer.appKey);
+        	String appKey2 = AppIdResolver.resolveAppKey(outer.context, outer.intent);
         	String[] result = new String[2];
         	try {
 	        	// Only the zero check decides the outcome; the result array is logged but not
 	        	// passed on.
-	        	int errno = outer.accountService.a(pkgName, account, appKey2, result);
+	        	int errno = outer.loginService.a(pkgName, account, appKey2, result);
 	        	LogUtil2.debug("LoginModule.", "AccountAgent", "AccountService.logout errno=" + errno);
         		if (errno == 0) {
         			LogUtil2.debug("LoginModule.", "AccountAgent", "result[0]=" + (result[0] == null ? "null" : result[0]));
@@ -46,7 +46,7 @@ final class RemoteLogoutTask extends Thread {
 	                handled = true;
 	            }
         	} catch (Exception e) {
-        		ErrorReporter.error("AccountAgent", "remove remote user error!", e);
+        		ErrorReporter.errorWithThrowable("AccountAgent", "remove remote user error!", e);
         	}
         }
         

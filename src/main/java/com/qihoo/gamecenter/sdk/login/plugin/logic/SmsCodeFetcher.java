@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ResponseData;
 import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 
@@ -106,12 +106,12 @@ public final class SmsCodeFetcher {
                                     LogUtil2.debug("LoginModule.", "Plugin.SmsCodeFetcher", "register receiver return null!");
                                 }
                             } catch (Exception e) {
-                                ErrorReporter.report("Plugin.SmsCodeFetcher", "reg sms rec error!", e);
+                                ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "reg sms rec error!", e);
                             }
                             autoRead = true;
                         }
                         String serverRet = ServerAgentWrap.fetchByUrl(SmsCodeFetcher.this.context, checkUrl);
-                        ResponseData respData = PluginUtils.parseResponse("Plugin.SmsCodeFetcher", SmsCodeFetcher.this.context, serverRet, checkUrl);
+                        ResponseData respData = LoginUtils.parseUserCenterResult("Plugin.SmsCodeFetcher", SmsCodeFetcher.this.context, serverRet, checkUrl);
                         SmsCodeFetcher.this.resultText = serverRet;
                         if (readSms && SmsCodeFetcher.this.callback != null && respData != null && respData.json != null) {
                             try {
@@ -124,7 +124,7 @@ public final class SmsCodeFetcher {
                                         try {
                                             Thread.sleep(1000);
                                         } catch (Exception e2) {
-                                            ErrorReporter.report("Plugin.SmsCodeFetcher", "wait dl sms error!", e2);
+                                            ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "wait dl sms error!", e2);
                                         }
                                     }
                                     long nowTime = System.currentTimeMillis();
@@ -146,7 +146,7 @@ public final class SmsCodeFetcher {
                                         try {
                                             SmsCodeFetcher.this.context.unregisterReceiver(SmsCodeFetcher.this.smsReceiver);
                                         } catch (Exception e3) {
-                                            ErrorReporter.report("Plugin.SmsCodeFetcher", "unreg sms rec error!", e3);
+                                            ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "unreg sms rec error!", e3);
                                         }
                                     }
                                     if (!TextUtils.isEmpty(SmsCodeFetcher.this.smsCode)) {
@@ -162,13 +162,13 @@ public final class SmsCodeFetcher {
                                     SmsCodeFetcher.this.resultText = json.toString();
                                 }
                             } catch (Exception e4) {
-                                ErrorReporter.report("Plugin.SmsCodeFetcher", "fetch code error!", e4);
+                                ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "fetch code error!", e4);
                             }
                         } else if (autoRead) {
                             try {
                                 SmsCodeFetcher.this.context.unregisterReceiver(SmsCodeFetcher.this.smsReceiver);
                             } catch (Exception e5) {
-                                ErrorReporter.report("Plugin.SmsCodeFetcher", "unreg sms rec error!", e5);
+                                ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "unreg sms rec error!", e5);
                             }
                         }
                         SmsCodeFetcher.this.handler.postDelayed(new Runnable() {

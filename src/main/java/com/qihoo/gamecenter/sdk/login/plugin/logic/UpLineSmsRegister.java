@@ -11,9 +11,9 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.IdUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.StatReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.h.RegisterUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginStatUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 
 import java.io.UnsupportedEncodingException;
@@ -54,14 +54,14 @@ public final class UpLineSmsRegister {
         long processStartTime = System.currentTimeMillis();
         Map ret = new HashMap();
         Context context = this.context;
-        String randCode = IdUtils.newRandCode();
+        String randCode = RegisterUtils.generateRandomDigits();
         String smsBody = formatSmsContent("", randCode);
         if (sendSms(smsBody)) {
-            AppIdResolver.resolve(this.intent);
+            AppIdResolver.resolveSdkVersion(this.intent);
             Context context2 = this.context;
             Map params = new HashMap();
             params.put("randCode", randCode);
-            params.put("mid", IdUtils.getMid(context2));
+            params.put("mid", RegisterUtils.buildMid(context2));
             if (!TextUtils.isEmpty(null)) {
                 params.put("deviceId", null);
             }
@@ -80,18 +80,18 @@ public final class UpLineSmsRegister {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
-                        ErrorReporter.report("Plugin.UpLineSmsRegister", "send sms query error!", e);
+                        ErrorReporter.errorWithThrowable("Plugin.UpLineSmsRegister", "send sms query error!", e);
                     }
                 } else {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        ErrorReporter.report("Plugin.UpLineSmsRegister", "send sms query error!", e);
+                        ErrorReporter.errorWithThrowable("Plugin.UpLineSmsRegister", "send sms query error!", e);
                     }
                 }
                 if (System.currentTimeMillis() - startFetchTime >= 30000) {
                     ret.put("result", buildFailedResp(randCode, 9999));
-                    StatReporter.reportFailure(this.context, String.valueOf(1020302), checkUrl, serverRet, false);
+                    LoginStatUtils.reportApiError(this.context, String.valueOf(1020302), checkUrl, serverRet, false);
                     break;
                 }
                 serverRet = ServerAgentWrap.fetchByUrl(this.context, checkUrl);
@@ -101,7 +101,7 @@ public final class UpLineSmsRegister {
                 }
                 cchk_times++;
             }
-            StatReporter.reportDuration(this.context, System.currentTimeMillis() - processStartTime, "uplinesmsreg");
+            LoginStatUtils.saveRegisterTime(this.context, System.currentTimeMillis() - processStartTime, "uplinesmsreg");
         } else {
             ret.put("result", buildFailedResp(randCode, 9997));
         }
@@ -118,7 +118,7 @@ public final class UpLineSmsRegister {
             json.put("errno", errno);
             serverRet = json.toString();
         } catch (JSONException e) {
-            ErrorReporter.report("Plugin.UpLineSmsRegister", "get failed resp error!", e);
+            ErrorReporter.errorWithThrowable("Plugin.UpLineSmsRegister", "get failed resp error!", e);
         }
         return serverRet;
     }
@@ -126,7 +126,7 @@ public final class UpLineSmsRegister {
     private String formatSmsContent(String userName, String randCode) {
         String deviceInfo = PassportUrl.buildFromContext(this.context);
         Object[] objArr = new Object[3];
-        objArr[0] = TextUtils.isEmpty(userName) ? "auto" : PluginUtils.encodeAccount(userName).toLowerCase();
+        objArr[0] = TextUtils.isEmpty(userName) ? "auto" : LoginUtils.md5(userName).toLowerCase();
         objArr[1] = randCode;
         objArr[2] = deviceInfo;
         String strFormated = String.format("%s##%s##%s##no", objArr);
@@ -134,7 +134,7 @@ public final class UpLineSmsRegister {
             strFormated = new String(strFormated.getBytes("UTF-8"), "GB2312");
             LogUtil2.debug("LoginModule.", "Plugin.UpLineSmsRegister", "转码 -> UTF-8 -> GB2312");
         } catch (UnsupportedEncodingException e) {
-            ErrorReporter.report("Plugin.UpLineSmsRegister", "get formated sms error!", e);
+            ErrorReporter.errorWithThrowable("Plugin.UpLineSmsRegister", "get formated sms error!", e);
         }
         return strFormated;
     }
@@ -146,7 +146,7 @@ public final class UpLineSmsRegister {
             LogUtil2.debug("LoginModule.", "Plugin.UpLineSmsRegister", "SMS: " + smsBody);
         } catch (Exception e) {
             succ = false;
-            ErrorReporter.reportMessage("Plugin.UpLineSmsRegister", "send sms error!");
+            ErrorReporter.error("Plugin.UpLineSmsRegister", "send sms error!");
         }
         return succ;
     }
@@ -155,7 +155,7 @@ public final class UpLineSmsRegister {
         boolean z = false;
         if (TextUtils.isEmpty(serverRet)) {
             ret.put("result", buildFailedResp(rc, 9999));
-            StatReporter.reportFailure(this.context, "-1", checkUrl, "", false);
+            LoginStatUtils.reportApiError(this.context, "-1", checkUrl, "", false);
             z = true;
         } else {
             try {
@@ -163,7 +163,7 @@ public final class UpLineSmsRegister {
                 int errno = rj.optInt("errno", -1);
                 if (errno != 0) {
                     ret.put("result", buildFailedResp(rc, 9999));
-                    StatReporter.reportFailure(this.context, String.valueOf(errno), checkUrl, serverRet, false);
+                    LoginStatUtils.reportApiError(this.context, String.valueOf(errno), checkUrl, serverRet, false);
                     z = true;
                 } else {
                     JSONObject retSubObj = rj.getJSONObject("data");
@@ -172,13 +172,13 @@ public final class UpLineSmsRegister {
                         ret.put("result", retSubObj.toString());
                         LogUtil2.debug("LoginModule.", "Plugin.UpLineSmsRegister", "轮询返回：" + retSubObj.toString());
                         if (TextUtils.isEmpty(retSubObj.optString("devicetoken", ""))) {
-                            StatReporter.reportFailure(this.context, String.valueOf(errno), checkUrl, serverRet, false);
+                            LoginStatUtils.reportApiError(this.context, String.valueOf(errno), checkUrl, serverRet, false);
                         }
                         z = true;
                     }
                 }
             } catch (JSONException e) {
-                ErrorReporter.report("Plugin.UpLineSmsRegister", "parse server ret error!", e);
+                ErrorReporter.errorWithThrowable("Plugin.UpLineSmsRegister", "parse server ret error!", e);
             }
         }
         return z;

@@ -17,10 +17,10 @@ import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
  * 用户线程：从远程账号服务获取已登录的用户帐号列表
  */
 final class UserListFetcher extends Thread {
-	final AccountAgent outer;
+	final RemoteService outer;
     final StringArrayCallback callback;
 
-	UserListFetcher(AccountAgent a, StringArrayCallback c) {
+	UserListFetcher(RemoteService a, StringArrayCallback c) {
 		outer = a;
         this.callback = c;
 	}
@@ -29,14 +29,14 @@ final class UserListFetcher extends Thread {
     public final void run() {
     	boolean handled = false;
     	
-    	if (outer.accountService != null) {
+    	if (outer.loginService != null) {
     		// 调用账号服务获取登录帐号列表
     		String pkgName = outer.context.getPackageName();
-    		String appKey2 = AppIdResolver.resolve(outer.context, outer.appKey);
+    		String appKey2 = AppIdResolver.resolveAppKey(outer.context, outer.intent);
     		String[] result = new String[2];
     		try {
 		        	// Any nonzero return skips parsing and falls through to the null callback.
-		        	int errno = outer.accountService.a(pkgName, appKey2, 10, result);
+		        	int errno = outer.loginService.a(pkgName, appKey2, 10, result);
 		        	LogUtil2.debug("LoginModule.", "AccountAgent", "AccountService.getUserList errno=" + errno);
 		            if (errno == 0) {
 		            	LogUtil2.debug("LoginModule.", "AccountAgent", "result[0]=" + (result[0] == null ? "null" : result[0]));
@@ -53,11 +53,11 @@ final class UserListFetcher extends Thread {
 		                    this.callback.onResult(userList);
 		                    handled = true;
 		            	} catch (JSONException e) {
-		    		        ErrorReporter.error("USER_LIST", "get remote user list js error!", e);
+		    		        ErrorReporter.errorWithThrowable("USER_LIST", "get remote user list js error!", e);
 		            	}
 		            }
 			} catch (Exception e) {
-		        ErrorReporter.error("USER_LIST", "get remote user list error!", e);
+		        ErrorReporter.errorWithThrowable("USER_LIST", "get remote user list error!", e);
 			}
     	}
 

@@ -18,7 +18,7 @@ public final class AppStoreVersionChecker {
     public final boolean isMinVerExpired() {
         long ten = 0L;
         long current = System.currentTimeMillis();
-        String p = PluginPrefs.getString(this.context, "appstore_service_min_ver_ts");
+        String p = PluginPrefs.readString(this.context, "appstore_service_min_ver_ts");
         if (!p.equals("")) {
             try {
                 ten = Long.parseLong(p);

@@ -72,8 +72,8 @@ public final class LoginAccountList {
         int len;
         int maxNum = 10;
         localAccounts.clear();
-        String userNames = PluginPrefs.getLocalUserNames(context);
-        String pwds = PluginPrefs.getLocalPasswords(context);
+        String userNames = PluginPrefs.readMemoryUsername(context);
+        String pwds = PluginPrefs.readMemoryPassword(context);
         if (!TextUtils.isEmpty(userNames)) {
             LogUtil2.debug("LoginModule.", "USER_LIST", "\u8bfb\u53d6\u672c\u5730\u7528\u6237(\u6700\u8fd1\u5728\u540e):" + userNames);
             LogUtil2.debug("LoginModule.", "USER_LIST", "\u8bfb\u53d6\u672c\u5730\u5bc6\u7801(\u6700\u8fd1\u5728\u540e):" + "***");
@@ -241,6 +241,11 @@ public final class LoginAccountList {
         return null;
     }
 
+    /** Whether the account service holds the account. */
+    public final boolean exist(String account) {
+        return accounts.contains(account);
+    }
+
     public final boolean hasAccounts() {
         return mergedAccounts.size() > 0;
     }
@@ -256,8 +261,8 @@ public final class LoginAccountList {
         LogUtil2.debug("LoginModule.", "USER_LIST", "\u4fdd\u5b58\u672c\u5730\u7528\u6237(\u6700\u8fd1\u5728\u540e):" + buffer.toString());
         LogUtil2.debug("LoginModule.", "USER_LIST", "\u4fdd\u5b58\u672c\u5730\u5bc6\u7801(\u6700\u8fd1\u5728\u540e):" + "***");
 
-        PluginPrefs.saveLocalUserNames(context, buffer.toString());
-        PluginPrefs.saveLocalPasswords(context, pwds.toString());
+        PluginPrefs.saveMemoryUsername(context, buffer.toString());
+        PluginPrefs.saveMemoryPassword(context, pwds.toString());
     }
 
     public static final class AccountEntry {

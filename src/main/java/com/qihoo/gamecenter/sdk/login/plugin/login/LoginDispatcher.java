@@ -3,9 +3,9 @@ package com.qihoo.gamecenter.sdk.login.plugin.login;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.service.login.LoginCallback;
+import com.qihoo.appstore.service.LoginCallback;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.h.PluginConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.task.AuthorizeUrlTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginByQTTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginByServiceTask;
@@ -19,8 +19,8 @@ public final class LoginDispatcher {
         if ((termination == null) || (!(termination instanceof ResultListener))) {
             throw new IllegalArgumentException("TaskTermination 参数不能为空");
         }
-        (PluginConfig.socialLoginEnabled ? new SocialUserLoginTask(context, intent)
-                : new AuthorizeUrlTask(context, intent)).execute(termination);
+        (TextSizes.socialEnabled ? new SocialUserLoginTask(context, intent)
+                : new AuthorizeUrlTask(context, intent)).execute3(termination);
     }
 
     public static synchronized void startTaskWithCallback(Context context, Intent intent,
@@ -28,7 +28,7 @@ public final class LoginDispatcher {
         if ((termination == null) || (!(termination instanceof ResultListener))) {
             throw new IllegalArgumentException("TaskTermination 参数不能为空");
         }
-        new LoginByServiceTask(context, intent, config, cb).execute(termination);
+        new LoginByServiceTask(context, intent, config, cb).start(termination);
     }
 
     public static synchronized void goLogin(Context context, Intent intent, LoginConfig config, ResultListener termination) {
@@ -40,10 +40,10 @@ public final class LoginDispatcher {
         switch (method) {
             case 2:
             case 3:
-                new LoginCookieTask(context, intent, config).execute(termination);
+                new LoginCookieTask(context, intent, config).execute3(termination);
                 break;
             case 4:
-                new LoginByQTTask(context, intent, config.getPackageName()).execute(termination);
+                new LoginByQTTask(context, intent, config.getPackageName()).execute3(termination);
                 break;
             default:
                 LogUtil2.debug("LoginModule.", "GoLogin", "login type can not process!!");

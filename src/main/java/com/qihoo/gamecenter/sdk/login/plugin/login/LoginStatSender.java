@@ -46,7 +46,7 @@ public final class LoginStatSender {
         if (TextUtils.isEmpty(fromType)) {
             return;
         }
-        boolean trigger = !"true".equals(PluginPrefs.getString(this.context, "login_stat_sended"));
+        boolean trigger = !"true".equals(PluginPrefs.readString(this.context, "login_stat_sended"));
         if (!trigger) {
             LogUtil2.debug("LoginModule.", "LoginStatSender", "need not send stat!");
             return;
@@ -66,7 +66,7 @@ public final class LoginStatSender {
                 sb.append(LoginStatSender.this.getDeviceId());
                 builder.append(sb.toString()).append("&");
 
-                builder.append("appid=" + AppIdResolver.resolve(LoginStatSender.this.context, LoginStatSender.this.intent));
+                builder.append("appid=" + AppIdResolver.resolveAppKey(LoginStatSender.this.context, LoginStatSender.this.intent));
 
                 String url = builder.toString();
                 LogUtil2.debug("LoginModule.", "LoginStatSender", "stat url: " + url);
@@ -76,11 +76,11 @@ public final class LoginStatSender {
                 try {
                     JSONObject jso = new JSONObject(resp);
                     if (1 == jso.optInt("status", -1)) {
-                        PluginPrefs.putString(LoginStatSender.this.context, "login_stat_sended", "true");
+                        PluginPrefs.saveString(LoginStatSender.this.context, "login_stat_sended", "true");
                         LogUtil2.debug("LoginModule.", "LoginStatSender", "send stat ok save flag!");
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report("LoginStatSender", "send stat error!", e);
+                    ErrorReporter.errorWithThrowable("LoginStatSender", "send stat error!", e);
                 }
             }
         }.start();

@@ -23,11 +23,11 @@ public final class VersionUpdateTask implements Runnable {
             try {
                 JSONObject json = new JSONObject(resp);
                 int minver = json.getInt("minver");
-                PluginPrefs.putInt(this.checker.context, "appstore_service_min_ver", minver);
+                PluginPrefs.saveInt(this.checker.context, "appstore_service_min_ver", minver);
                 long current2 = System.currentTimeMillis();
-                PluginPrefs.putString(this.checker.context, "appstore_service_min_ver_ts", Long.toString(current2));
+                PluginPrefs.saveString(this.checker.context, "appstore_service_min_ver_ts", Long.toString(current2));
             } catch (Exception e) {
-                ErrorReporter.report("AppStoreMinVerUpdater", "run error!", e);
+                ErrorReporter.errorWithThrowable("AppStoreMinVerUpdater", "run error!", e);
             }
         }
         this.checker.updating = false;

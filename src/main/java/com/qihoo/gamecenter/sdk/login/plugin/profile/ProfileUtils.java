@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
+import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public final class ProfileUtils {
                 fos.flush();
             }
         } catch (Throwable localThrowable) {
-            PluginLog.error("ProfileUtils", "genTempFileFromResource error", localThrowable);
+            ErrorReporter.errorWithThrowable("ProfileUtils", "genTempFileFromResource error", localThrowable);
         } finally {
             if (fos != null) {
                 IoUtils.closeQuietly(fos);
@@ -58,7 +58,7 @@ public final class ProfileUtils {
 
     public static String buildAccountInfoUrl(Context context, String account, String head_type) {
 
-        PluginLog.debug("ProfileUtils", "account = " + account);
+        LogUtil2.debug("LoginModule.", "ProfileUtils", "account = " + account);
 
         HashMap params = new HashMap();
         params.put("account", account);
@@ -91,7 +91,7 @@ public final class ProfileUtils {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 picAbsoluteFilePath = file.getAbsolutePath();
             } catch (FileNotFoundException e) {
-                PluginLog.warn("ProfileUtils", "setPicToView exception is " + e.getLocalizedMessage());
+                ErrorReporter.warn("ProfileUtils", "setPicToView exception is " + e.getLocalizedMessage());
             } finally {
                 try {
                     if (null != fos) {
@@ -99,7 +99,7 @@ public final class ProfileUtils {
                         fos.close();
                     }
                 } catch (IOException e) {
-                    PluginLog.warn("ProfileUtils", "setPicToView exception is " + e.getLocalizedMessage());
+                    ErrorReporter.warn("ProfileUtils", "setPicToView exception is " + e.getLocalizedMessage());
                 }
             }
         }
@@ -131,23 +131,23 @@ public final class ProfileUtils {
                     PaymentStrings.getString(PaymentStrings.StringKey.profile_modify_headshot_toast_no_gallery),
                     Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            PluginLog.warn("ProfileUtils", "selectPic exception is " + e.getLocalizedMessage());
+            ErrorReporter.warn("ProfileUtils", "selectPic exception is " + e.getLocalizedMessage());
         }
     }
 
     public static void setHeadshotRefused(Context context, String key, boolean allow) {
 
-        PluginPrefs.putBoolean(context,
+        PluginPrefs.saveBoolean(context,
                 "gamecenter_sdk_plugin_key_refuse_modify_headshot" + key, allow);
     }
 
     public static boolean isHeadshotRefused(Context context, String key) {
 
-        return PluginPrefs.getBoolean(context, "gamecenter_sdk_plugin_key_refuse_modify_headshot" + key);
+        return PluginPrefs.readBoolean(context, "gamecenter_sdk_plugin_key_refuse_modify_headshot" + key);
     }
 
     public static boolean isHeadshotAllowed(Context context, String key) {
 
-        return PluginPrefs.getBoolean(context, "gamecenter_sdk_plugin_key_headshot" + key);
+        return PluginPrefs.readBoolean(context, "gamecenter_sdk_plugin_key_headshot" + key);
     }
 }

@@ -42,7 +42,7 @@ public final class ResourceLoader {
 			v.setBackgroundDrawable(getDrawable(resourceId));
 		} catch (Exception e) {
 			String msg = "loadViewBackgroundDrawable error!";
-			ErrorReporter.report("LoadResource", msg, e);
+			ErrorReporter.errorWithThrowable("LoadResource", msg, e);
 		}
 	}
 
@@ -63,7 +63,7 @@ public final class ResourceLoader {
 			v.setBackgroundDrawable(s);
 		} catch (Exception e) {
 			String msg = "loadViewBackgroundDrawable error!";
-			ErrorReporter.report("LoadResource", msg, e);
+			ErrorReporter.errorWithThrowable("LoadResource", msg, e);
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class ResourceLoader {
 			v.setBackgroundDrawable(s);
 		} catch (Exception e) {
 			String msg = "loadViewBackgroundDrawable error!";
-			ErrorReporter.report("LoadResource", msg, e);
+			ErrorReporter.errorWithThrowable("LoadResource", msg, e);
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class ResourceLoader {
 			iv.setImageDrawable(getDrawable(resourceId));
 		} catch (Exception e) {
 			String msg = "loadImageView error!";
-			ErrorReporter.report("LoadResource", msg, e);
+			ErrorReporter.errorWithThrowable("LoadResource", msg, e);
 		}
 	}
 
@@ -111,7 +111,7 @@ public final class ResourceLoader {
 			iv.setImageDrawable(s);
 		} catch (Exception e) {
 			String msg = "loadViewImageDrawable error!";
-			ErrorReporter.report("LoadResource", msg, e);
+			ErrorReporter.errorWithThrowable("LoadResource", msg, e);
 		}
 
 	}
@@ -122,7 +122,7 @@ public final class ResourceLoader {
 					getDrawable(0), getDrawable(0), getDrawable(0));
 		} catch (Exception e) {
 			String msg = "loadCompoundTextView error!";
-			ErrorReporter.report("LoadResource", msg, e);
+			ErrorReporter.errorWithThrowable("LoadResource", msg, e);
 		}
 	}
 

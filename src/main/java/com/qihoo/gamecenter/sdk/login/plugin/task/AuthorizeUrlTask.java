@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 
@@ -23,7 +23,7 @@ public final class AuthorizeUrlTask extends BaseAsyncTask {
 
     public AuthorizeUrlTask(Context context, Intent intent) {
         super(context, intent);
-        String appId = AppIdResolver.getAppId(context, intent);
+        String appId = AppIdResolver.resolveAppKey(context, intent);
         String channel = null;
         if (intent != null) {
             channel = intent.getStringExtra("app_channel");
@@ -34,13 +34,13 @@ public final class AuthorizeUrlTask extends BaseAsyncTask {
         if (TextUtils.isEmpty(channel)) {
             channel = "default";
         }
-        String deviceId = AppIdResolver.getDeviceId(context, intent);
+        String deviceId = AppIdResolver.resolveImei(context, intent);
         StringBuilder builder = new StringBuilder("https://openapi.example/oauth2/authorize.json?client_id=" + appId);
         builder.append("&response_type=").append("token");
         builder.append("&redirect_uri=oob");
         builder.append("&state=test_state111");
         builder.append("&scope=").append("basic");
-        String url = builder.append("&version=" + ("Qhopensdk-".concat(LoginUtils.getSdkVersion())))
+        String url = builder.append("&version=" + ("Qhopensdk-".concat(LoginUtils.getClientKey())))
                 .append("&mid=" + Md5Util.md5(deviceId))
                 .append("&DChannel=" + channel)
                 .append("&display=mobile.cli_v1")

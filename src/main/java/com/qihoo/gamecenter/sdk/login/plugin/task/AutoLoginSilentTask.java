@@ -9,8 +9,8 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.SessionHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AccountSession;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.ActionListener;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginFinishCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
@@ -21,7 +21,7 @@ import java.util.LinkedList;
 
 import org.json.JSONObject;
 
-public final class AutoLoginSilentTask implements ActionDispatcher.Callback, ActionListener, StringArrayCallback {
+public final class AutoLoginSilentTask implements ActionDispatcher.Executable, ActionListener, StringArrayCallback {
     private Intent intent;
     private Context context;
     IDispatcherCallback callback;
@@ -34,7 +34,7 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Callback, Act
     }
 
     @Override
-    public final void run2(Context paramContext, Intent paramIntent, IDispatcherCallback paramIDispatcherCallback) {
+    public final void execute(Context paramContext, Intent paramIntent, IDispatcherCallback paramIDispatcherCallback) {
         LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "run Entry!");
         paramIntent.putExtra("response_type", "token");
         this.startTime = System.currentTimeMillis();
@@ -44,17 +44,17 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Callback, Act
         this.loginManager.setAllowModify(this.intent.getBooleanExtra("screen_orientation", true));
         this.loginManager.disableSkip();
         this.loginManager.resetLoginState();
-        SessionHelper.clearSession();
+        AccountSession.clearSession();
         CurrentUser.setLoginEnabled(paramIntent.getBooleanExtra("support_offline", false));
         if (CurrentUser.isLoginEnabled()) {
             CurrentUser.setExitEnabled(true);
-            if (!LoginUtils.isNetworkAvailable(this.context)) {
+            if (!LoginUtils.isNetworkConnected(this.context)) {
                 LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "net work is not OK!");
                 onSilentAutoLoginFailed(null);
                 return;
             }
         }
-        this.loginManager.bindRemoteService(this);
+        this.loginManager.bindService(this);
     }
 
     final void onResult(final String result) {
@@ -71,7 +71,7 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Callback, Act
     }
 
     @Override
-    public final void fetchRemoteUserList() {
+    public final void onBindFinished() {
         LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "service interface ", this.loginManager.getRemoteService() == null ? "null!" : "getted!");
         LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "fetchRemoteUserList Entry!");
         this.loginManager.fetchInfo(this);
@@ -135,14 +135,14 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Callback, Act
                     bool = true;
                 }
             } catch (Exception e) {
-                ErrorReporter.report("Plugin.AutoLoginSilentTask", "doOnWeiboLoginFine Exception!", e);
+                ErrorReporter.errorWithThrowable("Plugin.AutoLoginSilentTask", "doOnWeiboLoginFine Exception!", e);
             }
         }
         return bool;
     }
 
     @Override
-    public final void onAccountServiceDisconnected() {
+    public final void onDisconnected() {
         LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "onAccountSvcDisConnected Entry!");
     }
 
@@ -153,7 +153,7 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Callback, Act
             Intent localIntent = (Intent)this.intent.clone();
             localIntent.putExtra("function_code", 257);
             localIntent.putExtra("try_auto_login", false);
-            LoginUtils.showLoginDialog(this.context, localIntent, this.callback);
+            LoginUtils.invokeSdkActivity(this.context, localIntent, this.callback);
         } else {
             String str = CurrentUser.isExitEnabled() ? "{\"data\":{\"mode\":\"offline\", \"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":1}" : "{\"data\":{\"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":-1}";
             onResult(str);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,14 +25,14 @@ public abstract class CancelableCallback implements ResultListener {
                     int errorCode = localJSONObject.getInt("error_code");
                     String str2 = localJSONObject.optString("error_msg");
                     if ((errorCode != 0) && (!TextUtils.isEmpty(str2))) {
-                        LoginUtils.showError(paramContext, errorCode, str2, false);
+                        LoginUtils.showToastByCode(paramContext, errorCode, str2, false);
                     }
                     JSONObject localJSONObject2 = localJSONObject.optJSONObject("content");
                     onCallback(errorCode, localJSONObject2);
                     return;
                 }
             } catch (JSONException localJSONException) {
-                ErrorReporter.report("CancelableCallback", "", localJSONException);
+                ErrorReporter.errorWithThrowable("CancelableCallback", "", localJSONException);
             }
             onCallback(0, null);
         }

@@ -24,10 +24,10 @@ public final class DelAccountBindTask extends BaseAsyncTask {
 		params.put("qid", qid);
 		params.put("account", account);
 
-		String url = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(mContext));
+		String url = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
 
 		if (url != null) {
-			String result = ServerAgentWrap.fetchByUrl(mContext, url);
+			String result = ServerAgentWrap.fetchByUrl(context, url);
 			return result;
 		}
 		return null;

@@ -50,7 +50,7 @@ if (!TextUtils.isEmpty(msg)) {
  result = new JSONObject(data);
  result.put("modify_nick", 1);
 } catch (Exception e) {
- ErrorReporter.report("Plugin.ModifyInfoGuidTask", "", e);
+ ErrorReporter.errorWithThrowable("Plugin.ModifyInfoGuidTask", "", e);
 	}
 
 	}
@@ -85,7 +85,7 @@ if (!TextUtils.isEmpty(res)) {
  result = new JSONObject(res);
  result.put("bind_phone", 1);
  } catch (JSONException e) {
- ErrorReporter.report("Plugin.ModifyInfoGuidTask", "", e);
+ ErrorReporter.errorWithThrowable("Plugin.ModifyInfoGuidTask", "", e);
 	}
 
 	}
@@ -118,7 +118,7 @@ if (!TextUtils.isEmpty(data)) {
  result = new JSONObject(data);
  result.put("modify_head", 1);
  } catch (Exception e) {
-ErrorReporter.report("Plugin.ModifyInfoGuidTask", "", e);
+ErrorReporter.errorWithThrowable("Plugin.ModifyInfoGuidTask", "", e);
 	}
 
 	}

@@ -25,7 +25,6 @@ import org.json.JSONObject;
  @Override
  public final void run() {
 int isHasPhone = 0;
-LoginUtils.prepare();
 String accountInfoUrl = ProfileUtils.buildAccountInfoUrl(this.guide.context, this.info, "q");
 LogUtil2.debug("LoginModule.", "Plugin.ModifyInfoGuidTask", "get account info url = " + accountInfoUrl);
 String runRes = ServerAgentWrap.fetchByUrl(this.guide.context, accountInfoUrl);
@@ -40,8 +39,8 @@ if (erno == 0) {
  if (data != null) {
  // pending guide actions, each followed by '|'
  String actions = "";
- boolean refuseBindPhone = PluginPrefs.getFlag(this.guide.context, "gamecenter_sdk_plugin_key_refuse_bind");
- boolean isRefuseOnce = PluginPrefs.getFlag(this.guide.context, CurrentUser.getUserId());
+ boolean refuseBindPhone = PluginPrefs.readBoolean(this.guide.context, "gamecenter_sdk_plugin_key_refuse_bind");
+ boolean isRefuseOnce = PluginPrefs.readBoolean(this.guide.context, CurrentUser.getUserId());
 
  if (!refuseBindPhone && !isRefuseOnce && LoginUtils.hasFlag(this.guide.flags, 2)) {
  JSONObject phone = data.optJSONObject("secmobile");
@@ -71,7 +70,7 @@ if (erno == 0) {
  if (1 == existHeadPortrait) {
  actions = actions + "modify_head|";
 } else {
- PluginPrefs.setFlag(this.guide.context, "gamecenter_sdk_plugin_key_headshot" + CurrentUser.getUserId(), true);
+ PluginPrefs.saveBoolean(this.guide.context, "gamecenter_sdk_plugin_key_headshot" + CurrentUser.getUserId(), true);
 }
 
 }
@@ -84,7 +83,7 @@ if (erno == 0) {
 
 }
   catch (Exception e) {
-ErrorReporter.report("Plugin.ModifyInfoGuidTask", "", e);
+ErrorReporter.errorWithThrowable("Plugin.ModifyInfoGuidTask", "", e);
 }
 
 this.guide.handler.post(new GuideActionRunnable(this.guide, null));

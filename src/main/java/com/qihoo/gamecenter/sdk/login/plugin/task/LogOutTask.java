@@ -8,11 +8,11 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
-import com.qihoo.gamecenter.sdk.login.plugin.util.SessionCleaner;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AccountSession;
 
 public final class LogOutTask
     implements
-        com.qihoo.gamecenter.sdk.common.ActionDispatcher.Action
+        com.qihoo.gamecenter.sdk.common.ActionDispatcher.Executable
 {
 
     public LogOutTask(Context context)
@@ -29,9 +29,9 @@ public final class LogOutTask
             @Override
             protected final String doInBackground(Void params[])
             {
-                SessionCleaner.clear();
-                PluginPrefs.clearAll(LogOutTask.this.context);
-                LoginUtils.clearLoginInfo(LogOutTask.this.context);
+                AccountSession.clearSession();
+                PluginPrefs.clearCurrentUser(LogOutTask.this.context);
+                LoginUtils.startFloatService(LogOutTask.this.context);
                 return "{\"erron\":0, \"errmsg\":\"logout ok\"}";
             }
 

@@ -9,8 +9,8 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.SessionHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AccountSession;
 import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public final class LoginByQTTask extends BaseAsyncTask {
                 paramString = oriJo.toString();
             }
         } catch (Exception e) {
-            ErrorReporter.report("LoginByQTTask", "convert ret err!", e);
+            ErrorReporter.errorWithThrowable("LoginByQTTask", "convert ret err!", e);
         }
         LogUtil2.debug("LoginModule.", "LoginByQTTask", "convert ret: " + paramString);
         return paramString;
@@ -52,7 +52,7 @@ public final class LoginByQTTask extends BaseAsyncTask {
     @Override
     protected final String runTask(String... paramArrayOfString) {
         Context context = this.context;
-        AppIdResolver.prepareIntent(intent);
+        AppIdResolver.resolveSdkVersion(intent);
         HashMap localHashMap = new HashMap();
         localHashMap.put("method", "CommonAccount.getUserInfo");
         localHashMap.put("des", "0");
@@ -70,8 +70,8 @@ public final class LoginByQTTask extends BaseAsyncTask {
     protected final void deliverResult(String result) {
         super.deliverResult(result);
         if (!loggedIn) {
-            SessionHelper.clearSession();
-            LoginUtils.onLoginFailed_(this.context);
+            AccountSession.clearSession();
+            LoginUtils.startFloatService(this.context);
         }
     }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.account.service.LoginCallback;
+import com.qihoo.appstore.service.LoginCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountUtils;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.AppIdResolver;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginStatReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.SessionHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginStatUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AccountSession;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfig;
 
@@ -50,7 +50,7 @@ public final class LoginByServiceTask extends AsyncRequestTask {
                 returnJo.put("data", dataJo);
             }
         } catch (JSONException e) {
-            ErrorReporter.report("Plugin.LoginByServiceTask", "", e);
+            ErrorReporter.errorWithThrowable("Plugin.LoginByServiceTask", "", e);
         }
         String str = returnJo.toString();
         LogUtil2.debug("LoginModule.", "Plugin.LoginByServiceTask", "convertJsonString: " + str);
@@ -69,21 +69,21 @@ public final class LoginByServiceTask extends AsyncRequestTask {
                 hasCookie = true;
                 LogUtil2.debug("LoginModule.", "LoginCookieUtils", "saveCookie(String cookie, String separator) --> separator=;\uff0c Cookie length = " + cookie.length());
                 if (!TextUtils.isEmpty(cookie) && cookie.indexOf(";") != -1) {
-                    CurrentUser.saveCookies(cookie.split(";"));
+                    CurrentUser.saveCookie(cookie.split(";"));
                 }
             }
         } catch (JSONException e) {
-            ErrorReporter.report("Plugin.LoginByServiceTask", "", e);
+            ErrorReporter.errorWithThrowable("Plugin.LoginByServiceTask", "", e);
             return false;
         }
 
         try {
             if (jo.has("qid")) {
                 String qid = jo.getString("qid");
-                SessionHelper.setQid(context, qid);
+                AccountSession.saveSession(context, qid);
             }
         } catch (JSONException e) {
-            ErrorReporter.report("Plugin.LoginByServiceTask", "", e);
+            ErrorReporter.errorWithThrowable("Plugin.LoginByServiceTask", "", e);
         }
 
         return hasCookie;
@@ -96,7 +96,7 @@ public final class LoginByServiceTask extends AsyncRequestTask {
         if (this.loginCallback != null) {
             String packageName = this.context.getPackageName();
             String accountName = this.loginItem.getUserName();
-            String appId = AppIdResolver.getAppId(this.context, this.intent);
+            String appId = AppIdResolver.resolveAppKey(this.context, this.intent);
             int accountType = AccountUtils.checkAccountType(accountName);
             String loginUrl = LoginUtils.buildLoginUrl(this.context, this.loginItem, this.intent);
             String[] retParams = new String[2];
@@ -106,13 +106,13 @@ public final class LoginByServiceTask extends AsyncRequestTask {
                 LogUtil2.debug("LoginModule.", "Plugin.LoginByServiceTask", "result[1]=" + (retParams[1] == null ? "null" : retParams[1]));
                 String serverRet = retParams[1];
                 if (errNo != 0 && errNo != 5099 && errNo != 99102) {
-                    LoginStatReporter.report(context, String.valueOf(errNo), loginUrl, serverRet, true);
+                    LoginStatUtils.reportApiError(context, String.valueOf(errNo), loginUrl, serverRet, true);
                 }
                 saveCookies(this.context, serverRet);
                 LogUtil2.debug("LoginModule.", "Plugin.LoginByServiceTask", "errno:" + errNo);
                 paramString = convertJsonString(errNo, serverRet).toString();
             } catch (Exception e) {
-                ErrorReporter.report("Plugin.LoginByServiceTask", "", e);
+                ErrorReporter.errorWithThrowable("Plugin.LoginByServiceTask", "", e);
             }
         }
         return paramString;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 
@@ -23,7 +23,7 @@ public final class LoginCookieTask extends BaseAsyncTask {
         LogUtil2.debug("LoginModule.", "Plugin.GetLoginCookieTask", "url = " + loginUrl);
         String result = ServerAgentWrap.fetchByUrlWithFlag(context, loginUrl, 1);
         LogUtil2.debug("LoginModule.", "Plugin.GetLoginCookieTask", "res = " + result);
-        LoginUtils.saveResponse("Plugin.GetLoginCookieTask", context, result, loginUrl);
+        LoginUtils.parseUserCenterResult("Plugin.GetLoginCookieTask", context, result, loginUrl);
         return result;
     }
 

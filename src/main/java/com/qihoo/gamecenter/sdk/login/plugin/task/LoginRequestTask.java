@@ -29,7 +29,7 @@ public final class LoginRequestTask extends BaseAsyncTask {
 		String result = null;
 
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-			int appId = AppInfo.getAppKey(mContext);
+			String appId = AppInfo.getAppKey(context);
 			boolean ignoreCaptcha = true;
 			String sc = null;
 			String uc = null;
@@ -51,7 +51,7 @@ public final class LoginRequestTask extends BaseAsyncTask {
 			}
 			String url = PassportUrl.buildPassportUrl(params, appId);
 			if (url != null) {
-				result = ServerAgentWrap.fetchByUrlWithMode(mContext, url, 1);
+				result = ServerAgentWrap.fetchByUrlWithFlag(context, url, 1);
 			}
 		}
 		return result;

@@ -60,7 +60,7 @@ public final class LoginResultDispatcher$1 implements Runnable {
                             }
                         }
                     } catch (Exception e) {
-                        ErrorReporter.report("Login.UseLocalTokenLogin4Social", "", e);
+                        ErrorReporter.errorWithThrowable("Login.UseLocalTokenLogin4Social", "", e);
                     }
                 }
             }

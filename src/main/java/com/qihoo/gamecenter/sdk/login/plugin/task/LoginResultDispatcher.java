@@ -18,6 +18,12 @@ public final class LoginResultDispatcher {
         this.handler = new Handler();
     }
 
+    public final void login(Context context, String account, ResultCallback callback) {
+        this.appContext = context.getApplicationContext();
+        this.callback = callback;
+        new Thread(new LoginResultDispatcher$1(this, account)).start();
+    }
+
     final void notifyResult(boolean success, JSONObject result) {
         if (this.callback != null) {
             this.handler.post(new Runnable() {

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 
 public final class LoginTask
     implements
-        com.qihoo.gamecenter.sdk.common.ActionDispatcher.Action
+        com.qihoo.gamecenter.sdk.common.ActionDispatcher.Executable
 {
 
     public LoginTask()
@@ -23,10 +23,11 @@ public final class LoginTask
         boolean autoLoginNoUi = intent.getBooleanExtra("autologin_noui", false);
         if(autoLoginNoUi)
         {
-            (new AutoLoginSilentTask(context)).startAutoLogin(context, intent, callback);
+            (new AutoLoginSilentTask(context)).execute(context, intent, callback);
         } else
         {
-            LoginUtils.startLogin(context, intent, callback);
+            intent.putExtra("function_code", 257);
+            LoginUtils.invokeSdkActivity(context, intent, callback);
         }
     }
 }

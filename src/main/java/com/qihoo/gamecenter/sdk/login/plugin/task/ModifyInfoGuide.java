@@ -42,6 +42,11 @@ public final class ModifyInfoGuide
 		}
     }
 
+    public final void show(String userName)
+    {
+        new Thread(new GuideCheckRunnable(this, userName)).start();
+    }
+
     final boolean canShow()
     {
         return listener == null || listener.isAllowed();

@@ -32,7 +32,7 @@ public final class ModifyNickNameTask extends BaseAsyncTask {
 		params.put("method", "UserIntf.modifyUserName");
 
 		String url = PassportUrl.buildPassportUrl(params,
-				AppInfo.getAppKey(mContext));
+				AppInfo.getAppKey(context));
 
 		String result = null;
 

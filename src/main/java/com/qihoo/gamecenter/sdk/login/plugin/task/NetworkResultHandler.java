@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class NetworkResultHandler implements ResultListener {
             localJSONObject = this.jsonResult.getJSONObject("content");
             return localJSONObject;
         } catch (JSONException localJSONException) {
-            ErrorReporter.report("BaseTaskTermination", "", localJSONException);
+            ErrorReporter.errorWithThrowable("BaseTaskTermination", "", localJSONException);
         }
         return localJSONObject;
     }
@@ -42,11 +42,11 @@ public class NetworkResultHandler implements ResultListener {
                 int errorCode = jsonObject.getInt("error_code");
                 if (errorCode != 0) {
                     String errorMsg = jsonObject.getString("error_msg");
-                    LoginUtils.showError(context, errorCode, errorMsg, false);
+                    LoginUtils.showToastByCode(context, errorCode, errorMsg, false);
                     return;
                 }
             } catch (JSONException localJSONException) {
-                ErrorReporter.report("BaseTaskTermination", "", localJSONException);
+                ErrorReporter.errorWithThrowable("BaseTaskTermination", "", localJSONException);
             }
         }
     }
@@ -58,7 +58,7 @@ public class NetworkResultHandler implements ResultListener {
             try {
                 this.jsonResult = new JSONObject(this.networkResult);
             } catch (Exception e) {
-                ErrorReporter.report("BaseTaskTermination", "", e);
+                ErrorReporter.errorWithThrowable("BaseTaskTermination", "", e);
             }
         }
         handleErrorCode(this.jsonResult, paramContext);

@@ -30,14 +30,14 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
     public static ResponseData fetchLoginResult(Context context, Intent intent, String accessToken) {
         List list = new ArrayList();
         String appId = AppInfo.getAppKey(context);
-        String nonce = LoginUtils.createNonce();
+        String nonce = LoginUtils.randomUuid();
         list.add(new LoginUtils.ParamPair("appid", appId));
         list.add(new LoginUtils.ParamPair("nonce", nonce));
         List arrayList = new ArrayList();
         if (TextUtils.isEmpty(accessToken)) {
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "fetch new access token!");
-            String version = "Qhopensdk-".concat(LoginUtils.getSdkVersion());
-            String mid = Md5Util.md5(AppIdResolver.getMachineId(context, null));
+            String version = "Qhopensdk-".concat(LoginUtils.getClientKey());
+            String mid = Md5Util.md5(AppIdResolver.resolveImei(context, null));
             String channel = AppInfo.getChannel(context);
             String loginType = intent.getStringExtra("login_type");
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "ver = ", version);
@@ -54,12 +54,12 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "use local access_token = ", "***");
             arrayList.add(new LoginUtils.ParamPair("access_token", accessToken));
         }
-        long loginCost = PluginPrefs.getLong(context, "last_login_time_cost");
-        PluginPrefs.putLong(context, "last_login_time_cost", 0L);
-        long regCost = PluginPrefs.getLong(context, "last_reg_time_cost");
-        PluginPrefs.putLong(context, "last_reg_time_cost", 0L);
-        String regType = PluginPrefs.getString(context, "last_reg_type");
-        PluginPrefs.putString(context, "last_reg_type", "");
+        long loginCost = PluginPrefs.readLong(context, "last_login_time_cost");
+        PluginPrefs.saveLong(context, "last_login_time_cost", 0L);
+        long regCost = PluginPrefs.readLong(context, "last_reg_time_cost");
+        PluginPrefs.saveLong(context, "last_reg_time_cost", 0L);
+        String regType = PluginPrefs.readPluginString(context, "last_reg_type");
+        PluginPrefs.savePluginString(context, "last_reg_type", "");
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "logincost = ", Long.valueOf(loginCost));
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "regcost = ", Long.valueOf(regCost));
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "regtype = ", regType);
@@ -70,10 +70,10 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
             arrayList.add(new LoginUtils.ParamPair("regcost", String.valueOf(regCost)));
             arrayList.add(new LoginUtils.ParamPair("regtype", regType));
         }
-        String sdkVersion = LoginUtils.getSdkVersion();
+        String sdkVersion = LoginUtils.getClientKey();
         arrayList.add(new LoginUtils.ParamPair("sdkver", sdkVersion));
-        String desKey = LoginUtils.createDesKey();
-        String url = LoginUtils.buildRequestUrl("http://social.example/9/user/login?", list, arrayList,
+        String desKey = LoginUtils.randomHexPrefix();
+        String url = LoginUtils.buildSignedUrl("http://social.example/9/user/login?", list, arrayList,
                 arrayList, desKey);
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "appid=", appId);
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "nonce=", nonce);
@@ -83,7 +83,7 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "url=", url);
         String fetchByUrl = ServerAgentWrap.fetchByUrl(context, url);
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "server ret =", fetchByUrl);
-        return LoginUtils.parseResponse("Login.SocialUserLoginTask", context, fetchByUrl, desKey, url);
+        return LoginUtils.parseRelationshipResult("Login.SocialUserLoginTask", context, fetchByUrl, desKey, url);
     }
 
     private static JSONObject convertToTokenResult(JSONObject userLoginJSONObject, String fallbackToken) {
@@ -109,7 +109,7 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
                     result = userLoginJSONObject;
                 }
             } catch (Exception e) {
-                ErrorReporter.report("Login.SocialUserLoginTask", "convertUserLoginJSONResult error!", e);
+                ErrorReporter.errorWithThrowable("Login.SocialUserLoginTask", "convertUserLoginJSONResult error!", e);
                 result = null;
             }
         }
@@ -131,7 +131,7 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
                 result.put("content", fetchLoginResult.json);
                 payload = result.toString();
             } catch (Exception e) {
-                ErrorReporter.report("Login.SocialUserLoginTask", "doInBackground err", e);
+                ErrorReporter.errorWithThrowable("Login.SocialUserLoginTask", "doInBackground err", e);
                 return fetchLoginResult.getPayload();
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpHelper;
+import com.qihoo.gamecenter.sdk.common.http.HttpAgentImpl;
 import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
@@ -25,7 +25,7 @@ public final class VerifyCodeTask extends BaseAsyncTask {
 
     @Override
     public final String runTask(String... params) {
-        return TextUtils.isEmpty(captchaUrl) ? null : HttpHelper.getInstance(context).get(captchaUrl);
+        return TextUtils.isEmpty(captchaUrl) ? null : HttpAgentImpl.getInstance(context).get(captchaUrl);
     }
 
     @Override

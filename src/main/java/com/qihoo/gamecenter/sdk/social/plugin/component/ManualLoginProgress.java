@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.login.plugin.component.ProgressView;
-import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 
 public class ManualLoginProgress
   extends RelativeLayout
@@ -24,12 +24,18 @@ public class ManualLoginProgress
     setGravity(17);
     setClickable(true);
     this.progressView = new ProgressView(context);
-    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(CommonUtils.dipToPx(context, 320.0F), -2);
+    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(AppInfo.dipToPx(context, 320.0F), -2);
     this.progressView.setLayoutParams(progressParams);
     addView(this.progressView);
     this.showing = false;
   }
   
+  /** starts hidden */
+  public final void init()
+  {
+    hide();
+  }
+
   public final void hide()
   {
     setVisibility(View.GONE);

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.h.ErrorReporter;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 
 import java.util.HashMap;
 
 public final class AccountBindUtils {
     public static String buildAccountBindUrl(Context paramContext, String accountname,
                                              String statue, String qid) {
-        ErrorReporter.debug("BindUtils", "account = " + accountname);
-        ErrorReporter.debug("BindUtils", "smscode = ***");
-        ErrorReporter.debug("BindUtils", "qid = " + qid);
+        LogUtil2.debug("LoginModule.", "BindUtils", "account = " + accountname);
+        LogUtil2.debug("LoginModule.", "BindUtils", "smscode = ***");
+        LogUtil2.debug("LoginModule.", "BindUtils", "qid = " + qid);
 
         HashMap params = new HashMap();
         params.put("account", accountname);

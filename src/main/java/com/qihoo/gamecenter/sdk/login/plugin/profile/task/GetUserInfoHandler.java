@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GetUserInfoHandler implements ActionDispatcher.Handler {
+public final class GetUserInfoHandler implements ActionDispatcher.Executable {
 	
 	/**
 	 * Prefs lookup, URL building and the fetch all use this constructor context; the context
@@ -43,14 +43,14 @@ public final class GetUserInfoHandler implements ActionDispatcher.Handler {
 			@Override
 			protected Object doInBackground(Object[] paramArrayOfParams) {
 				String result = "";
-				String loginUid = PluginPrefs.getLoginUserId(GetUserInfoHandler.this.context);
+				String loginUid = PluginPrefs.readPluginString(GetUserInfoHandler.this.context, "gamecenter_sdk_plugin_key_qid");
 				// Without a stored user id no request is sent, and error 4001 is returned. It then
 				// goes through the same parsing in onPostExecute as a server reply.
 				if (TextUtils.isEmpty(loginUid)) {
 					result = LoginUtils.buildErrorJson(4001, "sdk user is not login");
 					
 				} else {
-					AppIdResolver.resolve(intent);
+					AppIdResolver.resolveSdkVersion(intent);
 			    	String url = ProfileUtils.buildAccountInfoUrl(GetUserInfoHandler.this.context, loginUid, "q");
 			    	result = ServerAgentWrap.fetchByUrl(GetUserInfoHandler.this.context, url);
 				}

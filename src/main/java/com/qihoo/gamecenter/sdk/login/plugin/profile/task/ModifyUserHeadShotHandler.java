@@ -29,7 +29,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ModifyUserHeadShotHandler implements ActionDispatcher.Handler {
+public final class ModifyUserHeadShotHandler implements ActionDispatcher.Executable {
 	
 	/**
 	 * The upload and app-key lookup use this constructor context rather than the execute argument.
@@ -56,7 +56,7 @@ public final class ModifyUserHeadShotHandler implements ActionDispatcher.Handler
 					ret = LoginUtils.buildErrorJson(checkCode, "");
 				} else {
 					Context appContext = ModifyUserHeadShotHandler.this.context;
-					AppIdResolver.resolve(intent);
+					AppIdResolver.resolveSdkVersion(intent);
 					HashMap<String, String> params = new HashMap<>();
 					// These two parameters select the head-shot method. PassportUrl.buildPassportUrl
 					// combines them with the app key into the request URL.

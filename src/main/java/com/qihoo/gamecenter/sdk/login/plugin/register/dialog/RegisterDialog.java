@@ -81,7 +81,7 @@ public final class RegisterDialog extends AlertDialog {
         // tags 1 and 2 tell the two buttons apart.
         cancelButton.setVisibility(View.GONE);
         cancelButton.setTextColor(Color.BLACK);
-        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.buttonTextSize);
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.size16);
         cancelButton.setPadding(0, buttonPadding, 0, buttonPadding);
         cancelButton.setTag(Integer.valueOf(1));
         rowLayout.addView(cancelButton, btnParams);
@@ -89,7 +89,7 @@ public final class RegisterDialog extends AlertDialog {
         ResourceLoader.setViewBackgroundStates(confirmButton, -1073741810, -1073741809, 0);
         confirmButton.setText(PaymentStrings.getString(PaymentStrings.StringKey.confirm));
         confirmButton.setTextColor(Color.WHITE);
-        confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.buttonTextSize);
+        confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.size16);
         confirmButton.setTag(Integer.valueOf(2));
         confirmButton.setPadding(0, buttonPadding, 0, buttonPadding);
         rowLayout.addView(confirmButton, btnParams);
@@ -103,7 +103,7 @@ public final class RegisterDialog extends AlertDialog {
     public void addMessageView(String msg) {
 
         TextView tipText = new TextView(this.context);
-        tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.messageTextSize);
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.size15);
         tipText.setTextColor(Color.BLACK);
         if (TextUtils.isEmpty(msg)) {
 

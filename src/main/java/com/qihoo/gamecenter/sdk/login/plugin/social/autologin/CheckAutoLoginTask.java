@@ -14,7 +14,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 
 import java.util.LinkedList;
 
-public final class CheckAutoLoginTask implements ActionDispatcher.ServiceListener, ActionListener, StringArrayCallback {
+public final class CheckAutoLoginTask implements ActionDispatcher.Executable, ActionListener, StringArrayCallback {
     IDispatcherCallback dispatcherCallback;
     private Intent intent;
     LoginLogic loginHelper;
@@ -26,24 +26,24 @@ public final class CheckAutoLoginTask implements ActionDispatcher.ServiceListene
     }
 
     @Override
-    public final void onServiceConnected() {
+    public final void onBindFinished() {
         LogUtil2.debug("LoginModule.", "Plugin.CheckAutoLoginTask", "service interface ", loginHelper.getRemoteService() == null ? "null!" : "getted!");
         LogUtil2.debug("LoginModule.", "Plugin.CheckAutoLoginTask", "fetchRemoteUserList Entry!");
         loginHelper.fetchInfo(this);
     }
 
     @Override
-    public final void startAutoLogin(Context context, Intent intent, IDispatcherCallback callback) {
+    public final void execute(Context context, Intent intent, IDispatcherCallback callback) {
         LogUtil2.debug("LoginModule.", "Plugin.CheckAutoLoginTask", "begin CheckAutoLoginTask... ");
         this.intent = intent;
         handler = new Handler();
         dispatcherCallback = callback;
         loginHelper = new LoginLogic(this.context, this.intent);
-        if (!LoginUtils.isNetworkAvailable(context)) {
+        if (!LoginUtils.isNetworkConnected(context)) {
             LogUtil2.debug("LoginModule.", "Plugin.CheckAutoLoginTask", "net work unavilable! can not auto login");
             postResult("{\"errno\":0, \"autologin\":\"false\"}");
         } else {
-            loginHelper.connectService(this);
+            loginHelper.bindService(this);
         }
     }
 
@@ -102,7 +102,7 @@ public final class CheckAutoLoginTask implements ActionDispatcher.ServiceListene
     }
 
     @Override
-    public final void onAccountServiceDisconnected() {
+    public final void onDisconnected() {
         LogUtil2.debug("LoginModule.", "Plugin.CheckAutoLoginTask", "onAccountSvcDisConnected Entry!");
     }
 }

@@ -1,0 +1,92 @@
+package com.qihoo.gamecenter.sdk.login;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Opens a login screen in the host's container as the dispatcher does, and finds its views by text. */
+final class Screens {
+	static final List<ContainerActivity> opened = new ArrayList<>();
+
+	static ContainerActivity open(int functionCode, Intent intent, AtomicReference<String> result) {
+		intent.putExtra("function_code", functionCode);
+		intent.putExtra("callback_id", CallbackRegistry.register(data -> result.set(String.valueOf(data))));
+		org.robolectric.android.controller.ActivityController<ContainerActivity> controller =
+				Robolectric.buildActivity(ContainerActivity.class, intent);
+		new LoginDispatcher().startOutSDK(controller.get(), functionCode, intent);
+		controller.setup();
+		opened.add(controller.get());
+		return controller.get();
+	}
+
+	/** Finishes what a test left open, so that the dispatcher does not take the next screen for a repeat. */
+	static void closeAll() {
+		for (ContainerActivity activity : opened) {
+			activity.finish();
+		}
+		opened.clear();
+	}
+
+	static <T extends View> T find(View root, Class<T> type, String text) {
+		T view = search(root, type, text);
+		assertNotNull("no view " + text, view);
+		return view;
+	}
+
+	static <T extends View> T search(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && root.isShown() && root instanceof TextView) {
+			TextView textView = (TextView) root;
+			CharSequence hint = textView.getHint();
+			if (textView.getText().toString().contains(text) || hint != null && hint.toString().contains(text)) {
+				return type.cast(root);
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = search(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void type(View root, String hint, String text) {
+		find(root, EditText.class, hint).setText(text);
+	}
+
+	static void click(View root, String text) {
+		find(root, TextView.class, text).performClick();
+	}
+
+	/** Logs the account in through the login screen (257) and answers its login JSON. */
+	static String signIn(String name, String password) {
+		AtomicReference<String> result = new AtomicReference<>();
+		View root = root(open(257, new Intent().putExtra("try_auto_login", false), result));
+		com.qihoo.gamecenter.sdk.Waits.until(() -> search(root, EditText.class, "用户名") != null);
+		type(root, "用户名", name);
+		type(root, "密码", password);
+		click(root, "立即登录");
+		com.qihoo.gamecenter.sdk.Waits.until(() -> result.get() != null);
+		return result.get();
+	}
+
+	static View root(ContainerActivity activity) {
+		return activity.getWindow().getDecorView();
+	}
+}
