@@ -16,6 +16,9 @@ public abstract class CancelableCallback extends ResultCallback {
 	public abstract void onResult(int errorCode, String errorMsg,
 			JSONObject content);
 
+	public void onError(String errorMsg, Context context) {
+	}
+
 	@Override
 	public void handleResult(String result, Context context) {
 		LogUtil2.debug("CommonModule.", "CancelableCallback", "result=", result);

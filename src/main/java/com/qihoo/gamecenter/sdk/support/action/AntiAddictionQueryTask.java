@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.http.HttpAgentImpl;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
-public final class AntiAddictionQueryTask implements ActionDispatcher.Task {
+public final class AntiAddictionQueryTask implements ActionDispatcher.Executable {
 	
 	Context context;
 	

@@ -15,7 +15,7 @@ import com.qihoo.psdk.QPushAgent;
 import com.qihoo.stat.QHStatDo;
 import com.qihoo360.mobilesafe.clearsdkwrapper.ProcessClearWrapper;
 
-public final class PrefetchTask implements ActionDispatcher.Task {
+public final class PrefetchTask implements ActionDispatcher.Executable {
 	
 	@Override
     public final void execute(final Context context, Intent intent, IDispatcherCallback callback) {

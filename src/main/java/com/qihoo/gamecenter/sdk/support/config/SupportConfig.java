@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.tasks.ImageDownloadTask;
 import com.qihoo.gamecenter.sdk.support.tasks.QuitAdsTask;
 import com.qihoo.gamecenter.sdk.support.tasks.UserConfigTask;
-import com.qihoo.gamecenter.sdk.suspend.util.encrypt.Md5Util;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 
 public final class SupportConfig {
 
@@ -33,7 +33,7 @@ public final class SupportConfig {
 				if (!TextUtils.isEmpty(url)) {
 					LogUtil2.debug("SupportModule.", "SupportConfig", "quit window picture Path: ", path);
 					ImageDownloadTask imageTask = new ImageDownloadTask(context);
-					imageTask.execute(url, path);
+					imageTask.execute(new String[]{url, path});
 				}
 			}
 
@@ -56,7 +56,7 @@ public final class SupportConfig {
 					ready = false;
 				}
 			}
-		}).execute(qid, tip + "");
+		}).execute(new String[]{qid, tip + ""});
 
 	}
 
@@ -93,7 +93,7 @@ public final class SupportConfig {
 
 					load(context, qid, tip);
 				}
-			}).execute(qid);
+			}).execute(new String[]{qid});
 		} while (false);
 	}
 

@@ -15,10 +15,10 @@ import android.view.WindowManager;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
+import com.qihoo.gamecenter.sdk.support.bbs.BbsHelper;
 import com.qihoo.gamecenter.sdk.support.planning.task.PlanningTask;
 import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
-import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 import com.qihoo.stat.QHStatDo;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +70,7 @@ public final class PlanningManager {
 					viewAdded = false;
 				}
 				unregisterReceiver();
-				BbsLauncher.startWapBbs(PlanningManager.this.context, new Intent(),
+				BbsHelper.startWapBbs(PlanningManager.this.context, new Intent(),
 						directUrl, "huodong");
 				QHStatDo.event("360sdk_huodong_info_btn_style2", null);
 			}
@@ -123,6 +123,7 @@ public final class PlanningManager {
 		if (!TextUtils.isEmpty(qid)) {
 			intent.putExtra("qid", qid);
 		}
+		intent.putExtra("screen_orientation", context.getResources().getConfiguration().orientation == 2);
 		PlanningTask planningTask = new PlanningTask(context, intent);
 		planningTask.start(new CancelableCallback() {
 			@Override
@@ -267,7 +268,7 @@ public final class PlanningManager {
             if (planningManager != null) {
                 switch (msg.what) {
                     case MSG_REQUEST_SYSTEMMESSAGE_CODE:
-                        SystemMessageManager.getInstance(PlanningManager.this.context).startQuery();
+                        SystemMessageMgr.getInstance(PlanningManager.this.context).startQuery();
                         break;
                 }
             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.suspend.config2.ConfigCallback;
 import com.qihoo.gamecenter.sdk.suspend.config2.FloatConfigEntity;
 import com.qihoo.gamecenter.sdk.suspend.config2.FloatConfigTask;
@@ -21,7 +22,6 @@ import com.qihoo.gamecenter.sdk.suspend.util.Logger;
 import com.qihoo.gamecenter.sdk.suspend.util.RequestUtil;
 import com.qihoo.gamecenter.sdk.suspend.util.StatSender;
 import com.qihoo.gamecenter.sdk.suspend.util.device.DeviceInfo;
-import com.qihoo.gamecenter.sdk.suspend.util.device.NetworkChecker;
 import com.qihoo.gamecenter.sdk.suspend.net.HttpUtils;
 import com.qihoo.gamecenter.sdk.suspend.net.NetworkUtil;
 import com.qihoo.gamecenter.sdk.suspend.util.net.stat.StatCallback;
@@ -108,7 +108,7 @@ public final class FloatWindowManager {
     }
 
     public final void loadConfig(final AppInfo appInfo, final Context context) {
-        while (!NetworkChecker.isNetworkAvailable(context)) {
+        while (!ConnectionTools.isNetworkConnected(context)) {
             Logger.logDebug("FloatInitConf", "has  no network.");
             try {
                 // 15秒后，检查是否有网络

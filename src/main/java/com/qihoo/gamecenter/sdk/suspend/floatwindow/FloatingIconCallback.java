@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.suspend.config2.FloatConfigEntity;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconListener;
 import com.qihoo.gamecenter.sdk.suspend.remote.FloatConfigStore;
@@ -63,11 +64,11 @@ public final class FloatingIconCallback implements FloatingIconListener {
 
         if (null != iconData.objParam && iconData.objParam instanceof FloatConfigEntity) {
             this.selectedEntity = (FloatConfigEntity) iconData.objParam;
-            boolean hasNetwork = com.qihoo.gamecenter.sdk.suspend.util.network.NetworkState.isConnected(context);
+            boolean hasNetwork = ConnectionTools.isNetworkConnected(context);
 
             //如果不是setting功能
             if (!"float_setting".equals(selectedEntity.key)) {
-                if (!hasNetwork && !"alarm_clock".endsWith(selectedEntity.key)) {
+                if (!hasNetwork && !"alarm_clock".equals(selectedEntity.key)) {
                     Toast.makeText(context, "网络环境不通，无法使用该功能", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -6,13 +6,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.suspend.util.Logger;
-import com.qihoo.gamecenter.sdk.suspend.util.common.UrlHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -134,7 +132,7 @@ public final class HttpAgentImpl implements Requester {
             HttpClientParams.setRedirecting(params, false);
 
             //创建get请求
-            HttpGet httpGet = new HttpGet(UrlHelper.encodeUrl(apiName));
+            HttpGet httpGet = new HttpGet(HttpUtil.encodeUrl(apiName));
             httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpGet.setHeader("Charset", "UTF-8");
             if (!TextUtils.isEmpty(uncode)) {
@@ -163,9 +161,6 @@ public final class HttpAgentImpl implements Requester {
         } catch (IOException e) {
             Logger.logException("HttpServerAgentImpl", e);
             rsp = errorJson(-11, e.getMessage());
-        } catch (TimeoutException e) {
-            Logger.logException("HttpServerAgentImpl", e);
-            rsp = errorJson(-10, e.getMessage());
         } finally {
             if (in != null) {
                 try {
@@ -253,8 +248,6 @@ public final class HttpAgentImpl implements Requester {
         } catch (SSLHandshakeException e) {
             Logger.logException("HttpServerAgentImpl", e);
         } catch (IOException e) {
-            Logger.logException("HttpServerAgentImpl", e);
-        } catch (TimeoutException e) {
             Logger.logException("HttpServerAgentImpl", e);
         }
         return httpResp;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.suspend.util.crypto.Encryptor;
-import com.qihoo.gamecenter.sdk.suspend.util.crypto.Md5Util;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -58,7 +58,7 @@ public final class MarkReadTask extends HttpAsyncTask {
 
 
     public final class MarkReadResult {
-        int errorCode = -1;
+        public int errorCode = -1;
         String errorMessage;
 
         public MarkReadResult() {

@@ -91,7 +91,7 @@ public final class MessageListTask extends HttpAsyncTask {
 
 
     public static final class MessageListResult {
-        int errorCode = -1;
+        public int errorCode = -1;
         String errorMessage;
         public int unreadCount = 0;
         public boolean hasMore = false;

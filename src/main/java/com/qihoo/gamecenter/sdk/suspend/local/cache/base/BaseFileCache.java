@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.suspend.util.Logger;
 import com.qihoo.gamecenter.sdk.suspend.util.RequestUtil;
-import com.qihoo.gamecenter.sdk.suspend.util.io.FileOps;
+import com.qihoo.gamecenter.sdk.common.util.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -221,9 +221,9 @@ public abstract class BaseFileCache {
                     if ((destFile.exists()) && (!destFile.canWrite())) {
                         throw new IOException("Destination '" + destFile + "' exists but is read-only");
                     }
-                    FileOps.copyFile(tempFile, destFile);
+                    FileUtil.copyFile(tempFile, destFile);
                     if (!tempFile.delete()) {
-                        FileOps.deleteQuietly(destFile);
+                        FileUtil.deleteFile(destFile);
                         throw new IOException("Failed to delete original file '" + tempFile + "' after copy to '" + destFile + "'");
                     }
                 }
