@@ -69,7 +69,13 @@ public final class StandInServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				String host = exchange.getRequestHeaders().getFirst("Host");
 				host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-				HttpHandler handler = routes.get(host + exchange.getRequestURI().getPath());
+				String target = host + exchange.getRequestURI().getPath();
+				HttpHandler handler = routes.get(target);
+				for (Map.Entry<String, HttpHandler> route : routes.entrySet()) {
+					if (handler == null && route.getKey().endsWith("/") && target.startsWith(route.getKey())) {
+						handler = route.getValue();
+					}
+				}
 				try {
 					if (handler == null) {
 						System.err.println("stand-in: no endpoint for " + host + exchange.getRequestURI());
@@ -100,7 +106,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** Serves host + path (no query) with the handler, on both listeners. */
+	/** Serves host + path (no query) with the handler, on both listeners; a path ending in '/' serves all below it. */
 	public static void route(String host, String path, HttpHandler handler) {
 		routes.put(host + path, handler);
 	}

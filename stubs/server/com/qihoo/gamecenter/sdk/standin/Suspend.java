@@ -7,16 +7,16 @@
  */
 package com.qihoo.gamecenter.sdk.standin;
 
+import static com.qihoo.gamecenter.sdk.standin.Support.json;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
@@ -36,8 +36,6 @@ public final class Suspend {
 	public static final List<String[]> menu = new CopyOnWriteArrayList<String[]>();
 	/** packages of the games that show the float icon */
 	public static final Set<String> games = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-	/** how many times each icon file was fetched */
-	public static final Map<String, Integer> iconFetches = new ConcurrentHashMap<String, Integer>();
 
 	private Suspend() {
 	}
@@ -47,36 +45,29 @@ public final class Suspend {
 		addItem("forum", "论坛");
 		addItem("alarm_clock", "闹钟");
 		addItem("float_setting", "设置");
-		StandInServer.route("main.service.example", "/float/getconf", Suspend::config);
-		StandInServer.route("main.service.example", "/float/upload_apps", exchange -> {
+		Support.serve("main.service.example", "/float/getconf", exchange -> {
+			config(exchange);
+			return null;
+		});
+		Support.serve("main.service.example", "/float/upload_apps", exchange -> {
 			JSONArray shown = new JSONArray();
 			for (String pkg : StandInServer.params(exchange).getOrDefault("pkgs", "").split(",")) {
 				if (games.contains(pkg)) {
 					shown.put(pkg);
 				}
 			}
-			reply(exchange, json("errno", 0, "data", json("pkg", shown)).toString());
+			return json("errno", 0, "data", json("pkg", shown));
 		});
 	}
 
 	/** Adds a menu item, with its icon at files.service.example/float/<key>.png. */
 	public static void addItem(String key, String name) {
 		menu.add(new String[] {key, name});
-		StandInServer.route("files.service.example", "/float/" + key + ".png", exchange -> {
-			iconFetches.merge(key, 1, Integer::sum);
-			StandInServer.reply(exchange, 200, "image/png", Multipart.PNG);
-		});
+		StandInServer.route("files.service.example", "/float/" + key + ".png",
+				exchange -> StandInServer.reply(exchange, 200, "image/png", Multipart.PNG));
 	}
 
-	private static void config(HttpExchange exchange) throws IOException {
-		try {
-			configReply(exchange);
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void configReply(HttpExchange exchange) throws IOException, org.json.JSONException {
+	private static void config(HttpExchange exchange) throws IOException, org.json.JSONException {
 		Map<String, String> params = StandInServer.params(exchange);
 		String key = rsaDecrypt(params.get("rkey"));
 		List<String> pairs = new ArrayList<String>();
@@ -89,7 +80,7 @@ public final class Suspend {
 		String signed = Secure.des(params.get("signid").replace("\n", ""), key, false);
 		JSONObject reply;
 		Passport.Account user = Passport.user(exchange);
-		if (!signed.equals("sign=" + md5(String.join("", pairs)))) {
+		if (!signed.equals("sign=" + Support.md5(String.join("", pairs)))) {
 			reply = json("errno", 1002, "errmsg", "bad sign");
 		} else if (user == null) {
 			reply = json("errno", 4001, "errmsg", "not signed in");
@@ -109,23 +100,7 @@ public final class Suspend {
 			}
 			reply = json("errno", 0, "errmsg", "", "data", json("conf", conf));
 		}
-		reply(exchange, Secure.des(reply.toString(), key, true));
-	}
-
-	private static void reply(HttpExchange exchange, String body) throws IOException {
-		StandInServer.reply(exchange, 200, "text/plain", body);
-	}
-
-	private static JSONObject json(Object... pairs) {
-		try {
-			JSONObject json = new JSONObject();
-			for (int i = 0; i < pairs.length; i += 2) {
-				json.put((String) pairs[i], pairs[i + 1]);
-			}
-			return json;
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		StandInServer.reply(exchange, 200, "text/plain", Secure.des(reply.toString(), key, true));
 	}
 
 	private static String rsaDecrypt(String text) {
@@ -135,15 +110,6 @@ public final class Suspend {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -8,6 +8,11 @@ import android.view.View;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 
 public final class ResourceLoader {
+    /** 资源包 res5.dat 中的图片: 按钮的常态、按下、禁用, 关闭图标 */
+    public static final int BUTTON_NORMAL = 0x05000001;
+    public static final int BUTTON_PRESSED = 0x05000002;
+    public static final int BUTTON_DISABLED = 0x05000003;
+    public static final int CLOSE_ICON = 0x05000004;
 
     private static ResourceLoader instance = null;
     private static Context appContext = null;

@@ -10,8 +10,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.ImageView;
 
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+import com.qihoo.gamecenter.sdk.support.resource.ResourceLoader;
 
 public final class SupportUtils {
 
@@ -108,5 +112,26 @@ public final class SupportUtils {
 							: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
+	}
+
+	/** 支持模块界面的按钮: res5 中的三态背景, 白字 */
+	public static Button createButton(Context context, String text) {
+		Button button = new Button(context);
+		button.setText(text);
+		button.setTextColor(0xffffffff);
+		ResourceLoader.getInstance(context);
+		ResourceLoader.setStateBackgroundResources(button, ResourceLoader.BUTTON_NORMAL,
+				ResourceLoader.BUTTON_PRESSED, ResourceLoader.BUTTON_DISABLED);
+		return button;
+	}
+
+	/** 关闭按钮 (res5 中的关闭图标) */
+	public static ImageView createCloseButton(Context context) {
+		ImageView close = new ImageView(context);
+		ResourceLoader.getInstance(context);
+		close.setImageDrawable(ResourceLoader.loadDrawable(ResourceLoader.CLOSE_ICON));
+		int padding = AppInfo.dipToPx(context, 8);
+		close.setPadding(padding, padding, padding, padding);
+		return close;
 	}
 }
