@@ -105,7 +105,7 @@ public class LoginServiceTest {
 	@Test
 	public void offlineGameWithoutNetworkGetsTheOfflineAnswer() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).clearAllNetworks();
+		shadowOf(connectivity).setDefaultNetworkActive(false);
 		JSONObject login = execute(267, new Intent().putExtra("support_offline", true));
 		assertEquals(1, login.getInt("errno"));
 		assertEquals("offline", login.getJSONObject("data").getString("mode"));

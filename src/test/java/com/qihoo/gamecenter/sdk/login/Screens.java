@@ -48,10 +48,13 @@ final class Screens {
 	}
 
 	static <T extends View> T search(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && root.isShown() && root instanceof TextView) {
+		if (type.isInstance(root) && root.isShown()) {
+			if (!(root instanceof TextView)) {
+				return type.cast(root);
+			}
 			TextView textView = (TextView) root;
 			CharSequence hint = textView.getHint();
-			if (textView.getText().toString().contains(text) || hint != null && hint.toString().contains(text)) {
+			if (textView.getText().toString().startsWith(text) || hint != null && hint.toString().contains(text)) {
 				return type.cast(root);
 			}
 		}
@@ -74,16 +77,39 @@ final class Screens {
 		find(root, TextView.class, text).performClick();
 	}
 
-	/** Logs the account in through the login screen (257) and answers its login JSON. */
+	/** Opens the login screen (257) without its auto-login and guide, and waits for the account page. */
+	static ContainerActivity openLogin(AtomicReference<String> result) {
+		ContainerActivity screen = open(257, new Intent().putExtra("try_auto_login", false).putExtra("hide_guide", true), result);
+		com.qihoo.gamecenter.sdk.Waits.until(() -> search(root(screen), EditText.class, "用户名") != null);
+		return screen;
+	}
+
+	/** Logs the account in through the login screen and answers its login JSON. */
 	static String signIn(String name, String password) {
 		AtomicReference<String> result = new AtomicReference<>();
-		View root = root(open(257, new Intent().putExtra("try_auto_login", false), result));
-		com.qihoo.gamecenter.sdk.Waits.until(() -> search(root, EditText.class, "用户名") != null);
+		View root = root(openLogin(result));
 		type(root, "用户名", name);
 		type(root, "密码", password);
 		click(root, "立即登录");
 		com.qihoo.gamecenter.sdk.Waits.until(() -> result.get() != null);
 		return result.get();
+	}
+
+	static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : String.valueOf(((TextView) toast.getView()).getText());
+	}
+
+	static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	static String newPhone() {
+		return "139" + String.format("%08d", new java.util.Random().nextInt(100000000));
 	}
 
 	static View root(ContainerActivity activity) {
