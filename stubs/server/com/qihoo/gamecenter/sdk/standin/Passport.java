@@ -80,6 +80,8 @@ public final class Passport {
 	public static Account addAccount(String name, String password) {
 		Account account = new Account(String.valueOf(nextQid.getAndIncrement()), name, password);
 		accounts.put(name, account);
+		StandInServer.route("images.example", "/head/" + account.qid + ".png", exchange -> StandInServer.reply(exchange,
+				200, "image/png", account.headShot != null ? account.headShot : Multipart.PNG));
 		return account;
 	}
 

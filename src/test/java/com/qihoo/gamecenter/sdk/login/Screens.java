@@ -25,9 +25,14 @@ final class Screens {
 	static ContainerActivity open(int functionCode, Intent intent, AtomicReference<String> result) {
 		intent.putExtra("function_code", functionCode);
 		intent.putExtra("callback_id", CallbackRegistry.register(data -> result.set(String.valueOf(data))));
+		return openStarted(intent);
+	}
+
+	/** Opens a screen the plug-in started, with the function code and callback of its intent. */
+	static ContainerActivity openStarted(Intent intent) {
 		org.robolectric.android.controller.ActivityController<ContainerActivity> controller =
 				Robolectric.buildActivity(ContainerActivity.class, intent);
-		new LoginDispatcher().startOutSDK(controller.get(), functionCode, intent);
+		new LoginDispatcher().startOutSDK(controller.get(), intent.getIntExtra("function_code", 0), intent);
 		controller.setup();
 		opened.add(controller.get());
 		return controller.get();

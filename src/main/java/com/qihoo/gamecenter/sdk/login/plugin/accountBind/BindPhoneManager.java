@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberD
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialogLandscape;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialogPayPopup;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialogPopup;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifySMSCodeDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifySMSCodeDialogPopup;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;

@@ -28,6 +28,13 @@ public final class UpLineSmsBind {
     public MapCallback callback;
     public Intent intent;
 
+    public final void startBind(Context context, Intent intent, MapCallback callback) {
+        this.context = context;
+        this.intent = intent;
+        this.callback = callback;
+        new BClosure(this).start();
+    }
+
     private String buildSmsText(String randCode) {
         String text = String.format("%s##%s##%s", "BDSJ", randCode, EncryptUtil.urlEncode(
                 AppInfo.getAppKey(context)));

@@ -99,15 +99,14 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
             // dialog's userName.
             String str = ShowUserProfileLayer.this.isFromLogin ? null : userName;
             if (ShowUserProfileLayer.this.activity != null) {
+                ProfileUtils.setHeadshotRefused(ShowUserProfileLayer.this.activity, CurrentUser.getUserId(), true);
                 ActivityCallback activityCallbackAction = (ActivityCallback) ShowUserProfileLayer.this.activity;
                 activityCallbackAction.execCallback(str);
                 ShowUserProfileLayer.this.activity.finish();
                 return;
             }
-            // Reached only when activity is null. After the default back handling,
-            // ProfileUtils.setHeadshotRefused records true for the current user id.
+            // Reached only when activity is null.
             super.onBackPressedControl();
-            ProfileUtils.setHeadshotRefused(ShowUserProfileLayer.this.activity, CurrentUser.getUserId(), true);
         }
 
         @Override

@@ -149,7 +149,7 @@ public final class WebViewLayer implements ActionDispatcher.Launchable {
 					FrameLayout.LayoutParams.MATCH_PARENT));
 			errorLayout.setOrientation(LinearLayout.VERTICAL);
 			errorLayout.setGravity(Gravity.CENTER);
-			errorLayout.setBackgroundColor(Color.parseColor(""));
+			errorLayout.setBackgroundColor(Color.WHITE);
 
 			TextView errorTip = new TextView(activity);
 			errorTip.setLayoutParams(new LinearLayout.LayoutParams(

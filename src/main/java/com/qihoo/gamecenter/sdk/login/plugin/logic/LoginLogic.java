@@ -633,13 +633,13 @@ public final class LoginLogic {
                                             userLaginResult.getJSONObject("data").put("nick", nick);
                                         }
                                     } else if (1 == isBindPhone){
-                                        String phone = result.optString("phone", null);
+                                        String phone = data.optString("phone", null);
                                         if (!TextUtils.isEmpty(phone)) {
                                             CurrentUser.setExtraInfo(Md5Util.md5(phone).substring(16));
                                             
                                         }
                                     } else if (1 == isModifyHead){
-                                        String headImage = result.optString("avatar", null);
+                                        String headImage = data.optString("avatar", null);
                                         if (!TextUtils.isEmpty(headImage)) {
                                             userLaginResult.getJSONObject("data").getJSONObject("accessinfo").getJSONObject("user_me").put("avatar", headImage);
                                         }

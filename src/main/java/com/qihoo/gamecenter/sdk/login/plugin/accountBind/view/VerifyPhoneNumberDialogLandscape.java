@@ -1,0 +1,18 @@
+package com.qihoo.gamecenter.sdk.login.plugin.accountBind.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
+
+/**
+ * 绑定手机第一步, 横屏的全屏样式
+ */
+public final class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
+
+    public VerifyPhoneNumberDialogLandscape(Activity activity, String insdkVersion, Intent intent, BindStepListener listener) {
+        super(activity, insdkVersion, intent, listener);
+        setLayoutParams(new FrameLayout.LayoutParams(LoginUtils.scaleByDensity(activity, 480.0F), FrameLayout.LayoutParams.WRAP_CONTENT));
+    }
+}
