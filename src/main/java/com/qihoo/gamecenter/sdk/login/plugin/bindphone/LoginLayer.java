@@ -89,7 +89,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
     int currentState = 0;
 
     // 在根布局上显示家长监护页面
-    void showGuardianshipPage() {
+    private void showGuardianshipPage() {
         if (!LoginUtils.checkNetworkAndToast(activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
             LogUtil2.debug("LoginModule.", "LoginLayer", "net work inavailable return");
         } else {
