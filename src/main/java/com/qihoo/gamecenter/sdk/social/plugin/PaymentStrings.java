@@ -385,6 +385,7 @@ public final class PaymentStrings {
 		user_sinaweibo,//：微博帐号
 		login_weibo_account ,//= "微博帐号登录"
 		access_contacts_dlg_title,//= "查找通讯录中的朋友"
+		access_contacts_dlg_content,//= "允许读取通讯录，就能找到通讯录中在玩的朋友并邀请他们哦！"
 		bind_weibo_dlg_title,//= "查找新浪微博中的朋友"
 		bind_weibo_dlg_content,//= "绑定后可以帮你找到微博互粉的朋友，邀请朋友就能获得奖励哦！"
 		weibo_expire_dlg_title,//= "新浪微博登录已过期"
@@ -856,6 +857,7 @@ public final class PaymentStrings {
 		messageMap.put(StringKey.user_sinaweibo,"微博帐号");
 		messageMap.put(StringKey.login_weibo_account,"微博帐号登录");
 		messageMap.put(StringKey.access_contacts_dlg_title,"查找通讯录中的朋友");
+		messageMap.put(StringKey.access_contacts_dlg_content,"允许读取通讯录，就能找到通讯录中在玩的朋友并邀请他们哦！");
 		messageMap.put(StringKey.bind_weibo_dlg_title,"查找新浪微博中的朋友");
 		messageMap.put(StringKey.bind_weibo_dlg_content,"绑定后可以帮你找到微博互粉的朋友，邀请朋友就能获得奖励哦！");
 		messageMap.put(StringKey.weibo_expire_dlg_title,"新浪微博登录已过期");

@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PrivacySetter;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLoginBase;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
-import com.qihoo.gamecenter.sdk.support.action.ThirdPartySdkInitializer;
+import com.qihoo.gamecenter.sdk.support.action.PrefetchTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +30,8 @@ public final class SocialInitializer
             int errno = json.optInt("errno", -1);
             if (errno == 0)
             {
-            	if(!SocialLoginBase.hasPayModule){
-            		ThirdPartySdkInitializer dispatcher = new ThirdPartySdkInitializer();
+            	if(!SocialLoginBase.payEnabled){
+            		PrefetchTask dispatcher = new PrefetchTask();
                 	dispatcher.execute(context, null, null);
             	}else{
             		PaymentModule dispatcher = new PaymentModule();
@@ -47,7 +47,7 @@ public final class SocialInitializer
                     JSONObject dataObj = login.getJSONObject("data");
                     String phoneNumber = dataObj.getString("phone");
                     CurrentUser.setExtraInfo(phoneNumber);
-                    CommonUtils.removeKey(dataObj, "phone");
+                    CommonUtils.removeJsonKey(dataObj, "phone");
                 }
                 catch (Exception e)
                 {
@@ -60,11 +60,11 @@ public final class SocialInitializer
                     {
                         JSONObject data = json.getJSONObject("data");
                         JSONObject login = data.getJSONObject("user_login_res");
-                        CommonUtils.convertLoginNicks(context, login);
+                        CommonUtils.formatUserInfo(context, login);
                         JSONObject dataObjInLoginRes = login.getJSONObject("data");
                         JSONArray newfriends = dataObjInLoginRes.optJSONArray("newfriends");
-                        CommonUtils.convertNewFriendNicks(context, newfriends, 2L);
-                        CommonUtils.trimNewFriends(newfriends);
+                        CommonUtils.formatFriendList(context, newfriends, 2L);
+                        CommonUtils.renameFriendFields(newfriends);
                     }
                 }
                 catch (Exception e)
@@ -77,13 +77,13 @@ public final class SocialInitializer
                     JSONObject data = json.getJSONObject("data");
                     JSONObject login = data.getJSONObject("user_login_res");
                     JSONObject dataObj = login.getJSONObject("data");
-                    CommonUtils.removeKey(dataObj, "weiboexpire");
-                    CommonUtils.removeKey(dataObj, "weibotoken");
-                    CommonUtils.removeKey(dataObj, "weiboexpire");
-                    CommonUtils.removeKey(dataObj, "qid");
+                    CommonUtils.removeJsonKey(dataObj, "weiboexpire");
+                    CommonUtils.removeJsonKey(dataObj, "weibotoken");
+                    CommonUtils.removeJsonKey(dataObj, "weiboexpire");
+                    CommonUtils.removeJsonKey(dataObj, "qid");
                     JSONObject accessInfo = dataObj.getJSONObject("accessinfo");
                     JSONObject userMe = accessInfo.getJSONObject("user_me");
-                    CommonUtils.removeKey(userMe, "id");
+                    CommonUtils.removeJsonKey(userMe, "id");
                 }
                 catch (Throwable e)
                 {
@@ -158,8 +158,8 @@ public final class SocialInitializer
                     }
                 }
 
-                CommonUtils.removeKey(loginDataObj, "privacy");
-                CommonUtils.removeKey(loginDataObj, "lastprivacy");
+                CommonUtils.removeJsonKey(loginDataObj, "privacy");
+                CommonUtils.removeJsonKey(loginDataObj, "lastprivacy");
             }
             catch (Exception e)
             {

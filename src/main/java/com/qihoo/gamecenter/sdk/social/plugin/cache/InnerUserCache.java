@@ -63,7 +63,7 @@ public final class InnerUserCache {
 			}else{
 				String content=FileUtil.readFile(f, "UTF-8");
 				if(!TextUtils.isEmpty(content)){
-					content=CommonUtils.decryptString(content, "YOUR_KEY");
+					content=CommonUtils.decryptFromBase64(content, "YOUR_KEY");
 				}
 				return content;
 			}
@@ -80,7 +80,7 @@ public final class InnerUserCache {
 		root=root+File.separator+"gamefriendlist"+qid;
 		try{
 			File f=new File(root);
-			String value=CommonUtils.encryptString(data,"YOUR_KEY");
+			String value=CommonUtils.encryptToBase64(data,"YOUR_KEY");
 			FileUtil.writeFile(f, value, "UTF-8");
 		}catch(Exception e){
 			SocialLog.error("Plugin.InnerUserCacheMgr", "", e);			

@@ -45,7 +45,7 @@ public final class OfflineCache {
 					String data=FileUtil.readFile(new File(root+"/"+f), "UTF-8");
 					byte[] databytes=data.getBytes();
 					byte[] unCompress=com.qihoo.gamecenter.sdk.common.util.Base64Coder.decode(databytes,0);
-					byte[] unEncrpyt=CommonUtils.decrypt(unCompress,"YOUR_KEY".getBytes());
+					byte[] unEncrpyt=CommonUtils.desDecrypt(unCompress,"YOUR_KEY".getBytes());
 					data=new String(unEncrpyt);
 					return data;
 				}catch(Exception e){
@@ -103,7 +103,7 @@ public final class OfflineCache {
 			try{
 				clearCacheTime(context, f);
 				byte[] plaintext=data.getBytes();
-				byte[] encrpyt=CommonUtils.encrypt(plaintext,
+				byte[] encrpyt=CommonUtils.desEncrypt(plaintext,
 						"YOUR_KEY".getBytes());
 				byte[] compress=com.qihoo.gamecenter.sdk.common.util.Base64Coder.encode(encrpyt,0);
 				data=new String(compress);

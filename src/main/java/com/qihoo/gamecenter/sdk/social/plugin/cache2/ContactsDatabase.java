@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLog;
+import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
 
 import java.util.Collection;
@@ -134,7 +134,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 				}
 				
 			} catch (Exception e) {
-				PluginLog.error("DatabaseHelper", "getContactsDataFromDB  error", e);
+				SocialLog.error("DatabaseHelper", "getContactsDataFromDB  error", e);
 			}finally{
 				if (null != cursor) {
 					cursor.close();
@@ -180,7 +180,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 		LogUtil2.debug("SocialModule.", "DatabaseHelper", "lastInviteTime=" + lastInviteTime);
 		LogUtil2.debug("SocialModule.", "DatabaseHelper", "appkey=" + sort1);
 		
-		String md5 = Md5Util.getMd5(phone);
+		String md5 = Md5Util.md5(phone);
 		LogUtil2.debug("SocialModule.", "DatabaseHelper", "phone md5=" + md5);
 		
 		String field = null;
@@ -224,7 +224,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 								json.put("last_invited_time", Long.parseLong(lastInviteTime));
 								columnData = json.toString();
 							} catch (Exception e) {
-								PluginLog.error("DatabaseHelper", "updateContactData Exception!", e);
+								SocialLog.error("DatabaseHelper", "updateContactData Exception!", e);
 							}
 							
 							ContentValues v = new ContentValues();
@@ -236,7 +236,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 					}
 					
 				} catch (Exception e) {
-					PluginLog.error("DatabaseHelper", "updateContactData Exception2!", e);
+					SocialLog.error("DatabaseHelper", "updateContactData Exception2!", e);
 				} finally {
 					if (null != cursor) {
 						cursor.close();
@@ -315,7 +315,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
     			}
     			db.setTransactionSuccessful();
     		} catch (Exception e) {
-    			PluginLog.error("DatabaseHelper", "addContacts  error : ", e);
+    			SocialLog.error("DatabaseHelper", "addContacts  error : ", e);
     		} finally {
     			if (null != db) {
     				db.endTransaction();
@@ -351,7 +351,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                PluginLog.error("DatabaseHelper", "clearFriendsByQids qid error : ", e);
+                SocialLog.error("DatabaseHelper", "clearFriendsByQids qid error : ", e);
             } finally {
                 if (null != db) {
                     db.endTransaction();
@@ -517,7 +517,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 					cachedDatabase = this.getReadableDatabase();
 				}
 			} catch (Exception e) {
-				PluginLog.error("DatabaseHelper", "", e);
+				SocialLog.error("DatabaseHelper", "", e);
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public final class ContactsDatabase extends SQLiteOpenHelper {
 					cachedDatabase.close();
 				}
 			} catch(Exception e) {
-				PluginLog.error("DatabaseHelper", "", e);
+				SocialLog.error("DatabaseHelper", "", e);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.social.plugin.util.PinyinUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.ChineseToPinYin;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
 
@@ -75,7 +75,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper {
                 if (query.endsWith("%")) {
                     query = query.substring(0, query.length() - 1);
                 }
-                List convertPy = PinyinUtils.toPinyinList(query);
+                List convertPy = ChineseToPinYin.toPinyinList(context, query);
                 if (convertPy != null && convertPy.size() > 0) {
                     Iterator it = convertPy.iterator();
                     while (it.hasNext()) {

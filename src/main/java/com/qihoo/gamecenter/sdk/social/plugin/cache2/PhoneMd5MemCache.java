@@ -77,7 +77,7 @@ public final class PhoneMd5MemCache {
                             do {
                                 String num = cursor.getString(0);
                                 String nick = cursor.getString(1);
-                                num = CommonUtils.formatPhoneNumber(num);
+                                num = CommonUtils.normalizePhone(num);
                                 JSONObject map = new JSONObject();
                                 if (pat.matcher(num).matches()) {
                                     if (num.length() > 11) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.social.plugin.cache2.NameAndPinyinDbHelper;
-import com.qihoo.gamecenter.sdk.social.plugin.util.PinyinUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.ChineseToPinYin;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public final class ContactsPinyinMgr {
             StringBuilder vShortSB = new StringBuilder();
             int i = 0;
             while (i < paramString.length()) {
-                String tPinyin = PinyinUtils.charToPinyin(paramContext, paramString.charAt(i));
+                String tPinyin = ChineseToPinYin.toPinyin(paramContext, String.valueOf(paramString.charAt(i)));
                 if (!TextUtils.isEmpty(tPinyin)) {
                     vLongSB.append(tPinyin).append(" ");
                     vShortSB.append(tPinyin.charAt(0));

@@ -24,13 +24,13 @@ final class ContactsFetchWorker
         InviteAvailableListTask.Worker owner = outer;
         List<LoginUtils.ParamPair> pairs1 = new ArrayList<LoginUtils.ParamPair>();
         String appid = AppKeyUtil.getAppKey(owner.context, owner.intent);
-        String nonce = CommonUtils.generateNonce();
+        String nonce = CommonUtils.generateUuid();
         String access_token = CurrentUser.getSecondaryExtra();
         pairs1.add(new LoginUtils.ParamPair("appid", appid));
         pairs1.add(new LoginUtils.ParamPair("nonce", nonce));
         List<LoginUtils.ParamPair> pairs2 = new ArrayList<LoginUtils.ParamPair>();
         pairs2.add(new LoginUtils.ParamPair("access_token", access_token));
-        String deskey = CommonUtils.generateDesKey();
+        String deskey = CommonUtils.generateRandomHex();
         String url = CommonUtils.buildSignedUrl("http://friends-api.example/9/friend/getallfriend?", pairs1, pairs2, pairs2, deskey);
         String result = ServerAgentWrap.fetchByUrl(owner.context, url);
         LogUtil2.debug("SocialModule.", "Plugin.getInviteAvailableList.Worker", new Object[] { "appid=", appid });
@@ -41,7 +41,7 @@ final class ContactsFetchWorker
         if (!owner.shouldFetch) {
             responseData = null;
         } else {
-            responseData = CommonUtils.parseResponse("Plugin.getInviteAvailableList.Worker", owner.context, result, deskey, url);
+            responseData = CommonUtils.checkRelationshipResult("Plugin.getInviteAvailableList.Worker", owner.context, result, deskey, url);
         }
         return responseData;
     }

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class FriendListFetcher
-  implements ActionDispatcher.Handler
+  implements ActionDispatcher.Executable
 {
   Context context;
   String  desKey;
@@ -38,7 +38,7 @@ public final class FriendListFetcher
   }
 
   @Override
-  public final void handle(final Context callerContext, final Intent intent, final IDispatcherCallback callback) {
+  public final void execute(final Context callerContext, final Intent intent, final IDispatcherCallback callback) {
     LogUtil2.debug("SocialModule.", "Plugin.GetFriendsListTask", "begin GetFriendsListTask... ");
     if (CurrentUser.isExitEnabled()) {
       // Offline mode: answer from the locally cached result only
@@ -121,7 +121,7 @@ public final class FriendListFetcher
           List<LoginUtils.ParamPair> params1 = new ArrayList<>();
 
           String appId = AppInfo.getAppKey(FriendListFetcher.this.context);
-          String nonce = CommonUtils.generateNonce();
+          String nonce = CommonUtils.generateUuid();
           String ext = CurrentUser.getSecondaryExtra();
           params1.add(new LoginUtils.ParamPair("appid", appId));
           params1.add(new LoginUtils.ParamPair("nonce", nonce));
@@ -130,7 +130,7 @@ public final class FriendListFetcher
           params1.add(new LoginUtils.ParamPair("lasttime", lastTime));
           List<LoginUtils.ParamPair> params2 = new ArrayList<>();
           params2.add(new LoginUtils.ParamPair("access_token", ext));
-          FriendListFetcher.this.desKey = CommonUtils.generateDesKey();
+          FriendListFetcher.this.desKey = CommonUtils.generateRandomHex();
           String url2 = CommonUtils.buildSignedUrl(apiUrl, params1, params2, params2, FriendListFetcher.this.desKey);
           String result = ServerAgentWrap.fetchByUrl(FriendListFetcher.this.context, url2);
           LogUtil2.debug("SocialModule.", "Plugin.GetFriendsListTask", "appid=" + appId);
@@ -141,7 +141,7 @@ public final class FriendListFetcher
           LogUtil2.debug("SocialModule.", "Plugin.GetFriendsListTask", "url=" + url2);
           LogUtil2.debug("SocialModule.", "Plugin.GetFriendsListTask", "result=" + result);
 
-          ResponseData rd = CommonUtils.parseResponse("Plugin.GetFriendsListTask", FriendListFetcher.this.context, result, FriendListFetcher.this.desKey, url2);
+          ResponseData rd = CommonUtils.checkRelationshipResult("Plugin.GetFriendsListTask", FriendListFetcher.this.context, result, FriendListFetcher.this.desKey, url2);
           if ((rd != null) && (rd.json != null)) {
             result = handleRefresh(cachedData, rd.json);
             LogUtil2.debug("SocialModule.", "Plugin.GetFriendsListTask", "GetFriendsListTask result conver format res: " + result);
@@ -151,8 +151,8 @@ public final class FriendListFetcher
                LogUtil2.debug("SocialModule.", "Plugin.GetFriendsListTask", "canSaveCache = " + canSaveCache);
               try {
                 JSONObject resultJson = new JSONObject(result);
-                CommonUtils.fillNickAndAvatar(FriendListFetcher.this.context, resultJson, "data", 3L);
-                CommonUtils.normalizeFriendArray(resultJson, "data");
+                CommonUtils.formatFriendListField(FriendListFetcher.this.context, resultJson, "data", 3L);
+                CommonUtils.formatFriendListOf(resultJson, "data");
                 result = resultJson.toString();
                 LogUtil2.debug("SocialModule.", "Plugin.GetFriendsListTask", "GetFriendsListTask nick and avatar is " + result);
               } catch (JSONException e) {
@@ -168,16 +168,16 @@ public final class FriendListFetcher
                  InnerUserCache.setGameFriendListCacheData(FriendListFetcher.this.context, CurrentUser.getUserId(), result);
                }
              }
-            if (CurrentUser.isOfflineCacheEnabled()) {
+            if (CurrentUser.isLoginEnabled()) {
               String cacheKey = FriendListFetcher.CacheKeys.buildCacheKey(intent);
               if (!TextUtils.isEmpty(result)) {
                 try {
                   if (new JSONObject(result).optInt("errno", -1) == 0) {
-                    OfflineCache.removeUserCache(FriendListFetcher.this.context, cacheKey);
-                    OfflineCache.setUserCache(FriendListFetcher.this.context, cacheKey, result);
+                    OfflineCache.clearUserCache(FriendListFetcher.this.context, cacheKey);
+                    OfflineCache.saveUserCache(FriendListFetcher.this.context, cacheKey, result);
                   }
                 } catch (JSONException e) {
-                  SocialLog.warn("Plugin.GetFriendsListTask", "GetRankListTask setCache error is " + e.getLocalizedMessage());
+                  SocialLog.info("Plugin.GetFriendsListTask", "GetRankListTask setCache error is " + e.getLocalizedMessage());
                   SocialLog.error("Plugin.GetFriendsListTask", "", e);
                 }
               }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public final class GetRecommendUserTask
-  implements ActionDispatcher.Task
+  implements ActionDispatcher.Executable
 {
   private String desKey;
   Context context;
@@ -34,13 +34,13 @@ public final class GetRecommendUserTask
   {
     ArrayList localArrayList1 = new ArrayList();
     String str1 = AppKeyUtil.getAppKey(this.context, paramIntent);
-    String str2 = CommonUtils.generateNonce();
+    String str2 = CommonUtils.generateUuid();
     String str3 = CurrentUser.getSecondaryExtra();
     localArrayList1.add(new LoginUtils.ParamPair("appid", str1));
     localArrayList1.add(new LoginUtils.ParamPair("nonce", str2));
     ArrayList localArrayList2 = new ArrayList();
     localArrayList2.add(new LoginUtils.ParamPair("access_token", str3));
-    this.desKey = CommonUtils.generateDesKey();
+    this.desKey = CommonUtils.generateRandomHex();
     String str4 = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/getrecommuser?", localArrayList1, localArrayList2, localArrayList2, this.desKey);
     String str5 = ServerAgentWrap.fetchByUrl(this.context, str4);
     LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "appid=" + str1);
@@ -48,12 +48,12 @@ public final class GetRecommendUserTask
     LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "url=" + str4);
     LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "result="+str5);
     if (str5 != null) {
-      str5 = CommonUtils.decryptResponse(str5, this.desKey);
+      str5 = CommonUtils.decodeResponse(str5, this.desKey);
       LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is "+str5);
       try {
         JSONObject localJSONObject = new JSONObject(str5);
-        CommonUtils.ensureDataField(this.context,localJSONObject, "data", 0L);
-        CommonUtils.processRecommendUsers(localJSONObject.getJSONObject("data").getJSONArray("recommusers"));
+        CommonUtils.formatFriendListField(this.context,localJSONObject, "data", 0L);
+        CommonUtils.renameFriendFields(localJSONObject.getJSONObject("data").getJSONArray("recommusers"));
         str5 = localJSONObject.toString();
         LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask nick is "+str5);
       } catch(Exception localException) {
@@ -65,7 +65,7 @@ public final class GetRecommendUserTask
   }
 
   @Override
-  public final void run(final Context context, final Intent intent, final IDispatcherCallback callback)
+  public final void execute(final Context context, final Intent intent, final IDispatcherCallback callback)
   {
     LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "run Entry!");
     this.context = context;
@@ -89,7 +89,7 @@ public final class GetRecommendUserTask
         if (callback != null) {
           if (str2 == null) {
             LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is null");
-            String str3 = CommonUtils.errorResult(400, "http request exception");
+            String str3 = CommonUtils.buildErrorJson(400, "http request exception");
             callback.onFinished(str3);
           } else {
             LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is "+str2);

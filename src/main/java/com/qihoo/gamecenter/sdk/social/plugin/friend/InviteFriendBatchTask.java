@@ -33,7 +33,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 public final class InviteFriendBatchTask
-  implements ActionDispatcher.Task
+  implements ActionDispatcher.Executable
 {
   private String desKey;
   Context context;
@@ -117,9 +117,9 @@ public final class InviteFriendBatchTask
     String str2;
     if (!TextUtils.isEmpty(str1)) {
       // the extra carries the phone's MD5; resolve it to the number
-      str2 = CommonUtils.lookupPhoneInCache(this.context, str1);
+      str2 = CommonUtils.getPhoneFromMd5OnlyCache(this.context, str1);
       if (TextUtils.isEmpty(str2))
-        str2 = CommonUtils.lookupPhoneRemote(this.context, str1);
+        str2 = CommonUtils.getPhoneFromMd5NoCache(this.context, str1);
     } else {
       str2 = str1;
     }
@@ -127,7 +127,7 @@ public final class InviteFriendBatchTask
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phone = " + str2);
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sms = " + str4);
     if (TextUtils.isEmpty(str2)) {
-      String str6 = CommonUtils.errorResult(400, "sdk params invalid");
+      String str6 = CommonUtils.buildErrorJson(400, "sdk params invalid");
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str6);
       return str6;
     }
@@ -136,7 +136,7 @@ public final class InviteFriendBatchTask
     String str8 = paramIntent.getStringExtra("qid");
     String str9 = AppKeyUtil.getAppKey(this.context, paramIntent);
     String str10 = paramIntent.getStringExtra("source");
-    String str11 = CommonUtils.generateNonce();
+    String str11 = CommonUtils.generateUuid();
     String str12 = paramIntent.getStringExtra("qid");
     String str13 = CurrentUser.getSecondaryExtra();
     String str14 = paramIntent.getStringExtra("from");
@@ -165,7 +165,7 @@ public final class InviteFriendBatchTask
       if (!TextUtils.isEmpty(str25))
         localArrayList5.add(new LoginUtils.ParamPair("suggesttype", str25));
       localArrayList5.add(new LoginUtils.ParamPair("smsstat", str5));
-      this.desKey = CommonUtils.generateDesKey();
+      this.desKey = CommonUtils.generateRandomHex();
       String str26 = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/invite?", localArrayList4, localArrayList5, localArrayList5, this.desKey);
       String str27 = ServerAgentWrap.fetchByUrl(this.context, str26);
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "qid is not empty");
@@ -176,7 +176,7 @@ public final class InviteFriendBatchTask
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "suggesttype" + str25);
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "url=" + str26);
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "result=" + str27);
-      ResponseData localResponseData2 = CommonUtils.parseResponse("Plugin.InviteFriendBatchTask", this.context, str27, this.desKey, str26);
+      ResponseData localResponseData2 = CommonUtils.checkRelationshipResult("Plugin.InviteFriendBatchTask", this.context, str27, this.desKey, str26);
       if (localResponseData2 != null && localResponseData2.json != null)
         try {
           JSONObject localJSONObject3 = localResponseData2.json;
@@ -189,11 +189,11 @@ public final class InviteFriendBatchTask
         }
         catch (Exception localException3) {
         }
-      return localResponseData2.toJsonString();
+      return localResponseData2.getPayload();
     }
     ArrayList localArrayList1 = new ArrayList();
     if (TextUtils.isEmpty(str2)) {
-      String str24 = CommonUtils.errorResult(400, "invite friend failed");
+      String str24 = CommonUtils.buildErrorJson(400, "invite friend failed");
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str24);
       return str24;
     }
@@ -206,7 +206,7 @@ public final class InviteFriendBatchTask
     localArrayList2.add(new LoginUtils.ParamPair("phone", str1));
     localArrayList2.add(new LoginUtils.ParamPair("access_token", str13));
     localArrayList2.add(new LoginUtils.ParamPair("smsstat", str5));
-    this.desKey = CommonUtils.generateDesKey();
+    this.desKey = CommonUtils.generateRandomHex();
     String str15 = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/phoneinvite?", localArrayList1, localArrayList2, localArrayList2, this.desKey);
     String str16 = ServerAgentWrap.fetchByUrl(this.context, str15);
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "qid is empty");
@@ -216,7 +216,7 @@ public final class InviteFriendBatchTask
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phone=" + str1);
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "url=" + str15);
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "result=" + str16);
-    ResponseData localResponseData1 = CommonUtils.parseResponse("Plugin.InviteFriendBatchTask", this.context, str16, this.desKey, str15);
+    ResponseData localResponseData1 = CommonUtils.checkRelationshipResult("Plugin.InviteFriendBatchTask", this.context, str16, this.desKey, str15);
     if (localResponseData1 != null && localResponseData1.json != null)
       try {
         JSONObject localJSONObject1 = localResponseData1.json;
@@ -229,17 +229,17 @@ public final class InviteFriendBatchTask
         }
       } catch (Exception localException1) {
       }
-    return localResponseData1.toJsonString();
+    return localResponseData1.getPayload();
   }
 
   @Override
-  public final void run(Context paramContext, final Intent paramIntent, final IDispatcherCallback callback)
+  public final void execute(Context paramContext, final Intent paramIntent, final IDispatcherCallback callback)
   {
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "begin InviteFriendBatchTask... ");
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sdkVersion = " + AppKeyUtil.getSdkVersion(paramIntent));
-    boolean bool = CommonUtils.checkNetwork(paramContext, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected));
+    boolean bool = CommonUtils.checkNetworkConnected(paramContext, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected));
     if (!bool) {
-      String str = CommonUtils.errorResult(400, "network invalid");
+      String str = CommonUtils.buildErrorJson(400, "network invalid");
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str);
       callback.onFinished(str);
     }
@@ -268,7 +268,7 @@ public final class InviteFriendBatchTask
           String str2 = paramString;
           if (callback != null)
             if (str2 == null) {
-              String str3 = CommonUtils.errorResult(400, "http request exception");
+              String str3 = CommonUtils.buildErrorJson(400, "http request exception");
               LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str3);
               callback.onFinished(str3);
             }

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class InviteFriendTask implements ActionDispatcher.Handler {
+public final class InviteFriendTask implements ActionDispatcher.Executable {
 
     private String desKey;
     Context context;
@@ -56,7 +56,7 @@ public final class InviteFriendTask implements ActionDispatcher.Handler {
             protected void onPostExecute(String result) {
                 if (callback != null) {
                     if (result == null) {
-                        String erroRes = CommonUtils.buildErrorJson2(400,
+                        String erroRes = CommonUtils.buildErrorJson(400,
                                 "http request exception");
                         LogUtil2.debug("SocialModule.", "Plugin.InviteFriendTask", "InviteFriendTask result is " + erroRes);
                         callback.onFinished(erroRes);//网络请求异常时直接构造返回400

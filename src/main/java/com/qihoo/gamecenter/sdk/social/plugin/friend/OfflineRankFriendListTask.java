@@ -31,7 +31,7 @@ final class OfflineRankFriendListTask extends AsyncTask<Void, String, String> {
     protected String doInBackground(Void... args) {
         String loginUser = SdkPrefs.getLoginUser(context);
         if (TextUtils.isEmpty(loginUser)) {
-            return CommonUtils.buildErrorResult(0, "no data found");
+            return CommonUtils.buildErrorJson(0, "no data found");
         }
 
         String cacheKey = RankFriendListPlugin.RankFriendCacheKey
@@ -39,7 +39,7 @@ final class OfflineRankFriendListTask extends AsyncTask<Void, String, String> {
         String result = OfflineCache.getUserCache(context, cacheKey);
 
         if (TextUtils.isEmpty(result)) {
-            result = CommonUtils.buildErrorResult(0, "no data found");
+            result = CommonUtils.buildErrorJson(0, "no data found");
         }
 
         return result;
@@ -52,7 +52,7 @@ final class OfflineRankFriendListTask extends AsyncTask<Void, String, String> {
                 LogUtil2.debug("SocialModule.",
                         "GetRankFriendListTaskOfflineMode",
                         "GetRankFriendListTask result is null");
-                String r = CommonUtils.buildErrorResult(
+                String r = CommonUtils.buildErrorJson(
                         400, "http request exception");
                 callback.onFinished(r);
             } else {

@@ -31,14 +31,14 @@ final class OfflineRankListTask extends AsyncTask<Void, String, String> {
     protected String doInBackground(Void... args) {
         String loginUser = SdkPrefs.getLoginUser(context);
         if (TextUtils.isEmpty(loginUser)) {
-            return CommonUtils.buildErrorResult(0, "no data found");
+            return CommonUtils.buildErrorJson(0, "no data found");
         }
 
         String cacheKey = RankListPlugin.RankListCacheKey.buildCacheKey(intent);
         String result = OfflineCache.getUserCache(context, cacheKey);
 
         if (TextUtils.isEmpty(result)) {
-            result = CommonUtils.buildErrorResult(0, "no data found");
+            result = CommonUtils.buildErrorJson(0, "no data found");
         }
 
         return result;
@@ -50,7 +50,7 @@ final class OfflineRankListTask extends AsyncTask<Void, String, String> {
             if (result == null) {
                 LogUtil2.debug("SocialModule.", "GetRankListTaskOfflineMode",
                         "GetRankListTask result is null");
-                String r = CommonUtils.buildErrorResult(
+                String r = CommonUtils.buildErrorJson(
                         400, "http request exception");
                 callback.onFinished(r);
             } else {

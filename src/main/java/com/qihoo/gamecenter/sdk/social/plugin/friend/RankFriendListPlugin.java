@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * 开放接口：游戏好友排行榜(兼容离线数据)
  * 返回数据中包含all成绩列表及self玩家自己成绩
  */
-public final class RankFriendListPlugin implements ActionDispatcher.ActionHandler
+public final class RankFriendListPlugin implements ActionDispatcher.Executable
 {
     Context context;
     String desKey;
@@ -28,7 +28,7 @@ public final class RankFriendListPlugin implements ActionDispatcher.ActionHandle
     }
 
     @Override
-    public final void handle(final Context context, final Intent intent, final IDispatcherCallback callback)
+    public final void execute(final Context context, final Intent intent, final IDispatcherCallback callback)
     {
         LogUtil2.debug("SocialModule.", "Plugin.GetRankFriendListTask", "begin GetRankFriendListTask... ");
         /* 离线模式：读取本地缓存 */
@@ -78,14 +78,14 @@ public final class RankFriendListPlugin implements ActionDispatcher.ActionHandle
                     String nick = self.optString("nick", null);
                     String phone = self.optString("phone", null);
                     if (!TextUtils.isEmpty(phone)) {
-                        phone = CommonUtils.encodePhone(context, phone);
+                        phone = CommonUtils.getPhoneFromMd5OnlyCache(context, phone);
                     }
                     selfId = self.optString("id", null); // 用于在all列表中识别自己
-                    nick = CommonUtils.resolveNick(context, nick, selfId, phone, null, true);
+                    nick = CommonUtils.resolveDisplayName(context, nick, selfId, phone, null, true);
                     if (!TextUtils.isEmpty(nick)) {
                         self.put("nick", nick);
                     }
-                    CommonUtils.sanitizeItem(self);
+                    CommonUtils.renameUserFields(self);
                 }
                 JSONArray all = p.optJSONArray("all");
                 if (all != null) {
@@ -96,19 +96,19 @@ public final class RankFriendListPlugin implements ActionDispatcher.ActionHandle
                             String nick = item.optString("nick", null);
                             String phone = item.optString("phone", null);
                             if (!TextUtils.isEmpty(phone)) {
-                                phone = CommonUtils.decodePhone(context, phone);
+                                phone = CommonUtils.getPhoneFromMd5(context, phone);
                             }
                             String id = item.optString("id", null);
                             if(id!=null && id.equals(selfId)){
-                                nick = CommonUtils.resolveNick(context, nick, id, phone, null, true);
+                                nick = CommonUtils.resolveDisplayName(context, nick, id, phone, null, true);
                             }
                             else{
-                                nick = CommonUtils.resolveNick(context, nick, id, phone, null, false);
+                                nick = CommonUtils.resolveDisplayName(context, nick, id, phone, null, false);
                             }
                             if (!TextUtils.isEmpty(nick)) {
                                 item.put("nick", nick);
                             }
-                            CommonUtils.sanitizeItem(item);
+                            CommonUtils.renameUserFields(item);
                         }
                     }
                 }

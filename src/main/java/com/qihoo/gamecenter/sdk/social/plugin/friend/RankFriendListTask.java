@@ -46,7 +46,7 @@ final class RankFriendListTask extends AsyncTask<Void, String, String> {
         List<ParamPair> params = new ArrayList<ParamPair>();
 
         String appid = AppKeyUtil.getAppKey(plugin.context, intent);
-        String nonce = CommonUtils.generateNonce();
+        String nonce = CommonUtils.generateUuid();
         String topnid = intent.getStringExtra("topnid");
         String orderby = intent.getStringExtra("orderby");
         String start = intent.getStringExtra("start");
@@ -67,7 +67,7 @@ final class RankFriendListTask extends AsyncTask<Void, String, String> {
             } catch (Exception e) {
             }
             if (n < 20) {
-                return CommonUtils.buildErrorResult(400,
+                return CommonUtils.buildErrorJson(400,
                         "params count data is too small");
             }
         }
@@ -82,7 +82,7 @@ final class RankFriendListTask extends AsyncTask<Void, String, String> {
         sigParams.add(new ParamPair("access_token",
                 accessToken));
 
-        plugin.desKey = CommonUtils.generateDesKey();
+        plugin.desKey = CommonUtils.generateRandomHex();
         String urlAddParams = CommonUtils.buildSignedUrl(url, params,
                 sigParams, sigParams, plugin.desKey);
 
@@ -109,7 +109,7 @@ final class RankFriendListTask extends AsyncTask<Void, String, String> {
         LogUtil2.debug("SocialModule.",
                 "Plugin.GetRankFriendListTask", "result=" + result);
 
-        ResponseData respData = CommonUtils.parseResponse(
+        ResponseData respData = CommonUtils.checkRelationshipResult(
                 "Plugin.GetRankFriendListTask", plugin.context, result,
                 plugin.desKey, urlAddParams);
         if (respData != null && respData.json != null) {
@@ -117,7 +117,7 @@ final class RankFriendListTask extends AsyncTask<Void, String, String> {
             result = respData.getPayload();
 
             try {
-                FriendListStore.save(plugin.context,
+                FriendListFetcher.saveFriendContacts(plugin.context,
                         RankFriendListPlugin.unwrapAllData(result), appid);
             } catch (Exception e) {
             }
@@ -167,7 +167,7 @@ final class RankFriendListTask extends AsyncTask<Void, String, String> {
                         "Plugin.GetRankFriendListTask",
                         "GetRankFriendListTask result is "
                                 + result);
-                String r = CommonUtils.buildErrorResult(
+                String r = CommonUtils.buildErrorJson(
                         400, "http request exception");
                 callback.onFinished(r);
             } else {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 开放接口：游戏排行榜(兼容离线数据)
  * 接口实现：离线时读取本地缓存，在线时请求Server
  */
-public final class RankListPlugin implements ActionDispatcher.ActionHandler {
+public final class RankListPlugin implements ActionDispatcher.Executable {
 
     Context context;
     private String desKey;
@@ -36,7 +36,7 @@ public final class RankListPlugin implements ActionDispatcher.ActionHandler {
     }
 
     @Override
-    public final void handle(final Context context, final Intent intent,
+    public final void execute(final Context context, final Intent intent,
             final IDispatcherCallback callback) {
         LogUtil2.debug("SocialModule.", "Plugin.GetRankListTask",
                 "begin GetRankListTask... ");
@@ -84,7 +84,7 @@ public final class RankListPlugin implements ActionDispatcher.ActionHandler {
         List<ParamPair> params = new ArrayList<ParamPair>();
 
         String appid = AppKeyUtil.getAppKey(context, intent);
-        String nonce = CommonUtils.generateNonce();
+        String nonce = CommonUtils.generateUuid();
         String topnid = intent.getStringExtra("topnid");
         String orderby = intent.getStringExtra("orderby");
         String start = intent.getStringExtra("start");
@@ -107,7 +107,7 @@ public final class RankListPlugin implements ActionDispatcher.ActionHandler {
         sigParams.add(new ParamPair("access_token",
                 accessToken));
 
-        desKey = CommonUtils.generateDesKey();
+        desKey = CommonUtils.generateRandomHex();
         String urlAddParams = CommonUtils.buildSignedUrl(url, params,
                 sigParams, sigParams, desKey);
 
@@ -132,7 +132,7 @@ public final class RankListPlugin implements ActionDispatcher.ActionHandler {
         LogUtil2.debug("SocialModule.", "Plugin.GetRankListTask", "result="
                 + result);
 
-        ResponseData respData = CommonUtils.parseResponse(
+        ResponseData respData = CommonUtils.checkRelationshipResult(
                 "Plugin.GetRankListTask", context, result, desKey,
                 urlAddParams);
         if (respData != null && respData.json != null) {

@@ -37,7 +37,7 @@ final class RankListTask extends AsyncTask<Void, String, String> {
             if (result == null) {
                 LogUtil2.debug("SocialModule.", "Plugin.GetRankListTask",
                         "GetRankListTask result is " + result);
-                String r = CommonUtils.buildErrorResult(
+                String r = CommonUtils.buildErrorJson(
                         400, "http request exception");
                 callback.onFinished(r);
             } else {

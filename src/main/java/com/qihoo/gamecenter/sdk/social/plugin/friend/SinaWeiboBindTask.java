@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class SinaWeiboBindTask
-        implements ActionDispatcher.ActionHandler {
+        implements ActionDispatcher.Executable {
     String containerActivityName = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
     Context context;
     String desKey;
@@ -48,7 +48,7 @@ public final class SinaWeiboBindTask
     }
 
     @Override
-    public final void handle(Context context, final Intent intent, final IDispatcherCallback callback) {
+    public final void execute(Context context, final Intent intent, final IDispatcherCallback callback) {
         LogUtil2.debug("SocialModule.", "Plugin.CheckBindSinaWeiboTask", "begin CheckBindSinaWeiboTask... ");
         new AsyncTask() {
             @Override
@@ -58,18 +58,18 @@ public final class SinaWeiboBindTask
                     public final String get() {
                         List params = new ArrayList();
                         String appid = AppInfo.getAppKey(SinaWeiboBindTask.this.context);
-                        String nonce = CommonUtils.createNonce();
-                        String access_token = CurrentUser.getAccessToken();
+                        String nonce = CommonUtils.generateUuid();
+                        String access_token = CurrentUser.getSecondaryExtra();
                         params.add(new LoginUtils.ParamPair("appid", appid));
                         params.add(new LoginUtils.ParamPair("nonce", nonce));
                         List ref = new ArrayList();
                         ref.add(new LoginUtils.ParamPair("access_token", access_token));
-                        desKey = CommonUtils.createDesKey();
-                        String getTokenUrl = CommonUtils.buildUrl("http://api.example/9/sinaweibo/gettoken?", params, ref, ref, desKey);
+                        desKey = CommonUtils.generateRandomHex();
+                        String getTokenUrl = CommonUtils.buildSignedUrl("http://api.example/9/sinaweibo/gettoken?", params, ref, ref, desKey);
                         LogUtil2.debug("SocialModule.", "Plugin.CheckBindSinaWeiboTask", "appid=" + appid);
                         LogUtil2.debug("SocialModule.", "Plugin.CheckBindSinaWeiboTask", "nonce=" + nonce);
                         LogUtil2.debug("SocialModule.", "Plugin.CheckBindSinaWeiboTask", "url=" + getTokenUrl);
-                        String result = CommonUtils.decrypt(ServerAgentWrap.fetchByUrl(SinaWeiboBindTask.this.context, getTokenUrl), desKey);
+                        String result = CommonUtils.decodeResponse(ServerAgentWrap.fetchByUrl(SinaWeiboBindTask.this.context, getTokenUrl), desKey);
                         LogUtil2.debug("SocialModule.", "Plugin.CheckBindSinaWeiboTask", "result=" + result);
                         return result;
                     }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class SinaWeiboShareTask implements ActionDispatcher.Handler {
+public final class SinaWeiboShareTask implements ActionDispatcher.Executable {
     /**
      * 加密密钥
      */
@@ -158,7 +158,7 @@ public final class SinaWeiboShareTask implements ActionDispatcher.Handler {
                                             LogUtil2.debug("SocialModule.", "Plugin.SinaWeiboShareTask", "SinaWeiboShare result is " + result);
                                             if (shareTask.callback != null) {
                                                 if (result == null) {
-                                                    String erroRes = CommonUtils.buildErrorJson2(400,
+                                                    String erroRes = CommonUtils.buildErrorJson(400,
                                                             "http request exception");
                                                     shareTask.callback.onFinished(erroRes);//网络请求异常时直接构造返回400
                                                 } else {

@@ -22,7 +22,7 @@ public final class BindSinaWeiboLayer implements ActionDispatcher.Launchable {
 		activity = (Activity) ctr;
 		this.intent = intent;
 		boolean b = this.intent.getExtras().getBoolean("screen_orientation", true);
-		CommonUtils.applyScreenOrientation(b, activity);
+		CommonUtils.setScreenOrientation(b, activity);
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.requestWindowFeature(Window.FEATURE_PROGRESS);
 		

@@ -28,7 +28,7 @@ public final class AppKeyUtil {
 			ret = intent.getStringExtra("insdk_version");
 		}
 		if (TextUtils.isEmpty(ret)) {
-			ret = CommonUtils.getInSdkVersion();
+			ret = CommonUtils.getSdkVersion();
 		}
 		if (TextUtils.isEmpty(ret)) {
 			ret = "default";

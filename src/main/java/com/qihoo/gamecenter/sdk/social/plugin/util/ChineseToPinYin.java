@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.List;
 
 public final class ChineseToPinYin {
 	public static String toPinyin(Context cxt, String str) {
@@ -42,6 +43,26 @@ public final class ChineseToPinYin {
 				String vPinyin = vInstance.getPinyin(cxt, tChar);
 				ret = ret + vPinyin;
 				i++;
+			}
+		}
+		return ret;
+	}
+
+	// Syllables of a search query: each Chinese character gives its pinyin, other words stay as typed
+	public static List toPinyinList(Context cxt, String query) {
+		List ret = new ArrayList();
+		for (String word : query.trim().toLowerCase().split("\\s+")) {
+			StringBuilder latin = new StringBuilder();
+			for (int i = 0; i < word.length(); i++) {
+				char c = word.charAt(i);
+				if (c >= 19968 && c <= 40869) {
+					ret.add(PinyinDictionary.getInstance(cxt).getPinyin(cxt, c));
+				} else {
+					latin.append(c);
+				}
+			}
+			if (latin.length() > 0) {
+				ret.add(latin.toString());
 			}
 		}
 		return ret;

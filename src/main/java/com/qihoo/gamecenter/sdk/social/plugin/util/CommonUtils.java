@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
@@ -315,6 +316,11 @@ public final class CommonUtils extends LoginUtils{
         }catch(Exception e) {
         }
     }
+	// full-screen plug-in screen without a title; the keyboard pans the content
+	public static void setupWindow(Window window) {
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+	}
 	public static void updateFriendListOnWindow(Window window) {
         if(FriendListState.isActive()) {
             if(FriendListWindow.isShowing(window)) {

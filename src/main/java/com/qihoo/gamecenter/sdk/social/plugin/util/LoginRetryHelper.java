@@ -17,7 +17,7 @@ public final class LoginRetryHelper {
 			res = fetcher.get();
 			if ((res != null) && (res.json != null) && isLoginError(res.json)) {
 				LogUtil2.debug("SocialModule.", "RequestWithLoginLogic", "login error");
-				if (CommonUtils.relogin(cxt)) {
+				if (CommonUtils.autoLogin(cxt)) {
 					LogUtil2.debug("SocialModule.", "RequestWithLoginLogic", "relogin success");
 					res = fetcher.get();
 				}
@@ -36,7 +36,7 @@ public final class LoginRetryHelper {
 					JSONObject json = new JSONObject(res);
 					if (isLoginError(json)) {
 						LogUtil2.debug("SocialModule.", "RequestWithLoginLogic", "login error");
-						if (CommonUtils.relogin(context)) {
+						if (CommonUtils.autoLogin(context)) {
 							LogUtil2.debug("SocialModule.", "RequestWithLoginLogic", "relogin success");
 							res = fetcher.get();
 						}

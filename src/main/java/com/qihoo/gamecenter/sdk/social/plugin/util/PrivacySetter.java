@@ -76,7 +76,7 @@ public final class PrivacySetter {
 					public final String get() {
 						List params = new ArrayList();
 						String appid = AppInfo.getAppKey(cxt);
-						String nonce = CommonUtils.createNonce();
+						String nonce = CommonUtils.generateUuid();
 						String accessToken = CurrentUser.getSecondaryExtra();
 						LoginUtils.ParamPair pair1 = new LoginUtils.ParamPair("appid", appid);
 						params.add(pair1);
@@ -93,12 +93,12 @@ public final class PrivacySetter {
 							LoginUtils.ParamPair tempPair = new LoginUtils.ParamPair(key, value);
 							params2.add(tempPair);
 						}
-						String secretKey = CommonUtils.getSecretKey();
+						String secretKey = CommonUtils.generateRandomHex();
 						String baseUrl = "https://relation.gamebox.app.example/9/user/setprivacy?";
 						String queryUrl = CommonUtils.buildSignedUrl(baseUrl, params, params2, params2, secretKey);
 						LogUtil2.debug("SocialModule.", "Plugin.PrivacySetter", "url = ", queryUrl);
 						String  queryResult = ServerAgentWrap.fetchByUrl(cxt, queryUrl);
-						return CommonUtils.decryptResponse(queryResult, secretKey);
+						return CommonUtils.decodeResponse(queryResult, secretKey);
 					}
 				};
 				String resultStr = LoginRetryHelper.requestString(cxt, fetcher);

@@ -1,12 +1,17 @@
 package com.qihoo.gamecenter.sdk.social.plugin.util;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.passport.PassportUrl;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.login.plugin.wrap.ServerAgentWrap;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 
@@ -86,5 +91,47 @@ public final class SocialStatUtils {
 		} catch (Exception localException) {
 		}
 		return res;
+	}
+
+	static final class ApiErrorStatTask implements Runnable {
+	    final Context context;
+	    final String url;
+	    final boolean flag;
+	    final String errorCode;
+	    final String content;
+
+	    ApiErrorStatTask(Context paramContext, String paramString, String paramString2, String paramString3) {
+	        this.context = paramContext;
+	        this.url = paramString;
+	        this.flag = false;
+	        this.errorCode = paramString2;
+	        this.content = paramString3;
+	    }
+
+	    @Override
+	    public final void run() {
+	        String sdkver = CommonUtils.getSdkVersion();
+	        String appid = AppInfo.getAppKey(this.context);
+	        String mid = Md5Util.md5(CommonUtils.getDeviceId(this.context));
+	        long l = System.currentTimeMillis();
+	        String api = SocialStatUtils.extractApiFromUrl(this.url,this.flag);
+	        String part1 = "sdkver=" + sdkver;
+	        String part2 = "appid=" + appid;
+	        String part3 = "errcode=" + this.errorCode;
+	        String part4 = "api=" + api;
+	        String part5 = "mid=" + mid;
+	        String part6 = "t=" + String.valueOf(l);
+	        String urlStr = "https://gc.mobilem.app.example/gamecenter/failedreport?";
+	        String reportUrl = urlStr + part1 + "&" + part2 + "&" + part3 + "&" + part4 + "&" + part5 + "&" + part6;
+	        LogUtil2.debug("SocialModule.", "Plugin.SocialStatUtils", "url = ", reportUrl);
+	        String content1 = this.content == null ? "" : this.content;
+	        ArrayList params = new ArrayList();
+	        String param = "content";
+	        NameValuePair pair = new NameValuePairImpl(param,content1);
+	        params.add(pair);
+	        String res = ServerAgentWrap.fetchByList(this.context, params, reportUrl);
+	        LogUtil2.debug("SocialModule.", "Plugin.SocialStatUtils", "res = ", res);
+	    }
+
 	}
 }

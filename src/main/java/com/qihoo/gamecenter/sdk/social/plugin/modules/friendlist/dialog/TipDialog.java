@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.style.DrawableLoader;
 import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLoginBase;
 
 public class TipDialog extends AlertDialog {
     protected Context context;
@@ -73,8 +73,8 @@ public class TipDialog extends AlertDialog {
         LinearLayout.LayoutParams contentLayoutParms = new LinearLayout.LayoutParams(-1, -1);
         // dpToPx turns density-independent values into pixels, so margins scale with screen
         // density; at density 2.0, 22.6 dp becomes about 45 px.
-        contentLayoutParms.leftMargin = CommonUtils.dpToPx(context, 22.6f);
-        contentLayoutParms.rightMargin = CommonUtils.dpToPx(context, 22.6f);
+        contentLayoutParms.leftMargin = CommonUtils.scaleByDensity(context, 22.6f);
+        contentLayoutParms.rightMargin = CommonUtils.scaleByDensity(context, 22.6f);
         contentLayout.setLayoutParams(contentLayoutParms);
         DrawableLoader.setViewBackground(contentLayout, -1073741796);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -85,8 +85,8 @@ public class TipDialog extends AlertDialog {
         LinearLayout.LayoutParams listLayoutParms = new LinearLayout.LayoutParams(-1, -2);
         // With weight 1, the list takes the height left over by the check row and the button row.
         listLayoutParms.weight = 1.0f;
-        listLayoutParms.leftMargin = CommonUtils.dpToPx(context, 5.0f);
-        listLayoutParms.rightMargin = CommonUtils.dpToPx(context, 5.0f);
+        listLayoutParms.leftMargin = CommonUtils.scaleByDensity(context, 5.0f);
+        listLayoutParms.rightMargin = CommonUtils.scaleByDensity(context, 5.0f);
         listLayout.setLayoutParams(listLayoutParms);
         listLayout.setGravity(Gravity.CENTER);
         listLayout.setOrientation(LinearLayout.VERTICAL);
@@ -95,9 +95,9 @@ public class TipDialog extends AlertDialog {
         LinearLayout checkBox = new LinearLayout(context);
         checkBox.setId(10000043);
         LinearLayout.LayoutParams checkBoxLayoutParms = new LinearLayout.LayoutParams(-1, -2);
-        checkBoxLayoutParms.bottomMargin = CommonUtils.dpToPx(context, 15f);
-        checkBoxLayoutParms.leftMargin = CommonUtils.dpToPx(context, 10f);
-        checkBoxLayoutParms.rightMargin = CommonUtils.dpToPx(context, 10f);
+        checkBoxLayoutParms.bottomMargin = CommonUtils.scaleByDensity(context, 15f);
+        checkBoxLayoutParms.leftMargin = CommonUtils.scaleByDensity(context, 10f);
+        checkBoxLayoutParms.rightMargin = CommonUtils.scaleByDensity(context, 10f);
         checkBox.setLayoutParams(checkBoxLayoutParms);
         checkBox.setGravity(Gravity.CENTER);
         contentLayout.addView(checkBox);
@@ -109,7 +109,7 @@ public class TipDialog extends AlertDialog {
         checkBox.addView(fLayout, llp);
         ImageView v = new ImageView(context);
         v.setId(10000044);
-        FrameLayout.LayoutParams vp = new FrameLayout.LayoutParams(CommonUtils.dpToPx(context, 20f ), CommonUtils.dpToPx(context, 16.3f));
+        FrameLayout.LayoutParams vp = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 20f ), CommonUtils.scaleByDensity(context, 16.3f));
         v.setLayoutParams(vp);
         v.setScaleType(ImageView.ScaleType.FIT_XY);
         DrawableLoader.setViewBackground(v, 1073741851);
@@ -117,7 +117,7 @@ public class TipDialog extends AlertDialog {
         
         View v2 = new ImageView(context);
         v2.setId(10000045);
-        FrameLayout.LayoutParams v2p = new FrameLayout.LayoutParams(CommonUtils.dpToPx(context, 20f ), CommonUtils.dpToPx(context, 16.3f));
+        FrameLayout.LayoutParams v2p = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 20f ), CommonUtils.scaleByDensity(context, 16.3f));
         v2.setLayoutParams(v2p);
         ((ImageView)v2).setScaleType(ImageView.ScaleType.FIT_XY);
         DrawableLoader.setViewBackground(v2, 1073741850);
@@ -132,21 +132,21 @@ public class TipDialog extends AlertDialog {
         tv.setTextColor(Color.parseColor("#ff000000"));
         // COMPLEX_UNIT_DIP makes the TextSizes values dp, so text size follows density but not the
         // user's font-scale setting.
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.hintSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.HINT_TEXT_SIZE);
         checkBox.addView(tv);
         
         LinearLayout lbuttonBox = new LinearLayout(context);
         LinearLayout.LayoutParams lbuttonBoxParms = new LinearLayout.LayoutParams(-1, -2);
-        lbuttonBoxParms.bottomMargin = CommonUtils.dpToPx(context, 15.3f);
+        lbuttonBoxParms.bottomMargin = CommonUtils.scaleByDensity(context, 15.3f);
         lbuttonBox.setLayoutParams(lbuttonBoxParms);
         lbuttonBox.setGravity(Gravity.CENTER);
         contentLayout.addView(lbuttonBox);
         
         Button bt = new Button(context);
         bt.setId(10000047);
-        LinearLayout.LayoutParams btp = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 102.3f), CommonUtils.dpToPx(context, 33.0f));
-        btp.leftMargin = CommonUtils.dpToPx(context, 10);
-        btp.rightMargin = CommonUtils.dpToPx(context, 10);
+        LinearLayout.LayoutParams btp = new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(context, 102.3f), CommonUtils.scaleByDensity(context, 33.0f));
+        btp.leftMargin = CommonUtils.scaleByDensity(context, 10);
+        btp.rightMargin = CommonUtils.scaleByDensity(context, 10);
         bt.setLayoutParams(btp);
         DrawableLoader.setViewDrawableSelector(bt, -1073741804, -1073741803, -1073741805);
         bt.setText("取消");
@@ -154,20 +154,20 @@ public class TipDialog extends AlertDialog {
         // Cancel starts hidden, which leaves confirm alone in the centered row unless a subclass
         // shows it.
         bt.setVisibility(View.GONE);
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.bodySize);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.MESSAGE_TEXT_SIZE);
         lbuttonBox.addView(bt);
         
         Button bt2 = new Button(context);
         bt2.setId(10000048);
-        LinearLayout.LayoutParams bt2p = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 102.3f), CommonUtils.dpToPx(context, 33.0f));
-        bt2p.leftMargin = CommonUtils.dpToPx(context, 10);
-        bt2p.rightMargin = CommonUtils.dpToPx(context, 10);
+        LinearLayout.LayoutParams bt2p = new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(context, 102.3f), CommonUtils.scaleByDensity(context, 33.0f));
+        bt2p.leftMargin = CommonUtils.scaleByDensity(context, 10);
+        bt2p.rightMargin = CommonUtils.scaleByDensity(context, 10);
         bt2.setLayoutParams(bt2p);
         DrawableLoader.setViewDrawableSelector(bt2, -1073741802, -1073741801, -1073741805);
         bt2.setGravity(Gravity.CENTER);
         bt2.setText("确定");
         bt2.setTextColor(Color.parseColor("#fff00000"));
-        bt2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.bodySize);
+        bt2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.MESSAGE_TEXT_SIZE);
         lbuttonBox.addView(bt2);
         
         
@@ -238,8 +238,8 @@ public class TipDialog extends AlertDialog {
         // These ids repeat in every section, so the lookups below go through parentView to reach
         // this section's own views.
         icon.setId(10000035);
-        LinearLayout.LayoutParams iconParam = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 36f), CommonUtils.dpToPx(context, 36f));
-        iconParam.rightMargin = CommonUtils.dpToPx(context, 8f);
+        LinearLayout.LayoutParams iconParam = new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(context, 36f), CommonUtils.scaleByDensity(context, 36f));
+        iconParam.rightMargin = CommonUtils.scaleByDensity(context, 8f);
         icon.setLayoutParams(iconParam);
         DrawableLoader.setImageViewDrawable(icon, 1073741854);
         parentsView.addView(icon);
@@ -247,15 +247,15 @@ public class TipDialog extends AlertDialog {
         TextView title2 = new TextView(context);
         title2.setId(10000036);
         LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(-1, -2);
-        titleParam.leftMargin = CommonUtils.dpToPx(context, 8f);
-        titleParam.rightMargin = CommonUtils.dpToPx(context, 8f);
-        titleParam.bottomMargin = CommonUtils.dpToPx(context, 11.3f);
-        titleParam.topMargin = CommonUtils.dpToPx(context, 15.3f);
+        titleParam.leftMargin = CommonUtils.scaleByDensity(context, 8f);
+        titleParam.rightMargin = CommonUtils.scaleByDensity(context, 8f);
+        titleParam.bottomMargin = CommonUtils.scaleByDensity(context, 11.3f);
+        titleParam.topMargin = CommonUtils.scaleByDensity(context, 15.3f);
         // Weight 1 lets the title fill the width of the row that the icon leaves.
         titleParam.weight = 1.0f;
         title2.setGravity(Gravity.CENTER_VERTICAL);
         title2.setLayoutParams(titleParam);
-        title2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.titleSize);
+        title2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.TEXT_SIZE_TITLE);
         title2.setTextColor(Color.parseColor("#ff7f16"));
         title2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         title2.setIncludeFontPadding(false);
@@ -265,17 +265,17 @@ public class TipDialog extends AlertDialog {
         View v = new View(context);
         v.setId(10000037);
         v.setBackgroundColor(Color.parseColor("#ffb273"));
-        LinearLayout.LayoutParams vParam = new LinearLayout.LayoutParams(-1, CommonUtils.dpToPx(context, 2f));
+        LinearLayout.LayoutParams vParam = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 2f));
         vParam.gravity = Gravity.CENTER_HORIZONTAL;
         v.setLayoutParams(vParam);
         parentView.addView(v);
         
         ScrollView sv = new ScrollView(context);
         LinearLayout.LayoutParams svParam = new LinearLayout.LayoutParams(-1, -2);
-        svParam.topMargin = CommonUtils.dpToPx(context, 14f);
-        svParam.leftMargin = CommonUtils.dpToPx(context, 8f);
-        svParam.rightMargin = CommonUtils.dpToPx(context, 8f);
-        svParam.bottomMargin = CommonUtils.dpToPx(context, 21.3f);
+        svParam.topMargin = CommonUtils.scaleByDensity(context, 14f);
+        svParam.leftMargin = CommonUtils.scaleByDensity(context, 8f);
+        svParam.rightMargin = CommonUtils.scaleByDensity(context, 8f);
+        svParam.bottomMargin = CommonUtils.scaleByDensity(context, 21.3f);
         sv.setLayoutParams(svParam);
         // Removes the fade shadow at the top and bottom edges of the scroll area.
         sv.setFadingEdgeLength(0);
@@ -290,11 +290,11 @@ public class TipDialog extends AlertDialog {
         text2.setId(10000038);
         LinearLayout.LayoutParams text2Param = new LinearLayout.LayoutParams(-1, -2);
         text2.setLayoutParams(text2Param);
-        text2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.bodySize);
+        text2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.MESSAGE_TEXT_SIZE);
         text2.setTextColor(Color.parseColor("#ff000000"));
         // Adds 3 dp of extra space between lines, converted to pixels, and leaves the line-height
         // multiplier at 1.
-        text2.setLineSpacing(CommonUtils.dpToPx(context, 3.0f), 1.0f);
+        text2.setLineSpacing(CommonUtils.scaleByDensity(context, 3.0f), 1.0f);
         text2.setIncludeFontPadding(false);
         text2.setGravity(Gravity.TOP);
         svLayout.addView(text2);

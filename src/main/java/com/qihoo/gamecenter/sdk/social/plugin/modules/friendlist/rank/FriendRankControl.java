@@ -31,7 +31,6 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.style.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.ActivityListener;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfo;
@@ -123,7 +122,7 @@ public final class FriendRankControl extends BaseFriendControl {
 					info.rank = control.friendCount + index + 1;
 				}
 			}
-			control.friendAdapter.addItems(list);
+			control.friendAdapter.appendItems(list);
 			control.friendCount = control.friendAdapter.getCount();
 			control.friendAdapter.notifyDataSetChanged();
 			TextView rankText = (TextView) control.friendRankLabel.findViewById(10000075);
@@ -173,7 +172,7 @@ public final class FriendRankControl extends BaseFriendControl {
 					info.rank = control.worldCount + index + 1;
 				}
 			}
-			control.worldAdapter.addItems(list);
+			control.worldAdapter.appendItems(list);
 			control.worldCount = control.worldAdapter.getCount();
 			control.worldAdapter.notifyDataSetChanged();
 			TextView rankText = (TextView) control.worldRankLabel.findViewById(20000062);
@@ -318,7 +317,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		content.addView(topList);
 		
 		friendRankBar = new RelativeLayout(context);
-		RelativeLayout.LayoutParams friendRankBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dipToPx(context, 40));
+		RelativeLayout.LayoutParams friendRankBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 40));
 		friendRankBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 		friendRankBar.setLayoutParams(friendRankBarParams);
 		content.addView(friendRankBar);
@@ -347,7 +346,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		View emptyView = new View(context);
 		emptyView.setBackgroundColor(Color.TRANSPARENT);
 		view6.setDivider(emptyView.getBackground());
-		view6.setDividerHeight(CommonUtils.dipToPx(context, 1));
+		view6.setDividerHeight(CommonUtils.scaleByDensity(context, 1));
 		view6.setFadingEdgeLength(0);
 		view6.setSelector(emptyView.getBackground());
 		view6.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -367,15 +366,15 @@ public final class FriendRankControl extends BaseFriendControl {
 		
 		RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		localLayoutParams6.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		localLayoutParams6.topMargin = CommonUtils.dipToPx(context, 136.6f);
+		localLayoutParams6.topMargin = CommonUtils.scaleByDensity(context, 136.6f);
 		view8.setLayoutParams(localLayoutParams6);
-		view8.setCompoundDrawablePadding(CommonUtils.dipToPx(context, 20));
+		view8.setCompoundDrawablePadding(CommonUtils.scaleByDensity(context, 20));
 		DrawableLoader.setTextViewDrawables(view8, 1073741859, 0);
 		view8.setGravity(Gravity.CENTER_HORIZONTAL);
 		view8.setText("您还没有登录，不能查看排行");
 		view8.setTextColor(Color.parseColor("#FF666666"));
 		view8.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-						TextSizes.HINT_TEXT_SIZE);
+						SocialLoginBase.HINT_TEXT_SIZE);
 		view7.addView(view8);
 
 		// loading view covering the list
@@ -405,7 +404,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		content.addView(topList);
 		
 		worldRankBar = new RelativeLayout(context);
-		RelativeLayout.LayoutParams globalRankBarParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dipToPx(context, 40));
+		RelativeLayout.LayoutParams globalRankBarParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 40));
 		globalRankBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 		worldRankBar.setLayoutParams(globalRankBarParams);
 		content.addView(worldRankBar);
@@ -432,7 +431,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		emptyView = new View(context);
 		emptyView.setBackgroundColor(Color.TRANSPARENT);
 		view6.setDivider(emptyView.getBackground());
-		view6.setDividerHeight(CommonUtils.dipToPx(context, 1));
+		view6.setDividerHeight(CommonUtils.scaleByDensity(context, 1));
 		view6.setFadingEdgeLength(0);
 		view6.setSelector(emptyView.getBackground());
 		view6.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -453,15 +452,15 @@ public final class FriendRankControl extends BaseFriendControl {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		localLayoutParams6.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		localLayoutParams6.topMargin = CommonUtils.dipToPx(context, 136.6f);
+		localLayoutParams6.topMargin = CommonUtils.scaleByDensity(context, 136.6f);
 		view8.setLayoutParams(localLayoutParams6);
-		view8.setCompoundDrawablePadding(CommonUtils.dipToPx(context, 20));
+		view8.setCompoundDrawablePadding(CommonUtils.scaleByDensity(context, 20));
 		DrawableLoader.setTextViewDrawables(view8, 1073741859, 0);
 		view8.setGravity(Gravity.CENTER_HORIZONTAL);
 		view8.setText("您还没有登录，不能查看排行");
 		view8.setTextColor(Color.parseColor("#FF666666"));
 		view8.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-						TextSizes.HINT_TEXT_SIZE);
+						SocialLoginBase.HINT_TEXT_SIZE);
 		view7.addView(view8);
 
 		// global loading view covering the list
@@ -485,9 +484,9 @@ public final class FriendRankControl extends BaseFriendControl {
 		ImageView errorImage = new ImageView(context);
 		errorImage.setId(20000026);
 		FrameLayout.LayoutParams errorImageParams = new FrameLayout.LayoutParams(
-				CommonUtils.dipToPx(context, 110), CommonUtils.dipToPx(context, 80));
+				CommonUtils.scaleByDensity(context, 110), CommonUtils.scaleByDensity(context, 80));
 		errorImageParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		errorImageParams.topMargin = CommonUtils.dipToPx(context, 37);
+		errorImageParams.topMargin = CommonUtils.scaleByDensity(context, 37);
 		errorImage.setLayoutParams(errorImageParams);
 		DrawableLoader.setImageViewDrawable(errorImage, 1073741856);
 		errorImage.setContentDescription("360GameCenter");
@@ -497,25 +496,25 @@ public final class FriendRankControl extends BaseFriendControl {
 		FrameLayout.LayoutParams errorTextParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		errorTextParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		errorTextParams.topMargin = CommonUtils.dipToPx(context, 130);
+		errorTextParams.topMargin = CommonUtils.scaleByDensity(context, 130);
 		errorText.setLayoutParams(errorTextParams);
 		errorText.setGravity(Gravity.CENTER);
-		errorText.setPadding(CommonUtils.dipToPx(context, 20), 0, CommonUtils.dipToPx(context, 20), 0);
+		errorText.setPadding(CommonUtils.scaleByDensity(context, 20), 0, CommonUtils.scaleByDensity(context, 20), 0);
 		errorText.setText("网络不给力，请稍后再试！");
 		errorText.setTextColor(Color.parseColor("#666664"));
-		errorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.MESSAGE_TEXT_SIZE);
+		errorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.MESSAGE_TEXT_SIZE);
 		errorLayer.addView(errorText);
 		TextView refreshText = new TextView(context);
 		refreshText.setId(20000028);
 		FrameLayout.LayoutParams refreshTextParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		refreshTextParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		refreshTextParams.topMargin = CommonUtils.dipToPx(context, 158);
+		refreshTextParams.topMargin = CommonUtils.scaleByDensity(context, 158);
 		refreshText.setLayoutParams(refreshTextParams);
 		refreshText.setGravity(Gravity.CENTER);
 		refreshText.setText("轻触刷新");
 		refreshText.setTextColor(Color.parseColor("#333333"));
-		refreshText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.MESSAGE_TEXT_SIZE);
+		refreshText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.MESSAGE_TEXT_SIZE);
 		errorLayer.addView(refreshText);
 		errorLayer.setVisibility(View.GONE);
 		globalLoadingView.addView(errorLayer);
@@ -527,7 +526,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		progressLayer.setOrientation(LinearLayout.VERTICAL);
 		globalLoadingView.addView(progressLayer);
 		LinearLayout topSpace = new LinearLayout(context);
-		LinearLayout.LayoutParams topSpaceParams = new LinearLayout.LayoutParams(-1, CommonUtils.dipToPx(context, 0));
+		LinearLayout.LayoutParams topSpaceParams = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 0));
 		topSpaceParams.weight = 0.33f;
 		topSpace.setLayoutParams(topSpaceParams);
 		progressLayer.addView(topSpace);
@@ -626,9 +625,9 @@ public final class FriendRankControl extends BaseFriendControl {
 		friendLoginHint.setOnClickListener(new ReloadClickListener(this));
 		friendListView = (ListView) friendTab.content.findViewById(10000016);
 		friendAdapter = new FriendRankListAdapter(activity, friendListView,
-				loader);
-		friendAdapter.setItemListener(loadCallback);
-		if (!CommonUtils.checkNetwork(activity,
+				intent);
+		friendAdapter.onImageLoaded(loadCallback);
+		if (!CommonUtils.checkNetworkConnected(activity,
 				PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
 			LogUtil2.debug("SocialModule.", "TopFriendListActivity",
 					"net work inavailable return");
@@ -648,9 +647,9 @@ public final class FriendRankControl extends BaseFriendControl {
 		worldLoginHint.setOnClickListener(new RetryClickListener(this));
 		worldListView = (ListView) worldTab.content.findViewById(20000016);
 		worldAdapter = new GlobalFriendRankListAdapter(activity, worldListView,
-						loader);
-		worldAdapter.setItemListener(loadCallback);
-		if (!CommonUtils.checkNetwork(activity,
+						intent);
+		worldAdapter.onImageLoaded(loadCallback);
+		if (!CommonUtils.checkNetworkConnected(activity,
 				PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
 			LogUtil2.debug("SocialModule.", "TopFriendListActivity",
 					"net work inavailable return");
@@ -659,24 +658,24 @@ public final class FriendRankControl extends BaseFriendControl {
 			DrawableLoader.getInstance(activity);
 			LinearLayout footer = new LinearLayout(activity);
 			footer.setId(20000029);
-			footer.setLayoutParams(new AbsListView.LayoutParams(-1, CommonUtils.dipToPx(activity, 62)));
+			footer.setLayoutParams(new AbsListView.LayoutParams(-1, CommonUtils.scaleByDensity(activity, 62)));
 			footer.setOrientation(LinearLayout.HORIZONTAL);
 			FrameLayout loadingFrame = new FrameLayout(activity);
 			loadingFrame.setId(20000030);
-			loadingFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.dipToPx(activity, 62)));
+			loadingFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(activity, 62)));
 			footer.addView(loadingFrame);
 			FrameLayout loadingContent = new FrameLayout(activity);
 			loadingContent.setId(20000031);
 			FrameLayout.LayoutParams loadingContentParams = new FrameLayout.LayoutParams(
-					CommonUtils.dipToPx(activity, 162), CommonUtils.dipToPx(activity, 62));
+					CommonUtils.scaleByDensity(activity, 162), CommonUtils.scaleByDensity(activity, 62));
 			loadingContentParams.gravity = Gravity.CENTER;
 			loadingContent.setLayoutParams(loadingContentParams);
-			loadingContent.setPadding(0, CommonUtils.dipToPx(activity, 2), CommonUtils.dipToPx(activity, 10), CommonUtils.dipToPx(activity, 2));
+			loadingContent.setPadding(0, CommonUtils.scaleByDensity(activity, 2), CommonUtils.scaleByDensity(activity, 10), CommonUtils.scaleByDensity(activity, 2));
 			loadingFrame.addView(loadingContent);
 			ProgressBar progressBar = new ProgressBar(activity);
 			progressBar.setId(20000032);
 			FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(
-					CommonUtils.dipToPx(activity, 25), CommonUtils.dipToPx(activity, 25));
+					CommonUtils.scaleByDensity(activity, 25), CommonUtils.scaleByDensity(activity, 25));
 			progressBarParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			progressBarParams.topMargin = 0;
 			progressBarParams.leftMargin = 0;
@@ -692,7 +691,7 @@ public final class FriendRankControl extends BaseFriendControl {
 			loadingContent.addView(progressBar);
 			TextView loadingText = new TextView(activity);
 			FrameLayout.LayoutParams loadingTextParams = new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dipToPx(activity, 65));
+					ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.scaleByDensity(activity, 65));
 			loadingTextParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			loadingTextParams.topMargin = 0;
 			loadingTextParams.rightMargin = 0;
@@ -701,20 +700,20 @@ public final class FriendRankControl extends BaseFriendControl {
 			loadingText.setText("正在努力加载中……");
 			loadingText.setSingleLine(true);
 			loadingText.setTextColor(Color.parseColor("#333333"));
-			loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.HINT_TEXT_SIZE);
+			loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.HINT_TEXT_SIZE);
 			loadingContent.addView(loadingText);
 			FrameLayout retryFrame = new FrameLayout(activity);
 			retryFrame.setId(20000033);
-			retryFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.dipToPx(activity, 62)));
+			retryFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(activity, 62)));
 			footer.addView(retryFrame);
 			Button retryButton = new Button(activity);
 			retryButton.setId(20000034);
 			FrameLayout.LayoutParams retryButtonParams = new FrameLayout.LayoutParams(-1, -1);
 			retryButtonParams.gravity = Gravity.CENTER;
-			retryButtonParams.bottomMargin = CommonUtils.dipToPx(activity, 12);
-			retryButtonParams.leftMargin = CommonUtils.dipToPx(activity, 6);
-			retryButtonParams.rightMargin = CommonUtils.dipToPx(activity, 6);
-			retryButtonParams.topMargin = CommonUtils.dipToPx(activity, 12);
+			retryButtonParams.bottomMargin = CommonUtils.scaleByDensity(activity, 12);
+			retryButtonParams.leftMargin = CommonUtils.scaleByDensity(activity, 6);
+			retryButtonParams.rightMargin = CommonUtils.scaleByDensity(activity, 6);
+			retryButtonParams.topMargin = CommonUtils.scaleByDensity(activity, 12);
 			retryButton.setLayoutParams(retryButtonParams);
 			DrawableLoader.setViewDrawableSelector(retryButton, -1073741804, -1073741803, -1073741805);
 			retryButton.setText("网络不给力，请稍后刷新");
@@ -754,17 +753,17 @@ public final class FriendRankControl extends BaseFriendControl {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-		layoutParams.rightMargin = CommonUtils.dipToPx(activity, 10);
-		layoutParams.topMargin = CommonUtils.dipToPx(activity, 4);
+		layoutParams.rightMargin = CommonUtils.scaleByDensity(activity, 10);
+		layoutParams.topMargin = CommonUtils.scaleByDensity(activity, 4);
 		view.setLayoutParams(layoutParams);
 		view.setDuplicateParentStateEnabled(true);
 
 		ImageView image = new ImageView(activity);
 		image.setId(10000072);
 		localLayoutParams2 = new RelativeLayout.LayoutParams(
-				CommonUtils.dipToPx(activity, 26),
-				CommonUtils.dipToPx(activity, 26));
-		localLayoutParams2.leftMargin = CommonUtils.dipToPx(activity, 15);
+				CommonUtils.scaleByDensity(activity, 26),
+				CommonUtils.scaleByDensity(activity, 26));
+		localLayoutParams2.leftMargin = CommonUtils.scaleByDensity(activity, 15);
 		image.setLayoutParams(localLayoutParams2);
 
 		image.setScaleType(ScaleType.FIT_XY);
@@ -845,7 +844,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		DrawableLoader.getInstance(context);
         
         RelativeLayout friendRankLabel = new RelativeLayout(context);
-        LinearLayout.LayoutParams value2 = new LinearLayout.LayoutParams(-1, CommonUtils.dipToPx(context, 40));
+        LinearLayout.LayoutParams value2 = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 40));
         friendRankLabel.setLayoutParams(value2);
         
         DrawableLoader.setViewBackground(friendRankLabel, -1073741780);
@@ -870,7 +869,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		DrawableLoader.getInstance(context);
         
 		RelativeLayout worldRankLabel = new RelativeLayout(context);
-		LinearLayout.LayoutParams value2 = new LinearLayout.LayoutParams(-1, CommonUtils.dipToPx(context, 40));
+		LinearLayout.LayoutParams value2 = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 40));
 		worldRankLabel.setLayoutParams(value2);
         
 		DrawableLoader.setViewBackground(worldRankLabel, -1073741780);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
-import com.qihoo.gamecenter.sdk.login.plugin.common.TextSizeConfig;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfo;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListCallbacks;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListConfig;
@@ -31,6 +30,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.ImageListAdapter;
 import com.qihoo.gamecenter.sdk.social.plugin.style.DrawableLoader;
 import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLoginBase;
 
 public final class FriendRankListAdapter extends ImageListAdapter {
 	
@@ -46,14 +46,14 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 
 	public FriendRankListAdapter(Activity activity, ListView listView,
 			Intent intent) {
-		super(activity, listView);
-		this.qid = PluginPrefs.getString(activity, "gamecenter_sdk_plugin_key_qid");
+		super(activity, listView, (byte) 0);
+		this.qid = PluginPrefs.readPluginString(activity, "gamecenter_sdk_plugin_key_qid");
 		this.intent = intent;
 	}
 
 	@Override
 	public final View createItemView(Context context) {
-		DrawableLoader.checkInitialize(context);
+		DrawableLoader.getInstance(context);
 		LinearLayout convertView = new LinearLayout(context);
 		{
 			convertView.setId(10000100);
@@ -66,7 +66,7 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 				linearLayout.setId(10000005);
 				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
-						CommonUtils.dpToPx(context, 64));
+						CommonUtils.scaleByDensity(context, 64));
 				linearLayout.setLayoutParams(lp1);
 				linearLayout.setBackgroundColor(Color.WHITE);
 				
@@ -74,36 +74,36 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 					//排名图标
 					FrameLayout fRankNumber = new  FrameLayout(context);
 					fRankNumber.setId(10000006);
-					LinearLayout.LayoutParams lpRank = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
+					LinearLayout.LayoutParams lpRank = new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
 					linearLayout.addView(fRankNumber,lpRank);
 					
 					{
 						ImageView ivOne = new ImageView(context);
 						ivOne.setId(10000007);
-						FrameLayout.LayoutParams lpRone = new FrameLayout.LayoutParams(CommonUtils.dpToPx(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
+						FrameLayout.LayoutParams lpRone = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
 						ivOne.setLayoutParams(lpRone);
 						DrawableLoader.setImageViewDrawable(ivOne, 1073741873);
 						fRankNumber.addView(ivOne);
 						ImageView ivTwo = new ImageView(context);
 						ivTwo.setId(10000008);
-						lpRone = new FrameLayout.LayoutParams(CommonUtils.dpToPx(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
+						lpRone = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
 						ivTwo.setLayoutParams(lpRone);
 						DrawableLoader.setImageViewDrawable(ivTwo, 1073741874);
 						fRankNumber.addView(ivTwo);
 						ImageView ivThree = new ImageView(context);
 						ivThree.setId(10000009);
-						lpRone = new FrameLayout.LayoutParams(CommonUtils.dpToPx(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
+						lpRone = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
 						ivThree.setLayoutParams(lpRone);
 						DrawableLoader.setImageViewDrawable(ivThree, 1073741875);
 						fRankNumber.addView(ivThree);
 						
 						TextView tvRank = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
 						tvRank.setId(10000010);
-						lpRone = new FrameLayout.LayoutParams(CommonUtils.dpToPx(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
+						lpRone = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40),LinearLayout.LayoutParams.MATCH_PARENT);
 						lpRone.gravity = Gravity.CENTER;
 						tvRank.setLayoutParams(lpRone);
 						tvRank.setTextColor(Color.parseColor("#FF7E00"));
-						tvRank.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeConfig.RANK_NUMBER);
+						tvRank.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.RANK_TEXT_SIZE);
 						tvRank.setGravity(Gravity.CENTER);
 						tvRank.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 						tvRank.setBackgroundColor(Color.WHITE);
@@ -121,14 +121,14 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 						ImageView imageView = new ImageView(context);
 						imageView.setId(10000012);
 						RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
-								CommonUtils.dpToPx(context, 54),
-								CommonUtils.dpToPx(context, 64));
+								CommonUtils.scaleByDensity(context, 54),
+								CommonUtils.scaleByDensity(context, 64));
 						lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 								LinearLayout.LayoutParams.MATCH_PARENT);
 						lp2.addRule(RelativeLayout.CENTER_VERTICAL,
 								LinearLayout.LayoutParams.MATCH_PARENT);
-						lp2.topMargin = CommonUtils.dpToPx(context, 5);
-						lp2.bottomMargin = CommonUtils.dpToPx(context, 5);
+						lp2.topMargin = CommonUtils.scaleByDensity(context, 5);
+						lp2.bottomMargin = CommonUtils.scaleByDensity(context, 5);
 						imageView.setLayoutParams(lp2);
 						imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						DrawableLoader.setImageViewDrawable(imageView, 1073741838);
@@ -136,8 +136,8 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 						imageView = new ImageView(context);
 						imageView.setId(10000013);
 						RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
-								CommonUtils.dpToPx(context, 54),
-								CommonUtils.dpToPx(context, 64));
+								CommonUtils.scaleByDensity(context, 54),
+								CommonUtils.scaleByDensity(context, 64));
 						lp3.addRule(RelativeLayout.ALIGN_BOTTOM,
 								10000012);
 						lp3.addRule(RelativeLayout.ALIGN_LEFT,
@@ -156,11 +156,11 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 						textView.setId(10000014);
 						lp2 = new RelativeLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
-								CommonUtils.dpToPx(context, 25));
-						lp2.topMargin = CommonUtils.dpToPx(context, 10);
+								CommonUtils.scaleByDensity(context, 25));
+						lp2.topMargin = CommonUtils.scaleByDensity(context, 10);
 						lp2.addRule(RelativeLayout.RIGHT_OF,
 								10000012);
-						lp2.leftMargin = CommonUtils.dpToPx(context, 6);
+						lp2.leftMargin = CommonUtils.scaleByDensity(context, 6);
 						textView.setLayoutParams(lp2);
 						textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 						textView.setFocusable(true);
@@ -168,7 +168,7 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 						textView.setMarqueeRepeatLimit(-1);// 循环播放
 						textView.setSingleLine(true);
 						textView.setTextColor(Color.parseColor("#ff666666"));
-						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeConfig.ITEM_TEXT);
+						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.NAME_TEXT_SIZE);
 						relativeLayout.addView(textView);
 						textView.requestFocus();
 						textView = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
@@ -180,11 +180,11 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 								10000012);
 						lp2.addRule(RelativeLayout.BELOW,
 								10000014);
-						 lp2.bottomMargin = CommonUtils.dpToPx(context, 10);
-						lp2.leftMargin = CommonUtils.dpToPx(context, 6);
+						 lp2.bottomMargin = CommonUtils.scaleByDensity(context, 10);
+						lp2.leftMargin = CommonUtils.scaleByDensity(context, 6);
 						textView.setLayoutParams(lp2);
 						textView.setTextColor(Color.parseColor("#ff666666"));
-						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeConfig.ITEM_TEXT);
+						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.NAME_TEXT_SIZE);
 						relativeLayout.addView(textView);
 						
 						TextView tvTitle = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
@@ -194,11 +194,11 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 						lpTitle.addRule(RelativeLayout.RIGHT_OF, 10000014);
 						lpTitle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						lpTitle.addRule(RelativeLayout.CENTER_VERTICAL);
-						 lpTitle.rightMargin = CommonUtils.dpToPx(context, 15);
-						 lpTitle.topMargin = CommonUtils.dpToPx(context, 15);
+						 lpTitle.rightMargin = CommonUtils.scaleByDensity(context, 15);
+						 lpTitle.topMargin = CommonUtils.scaleByDensity(context, 15);
 						tvTitle.setLayoutParams(lpTitle);
 						tvTitle.setTextColor(Color.parseColor("#ff666666"));
-						tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,TextSizeConfig.ITEM_TEXT);
+						tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,SocialLoginBase.NAME_TEXT_SIZE);
 						tvTitle.setGravity(Gravity.RIGHT);
 						tvTitle.setText("我自己");
 						relativeLayout.addView(tvTitle);
@@ -237,7 +237,7 @@ public final class FriendRankListAdapter extends ImageListAdapter {
 		if (null != bitmap) {
 			holder.views.avatar.setImageBitmap(bitmap);
 		} else {
-			DrawableLoader.checkInitialize(context);
+			DrawableLoader.getInstance(activity);
 			holder.views.avatar.setImageDrawable(DrawableLoader.getDrawable(1073741840));
 		}
 

@@ -18,6 +18,6 @@ final class FunctionClickListener implements View.OnClickListener {
         req.putExtra("function_code", 526);
         req.putExtra("screen_orientation",
                 control.intent.getBooleanExtra("screen_orientation", true));
-        CommonUtils.startFunction(control.activity, req, new FunctionCallback(this));
+        CommonUtils.invokeSdkActivity2(control.activity, req, new FunctionCallback(this));
     }
 }

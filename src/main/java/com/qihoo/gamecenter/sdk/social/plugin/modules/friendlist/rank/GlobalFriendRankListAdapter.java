@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginTextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfo;
@@ -29,8 +28,10 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListCallb
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListConfig;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.ImageListAdapter;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.dialog.FriendTipDialog;
 import com.qihoo.gamecenter.sdk.social.plugin.style.DrawableLoader;
 import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLoginBase;
 
 public final class GlobalFriendRankListAdapter extends ImageListAdapter
@@ -49,7 +50,7 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
   {
     super(paramActivity, paramListView, (byte)0);
     this.intent = paramIntent;
-    this.selfQid = PluginPrefs.getString(paramActivity, "gamecenter_sdk_plugin_key_qid");
+    this.selfQid = PluginPrefs.readPluginString(paramActivity, "gamecenter_sdk_plugin_key_qid");
   }
 
   // Scrolls the list so that the row at the given position is fully visible.
@@ -75,7 +76,7 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     localIntent.putExtra("screen_orientation", this.intent.getBooleanExtra("screen_orientation", false));
     localIntent.putExtra("function_code", 517);
     localIntent.putExtra("from", "globalrank");
-    new SocialDispatcher().wrapCallback(this.activity, 517, localIntent, new InviteResultCallback(this, paramFriendInfo, paramButton));
+    new SocialDispatcher().execute(this.activity, 517, localIntent, new InviteResultCallback(this, paramFriendInfo, paramButton));
   }
 
   @Override
@@ -89,38 +90,38 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     localLinearLayout1.setOrientation(1);
     LinearLayout localLinearLayout2 = new LinearLayout(paramContext);
     localLinearLayout2.setId(20000005);
-    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, CommonUtils.dipToPx(paramContext, 64.0F));
+    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(paramContext, 64.0F));
     localLinearLayout2.setLayoutParams(localLayoutParams2);
     localLinearLayout2.setBackgroundColor(-1);
     FrameLayout localFrameLayout = new FrameLayout(paramContext);
     localFrameLayout.setId(20000006);
-    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 40.0F), -1);
+    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
     localLinearLayout2.addView(localFrameLayout, localLayoutParams3);
     ImageView localImageView1 = new ImageView(paramContext);
     localImageView1.setId(20000007);
-    FrameLayout.LayoutParams localLayoutParams4 = new FrameLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 40.0F), -1);
+    FrameLayout.LayoutParams localLayoutParams4 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
     localImageView1.setLayoutParams(localLayoutParams4);
     DrawableLoader.setImageViewDrawable(localImageView1, 1073741873);
     localFrameLayout.addView(localImageView1);
     ImageView localImageView2 = new ImageView(paramContext);
     localImageView2.setId(20000008);
-    FrameLayout.LayoutParams localLayoutParams5 = new FrameLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 40.0F), -1);
+    FrameLayout.LayoutParams localLayoutParams5 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
     localImageView2.setLayoutParams(localLayoutParams5);
     DrawableLoader.setImageViewDrawable(localImageView2, 1073741874);
     localFrameLayout.addView(localImageView2);
     ImageView localImageView3 = new ImageView(paramContext);
     localImageView3.setId(20000009);
-    FrameLayout.LayoutParams localLayoutParams6 = new FrameLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 40.0F), -1);
+    FrameLayout.LayoutParams localLayoutParams6 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
     localImageView3.setLayoutParams(localLayoutParams6);
     DrawableLoader.setImageViewDrawable(localImageView3, 1073741875);
     localFrameLayout.addView(localImageView3);
     com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView localTextView1 = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(paramContext);
     localTextView1.setId(20000010);
-    FrameLayout.LayoutParams localLayoutParams7 = new FrameLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 40.0F), -1);
+    FrameLayout.LayoutParams localLayoutParams7 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
     localLayoutParams7.gravity = 17;
     localTextView1.setLayoutParams(localLayoutParams7);
     localTextView1.setTextColor(Color.parseColor("#FF7E00"));
-    localTextView1.setTextSize(1, PluginTextSizes.RANK_TEXT_SIZE);
+    localTextView1.setTextSize(1, SocialLoginBase.RANK_TEXT_SIZE);
     localTextView1.setGravity(17);
     localTextView1.setTypeface(Typeface.defaultFromStyle(1));
     localTextView1.setBackgroundColor(-1);
@@ -130,18 +131,18 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     localLinearLayout2.addView(localRelativeLayout, localLayoutParams8);
     ImageView localImageView4 = new ImageView(paramContext);
     localImageView4.setId(20000012);
-    RelativeLayout.LayoutParams localLayoutParams9 = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 54.0F), CommonUtils.dipToPx(paramContext, 64.0F));
+    RelativeLayout.LayoutParams localLayoutParams9 = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 54.0F), CommonUtils.scaleByDensity(paramContext, 64.0F));
     localLayoutParams9.addRule(9, -1);
     localLayoutParams9.addRule(15, -1);
-    localLayoutParams9.topMargin = CommonUtils.dipToPx(paramContext, 5.0F);
-    localLayoutParams9.bottomMargin = CommonUtils.dipToPx(paramContext, 5.0F);
+    localLayoutParams9.topMargin = CommonUtils.scaleByDensity(paramContext, 5.0F);
+    localLayoutParams9.bottomMargin = CommonUtils.scaleByDensity(paramContext, 5.0F);
     localImageView4.setLayoutParams(localLayoutParams9);
     localImageView4.setScaleType(ImageView.ScaleType.FIT_XY);
     DrawableLoader.setImageViewDrawable(localImageView4, 1073741838);
     localRelativeLayout.addView(localImageView4);
     ImageView localImageView5 = new ImageView(paramContext);
     localImageView5.setId(20000013);
-    RelativeLayout.LayoutParams localLayoutParams10 = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 54.0F), CommonUtils.dipToPx(paramContext, 64.0F));
+    RelativeLayout.LayoutParams localLayoutParams10 = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 54.0F), CommonUtils.scaleByDensity(paramContext, 64.0F));
     localLayoutParams10.addRule(8, 20000012);
     localLayoutParams10.addRule(5, 20000012);
     localLayoutParams10.addRule(7, 20000012);
@@ -155,7 +156,7 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     RelativeLayout.LayoutParams localLayoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
     localLayoutParams11.addRule(15, -1);
     localLayoutParams11.addRule(1, 20000012);
-    localLayoutParams11.leftMargin = CommonUtils.dipToPx(paramContext, 6.0F);
+    localLayoutParams11.leftMargin = CommonUtils.scaleByDensity(paramContext, 6.0F);
     localLinearLayout3.setLayoutParams(localLayoutParams11);
     localLinearLayout3.setOrientation(1);
     localRelativeLayout.addView(localLinearLayout3);
@@ -170,7 +171,7 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView localTextView3 = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(paramContext);
     localTextView3.setId(20000015);
     LinearLayout.LayoutParams localLayoutParams13 = new LinearLayout.LayoutParams(-2, -2);
-    localLayoutParams13.topMargin = CommonUtils.dipToPx(paramContext, 10.0F);
+    localLayoutParams13.topMargin = CommonUtils.scaleByDensity(paramContext, 10.0F);
     localTextView3.setLayoutParams(localLayoutParams13);
     localTextView3.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
     localTextView3.setTextColor(Color.parseColor("#777777"));
@@ -178,9 +179,9 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     localLinearLayout3.addView(localTextView3);
     Button localButton1 = new Button(paramContext);
     localButton1.setId(20000064);
-    RelativeLayout.LayoutParams localLayoutParams14 = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(paramContext, 71.0F), CommonUtils.dipToPx(paramContext, 26.7F));
+    RelativeLayout.LayoutParams localLayoutParams14 = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 71.0F), CommonUtils.scaleByDensity(paramContext, 26.7F));
     localLayoutParams14.addRule(11, -1);
-    localLayoutParams14.rightMargin = CommonUtils.dipToPx(paramContext, 12.0F);
+    localLayoutParams14.rightMargin = CommonUtils.scaleByDensity(paramContext, 12.0F);
     localLayoutParams14.addRule(15, -1);
     localButton1.setLayoutParams(localLayoutParams14);
     localButton1.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
@@ -197,11 +198,11 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     localLayoutParams15.addRule(1, 20000014);
     localLayoutParams15.addRule(11);
     localLayoutParams15.addRule(15);
-    localLayoutParams15.rightMargin = CommonUtils.dipToPx(paramContext, 15.0F);
-    localLayoutParams15.topMargin = CommonUtils.dipToPx(paramContext, 15.0F);
+    localLayoutParams15.rightMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
+    localLayoutParams15.topMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
     localTextView4.setLayoutParams(localLayoutParams15);
     localTextView4.setTextColor(Color.parseColor("#ff666666"));
-    localTextView4.setTextSize(1, PluginTextSizes.LABEL_TEXT_SIZE);
+    localTextView4.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
     localTextView4.setGravity(5);
     localTextView4.setText("我自己");
     localRelativeLayout.addView(localTextView4);
@@ -211,11 +212,11 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     localLayoutParams16.addRule(1, 20000014);
     localLayoutParams16.addRule(11);
     localLayoutParams16.addRule(15);
-    localLayoutParams16.rightMargin = CommonUtils.dipToPx(paramContext, 15.0F);
-    localLayoutParams16.topMargin = CommonUtils.dipToPx(paramContext, 15.0F);
+    localLayoutParams16.rightMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
+    localLayoutParams16.topMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
     localTextView5.setLayoutParams(localLayoutParams16);
     localTextView5.setTextColor(Color.parseColor("#ff666666"));
-    localTextView5.setTextSize(1, PluginTextSizes.LABEL_TEXT_SIZE);
+    localTextView5.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
     localTextView5.setGravity(5);
     localTextView5.setText("我的好友");
     localRelativeLayout.addView(localTextView5);
@@ -315,12 +316,26 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
           public final void onClick(View paramAnonymousView)
           {
             LogUtil2.debug("SocialModule.", "GlobalFriendRankListAdapter", "doInviteFriend qid = ", localViewHolder.info.qid);
-            if (!CommonUtils.checkNetwork(GlobalFriendRankListAdapter.this.activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected)))
+            if (!CommonUtils.checkNetworkConnected(GlobalFriendRankListAdapter.this.activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected)))
             {
               LogUtil2.debug("SocialModule.", "GlobalFriendRankListAdapter", "net work inavailable return");
               return;
             }
-            GlobalFriendRankListAdapter.this.inviteFriend(localViewHolder.info, localRowViews.inviteButton);
+            // the tip on invite messages comes first, until the user turns it off
+            if (!SdkPrefs.getSmsSendCheck(GlobalFriendRankListAdapter.this.activity))
+            {
+              GlobalFriendRankListAdapter.this.inviteFriend(localViewHolder.info, localRowViews.inviteButton);
+              return;
+            }
+            new FriendTipDialog(GlobalFriendRankListAdapter.this.activity, new FriendTipDialog.ResultCallback()
+            {
+              @Override
+              public final void onResult(boolean isChecked)
+              {
+                SdkPrefs.putSmsSendCheck(GlobalFriendRankListAdapter.this.activity, !isChecked);
+                GlobalFriendRankListAdapter.this.inviteFriend(localViewHolder.info, localRowViews.inviteButton);
+              }
+            }).show();
           }
         });
         if (localViewHolder.info.invited)

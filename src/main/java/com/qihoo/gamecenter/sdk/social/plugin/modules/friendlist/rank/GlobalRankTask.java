@@ -49,8 +49,8 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
         rd.add(new LoginUtils.ParamPair("appid", appid));
         rd.add(new LoginUtils.ParamPair("start", String.valueOf(task.control.worldCount)));
         rd.add(new LoginUtils.ParamPair("count", String.valueOf(20)));
-        rd.add(new LoginUtils.ParamPair("nonce", CommonUtils.generateNonce()));
-        task.sign = CommonUtils.generateSignKey();
+        rd.add(new LoginUtils.ParamPair("nonce", CommonUtils.generateUuid()));
+        task.sign = CommonUtils.generateRandomHex();
         String mUrl = CommonUtils.buildSignedUrl("http://api.rank.example/9/rank/getall?", rd, null, null, task.sign);
         LogUtil2.debug("SocialModule.", "TopFriendListActivity", "loadGlobalData start = " + task.control.worldCount);
         LogUtil2.debug("SocialModule.", "TopFriendListActivity", "loadGlobalData count = 20");
@@ -58,7 +58,7 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
         LogUtil2.debug("SocialModule.", "TopFriendListActivity", "loadGlobalData url = " + mUrl);
         String res = ServerAgentWrap.fetchByUrl(task.control.activity, mUrl);
 
-        return CommonUtils.parseResponse("TopFriendListActivity", task.control.activity, res, task.sign, mUrl);
+        return CommonUtils.checkRelationshipResult("TopFriendListActivity", task.control.activity, res, task.sign, mUrl);
     }
 
     private FriendPage loadGlobalPage() {
@@ -84,7 +84,7 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
                     JSONObject self = jData.optJSONObject("self");
                     selfScore = self.optString("score");
                     selfRank = self.optString("rank");
-                    CommonUtils.convertNicks(control.activity, friendArr, 2L);
+                    CommonUtils.formatFriendList(control.activity, friendArr, 2L);
                     jData.remove("data");
                     jData.put("data", friendArr);
                 }else{
@@ -112,7 +112,7 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
     @Override
     protected final void onPostExecute(FriendPage page) {
     	if(4001 == errorCode){
-            TextView tv = (TextView) control.friendLoginHint.findViewById(10000020);
+            TextView tv = (TextView) control.worldLoginHint.findViewById(20000020);
             if (tv != null) {
                 tv.setText("您的登录已经过期，请重新登录游戏。");
             }
@@ -142,8 +142,8 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
         } else {
             if (page.count < 20) {
             	FriendRankControl.access$3100(control);
-            	control.rankTimeCode += page.count;
             }
+            control.rankTimeCode += page.count;
             if (control.friendRank.equals("")) {
                 control.friendRankState = page.selfScore;
                 control.friendRank = page.selfRank;

@@ -56,7 +56,7 @@ final class InviteResultCallback
           }
           if (2 == i)
           {
-            CommonUtils.showConfirmDialog(this.owner.activity, this.owner.intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", new NoOpCallback(this.owner));
+            CommonUtils.startOkDialog(this.owner.activity, this.owner.intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", new NoOpCallback(this.owner));
             return;
           }
           if (3 == i)
@@ -70,6 +70,7 @@ final class InviteResultCallback
             return;
           }
           ToastUtil.showToast(this.owner.activity, "ec: " + i + " msg: " + str, 0);
+          return;
         }
         else if (4001 == j)
         {

@@ -17,7 +17,7 @@ final class TopItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        if (!CommonUtils.checkNetwork(control.activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
+        if (!CommonUtils.checkNetworkConnected(control.activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
             LogUtil2.debug("SocialModule.", "TopFriendListActivity", "net work inavailable return");
         } else {
             FriendRankListAdapter.ViewHolder holder = control.friendAdapter.getViewHolder(view);

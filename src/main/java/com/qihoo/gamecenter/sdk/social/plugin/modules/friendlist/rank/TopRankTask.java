@@ -51,8 +51,8 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
         params.add(new LoginUtils.ParamPair("appid", appid));
         params.add(new LoginUtils.ParamPair("start", String.valueOf(task.control.friendCount)));
         params.add(new LoginUtils.ParamPair("count", String.valueOf(20)));
-        params.add(new LoginUtils.ParamPair("nonce", CommonUtils.generateNonce()));
-        task.sign = CommonUtils.generateSignKey();
+        params.add(new LoginUtils.ParamPair("nonce", CommonUtils.generateUuid()));
+        task.sign = CommonUtils.generateRandomHex();
         url = CommonUtils.buildSignedUrl(url, params, null, null, task.sign);
 
         LogUtil2.debug("SocialModule.", "TopFriendListActivity", "loadData start = " + task.control.friendCount);
@@ -61,7 +61,7 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
         LogUtil2.debug("SocialModule.", "TopFriendListActivity", "loadData url = " + url);
         String res = ServerAgentWrap.fetchByUrl(task.control.activity, url);
 
-        return CommonUtils.parseResponse("TopFriendListActivity", task.control.activity, res, task.sign, url);
+        return CommonUtils.checkRelationshipResult("TopFriendListActivity", task.control.activity, res, task.sign, url);
     }
 
     private FriendPage loadFriendPage() {
@@ -76,7 +76,7 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
                 LogUtil2.debug("SocialModule.", "TopFriendListActivity", "loadData res: " + rd.raw);
                 try {
                     String appid = AppKeyUtil.getAppKey(control.activity, control.intent);
-                    FriendListFetcher.saveFriendContacts(control.activity, FriendRankControl.extractAllData(rd.raw), appid);
+                    FriendListFetcher.saveFriendContacts(control.activity, FriendRankControl.extractAllData(rd.text), appid);
                 } catch (Exception ignore) {
                 }
 
@@ -87,7 +87,7 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
                         JSONObject jData = json.optJSONObject("data");
                         reset = jData.optString("countdown");
                         JSONArray friendArr = jData.optJSONArray("all");
-                        CommonUtils.convertNicks(control.activity, friendArr, 2L);
+                        CommonUtils.formatFriendList(control.activity, friendArr, 2L);
                         jData.remove("data");
                         jData.put("data", friendArr);
                         rd.raw = json.toString();

@@ -89,7 +89,7 @@ public final class InviteFriendSettingControl extends BaseControl {
         {// 读取通信录
 
             RelativeLayout contactsRootView = new RelativeLayout(context);
-            contactsRootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dip2px(context, 66)));
+            contactsRootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 66)));
             themeManager.setViewColorSelector(contactsRootView, Color.parseColor("#ffe9ce"), Color.parseColor("#ffe9ce"));
             root.addView(contactsRootView);
 
@@ -97,7 +97,7 @@ public final class InviteFriendSettingControl extends BaseControl {
             TextView title = new TextView(context);
             RelativeLayout.LayoutParams rlpHeadIcon = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlpHeadIcon.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-            rlpHeadIcon.leftMargin = CommonUtils.dip2px(context, 12);
+            rlpHeadIcon.leftMargin = CommonUtils.scaleByDensity(context, 12);
             rlpHeadIcon.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             title.setLayoutParams(rlpHeadIcon);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, SocialLoginBase.TEXT_SIZE_TITLE);
@@ -108,9 +108,9 @@ public final class InviteFriendSettingControl extends BaseControl {
 
             // 开关
             contactSwitch = new ImageView(context);
-            RelativeLayout.LayoutParams rlpContactSwitch = new RelativeLayout.LayoutParams(CommonUtils.dip2px(context, 72), CommonUtils.dip2px(context, 26));
+            RelativeLayout.LayoutParams rlpContactSwitch = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(context, 72), CommonUtils.scaleByDensity(context, 26));
             rlpContactSwitch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            rlpContactSwitch.rightMargin = CommonUtils.dip2px(context, 12);
+            rlpContactSwitch.rightMargin = CommonUtils.scaleByDensity(context, 12);
             rlpContactSwitch.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             contactSwitch.setLayoutParams(rlpContactSwitch);
             contactSwitch.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -124,7 +124,7 @@ public final class InviteFriendSettingControl extends BaseControl {
 
         {// 备注信息授权
             RelativeLayout nickRootView = new RelativeLayout(context);
-            nickRootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dip2px(context, 66)));
+            nickRootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 66)));
             root.addView(nickRootView);
             themeManager.setViewColorSelector(nickRootView, Color.parseColor("#ffe9ce"), Color.parseColor("#ffe9ce"));
 
@@ -132,7 +132,7 @@ public final class InviteFriendSettingControl extends BaseControl {
             RelativeLayout.LayoutParams rlpTitleAndTipLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlpTitleAndTipLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             rlpTitleAndTipLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            rlpTitleAndTipLayout.leftMargin = CommonUtils.dip2px(context, 12);
+            rlpTitleAndTipLayout.leftMargin = CommonUtils.scaleByDensity(context, 12);
             titleAndTipLayout.setLayoutParams(rlpTitleAndTipLayout);
             titleAndTipLayout.setOrientation(LinearLayout.VERTICAL);
             nickRootView.addView(titleAndTipLayout);
@@ -148,7 +148,7 @@ public final class InviteFriendSettingControl extends BaseControl {
             
             TextView tips = new TextView(context);
             LinearLayout.LayoutParams llpTips = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llpTips.topMargin = CommonUtils.dip2px(context, 8);
+            llpTips.topMargin = CommonUtils.scaleByDensity(context, 8);
             tips.setLayoutParams(llpTips);
             tips.setIncludeFontPadding(false);
             tips.setTextColor(Color.parseColor("#777777"));
@@ -158,9 +158,9 @@ public final class InviteFriendSettingControl extends BaseControl {
             
             // 开关
             nickSwitch = new ImageView(context);
-            RelativeLayout.LayoutParams rlpNickSwitch = new RelativeLayout.LayoutParams(CommonUtils.dip2px(context, 72), CommonUtils.dip2px(context, 26));
+            RelativeLayout.LayoutParams rlpNickSwitch = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(context, 72), CommonUtils.scaleByDensity(context, 26));
             rlpNickSwitch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            rlpNickSwitch.rightMargin = CommonUtils.dip2px(context, 12);
+            rlpNickSwitch.rightMargin = CommonUtils.scaleByDensity(context, 12);
             rlpNickSwitch.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             nickSwitch.setLayoutParams(rlpNickSwitch);
             nickSwitch.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -181,9 +181,9 @@ public final class InviteFriendSettingControl extends BaseControl {
             
             // 说明icon
             ImageView iconExplain = new ImageView(context);
-            RelativeLayout.LayoutParams rlpexplain = new RelativeLayout.LayoutParams(CommonUtils.dip2px(context, 38), CommonUtils.dip2px(context, 46));
+            RelativeLayout.LayoutParams rlpexplain = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(context, 38), CommonUtils.scaleByDensity(context, 46));
             rlpexplain.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            rlpexplain.topMargin = CommonUtils.dip2px(context, 10);
+            rlpexplain.topMargin = CommonUtils.scaleByDensity(context, 10);
             rlpexplain.addRule(RelativeLayout.ALIGN_RIGHT, 1);
             iconExplain.setLayoutParams(rlpexplain);
             iconExplain.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -195,9 +195,9 @@ public final class InviteFriendSettingControl extends BaseControl {
             TextView tvExplain = new TextView(context);
             tvExplain.setId(1);
             RelativeLayout.LayoutParams rlpTvExplain = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rlpTvExplain.topMargin = CommonUtils.dip2px(context, 60);
+            rlpTvExplain.topMargin = CommonUtils.scaleByDensity(context, 60);
             rlpTvExplain.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            rlpTvExplain.rightMargin = rlpTvExplain.leftMargin = CommonUtils.dip2px(context, 28);
+            rlpTvExplain.rightMargin = rlpTvExplain.leftMargin = CommonUtils.scaleByDensity(context, 28);
             tvExplain.setLayoutParams(rlpTvExplain);
             tvExplain.setTextSize(TypedValue.COMPLEX_UNIT_SP, SocialLoginBase.TEXT_SIZE_NOTE);
             tvExplain.setTextColor(Color.parseColor("#777777"));
