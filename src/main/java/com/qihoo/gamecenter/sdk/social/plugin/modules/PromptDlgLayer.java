@@ -10,7 +10,7 @@ import android.view.Window;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
-import com.qihoo.gamecenter.sdk.login.plugin.PluginActivityControl;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginActivityControl;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
 import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.promptdlg.OkDlgView;
@@ -35,7 +35,7 @@ public final class PromptDlgLayer implements ActionDispatcher.Launchable {
 		}
 	}
 	
-	private final class PromptDlgControl extends PluginActivityControl {
+	private final class PromptDlgControl extends LoginActivityControl {
 		private View view;
 		public PromptDlgControl(ActivityControl ctr) {
 			super(ctr);

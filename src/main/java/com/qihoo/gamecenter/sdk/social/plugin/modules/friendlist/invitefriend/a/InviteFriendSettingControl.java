@@ -261,8 +261,7 @@ public final class InviteFriendSettingControl extends BaseControl {
 
     @Override
     public void onBackPressedControl() {
-        PrivacySetter.getInstance().uploadPrivacy(activity);
-        sendSettingsResult("{\"errno\":0, \"errmsg\":\"finish\"}");
+        // back goes on to onFinishControl, which uploads and answers once
         super.onBackPressedControl();
     }
 
