@@ -110,6 +110,7 @@ public final class InviteAvailableListTask implements ActionDispatcher.Executabl
                 return;
             }
             Intent ask = new Intent();
+            ask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ask.putExtra("function_code", 531);
             ask.putExtra("dlg_title", PaymentStrings.getString(PaymentStrings.StringKey.access_contacts_dlg_title));
             ask.putExtra("dlg_text", PaymentStrings.getString(PaymentStrings.StringKey.access_contacts_dlg_content));

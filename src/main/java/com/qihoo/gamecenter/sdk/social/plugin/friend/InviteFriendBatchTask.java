@@ -86,7 +86,7 @@ public final class InviteFriendBatchTask
       if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(paramString2))) {
         SmsManager localSmsManager = SmsManager.getDefault();
         Intent localIntent = new Intent();
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context, 0, localIntent, 0);
+        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context, 0, localIntent, PendingIntent.FLAG_IMMUTABLE);
         if (str1.length() > 70) {
           ArrayList localArrayList = localSmsManager.divideMessage(str1);
           Iterator localIterator = localArrayList.iterator();
