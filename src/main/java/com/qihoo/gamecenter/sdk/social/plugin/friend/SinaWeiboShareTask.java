@@ -142,7 +142,8 @@ public final class SinaWeiboShareTask implements ActionDispatcher.Executable {
                                                             resString = ServerAgentWrap.fetchByUrl(shareTask.context, url);
                                                         } else {
                                                             resString = HttpAgentImpl.getInstance(shareTask.context).postWithKey(url, content_pic, "picture");
-                                                            if (!TextUtils.isEmpty(resString))
+                                                            // only a passport reply is decrypted; any other comes back as it is
+                                                            if (!TextUtils.isEmpty(resString) && PassportUrl.decryptIfPassportUrl(url, resString) != null)
                                                                 resString = PassportUrl.decryptIfPassportUrl(url, resString);
                                                         }
                                                         result = CommonUtils.decodeResponse(resString, shareTask.desKey);

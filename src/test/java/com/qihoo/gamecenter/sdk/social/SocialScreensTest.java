@@ -1,0 +1,209 @@
+package com.qihoo.gamecenter.sdk.social;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.Waits;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
+import com.qihoo.gamecenter.sdk.social.plugin.friend.SinaWeiboShareTask;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.BindSinaWeiboLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.PromptDlgLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.BindPhonePromptLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.a.InviteFriendSettingLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.prompt.PromptDlgLayer4Pay;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.weibobind.WeiBoBindViewJsHandler;
+import com.qihoo.gamecenter.sdk.social.plugin.style.DrawableLoader;
+import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.PrivacySetter;
+import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
+import com.qihoo.gamecenter.sdk.standin.Passport;
+import com.qihoo.gamecenter.sdk.standin.Social;
+import com.qihoo.gamecenter.sdk.standin.StandInServer;
+import com.qihoo.gamecenter.sdk.support.Singletons;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialScreensTest {
+	private Passport.Account me;
+	private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+	private ContainerActivity host;
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		Singletons.reset(SdkPrefs.class, PluginPrefs.class, DrawableLoader.class);
+		me = Passport.addAccount("me" + Passport.token(6), "secret1");
+		CurrentUser.clear();
+		CurrentUser.setCookie(Passport.signIn(me));
+		CurrentUser.setUserId(me.qid);
+		// the game's own activity, from which the plug-in starts its screens
+		host = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+	}
+
+	/** The container activity of the intent, with the screen the dispatcher would start in it. */
+	private static ContainerActivity open(Intent intent, ActionDispatcher.Launchable screen) {
+		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
+		screen.run(controller.get(), intent);
+		return controller.setup().get();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static WebView webView(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof WebView ? (WebView) view : null;
+	}
+
+	private static void click(ContainerActivity activity, String text) {
+		View button = find(activity.getWindow().getDecorView(), text);
+		assertTrue(text, button instanceof Button);
+		button.performClick();
+	}
+
+	private Intent nextStarted(ContainerActivity from) {
+		Intent[] started = new Intent[1];
+		Waits.until(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	@Test
+	public void okDialogOfTheModulesAnswersTrue() {
+		CommonUtils.startOkDialog(host, new Intent(), "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", results::add);
+		Intent intent = nextStarted(host);
+		assertEquals(531, intent.getIntExtra("function_code", 0));
+
+		ContainerActivity dialog = open(intent, new PromptDlgLayer());
+		assertTrue(find(dialog.getWindow().getDecorView(), "唔，您的360平台好友达到上限了") != null);
+		click(dialog, "确定");
+		assertEquals(List.of("true"), results);
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void payPromptAnswersFalseOnCancelAndOnBack() {
+		Intent intent = new Intent().putExtra("dlg_title", "确认支付").putExtra("dlg_text", "确定支付10元吗？")
+				.putExtra("callback_id", CallbackRegistry.register(results::add));
+		click(open(intent, new PromptDlgLayer4Pay()), "取消");
+		ContainerActivity again = open(intent, new PromptDlgLayer4Pay());
+		again.onBackPressed();
+		assertEquals(List.of("false", "false"), results);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void bindPhonePromptLeadsToTheBindPhoneScreen() {
+		Intent intent = new Intent().putExtra("function_code", 526).putExtra("screen_orientation", false)
+				.putExtra("callback_id", CallbackRegistry.register(results::add));
+		ContainerActivity prompt = open(intent, new BindPhonePromptLayer());
+		click(prompt, "验证手机号");
+		Intent bind = nextStarted(prompt);
+		assertEquals(261, bind.getIntExtra("function_code", 0));
+		assertFalse(bind.getBooleanExtra("screen_orientation", true));
+		CallbackRegistry.getCallback(bind.getLongExtra("callback_id", 0)).onFinished("{\"errno\":0}");
+		assertEquals(List.of("{\"errno\":0}"), results);
+	}
+
+	@Test
+	public void inviteSettingsAreUploadedAndAnsweredOnceWhenLeft() throws Exception {
+		Intent intent = new Intent().putExtra("callback_id", CallbackRegistry.register(results::add));
+		ContainerActivity settings = open(intent, new InviteFriendSettingLayer());
+		Field control = ContainerActivity.class.getDeclaredField("control");
+		control.setAccessible(true);
+		Field nickSwitch = control.get(settings).getClass().getDeclaredField("nickSwitch");
+		nickSwitch.setAccessible(true);
+		((View) nickSwitch.get(control.get(settings))).performClick();
+		assertTrue(PrivacySetter.isInviteNickAgreed(settings));
+		assertTrue(PrivacySetter.isContactsAgreed(settings));
+
+		settings.onBackPressed();
+		assertTrue(settings.isFinishing());
+		assertEquals(1, results.size());
+		JSONObject data = new JSONObject(results.get(0)).getJSONObject("data");
+		assertTrue(data.getBoolean("contactsSettingChanged"));
+		assertTrue(data.getBoolean("addNickSettingChanged"));
+		Waits.until(() -> Social.privacyUploads.containsKey(me.qid));
+	}
+
+	@Test
+	public void weiboShareBindsFirstThenSharesTextAndPicture() throws Exception {
+		new SinaWeiboShareTask(host).execute(host, new Intent().putExtra("weibo_content", "hi"), results::add);
+		Intent page = nextStarted(host);
+		assertEquals(525, page.getIntExtra("function_code", 0));
+		open(page, new BindSinaWeiboLayer()).onBackPressed();
+		Waits.until(() -> results.size() == 1);
+		assertNull(results.get(0));
+
+		new SinaWeiboShareTask(host).execute(host, new Intent().putExtra("weibo_content", "hi"), results::add);
+		page = nextStarted(host);
+		ContainerActivity bindPage = open(page, new BindSinaWeiboLayer());
+		// the bind page: the server binds the account, then its script calls the page's bridge
+		try (InputStream in = new URL(page.getStringExtra("weibo_bind_url")).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("onBindFinish(\"true\")"));
+		}
+		((WeiBoBindViewJsHandler) shadowOf(webView(bindPage.getWindow().getDecorView()))
+				.getJavascriptInterface("WeboBindWebViewObj")).onBindFinish("true");
+		Waits.until(() -> results.size() == 2);
+		assertEquals(1, new JSONObject(results.get(1)).getJSONObject("data").getInt("status"));
+
+		File picture = new File(host.getFilesDir(), "shot.png");
+		Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+		new SinaWeiboShareTask(host).execute(host, new Intent().putExtra("weibo_content", "look")
+				.putExtra("weibo_content_pic", picture.getPath()), results::add);
+		Waits.until(() -> results.size() == 3);
+		assertEquals(0, new JSONObject(results.get(2)).getInt("errno"));
+		assertEquals(2, Social.shares.get(me.qid).size());
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Social.shares.get(me.qid).get(1));
+
+		new SinaWeiboShareTask(host).execute(host, new Intent().putExtra("weibo_content", "x")
+				.putExtra("weibo_content_pic", new File(host.getFilesDir(), "shot.bmp").getPath()), results::add);
+		Waits.until(() -> results.size() == 4);
+		assertEquals(-4, new JSONObject(results.get(3)).getInt("errno"));
+	}
+}
