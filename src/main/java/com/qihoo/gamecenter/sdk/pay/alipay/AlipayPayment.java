@@ -68,9 +68,9 @@ public final class AlipayPayment {
                     }
                     if (AlipayPayment.this.callback != null) {
                         if (bool) {
-                            AlipayPayment.this.callback.onPayResult(PaymentManager.PayResultCode.SUCCESS, str1, "支付成功");
+                            AlipayPayment.this.callback.onResult(PaymentManager.PayStatus.SUCCESS, str1, "支付成功");
                         } else {
-                            AlipayPayment.this.callback.onPayResult(PaymentManager.PayResultCode.FAILURE, str1,
+                            AlipayPayment.this.callback.onResult(PaymentManager.PayStatus.FAILURE, str1,
                                     PaymentStrings.getString(PaymentStrings.StringKey.retry_for_recharge_order));
                         }
                     }

@@ -21,7 +21,7 @@ public final class AlipayPaymentCallback extends CancelableCallback {
     @Override
     public final void onResult(int paramInt, String paramString, JSONObject paramJSONObject) {
         if (paramInt != 0) {
-            this.payment.callback.onPayResult(PaymentManager.PayResultCode.LOCERROR, "", paramString);
+            this.payment.callback.onResult(PaymentManager.PayStatus.LOCERROR, "", paramString);
             QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(paramString));
             return;
         }
@@ -39,25 +39,25 @@ public final class AlipayPaymentCallback extends CancelableCallback {
                 QiHooPayMobileSecurePayer payer = new QiHooPayMobileSecurePayer();
                 boolean flag = payer.pay(paydata, payment.handler, payment.activity);
                 if (flag) {
-                    payment.callback.onPayStarted(true, "");
+                    payment.callback.onProgress(true, "");
                 } else {
-                    payment.callback.onPayStarted(false,
+                    payment.callback.onProgress(false,
                             PaymentStrings.getString(PaymentStrings.StringKey.pay_on_going));
                 }
             } else {
                 QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(error_code + ":" + error));
-                payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
+                payment.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "",
                         PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
             }
         } else {
             QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(error_code + ":" + error));
             if ((error_code == 400) || (error_code == 4009909)) {
-                payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
+                payment.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "",
                         paramJSONObject.optString("error"));
             } else if ((error_code == 4010201) || (error_code == 4010202)) {
-                payment.callback.onPayResult(PaymentManager.PayResultCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
+                payment.callback.onResult(PaymentManager.PayStatus.TOKEN_INVALID, "", "登录已失效,请重新登录");
             } else {
-                payment.callback.onPayResult(PaymentManager.PayResultCode.ORDER_FAILURE, "",
+                payment.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "",
                         PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
             }
         }

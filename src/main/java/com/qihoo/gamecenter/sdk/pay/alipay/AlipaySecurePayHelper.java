@@ -52,7 +52,7 @@ public final class AlipaySecurePayHelper {
 
     private Context context = null;
 
-    private PaymentManager.PaymentCallback callback = null;
+    private PaymentManager.PayCallback callback = null;
 
     private Handler timeoutHandler = new Handler() {
         @Override
@@ -80,7 +80,7 @@ public final class AlipaySecurePayHelper {
      * @param callback
      *            支付结果回调
      */
-    public AlipaySecurePayHelper(Context context, PaymentManager.PaymentCallback callback) {
+    public AlipaySecurePayHelper(Context context, PaymentManager.PayCallback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -218,7 +218,7 @@ public final class AlipaySecurePayHelper {
                     }
                 });
         builder.show();
-        callback.onResult(PaymentManager.PaymentStatus.ORDER_FAILURE, "", "请安装支付宝后，重新支付~");
+        callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "", "请安装支付宝后，重新支付~");
     }
 
     /**
@@ -260,7 +260,7 @@ public final class AlipaySecurePayHelper {
                     }
                 });
         builder.show();
-        callback.onResult(PaymentManager.PaymentStatus.ORDER_FAILURE, "", "请安装支付宝后，重新支付~");
+        callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "", "请安装支付宝后，重新支付~");
     }
 
     /**
@@ -469,7 +469,7 @@ public final class AlipaySecurePayHelper {
             if (TextUtils.isEmpty(packagePath)) {
                 if (timedOut)
                     return null;
-                packagePath = context.getDir("apks", 1).getAbsolutePath();
+                packagePath = context.getDir("apks", Context.MODE_PRIVATE).getAbsolutePath();
                 String target = "705";
                 chmodPath(target, packagePath);
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResponseCallback;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.pay.creditcard.BindCardsTask;
-import com.qihoo.gamecenter.sdk.pay.creditcard.BindCardsTask.Result;
+import com.qihoo.gamecenter.sdk.pay.creditcard.BindCardsTask.BindCardsResult;
 import com.qihoo.gamecenter.sdk.pay.creditcard.MobilePayStatusTask;
 import com.qihoo.gamecenter.sdk.pay.creditcard.MobilePayStatusTask.PayStatusResult;
 
@@ -44,7 +44,7 @@ public final class CreditConfig {
                             case 11:
                                 // 重新查询，最多查询 5 次
                                 if (retryCount < 5) {
-                                    new MobilePayStatusTask(context, this).execute(new String[]{userName, userToken});
+                                    new MobilePayStatusTask(context, this).execute(new String[]{userName, payToken});
                                     return;
                                 }
                                 break;
@@ -73,21 +73,21 @@ public final class CreditConfig {
                     new BindCardsTask(context, new ResponseCallback() {
                         @Override
                         public void onResponse(int code, String msg, Object info) {
-                            Result result = (Result) info;
+                            BindCardsResult result = (BindCardsResult) info;
                             boolean succ = code == 0 && result != null && result.errorCode == 0;
                             if (succ) {
                                 CreditConfig.setBindCards(result.cards);
                             }
                             CreditConfig.setBindSucc(succ);
                         }
-                    }).execute(new String[]{userName, payToken, "pay_reload"});
+                    }).execute(new String[]{userName, userToken, "pay_reload"});
                 }
                 if (resultCallback != null) {
                     resultCallback.onResult(result, resultErrorMsg);
                 }
             }
         };
-        new MobilePayStatusTask(context, responseCallback).execute(new String[]{userName, userToken});
+        new MobilePayStatusTask(context, responseCallback).execute(new String[]{userName, payToken});
     }
 
     public static void queryBindCards(Context context, String userName, String userToken, String payToken, ResponseCallback responseCallback) {
@@ -95,7 +95,7 @@ public final class CreditConfig {
         BindCardsTask bindCardsTask = new BindCardsTask(context, new ResponseCallback() {
             @Override
             public void onResponse(int code, String msg, Object info) {
-                Result result = (Result) info;
+                BindCardsResult result = (BindCardsResult) info;
                 boolean bindCards = false;
                 if (code == 0 && result != null && result.errorCode == 0) {
                     bindCards = true;

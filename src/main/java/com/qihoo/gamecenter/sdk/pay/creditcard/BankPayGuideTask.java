@@ -18,15 +18,15 @@ public final class BankPayGuideTask extends BaseTask{
     }
 
     @Override
-    protected String doRequest(String... params) {
+    protected String request(String... params) {
         StringBuilder url = new StringBuilder("https://pay.service.example/page/mobile_pay_guide.json");
         url.append("?bank_code=").append(bankCode);
         
-        return httpClient.getText(url.toString());
+        return httpClient.download(url.toString());
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
+        return request((String[]) params);
     }
 }

@@ -99,7 +99,7 @@ public final class BindCardsTask extends HttpAsyncTask {
                     params.put("access_token", accessToken);
                     params.put("page", page);
 
-                    final String quickInfo = CreditUtil.getQuickInfo(context);
+                    final String quickInfo = CreditUtil.buildQuickPayInfo(context);
                     LogUtil2.debug("PayModule.", "OAGetBindCardsTask", "quickInfo=", quickInfo);
                     // Optional values are added only when non-empty; otherwise they are absent
                     // from both the query string and the encrypted payload.
@@ -107,7 +107,7 @@ public final class BindCardsTask extends HttpAsyncTask {
                         params.put("quick_info", quickInfo);
                     }
 
-                    final String riskControl = CreditUtil.getRiskControl(context);
+                    final String riskControl = CreditUtil.buildDeviceInfo(context);
                     LogUtil2.debug("PayModule.", "OAGetBindCardsTask", "riskControl=", riskControl);
                     if (!TextUtils.isEmpty(riskControl)) {
                         params.put("risk_control", riskControl);

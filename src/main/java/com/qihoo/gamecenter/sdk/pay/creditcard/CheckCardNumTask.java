@@ -37,7 +37,7 @@ public final class CheckCardNumTask extends com.qihoo.gamecenter.sdk.common.task
         String tag = "MMCheckCardNumTask";
         String qihooId = getArg(0, args);
         if (TextUtils.isEmpty(qihooId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "CheckCardNum: qihooId is null!");
             return null;
         }

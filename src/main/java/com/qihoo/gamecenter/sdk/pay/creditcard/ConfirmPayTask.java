@@ -66,7 +66,7 @@ public final class ConfirmPayTask extends HttpAsyncTask{
     }
 
     @Override
-    protected String getCacheKey(Context context, String... data) {
+    protected String buildUrl(Context context, String... data) {
         return null;
     }
 

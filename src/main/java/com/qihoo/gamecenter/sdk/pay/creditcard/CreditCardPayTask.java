@@ -160,15 +160,15 @@ public final class CreditCardPayTask extends HttpAsyncTask {
         // channel type, month limit and order-id key. Amount and time key are not included. The
         // value is sent only when it is non-empty.
         quickInfo = CreditUtil.buildQuickPayInfo(
-                context, cardNumber, bankName, bankCode, cardType,
-                subBankCode, mobile, cardLastNo, bindId,
-                channelType, monthLimit, orderIdKey, false);
+                context, bindId, cardNumber, null, null,
+                mobile, null, null, null,
+                cardType, subBankCode, null, false);
         if (quickInfo != null && !TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
         }
 
         //风控参数
-        final String riskControl = CreditUtil.getRiskControl(context);
+        final String riskControl = CreditUtil.buildDeviceInfo(context);
         // The risk-control value is optional and is left out of the map entirely when CreditUtil
         // returns nothing.
         if (riskControl != null && !TextUtils.isEmpty(riskControl)) {

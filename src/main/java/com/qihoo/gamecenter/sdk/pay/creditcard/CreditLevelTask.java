@@ -125,7 +125,7 @@ public final class CreditLevelTask extends HttpAsyncTask{
     }
 
     @Override
-    protected String getCacheKey(Context context, String... data) {
+    protected String buildUrl(Context context, String... data) {
         return null;
     }
 

@@ -44,14 +44,14 @@ public final class GetVerifyCodeTask extends com.qihoo.gamecenter.sdk.common.tas
         String payMobile;
 
         if (intent == null) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "Intent is null!");
             return null;
         }
 
         qihooId = intent.getStringExtra("qihoo_user_id");
         if (TextUtils.isEmpty(qihooId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "Qid is null!");
             return null;
         }
@@ -107,12 +107,12 @@ public final class GetVerifyCodeTask extends com.qihoo.gamecenter.sdk.common.tas
 
         int interval = content.optInt("interval", 0);
         if (errorCode != -1) {
-            VerifyCodeTask.Result result = new VerifyCodeTask.Result();
+            VerifyCodeTask.VerifyCodeInterval result = new VerifyCodeTask.VerifyCodeInterval();
             result.setErrorCode(errorCode);
-            result.setErrorMsg(errorMsg);
+            result.setMessage(errorMsg);
             switch (errorCode) {
                 case 0:
-                    VerifyCodeTask.Result.updateInterval(lastToast, interval, errorMsg);
+                    VerifyCodeTask.VerifyCodeInterval.saveInterval(lastToast, interval, errorMsg);
                     break;
             }
             return result;

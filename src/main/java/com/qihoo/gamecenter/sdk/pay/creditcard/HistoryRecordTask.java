@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -41,7 +40,7 @@ public final class HistoryRecordTask extends BaseTask{
     }
 
     @Override
-    protected String doRequest(String... params) {
+    protected String request(String... params) {
         
         int lastPage = (recordCount % pageSize) == 0 ? (recordCount/pageSize)
                 : (recordCount/pageSize)+1;
@@ -75,11 +74,11 @@ public final class HistoryRecordTask extends BaseTask{
         
         String data_k = EncryptUtil.encrypt(sign, resultText);
         String data_d = RsaEncryptor.getInstance().encodeUrlSafe(resultText);
-        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> formParams = new ArrayList<NameValuePair>();
         formParams.add(new BasicNameValuePair("k", data_d));
         formParams.add(new BasicNameValuePair("d", data_k));
        
-       return httpClient.postForm(formParams, "https://pay.service.example/page/history_list_v2", resultText);
+       return httpClient.postFormWithKey(formParams, "https://pay.service.example/page/history_list_v2", resultText);
             
     }
 
@@ -91,7 +90,7 @@ public final class HistoryRecordTask extends BaseTask{
      * 如果重写 onPostExecute中不调用本方法，则setCallback函数无用
      */
     @Override
-    protected void deliverResult(String result) {
+    public void deliverResult(String result) {
         super.deliverResult(result);
         
         if (callback2 != null) {
@@ -101,7 +100,7 @@ public final class HistoryRecordTask extends BaseTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
+        return request((String[]) params);
     }
     
     @Override

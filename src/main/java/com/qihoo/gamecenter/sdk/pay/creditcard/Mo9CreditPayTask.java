@@ -40,31 +40,31 @@ public final class Mo9CreditPayTask extends com.qihoo.gamecenter.sdk.common.task
         String pinCode;
         String qihooId = getArg(0, args);
         if (TextUtils.isEmpty(qihooId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "Mo9PayTask: qihooId is null!");
             return null;
         }
         String token = getArg(1, args);
         if (TextUtils.isEmpty(token)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "Mo9PayTask: access token is null!");
             return null;
         }
         orderId = getArg(2, args);
         if (TextUtils.isEmpty(orderId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "Mo9PayTask: order id is null!");
             return null;
         }
         innerTradeCode = getArg(3, args);
         if (TextUtils.isEmpty(innerTradeCode)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "Mo9PayTask: inner trade code is null!");
             return null;
         }
         pinCode = getArg(4, args);
         if (TextUtils.isEmpty(pinCode)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "Mo9PayTask: pin code is null!");
             return null;
         }

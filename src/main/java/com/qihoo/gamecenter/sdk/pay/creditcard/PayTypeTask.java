@@ -21,7 +21,7 @@ public final class PayTypeTask extends BaseTask{
     }
 
     @Override
-    public String doRequest(String... params) {
+    public String request(String... params) {
         Map<String, String> queryParams = new TreeMap<String, String>();
         queryParams.put("app_key",          AppInfo.getAppKey(context));
         queryParams.put("t",                String.valueOf(System.currentTimeMillis()));
@@ -42,6 +42,6 @@ public final class PayTypeTask extends BaseTask{
 
     @Override
     public Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
+        return request((String[]) params);
     }
 }

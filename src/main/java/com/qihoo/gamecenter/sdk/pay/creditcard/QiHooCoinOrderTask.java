@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -77,7 +76,7 @@ public final class QiHooCoinOrderTask extends BaseTask {
         paramsMap.put("st", StatHelper.buildTimedParams("1"));
 
         AppInfo.buildSignedQuery(paramsMap, AppInfo.getSignKey(context));
-        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
             if (entry != null) {
                 LogUtil2.debug("PayModule.", "QiHooCoinOrderTask", entry.getKey());

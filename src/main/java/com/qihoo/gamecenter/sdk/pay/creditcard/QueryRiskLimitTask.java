@@ -38,13 +38,13 @@ public final class QueryRiskLimitTask extends com.qihoo.gamecenter.sdk.common.ta
         String tag = "MMQueryRiskLimitTask";
         String qihooId = getArg(0, args);
         if (TextUtils.isEmpty(qihooId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "QueryRiskLimit: qihooId is null!");
             return null;
         }
         String token = getArg(1, args);
         if (TextUtils.isEmpty(token)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "QueryRiskLimit: access token is null!");
             return null;
         }

@@ -37,19 +37,19 @@ public final class SetRiskLimitTask extends com.qihoo.gamecenter.sdk.common.task
         String tag = "MMSetRiskLimitTask";
         String qihooId = getArg(0, args);
         if (TextUtils.isEmpty(qihooId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "SetRiskLimitTask: qihooId is null!");
             return null;
         }
         String token = getArg(1, args);
         if (TextUtils.isEmpty(token)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "SetRiskLimitTask: access token is null!");
             return null;
         }
         String pinAmount = getArg(2, args);
         if (TextUtils.isEmpty(pinAmount)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "SetRiskLimitTask: pin amount is null!");
             return null;
         }

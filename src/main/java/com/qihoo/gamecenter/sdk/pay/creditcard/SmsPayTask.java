@@ -99,14 +99,14 @@ public final class SmsPayTask extends HttpAsyncTask {
         params.put("pay_info1", payInfo);
 
         //银行快捷支付参数
-        String quickInfo = CreditUtil.getQuickInfo(context);
+        String quickInfo = CreditUtil.buildQuickPayInfo(context);
         // quick_info here comes from CreditUtil without any card details. Both it and risk_control
         // are added only when non-empty.
         if (quickInfo != null && !TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
         }
         //风控参数
-        final String riskControl = CreditUtil.getRiskControl(context);
+        final String riskControl = CreditUtil.buildDeviceInfo(context);
         if (riskControl != null && !TextUtils.isEmpty(riskControl)) {
             params.put("risk_control", riskControl);
         }

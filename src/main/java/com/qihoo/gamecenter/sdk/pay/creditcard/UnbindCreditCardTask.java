@@ -38,25 +38,25 @@ public final class UnbindCreditCardTask extends com.qihoo.gamecenter.sdk.common.
         String tag = "MMUnbindCreditCardTask";
         String qihooId = getArg(0, args);
         if (TextUtils.isEmpty(qihooId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "UnbindCreditCard: qihooId is null!");
             return null;
         }
         String token = getArg(1, args);
         if (TextUtils.isEmpty(token)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "UnbindCreditCard: access token is null!");
             return null;
         }
         String bindId = getArg(2, args);
         if (TextUtils.isEmpty(bindId)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "UnbindCreditCard: pin bindId is null!");
             return null;
         }
         String subBankCode = getArg(3, args);
         if (TextUtils.isEmpty(subBankCode)) {
-            LogUtil
+            LogUtil2
                     .warn("PayModule.", tag, "UnbindCreditCard: pin subBankCode is null!");
             return null;
         }

@@ -336,7 +336,7 @@ public final class PayTypeUtils {
         LogUtil2.debug("PayModule.", PayTypeUtils.class.getSimpleName()," --> updatePayType --> statParam", statParam);
         if (pendingLoader == null) {
             pendingLoader = new PayTypeTask(context.getApplicationContext(), intent);
-            pendingLoader.request(new CancelableCallback() {
+            pendingLoader.start(new CancelableCallback() {
                 @Override
                 public final void onResult(int status, String message, JSONObject object) {
                     if (status == 0 && object != null) {

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.pay.creditcard.PayOrderTask;
+import com.qihoo.gamecenter.sdk.pay.creditcard.SmsPayTask;
 import com.qihoo.gamecenter.sdk.pay.sms.CmccSmsPayUtil;
 import com.qihoo.gamecenter.sdk.pay.sms.SmsPayInfo;
 
@@ -31,12 +31,12 @@ public final class PayModuleHandler implements ActionDispatcher.Executable
         final SmsPayInfo info = new SmsPayInfo(launchIntent_.getExtras());
         if (CmccSmsPayUtil.checkPayPrerequisites(context_, launchIntent_, info, true))
         {
-            PayOrderTask task = new PayOrderTask(context_, new HttpAsyncTask.ResponseCallback()
+            SmsPayTask task = new SmsPayTask(context_, new HttpAsyncTask.ResponseCallback()
             {
                 @Override
                 public final void onResponse(int errno_, String errmsg_, Object data_)
                 {
-                    PayOrderTask.Result result = (PayOrderTask.Result) data_;
+                    SmsPayTask.SmsPayResult result = (SmsPayTask.SmsPayResult) data_;
                     if (errno_ != 0)
                     {
                         ToastUtil.showToast(context_,
@@ -46,7 +46,7 @@ public final class PayModuleHandler implements ActionDispatcher.Executable
                     else
                     {
                     	if(result != null && result.isSuccess()){
-                    		info.extraData = result.extraData;
+                    		info.extraData = result.cpParam;
                     		info.sendSms();
                     		finishWithError(callback_, -2,
                     				PaymentStrings.getString(PaymentStrings.StringKey.pay_proceeding));
@@ -56,7 +56,7 @@ public final class PayModuleHandler implements ActionDispatcher.Executable
                     }
                 }
             }, launchIntent_);
-            task.execute(new String[]{info.getPayInfo()});
+            task.execute(new String[]{info.getCommand()});
         }
         else
         {

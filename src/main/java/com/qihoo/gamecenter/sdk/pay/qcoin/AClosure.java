@@ -22,9 +22,9 @@ public final class AClosure extends CancelableCallback {
 	@Override
 	public final void onResult(int code, String status, JSONObject message) {
 		LogUtil2.debug("PayModule.", "QihooCoinPay", "\nOrder Info: \n", message);
-		params.callback.setLoading(true, null);
+		params.callback.onProgress(true, null);
 		if (code != 0 || message == null) {
-			params.callback.onResult(PaymentManager.Status.LOCERROR, "", status);
+			params.callback.onResult(PaymentManager.PayStatus.LOCERROR, "", status);
 			return;
 		}
 
@@ -45,19 +45,19 @@ public final class AClosure extends CancelableCallback {
 					qcoinParams.activity.startActivityForResult(clone, 2);
 					return;
 				}
-				params.callback.onResult(PaymentManager.Status.ORDER_FAILURE, "",
+				params.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "",
 						PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
 				return;
 			} else {
-				params.callback.onResult(PaymentManager.Status.ORDER_FAILURE, "",
+				params.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "",
 						PaymentStrings.getString(PaymentStrings.StringKey.order_num_achieve_fail));
 				return;
 			}
 		} else if ((errorCode == 4010201) || (errorCode == 4010202)) {
-			params.callback.onResult(PaymentManager.Status.TOKEN_INVALID, "", "登录已失效，请重新登录");
+			params.callback.onResult(PaymentManager.PayStatus.TOKEN_INVALID, "", "登录已失效，请重新登录");
 			return;
 		} 
-		params.callback.onResult(PaymentManager.Status.ORDER_FAILURE, "", message.optString("error"));
+		params.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "", message.optString("error"));
 	}
 	
 }

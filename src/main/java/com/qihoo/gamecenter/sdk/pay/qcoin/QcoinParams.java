@@ -7,10 +7,10 @@ import com.qihoo.gamecenter.sdk.pay.PaymentManager;
 
 public final class QcoinParams {
     public Activity activity;
-    PaymentManager.Callback callback;
+    PaymentManager.PayCallback callback;
     public Intent intent;
 
-    public QcoinParams(Activity activity, Intent intent, PaymentManager.Callback callback) {
+    public QcoinParams(Activity activity, Intent intent, PaymentManager.PayCallback callback) {
         this.intent = intent;
         this.activity = activity;
         this.callback = callback;

@@ -93,7 +93,7 @@ public final class SmsPayController implements PayEventListener {
 
 						dialog = new PayAlertDialog(activity);
 
-						dialog.initViews();
+						dialog.initView();
 						dialog.setCancelable(true);
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setTitleVisible(false);
@@ -200,7 +200,7 @@ public final class SmsPayController implements PayEventListener {
 				amount = payGuide.getAmount() / 100L;
 
 				PayChannel payParams = new PayChannel();
-				payParams.type = "SMS";
+				payParams.bankCode = "SMS";
 
 				PaymentManager.INSTANCE.startPay(activity, intent, payParams,
 						null, new PaymentManager.PayCallback() {
@@ -214,7 +214,7 @@ public final class SmsPayController implements PayEventListener {
 							@Override
 							public void onResult(PayStatus status,
 									String payres, String errmsg) {
-								LoadingDialogHelper.INSTANCE.hide();
+								LoadingDialogHelper.INSTANCE.dismiss();
 								if (status == PayStatus.SUCCESS) {
 									payResult = 0;
 								} else if (status == PayStatus.ONGOING) {

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class Pay implements ActionDispatcher.Launchable {
+public class PayLauncher implements ActionDispatcher.Launchable {
 
 	/**
 	 * Set in run and read by PayControl and every listener, so they stay null until run gets past
@@ -99,7 +99,7 @@ public class Pay implements ActionDispatcher.Launchable {
                 // A missing extra defaults to true, so the orientation becomes 65282; only an
                 // explicit false gives 65281.
                 boolean landscape = intent.getBooleanExtra("screen_orientation", true);
-                payDialog.orientation = landscape ? 65282 : 65281;
+                payDialog.payMode = landscape ? 65282 : 65281;
                 payDialog.setListener(new PayEventListener() {
                     @Override
                     public void handleEvent(int eventCode, View source, Object... params) {
@@ -283,7 +283,7 @@ public class Pay implements ActionDispatcher.Launchable {
             // Matching ignores case. If several BANK_QUICKPAY entries exist, the last one becomes
             // quickPayType.
             for (PayChannel type: types) {
-                String payType = type.payType;
+                String payType = type.bankCode;
                 if ("BANK_QUICKPAY".equalsIgnoreCase(payType)) {
                     hasQuickPay = true;
                     quickPayType = type;
@@ -333,9 +333,9 @@ public class Pay implements ActionDispatcher.Launchable {
             // The card flow needs three things: a quick-pay channel, a saved success status that
             // is BANK_QUICKPAY or empty, and an amount no larger than the channel limit. With a
             // limit of 500, an amount of 600 skips to showPayPage(true, 0).
-            if (quickPayType != null && "BANK_QUICKPAY".equalsIgnoreCase(quickPayType.payType) &&
+            if (quickPayType != null && "BANK_QUICKPAY".equalsIgnoreCase(quickPayType.bankCode) &&
                     ("BANK_QUICKPAY".equalsIgnoreCase(paySuccStatus) || TextUtils.isEmpty(paySuccStatus)) &&
-                    quickPayType != null && AppInfo.parseAmount(intent.getStringExtra("amount")) <= quickPayType.limit) {
+                    quickPayType != null && AppInfo.parseAmount(intent.getStringExtra("amount")) <= quickPayType.maxMoney) {
                 // A cached bind result is used at once; without one, the cards are queried first
                 // behind a loading dialog.
                 if (CreditConfig.isBindSucc()) {
