@@ -109,6 +109,8 @@ public final class Pay {
 	public static final List<String> channels = new CopyOnWriteArrayList<String>();
 	static final Map<String, QcoinSession> qcoinSessions = new ConcurrentHashMap<String, QcoinSession>();
 	static final Map<String, PayPassword> payPasswords = new ConcurrentHashMap<String, PayPassword>();
+	/** the last SMS code sent to each phone, as the phone would get it */
+	public static final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	/** set only by a test's own code: payments then succeed */
 	public static volatile boolean paid;
 
@@ -527,6 +529,8 @@ public final class Pay {
 				return fail("1", "手机号与帐号不符");
 			}
 			session.smsCode = digits(6);
+			smsCodes.put(session.account.phone, session.smsCode);
+			System.out.println("stand-in pay: SMS to " + session.account.phone + ": 验证码" + session.smsCode);
 			return ok().put("countdown", 60);
 		});
 		qcoin("/securePay/initQidPaypwd", (session, params) -> {

@@ -99,15 +99,26 @@ public abstract class PayTestBase {
 		return controller.setup();
 	}
 
-	/** The view showing this text (or starting with it) under root, or null. */
+	/** The visible view showing this text under root, else the first whose text starts with it, or null. */
 	public static View find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-			return root;
+		View exact = find(root, text, true);
+		return exact != null ? exact : find(root, text, false);
+	}
+
+	private static View find(View root, String text, boolean exact) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView) {
+			String shown = ((TextView) root).getText().toString();
+			if (exact ? shown.equals(text) : shown.startsWith(text)) {
+				return root;
+			}
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), text, exact);
 				if (found != null) {
 					return found;
 				}
@@ -117,6 +128,9 @@ public abstract class PayTestBase {
 	}
 
 	public static EditText input(View root, String hint) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
 		if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) {
 			return (EditText) root;
 		}
