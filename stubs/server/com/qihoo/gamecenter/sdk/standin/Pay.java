@@ -43,7 +43,7 @@ public final class Pay {
 		public Card card;
 		final long time = System.currentTimeMillis();
 
-		Order(String qid, String bankCode, long amount, String productName) {
+		public Order(String qid, String bankCode, long amount, String productName) {
 			this.id = String.valueOf(nextOrder.getAndIncrement());
 			this.qid = qid;
 			this.bankCode = bankCode;
@@ -64,7 +64,7 @@ public final class Pay {
 			this.phone = phone;
 		}
 
-		JSONObject toJson() throws Exception {
+		JSONObject toJson() throws org.json.JSONException {
 			String[] bank = bank(number);
 			return new JSONObject().put("bindid", bindId).put("cardlastno", number.substring(number.length() - 4))
 					.put("bank", bank[1]).put("banktype", bank[0]).put("cardtype", bank[2]).put("channel_type", "QUICK")
@@ -103,8 +103,6 @@ public final class Pay {
 	/** 360-coin balances (fen) and no-SMS limits (fen) by user id */
 	public static final Map<String, Long> balances = new ConcurrentHashMap<String, Long>();
 	public static final Map<String, Long> riskLimits = new ConcurrentHashMap<String, Long>();
-	/** the feedback each user sent to customer service, with the replies */
-	public static final Map<String, JSONArray> feedback = new ConcurrentHashMap<String, JSONArray>();
 	/** the channels the pay config lists, in order */
 	public static final List<String> channels = new CopyOnWriteArrayList<String>();
 	static final Map<String, QcoinSession> qcoinSessions = new ConcurrentHashMap<String, QcoinSession>();
@@ -413,13 +411,6 @@ public final class Pay {
 			}
 			return new JSONObject().put("error_code", 0).put("total", mine.size()).put("records", records);
 		});
-		plain("payments.example", "/feedback/my_list.json", (params, exchange) -> {
-			Passport.Account account = Passport.user(exchange);
-			if (account == null || !account.qid.equals(params.get("user_id"))) {
-				return error(4010202, "not signed in");
-			}
-			return new JSONObject().put("error_code", 0).put("list", feedback.getOrDefault(account.qid, new JSONArray()));
-		});
 
 		// recharge card, credit and 360-coin orders
 		plain("payments.example", "/internal/mobile_pay.json", (params, exchange) -> {
@@ -647,7 +638,7 @@ public final class Pay {
 	}
 
 	/** the pay fields of the user configuration (support's user_config_v2) */
-	public static void addUserConfig(String qid, JSONObject reply) throws Exception {
+	public static void addUserConfig(String qid, JSONObject reply) throws org.json.JSONException {
 		JSONArray list = new JSONArray();
 		for (Card card : cards.getOrDefault(qid, Collections.<Card>emptyList())) {
 			list.put(card.toJson());

@@ -74,6 +74,7 @@ public final class Support {
 				} else {
 					reply = new JSONObject().put("error_code", 0)
 							.put("module_config", new JSONObject().put("switch", switches));
+					Pay.addUserConfig(request.params.get("user_id"), reply);
 				}
 				request.reply(exchange, reply);
 			} catch (org.json.JSONException e) {

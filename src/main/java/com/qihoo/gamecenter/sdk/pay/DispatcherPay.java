@@ -1,7 +1,7 @@
 /*
  * Routes pay-module requests by function code (each with bit 0x400 set and 0x100 clear).
  * startOutSDK opens a screen in the host activity: 1028 the pay screen, 1026 the account
- * settings. execute runs a job without a screen: 1025 SMS pay in the
+ * settings, 1027 login for pay. execute runs a job without a screen: 1025 SMS pay in the
  * background. Like the login dispatcher it remembers the last screen it opened, and finishes a new
  * activity that would only repeat it; release forgets it, so the next pay opens afresh.
  */
@@ -16,6 +16,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleDispatcher;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
+import com.qihoo.gamecenter.sdk.pay.login.PayLoginBridge;
 import com.qihoo.gamecenter.sdk.pay.modules.AccountModule;
 import com.qihoo.gamecenter.sdk.pay.modules.PayLauncher;
 import com.qihoo.gamecenter.sdk.pay.modules.PayModuleHandler;
@@ -69,6 +70,9 @@ public final class DispatcherPay implements ModuleDispatcher {
         switch (functionCode) {
             case 1026:
                 launchable = new AccountModule();
+                break;
+            case 1027:
+                launchable = new PayLoginBridge();
                 break;
             case 1028:
                 launchable = new PayLauncher();

@@ -54,7 +54,6 @@ public class PayScreenTest extends PayTestBase {
 		DispatcherPay.release();
 		Intent foreign = order();
 		foreign.putExtra("qihoo_user_id", "999");
-		com.qihoo.gamecenter.sdk.common.account.CurrentUser.setUserId(account.qid);
 		assertTrue(open(1028, foreign).get().isFinishing());
 		assertEquals("支付QIHOO_USER_ID与登录用户不一致，无法调用支付", toast());
 

@@ -46,6 +46,7 @@ public abstract class PayTestBase {
 		account.phone = "13800001111";
 		CurrentUser.clear();
 		CurrentUser.setCookie(Passport.signIn(account));
+		CurrentUser.setUserId(account.qid);
 		token = Passport.token(32);
 		Passport.tokens.put(token, account);
 		Pay.paid = false;

@@ -33,7 +33,7 @@ public final class PayLoginBridge extends LoginLayer {
 					dataJson.put("expires_in", expiresIn);
 					retJson.put("data", dataJson);
 					// 登录成功，接着调用 支付请求
-					new PaymentModule().startPay(activity, null, null);
+					new PaymentModule().execute(activity, null, null);
 				} else if (data == null) {
 					retJson.put("data", "");
 				} else {

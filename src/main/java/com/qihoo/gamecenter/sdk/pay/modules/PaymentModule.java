@@ -1,5 +1,5 @@
 /*
- * Prefetches payment configuration. It clears the credit state, runs PrefetchAction without an
+ * Prefetches payment configuration. It clears the credit state, runs PrefetchTask without an
  * intent, and parses whatever data comes back into PayConfig.
  */
 package com.qihoo.gamecenter.sdk.pay.modules;
@@ -12,17 +12,17 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.gamecenter.sdk.support.action.PrefetchAction;
+import com.qihoo.gamecenter.sdk.support.action.PrefetchTask;
 
-public final class PaymentModule  implements ActionDispatcher.Prefetcher {
+public final class PaymentModule  implements ActionDispatcher.Executable {
 	
 	@Override
-	public final void prefetch(Context appContext, Intent intent, IDispatcherCallback callback) {
+	public final void execute(Context appContext, Intent intent, IDispatcherCallback callback) {
 		LogUtil2.debug("PayModule.", "Prefetch", "begin prefetch task... ");
         // Reset before the fetch, so earlier credit state is not reused once the new config
         // arrives.
         CreditConfig.reset();
-		PrefetchAction action = new PrefetchAction();
+		PrefetchTask action = new PrefetchTask();
 		// The fetched data goes only to PayConfig.parseConfig; the callback passed to prefetch is
 		// not called here.
 		action.execute(appContext, null, new IDispatcherCallback() {

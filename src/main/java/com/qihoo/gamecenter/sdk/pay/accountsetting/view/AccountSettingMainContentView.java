@@ -356,9 +356,9 @@ public final class AccountSettingMainContentView extends FrameLayout {
         new FeedbackListTask(activity, intent).start(new CancelableCallback() {
             @Override
             public void onResult(int errorCode, String errorMsg, JSONObject content) {
-                JSONArray items = content == null ? null : content.optJSONArray("list");
+                JSONArray items = content == null ? null : content.optJSONArray("data");
                 if (errorCode != 0 || items == null) {
-                    toast(errorMsg);
+                    toast(content != null ? content.optString("errmsg", errorMsg) : errorMsg);
                     return;
                 }
                 if (items.length() == 0) {
@@ -366,9 +366,9 @@ public final class AccountSettingMainContentView extends FrameLayout {
                 }
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.optJSONObject(i);
-                    String reply = item.optString("reply");
-                    body.addView(text(item.optString("title") + "\n" + item.optString("content") + "\n"
-                            + (TextUtils.isEmpty(reply) ? "等待客服回复" : "客服回复：" + reply)));
+                    String answer = item.optString("answer");
+                    body.addView(text(item.optString("question") + "\n"
+                            + (TextUtils.isEmpty(answer) ? "等待客服回复" : "客服回复：" + answer)));
                 }
             }
         });
