@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.credit.BoundCard;
 import com.qihoo.gamecenter.sdk.pay.explain.PayPrefs;
 import com.qihoo.gamecenter.sdk.pay.modules.PaymentModule;
+import com.qihoo.gamecenter.sdk.standin.Passport;
 import com.qihoo.gamecenter.sdk.standin.Pay;
 
 import org.json.JSONObject;
@@ -176,5 +177,33 @@ public class PayJobsTest extends PayTestBase {
 		Waits.until(CreditConfig::isBindSucc);
 		assertTrue(PayConfig.isSmsPayEnable());
 		assertEquals("建设银行", ((BoundCard) CreditConfig.getBindCards().get(0)).getBankName());
+	}
+
+	@Test
+	public void loginForPayAnswersTheNewTokenAndPrefetchesThePayConfig() throws Exception {
+		com.qihoo.gamecenter.sdk.common.account.CurrentUser.clear();
+		// a complete profile: the login's guide has nothing to ask after the login
+		account.nick = "Payer";
+		account.headShot = new byte[] {1};
+		Pay.cards.put(account.qid, new CopyOnWriteArrayList<>(Arrays.asList(new Pay.Card("6227000000000002", "13800001111"))));
+		Intent intent = new Intent(app, ContainerActivity.class);
+		intent.putExtra("callback_id", com.qihoo.gamecenter.sdk.common.CallbackRegistry.register(data -> results.add(data)));
+		ActivityController<ContainerActivity> controller = open(1027, intent);
+		Waits.until(() -> input(root(controller), "用户名") != null);
+		input(root(controller), "用户名").setText(account.name);
+		input(root(controller), "密码").setText("secret1");
+		click(root(controller), "立即登录");
+		Waits.until(() -> !results.isEmpty());
+
+		JSONObject result = new JSONObject(results.get(0));
+		assertEquals(0, result.getInt("error_code"));
+		assertEquals(account, Passport.tokens.get(result.getJSONObject("data").getString("access_token")));
+		assertTrue(controller.get().isFinishing());
+		Waits.until(CreditConfig::isBindSucc);
+		assertEquals(1, results.size());
+
+		// log out again, so that the next login screen opens for a new login
+		new com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher().execute(app, 265, new Intent(), data -> results.add(data));
+		Waits.until(() -> results.size() == 2);
 	}
 }

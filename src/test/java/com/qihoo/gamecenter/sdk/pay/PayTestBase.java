@@ -128,16 +128,25 @@ public abstract class PayTestBase {
 		return null;
 	}
 
+	/** The visible edit box with this hint under root, else the first whose hint contains it, or null. */
 	public static EditText input(View root, String hint) {
+		EditText exact = input(root, hint, true);
+		return exact != null ? exact : input(root, hint, false);
+	}
+
+	private static EditText input(View root, String hint, boolean exact) {
 		if (root.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) {
-			return (EditText) root;
+		if (root instanceof EditText) {
+			String shown = String.valueOf(((EditText) root).getHint());
+			if (exact ? shown.equals(hint) : shown.contains(hint)) {
+				return (EditText) root;
+			}
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				EditText found = input(((ViewGroup) root).getChildAt(i), hint);
+				EditText found = input(((ViewGroup) root).getChildAt(i), hint, exact);
 				if (found != null) {
 					return found;
 				}

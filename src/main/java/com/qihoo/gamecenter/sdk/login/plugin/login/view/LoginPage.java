@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.bindphone.LoginLayer;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.h.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.h.TextSizes;
@@ -214,10 +215,15 @@ public abstract class LoginPage extends LinearLayout {
         activity.startActivityForResult(register, 102);
     }
 
-    /** 登录成功: 保存帐号, 结果交给调用方, 关闭界面 */
+    /** 登录成功: 保存帐号, 告诉登录层(它可自行交出结果并关闭界面), 结果交给调用方, 关闭界面 */
     protected final void finishWithLogin(String account, String password, JSONObject result) {
         logic().onLoginSuccess(result, account, password, false);
-        ((ActivityCallback) activity).execCallback(result.toString());
-        activity.finish();
+        if (controller instanceof LoginLayer) {
+            ((LoginLayer) controller).onAccountChanged(activity, result.toString());
+        }
+        if (!activity.isFinishing()) {
+            ((ActivityCallback) activity).execCallback(result.toString());
+            activity.finish();
+        }
     }
 }
