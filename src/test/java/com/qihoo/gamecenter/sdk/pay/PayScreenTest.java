@@ -130,6 +130,24 @@ public class PayScreenTest extends PayTestBase {
 	}
 
 	@Test
+	public void anOrderWithoutAnAmountTakesThePlayersAndRefusesAWrongOne() {
+		Intent intent = order();
+		intent.removeExtra("amount");
+		PayCenter center = payCenterOf(payCenter(intent));
+		click(center, "银行卡");
+		click(center, "立即支付");
+		assertEquals("自定义金额有误，请重新输入", toast());
+
+		input(center, "请输入支付金额(元)").setText("10");
+		input(center, "银行卡号").setText("6222020000000001");
+		input(center, "银行预留手机号").setText("13800001111");
+		click(center, "立即支付");
+		Waits.until(() -> dialogShows("请输入验证码"));
+		assertEquals(1000, lastOrder("BANK_QUICKPAY").amount);
+		assertNotNull(((android.widget.TextView) find(center, "工商银行 储蓄卡")).getCompoundDrawables()[0]);
+	}
+
+	@Test
 	public void aBoundCardPaysFromItsDialogOnceTheServiceSaysPaid() throws Exception {
 		Pay.Card card = new Pay.Card("6227000000000002", "13800001111");
 		Pay.cards.put(account.qid, new java.util.concurrent.CopyOnWriteArrayList<>(new Pay.Card[] {card}));
@@ -221,6 +239,14 @@ public class PayScreenTest extends PayTestBase {
 		assertTrue(dialogShows("支付成功"));
 		click(dialog(), "返回游戏");
 		assertEquals(0, code(results.get(0)));
+	}
+
+	@Test
+	public void backOnThePayCenterCancelsThePay() throws Exception {
+		ActivityController<ContainerActivity> controller = payCenter(order());
+		controller.get().onBackPressed();
+		assertEquals(-1, code(results.get(0)));
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test
