@@ -73,6 +73,8 @@ public abstract class PayTestBase {
 	public void stopPaying() {
 		Pay.paid = false;
 		LoadingDialogHelper.INSTANCE.dismiss();
+		// the SMS manager is one for all tests: the next test sees only its own SMS
+		shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	/** The extras of a 6-yuan order of this player. */
