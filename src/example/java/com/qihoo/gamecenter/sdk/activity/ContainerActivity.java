@@ -51,7 +51,7 @@ public class ContainerActivity extends Activity implements ActivityControl, Acti
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		IDispatcher dispatcher = control == null ? loadDispatcher() : null;
+		IDispatcher dispatcher = loadDispatcher();
 		if (dispatcher != null) {
 			dispatcher.startOutSDK(this, getIntent().getIntExtra("function_code", 0), getIntent());
 		}

@@ -47,7 +47,7 @@ import java.util.List;
 public class HostExample {
 	/** The codes of the dispatcher's startOutSDK; every other code goes to execute. */
 	static final List<Integer> SCREENS = Arrays.asList(258, 259, 260, 261, 262, 263, 264, 525, 526, 527, 529,
-			531, 1028, 2049, 2050, 2054, 2055, 2057, 2059);
+			531, 1026, 1027, 1028, 2049, 2050, 2054, 2055, 2057, 2059);
 
 	private final List<Activity> screens = new ArrayList<Activity>();
 	private volatile boolean answered;

@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.qihoo.gamecenter.sdk.Waits;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.login.AppStoreVersionChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.login.VersionUpdateTask;
@@ -56,14 +56,14 @@ public class LoginServiceTest {
 
 	private JSONObject execute(int functionCode, Intent intent) throws Exception {
 		AtomicReference<String> result = new AtomicReference<>();
-		new LoginDispatcher().execute(app, functionCode, intent, result::set);
+		ContainerActivity.loadDispatcher().execute(app, functionCode, intent, result::set);
 		Waits.until(() -> result.get() != null);
 		return new JSONObject(result.get());
 	}
 
 	@Test
 	public void loginWithoutSilentFlagOpensTheLoginScreenForTheCallback() {
-		new LoginDispatcher().execute(app, 257, new Intent(), data -> { });
+		ContainerActivity.loadDispatcher().execute(app, 257, new Intent(), data -> { });
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
 		assertEquals(257, started.getIntExtra("function_code", 0));

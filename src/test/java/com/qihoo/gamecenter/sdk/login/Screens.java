@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 
 import org.robolectric.Robolectric;
 
@@ -18,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Opens a login screen in the host's container as the dispatcher does, and finds its views by text. */
+/** Opens a login screen in the host's container, as the host starts the plug-in, and finds its views by text. */
 final class Screens {
 	static final List<ContainerActivity> opened = new ArrayList<>();
 
@@ -32,7 +31,6 @@ final class Screens {
 	static ContainerActivity openStarted(Intent intent) {
 		org.robolectric.android.controller.ActivityController<ContainerActivity> controller =
 				Robolectric.buildActivity(ContainerActivity.class, intent);
-		new LoginDispatcher().startOutSDK(controller.get(), intent.getIntExtra("function_code", 0), intent);
 		controller.setup();
 		opened.add(controller.get());
 		return controller.get();

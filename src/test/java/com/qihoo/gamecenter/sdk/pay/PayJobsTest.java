@@ -155,12 +155,12 @@ public class PayJobsTest extends PayTestBase {
 	@Test
 	public void backgroundSmsPaySendsTheOrdersSmsOrFailsWithTheReason() throws Exception {
 		Intent unset = order();
-		new DispatcherPay().execute(app, 1025, unset, data -> results.add(data));
+		ContainerActivity.loadDispatcher().execute(app, 1025, unset, data -> results.add(data));
 		assertEquals("1", new JSONObject(results.get(0)).getString("error_code"));
 		assertEquals("请设置短信支付参数", toast());
 
 		PayConfig.parseConfig("{\"error_code\":0,\"can_use_sms\":1}");
-		new DispatcherPay().execute(app, 1025, smsOrder(), data -> results.add(data));
+		ContainerActivity.loadDispatcher().execute(app, 1025, smsOrder(), data -> results.add(data));
 		Waits.until(() -> results.size() == 2);
 		JSONObject result = new JSONObject(results.get(1));
 		assertEquals("-2", result.getString("error_code"));
@@ -203,7 +203,7 @@ public class PayJobsTest extends PayTestBase {
 		assertEquals(1, results.size());
 
 		// log out again, so that the next login screen opens for a new login
-		new com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher().execute(app, 265, new Intent(), data -> results.add(data));
+		ContainerActivity.loadDispatcher().execute(app, 265, new Intent(), data -> results.add(data));
 		Waits.until(() -> results.size() == 2);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.Waits;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 import com.qihoo.gamecenter.sdk.standin.Pay;
@@ -46,11 +47,11 @@ public class PayScreenTest extends PayTestBase {
 
 	@Test
 	public void theCallersExtrasAreCheckedBeforeTheScreenOpens() {
-		Intent noToken = order();
-		noToken.removeExtra("access_token");
-		assertTrue(open(1028, noToken).get().isFinishing());
+		CurrentUser.setSecondaryExtra("");
+		assertTrue(open(1028, order()).get().isFinishing());
 		assertEquals("支付参数ACCESS_TOKEN为空，无法调用支付", toast());
 
+		CurrentUser.setSecondaryExtra(token);
 		DispatcherPay.release();
 		Intent foreign = order();
 		foreign.putExtra("qihoo_user_id", "999");
@@ -83,9 +84,8 @@ public class PayScreenTest extends PayTestBase {
 
 	@Test
 	public void anExpiredTokenEndsThePayWithTheLoginExpiredDialog() throws Exception {
-		Intent intent = order();
-		intent.putExtra("access_token", "expired");
-		ActivityController<ContainerActivity> controller = open(1028, intent);
+		CurrentUser.setSecondaryExtra("expired");
+		ActivityController<ContainerActivity> controller = open(1028, order());
 		Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent relaunch = shadowOf(app).getNextStartedActivity();
 		assertEquals(4010201, relaunch.getIntExtra("action_code", 0));

@@ -49,6 +49,7 @@ public abstract class PayTestBase {
 		CurrentUser.setUserId(account.qid);
 		token = Passport.token(32);
 		Passport.tokens.put(token, account);
+		CurrentUser.setSecondaryExtra(token);
 		Pay.paid = false;
 		Pay.channels.clear();
 		Pay.channels.addAll(java.util.Arrays.asList("BANK_QUICKPAY", "zfb", "CREDIT_MO9", "MOBILE_CARD", "JCARD", "360bi"));
@@ -97,9 +98,7 @@ public abstract class PayTestBase {
 	/** Opens a pay-module screen as the host does. */
 	protected ActivityController<ContainerActivity> open(int functionCode, Intent intent) {
 		intent.putExtra("function_code", functionCode);
-		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
-		new DispatcherPay().startOutSDK(controller.get(), functionCode, intent);
-		return controller.setup();
+		return Robolectric.buildActivity(ContainerActivity.class, intent).setup();
 	}
 
 	/** The visible view showing this text under root, else the first whose text starts with it, or null. */

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.qihoo.gamecenter.sdk.Waits;
-import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
@@ -20,16 +20,6 @@ import com.qihoo.gamecenter.sdk.social.plugin.cache.OfflineCache;
 import com.qihoo.gamecenter.sdk.social.plugin.cache2.ContactsDatabase;
 import com.qihoo.gamecenter.sdk.social.plugin.cache2.NameAndPinyinDbHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.cache2.PhoneMd5MemCache;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.FriendListFetcher;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.GetRecommendUserTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.InviteAvailableListTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.InviteFriendBatchTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.InviteFriendTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.PhoneListFriendInfoTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.PhoneNickTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.RankFriendListPlugin;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.RankListPlugin;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.SingleFriendInfoTask;
 import com.qihoo.gamecenter.sdk.social.plugin.style.DrawableLoader;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PrivacySetter;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
@@ -105,9 +95,10 @@ public class SocialJobsTest {
 		return intent;
 	}
 
-	private JSONObject run(ActionDispatcher.Executable task, Intent intent) throws Exception {
+	/** The job of the function code, as the host calls the plug-in. */
+	private JSONObject run(int functionCode, Intent intent) throws Exception {
 		AtomicReference<String> result = new AtomicReference<>();
-		task.execute(app, intent, result::set);
+		ContainerActivity.loadDispatcher().execute(app, functionCode, intent, result::set);
 		Waits.until(() -> result.get() != null);
 		return new JSONObject(result.get());
 	}
@@ -123,46 +114,46 @@ public class SocialJobsTest {
 
 	@Test
 	public void friendListShowsContactNamesThenServesItsCacheUntilTheFriendsChange() throws Exception {
-		JSONArray friends = run(new FriendListFetcher(app), new Intent()).getJSONArray("data");
+		JSONArray friends = run(514, new Intent()).getJSONArray("data");
 		assertEquals(2, friends.length());
 		assertEquals("老王", byQid(friends, wang.qid).getString("nick"));
 		assertEquals("Bob", byQid(friends, bob.qid).getString("nick"));
 		assertTrue(byQid(friends, bob.qid).getString("avatar").startsWith("http://images.example/"));
 
 		bob.nick = "Bobby";
-		friends = run(new FriendListFetcher(app), new Intent()).getJSONArray("data");
+		friends = run(514, new Intent()).getJSONArray("data");
 		assertEquals("Bob", byQid(friends, bob.qid).getString("nick"));
 
 		Passport.Account carol = player("Carol", null, 10);
 		Social.addFriends(me, carol);
-		friends = run(new FriendListFetcher(app), new Intent()).getJSONArray("data");
+		friends = run(514, new Intent()).getJSONArray("data");
 		assertEquals(3, friends.length());
 		assertEquals("Bobby", byQid(friends, bob.qid).getString("nick"));
 	}
 
 	@Test
 	public void offlineModeAnswersFromTheLastOnlineRankList() throws Exception {
-		JSONObject online = run(new RankListPlugin(app), intent("start", "0", "count", "20"));
+		JSONObject online = run(521, intent("start", "0", "count", "20"));
 		JSONArray all = online.getJSONObject("data").getJSONArray("all");
 		assertEquals(wang.qid, all.getJSONObject(0).getString("qid"));
 		assertEquals("老王", all.getJSONObject(0).getString("nick"));
 		assertEquals(bob.qid, all.getJSONObject(1).getString("qid"));
 		assertEquals(me.qid, online.getJSONObject("data").getJSONObject("self").getString("qid"));
-		JSONObject ascending = run(new RankListPlugin(app), intent("start", "0", "count", "20", "orderby", "0"));
+		JSONObject ascending = run(521, intent("start", "0", "count", "20", "orderby", "0"));
 		assertEquals(me.qid, ascending.getJSONObject("data").getJSONArray("all").getJSONObject(0).getString("qid"));
 
 		Social.setScore(appKey, bob, 1000);
 		CurrentUser.setExitEnabled(true);
-		assertEquals(online.toString(), run(new RankListPlugin(app), intent("start", "0", "count", "20")).toString());
-		assertEquals(0, run(new RankListPlugin(app), intent("start", "20", "count", "20")).getInt("errno"));
+		assertEquals(online.toString(), run(521, intent("start", "0", "count", "20")).toString());
+		assertEquals(0, run(521, intent("start", "20", "count", "20")).getInt("errno"));
 	}
 
 	@Test
 	public void friendRankNeedsPagesOfTwentyAndHoldsTheUserAndFriends() throws Exception {
-		JSONObject small = run(new RankFriendListPlugin(app), intent("start", "0", "count", "10"));
+		JSONObject small = run(522, intent("start", "0", "count", "10"));
 		assertEquals(400, small.getInt("errno"));
 
-		JSONObject data = run(new RankFriendListPlugin(app), intent("start", "0", "count", "20")).getJSONObject("data");
+		JSONObject data = run(522, intent("start", "0", "count", "20")).getJSONObject("data");
 		JSONArray all = data.getJSONArray("all");
 		assertEquals(3, all.length());
 		assertEquals("老王", all.getJSONObject(0).getString("nick"));
@@ -172,7 +163,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void recommendedUsersAreNeitherTheUserNorFriends() throws Exception {
-		JSONArray users = run(new GetRecommendUserTask(app), intent()).getJSONObject("data").getJSONArray("recommusers");
+		JSONArray users = run(523, intent()).getJSONObject("data").getJSONArray("recommusers");
 		assertTrue(users.length() > 0);
 		for (int i = 0; i < users.length(); i++) {
 			String qid = users.getJSONObject(i).getString("qid");
@@ -183,31 +174,30 @@ public class SocialJobsTest {
 
 	@Test
 	public void singleFriendInfoAndTheErrorReportOfAFailedCall() throws Exception {
-		JSONObject info = run(new SingleFriendInfoTask(wang.qid, ""), intent()).getJSONObject("data");
+		JSONObject info = run(515, intent("qid", wang.qid)).getJSONObject("data");
 		assertEquals(wang.qid, info.getString("qid"));
 		assertEquals("老王", info.getString("nick"));
 
-		assertEquals(1, run(new SingleFriendInfoTask("1", ""), intent()).getInt("errno"));
+		assertEquals(1, run(515, intent("qid", "1")).getInt("errno"));
 		Waits.until(() -> Social.failedReports.stream().anyMatch(report -> "1".equals(report.get("errcode"))
 				&& report.get("api").contains("getinfo") && report.get("content").contains("no such user")));
 	}
 
 	@Test
 	public void phoneListFriendsAndContactNames() throws Exception {
-		JSONArray friends = run(new PhoneListFriendInfoTask(app), intent()).getJSONArray("data");
+		JSONArray friends = run(516, intent()).getJSONArray("data");
 		assertEquals("老王", byQid(friends, wang.qid).getString("nick"));
 		assertEquals(2, friends.length());
 
-		JSONObject nick = run(new PhoneNickTask(app), intent("phone", Md5Util.md5("13800009999")));
+		JSONObject nick = run(519, intent("phone", Md5Util.md5("13800009999")));
 		assertEquals("张三", nick.getJSONObject("data").getString("nick"));
-		assertEquals(400, run(new PhoneNickTask(app), intent("phone", Md5Util.md5("13900000000"))).getInt("errno"));
+		assertEquals(400, run(519, intent("phone", Md5Util.md5("13900000000"))).getInt("errno"));
 	}
 
 	@Test
 	public void inviteListAsksForThePhoneBookAndSearchesByPinyin() throws Exception {
-		InviteAvailableListTask task = InviteAvailableListTask.getInstance();
 		AtomicReference<String> refused = new AtomicReference<>();
-		task.execute(app, intent("start", "0", "count", "20"), refused::set);
+		ContainerActivity.loadDispatcher().execute(app, 518, intent("start", "0", "count", "20"), refused::set);
 		Intent ask = shadowOf(app).getNextStartedActivity();
 		assertEquals(531, ask.getIntExtra("function_code", 0));
 		CallbackRegistry.getCallback(ask.getLongExtra("callback_id", 0)).onFinished("false");
@@ -215,34 +205,34 @@ public class SocialJobsTest {
 		assertEquals(2, new JSONObject(refused.get()).getJSONArray("data").length());
 
 		SdkPrefs.putDefaultString(app, "usr_agree_access_contacts", "true");
-		JSONArray list = run(task, intent("start", "0", "count", "20")).getJSONArray("data");
+		JSONArray list = run(518, intent("start", "0", "count", "20")).getJSONArray("data");
 		assertEquals(3, list.length());
 		assertEquals("张三", list.getJSONObject(2).getString("nick"));
 		assertEquals("1", byQid(list, wang.qid).getString("sortkey"));
 
-		JSONArray found = run(task, intent("start", "0", "count", "20", "key", "zhang")).getJSONArray("data");
+		JSONArray found = run(518, intent("start", "0", "count", "20", "key", "zhang")).getJSONArray("data");
 		assertEquals(1, found.length());
 		assertEquals("张三", found.getJSONObject(0).getString("nick"));
-		assertEquals(1, run(task, intent("start", "2", "count", "20")).getJSONArray("data").length());
+		assertEquals(1, run(518, intent("start", "2", "count", "20")).getJSONArray("data").length());
 	}
 
 	@Test
 	public void invitingAContactSendsTheSmsAndMarksTheContact() throws Exception {
 		SdkPrefs.putDefaultString(app, "usr_agree_access_contacts", "true");
-		run(InviteAvailableListTask.getInstance(), intent("start", "0", "count", "20"));
+		run(518, intent("start", "0", "count", "20"));
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
 		PrivacySetter.setInviteNickAgreed(app, true);
 
-		JSONObject res = run(new InviteFriendBatchTask(app),
+		JSONObject res = run(517,
 				intent("phone", Md5Util.md5("13800009999"), "sms", "来玩吧", "nick_name", "Me"));
 		assertEquals(1, res.getJSONObject("data").getInt("status"));
 		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800009999", sms.getDestinationAddress());
 		assertEquals("Me，来玩吧", sms.getText());
-		JSONArray list = run(InviteAvailableListTask.getInstance(), intent("start", "2", "count", "1")).getJSONArray("data");
+		JSONArray list = run(518, intent("start", "2", "count", "1")).getJSONArray("data");
 		assertEquals(1, list.getJSONObject(0).getInt("is_invited"));
 
-		res = run(new InviteFriendTask(app), intent("qid", bob.qid, "from", "globalrank"));
+		res = run(517, intent("qid", bob.qid, "from", "globalrank"));
 		assertEquals(1, res.getJSONObject("data").getInt("status"));
 		assertTrue(Social.invitations.get(me.qid).contains("/9/friend/invite"));
 		assertTrue(Social.invitations.get(me.qid).contains("/9/friend/phoneinvite"));

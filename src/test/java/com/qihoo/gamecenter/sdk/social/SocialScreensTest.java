@@ -37,6 +37,7 @@ import com.qihoo.gamecenter.sdk.standin.StandInServer;
 import com.qihoo.gamecenter.sdk.support.Singletons;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
+	private static final List<ContainerActivity> opened = new ArrayList<>();
 	private Passport.Account me;
 	private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
 	private ContainerActivity host;
@@ -71,11 +73,22 @@ public class SocialScreensTest {
 		host = Robolectric.buildActivity(ContainerActivity.class).setup().get();
 	}
 
-	/** The container activity of the intent, with the screen the dispatcher would start in it. */
+	/** The container activity of the intent: by its function code as the host starts it; a screen no code names, by its layer. */
 	private static ContainerActivity open(Intent intent, ActionDispatcher.Launchable screen) {
 		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
-		screen.run(controller.get(), intent);
+		if (!intent.hasExtra("function_code")) {
+			screen.run(controller.get(), intent);
+		}
+		opened.add(controller.get());
 		return controller.setup().get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ContainerActivity activity : opened) {
+			activity.finish();
+		}
+		opened.clear();
 	}
 
 	private static View find(View view, String text) {

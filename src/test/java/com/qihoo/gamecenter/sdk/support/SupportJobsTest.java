@@ -19,13 +19,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.Waits;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.standin.Passport;
 import com.qihoo.gamecenter.sdk.standin.StandInServer;
 import com.qihoo.gamecenter.sdk.standin.Support;
 import com.qihoo.gamecenter.sdk.support.action.AntiAddictionQueryTask;
-import com.qihoo.gamecenter.sdk.support.action.MessageListTask;
 import com.qihoo.gamecenter.sdk.support.action.PrefetchTask;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.floatwindow.FloatWindowManager;
@@ -195,7 +195,7 @@ public class SupportJobsTest {
 			Support.addMessage("消息" + i, "内容", false);
 		}
 		AtomicReference<String> result = new AtomicReference<>();
-		new MessageListTask(app).execute(app, new Intent(), result::set);
+		ContainerActivity.loadDispatcher().execute(app, 2052, new Intent(), result::set);
 		Waits.until(() -> result.get() != null);
 		JSONObject page = new JSONObject(result.get());
 		assertEquals(0, page.getInt("errno"));
@@ -205,7 +205,7 @@ public class SupportJobsTest {
 		String last = page.getJSONArray("msgs").getJSONObject(9).getString("id");
 
 		result.set(null);
-		new MessageListTask(app).execute(app, new Intent().putExtra("last_id", last), result::set);
+		ContainerActivity.loadDispatcher().execute(app, 2052, new Intent().putExtra("last_id", last), result::set);
 		Waits.until(() -> result.get() != null);
 		page = new JSONObject(result.get());
 		assertEquals(0, page.getInt("more"));

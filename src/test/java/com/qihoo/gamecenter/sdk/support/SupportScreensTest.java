@@ -42,6 +42,7 @@ import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 import com.qihoo.stat.QHStatDo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +53,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportScreensTest {
+	private static final List<ContainerActivity> opened = new ArrayList<>();
 	private Application app;
 	private Passport.Account account;
 
@@ -70,11 +74,22 @@ public class SupportScreensTest {
 		CurrentUser.setCookie(Passport.signIn(account));
 	}
 
-	/** The screen as the dispatcher starts it in the host's container. */
+	/** The screen in the host's container: by its function code as the host starts it; one no code names, by its launcher. */
 	private static ActivityController<ContainerActivity> start(ActionDispatcher.Launchable screen, Intent intent) {
 		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
-		screen.run(controller.get(), intent);
+		if (!intent.hasExtra("function_code")) {
+			screen.run(controller.get(), intent);
+		}
+		opened.add(controller.get());
 		return controller.setup();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ContainerActivity activity : opened) {
+			activity.finish();
+		}
+		opened.clear();
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
-import com.qihoo.gamecenter.sdk.login.plugin.DispatcherLogin;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.bindphone.BindPhoneNumberLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.layer.PhoneRbcLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.bindphone.WebViewLayer;
@@ -21,24 +21,23 @@ import com.qihoo.gamecenter.sdk.pay.modules.PayLauncher;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.FriendListFetcher;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.GetRecommendUserTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.InviteFriendBatchTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.InviteFriendStatusTask;
+import com.qihoo.gamecenter.sdk.social.plugin.friend.InviteFriendTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.PhoneListFriendInfoTask;
-import com.qihoo.gamecenter.sdk.social.plugin.friend.PhoneListFriendsTask;
+import com.qihoo.gamecenter.sdk.social.plugin.friend.InviteAvailableListTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.PhoneNickTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.RankFriendListPlugin;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.RankListPlugin;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.ContactsAuthorizeLayer;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.SocialLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.BindSinaWeiboLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.PromptDlgLayer;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.SingleFriendInfoTask;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.BindPhonePromptLayer;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.prompt.PromptDlgLayer4Pay;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.rank.TopFriendListLayer;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLoginBase;
-import com.qihoo.gamecenter.sdk.support.action.AppTesterLayer;
+import com.qihoo.gamecenter.sdk.support.action.BbsLauncher;
+import com.qihoo.gamecenter.sdk.support.action.CustomerServiceLauncher;
 import com.qihoo.gamecenter.sdk.support.action.MessageListTask;
-import com.qihoo.gamecenter.sdk.support.action.MessageV2WebViewLayer;
-import com.qihoo.gamecenter.sdk.support.action.MessageWebViewLayer;
 import com.qihoo.gamecenter.sdk.support.action.SystemMessageLauncher;
 
 import java.lang.ref.WeakReference;
@@ -52,13 +51,13 @@ public final class SocialDispatcher implements IDispatcher
     private static int lastFunctionCode = 0;
     private static int lastOrientation = 2;
 
-    private DispatcherLogin loginDispatcher = null;
+    private LoginDispatcher loginDispatcher = null;
     private DispatcherPay payDispatcher = null;
 
     public SocialDispatcher()
     {
-        loginDispatcher = new DispatcherLogin();
-        if (SocialLoginBase.hasPayModule)
+        loginDispatcher = new LoginDispatcher();
+        if (SocialLoginBase.payEnabled)
         {
             payDispatcher = new DispatcherPay();
         }
@@ -130,7 +129,7 @@ public final class SocialDispatcher implements IDispatcher
                 String recipientPhoneNumber = intent.getStringExtra("phone");
                 if (TextUtils.isEmpty(recipientPhoneNumber))
                 {
-                    impl = new InviteFriendStatusTask(context);
+                    impl = new InviteFriendTask(context);
                 }
                 else
                 {
@@ -138,7 +137,7 @@ public final class SocialDispatcher implements IDispatcher
                 }
                 break;
             case 518:
-                impl = PhoneListFriendsTask.getInstance();
+                impl = InviteAvailableListTask.getInstance();
                 break;
             case 519:
                 impl = new PhoneNickTask(context);
@@ -239,7 +238,7 @@ public final class SocialDispatcher implements IDispatcher
                 launchable = new WebViewLayer();
                 break;
             case 525:
-                launchable = new ContactsAuthorizeLayer();
+                launchable = new BindSinaWeiboLayer();
                 break;
             case 526:
                 launchable = new BindPhonePromptLayer();
@@ -251,19 +250,19 @@ public final class SocialDispatcher implements IDispatcher
                 launchable = new PromptDlgLayer4Pay();
                 break;
             case 531:
-                launchable = new SocialLayer();
+                launchable = new PromptDlgLayer();
                 break;
             case 1028:
                 launchable = new PayLauncher();
                 break;
             case 2049:
-                launchable = new MessageWebViewLayer();
+                launchable = new BbsLauncher();
                 break;
             case 2050:
-                launchable = new MessageV2WebViewLayer();
+                launchable = new BbsLauncher();
                 break;
             case 2057:
-                launchable = new AppTesterLayer();
+                launchable = new CustomerServiceLauncher();
                 break;
             case 2059:
                 launchable = new SystemMessageLauncher();
