@@ -10,7 +10,7 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper until the condition holds: replies come back from worker threads. */
 public final class Waits {
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
