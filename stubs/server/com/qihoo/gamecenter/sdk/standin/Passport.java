@@ -374,6 +374,7 @@ public final class Passport {
 									.put("token_info", new JSONObject().put("expires_in", 36000))
 									.put("user_me", new JSONObject().put("id", user.qid).put("name", user.name)
 											.put("avatar", info.get("head_pic")))));
+					Social.addToLogin(user, reply.getJSONObject("data"));
 				}
 				StandInServer.reply(exchange, 200, "application/json", reply.toString());
 			} catch (Exception e) {

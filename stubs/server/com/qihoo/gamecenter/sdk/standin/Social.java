@@ -3,7 +3,8 @@
  * privacy flags, the API error report). The plug-in signs these requests with an RSA key whose
  * private half the stand-in does not hold, so it knows the user by the session cookie (Q) and
  * reads only the plain parameters; it answers plain JSON, which the plug-in accepts. It holds
- * friends, game scores, invitations, Weibo bindings, shares and reports in memory.
+ * friends, game scores, invitations, Weibo bindings, shares and reports in memory, and gives a
+ * login the friends made since the last one and the user's privacy flags.
  */
 package com.qihoo.gamecenter.sdk.standin;
 
@@ -47,6 +48,13 @@ public final class Social {
 	public static final Map<String, Integer> privacyUploads = new ConcurrentHashMap<String, Integer>();
 	/** the error reports received: their query parameters and content */
 	public static final List<Map<String, String>> failedReports = new CopyOnWriteArrayList<Map<String, String>>();
+	/** the friends each qid made since its last login, which that login answers as newfriends */
+	private static final Map<String, Set<String>> newFriends = new ConcurrentHashMap<String, Set<String>>();
+	/**
+	 * the privacy flags each qid gave (on any device): "sdkaccesscontact" and "sdkinvitefriendname",
+	 * each the md5 of the app keys of the games it allowed; a login answers them
+	 */
+	public static final Map<String, JSONObject> privacy = new ConcurrentHashMap<String, JSONObject>();
 	private static final Map<String, Long> friendsVersion = new ConcurrentHashMap<String, Long>();
 	private static final AtomicLong versions = new AtomicLong(1);
 
@@ -56,6 +64,8 @@ public final class Social {
 	public static void addFriends(Passport.Account a, Passport.Account b) {
 		friendsOf(a.qid).add(b.qid);
 		friendsOf(b.qid).add(a.qid);
+		newFriends.computeIfAbsent(a.qid, qid -> ConcurrentHashMap.newKeySet()).add(b.qid);
+		newFriends.computeIfAbsent(b.qid, qid -> ConcurrentHashMap.newKeySet()).add(a.qid);
 		friendsVersion.put(a.qid, versions.incrementAndGet());
 		friendsVersion.put(b.qid, versions.incrementAndGet());
 	}
@@ -166,6 +176,19 @@ public final class Social {
 			failedReports.add(StandInServer.params(exchange));
 			StandInServer.reply(exchange, 200, "application/json", "{\"errno\":0}");
 		});
+	}
+
+	/** What a login's user data holds of the social service: the friends made since the last login, and the privacy flags. */
+	static void addToLogin(Passport.Account user, JSONObject data) throws Exception {
+		JSONArray list = new JSONArray();
+		Set<String> made = newFriends.remove(user.qid);
+		for (String qid : made == null ? Collections.<String>emptySet() : made) {
+			list.put(item(Passport.byQid(qid), user));
+		}
+		data.put("newfriends", list);
+		if (privacy.containsKey(user.qid)) {
+			data.put("privacy", privacy.get(user.qid));
+		}
 	}
 
 	/** A signed-in endpoint: without a session it answers errno 4001, login expired. */

@@ -226,6 +226,8 @@ public class LoginScreenTest {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
 		View root = root(Screens.openLogin(result));
+		// the SMS an earlier test sent is not this one's
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		click(root, "一键登录");
 		click(root, "立即进入");
 		Waits.until(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);

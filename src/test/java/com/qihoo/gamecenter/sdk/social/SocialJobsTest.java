@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.Waits;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -33,12 +37,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
@@ -229,6 +235,7 @@ public class SocialJobsTest {
 		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800009999", sms.getDestinationAddress());
 		assertEquals("Me，来玩吧", sms.getText());
+		shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
 		JSONArray list = run(518, intent("start", "2", "count", "1")).getJSONArray("data");
 		assertEquals(1, list.getJSONObject(0).getInt("is_invited"));
 
@@ -245,5 +252,72 @@ public class SocialJobsTest {
 		Waits.until(() -> Social.privacyUploads.containsKey(me.qid));
 		Waits.until(() -> !PrivacySetter.isSyncNeeded(app));
 		assertEquals(1, (int) Social.privacyUploads.get(me.qid));
+	}
+
+	/** The shown view that matches. */
+	private static View find(View view, Predicate<View> match) {
+		if (view.isShown() && match.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static EditText box(View root, String hint) {
+		return (EditText) find(root, view -> view instanceof EditText && String.valueOf(((EditText) view).getHint()).contains(hint));
+	}
+
+	/** Signs the account in on the login screen (257), opened as a game opens it; answers the JSON the game gets. */
+	private JSONObject signIn(Passport.Account account) throws Exception {
+		AtomicReference<String> result = new AtomicReference<>();
+		ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("function_code", 257)
+				.putExtra("try_auto_login", false).putExtra("hide_guide", true)
+				.putExtra("callback_id", CallbackRegistry.register(result::set))).setup().get();
+		View root = screen.getWindow().getDecorView();
+		Waits.until(() -> box(root, "用户名") != null);
+		box(root, "用户名").setText(account.name);
+		box(root, "密码").setText("secret1");
+		find(root, view -> view instanceof TextView && "立即登录".equals(((TextView) view).getText().toString())).performClick();
+		Waits.until(() -> result.get() != null);
+		screen.finish();
+		// the login screen's stat is the login tests' to count
+		Passport.statPings.clear();
+		return new JSONObject(result.get());
+	}
+
+	@Test
+	public void loginAnswersTheGameWithContactNicksAndWithoutPrivateKeys() throws Exception {
+		// the user allowed this game to read the phone book, on another device
+		Social.privacy.put(me.qid, new JSONObject().put("sdkaccesscontact", new JSONArray().put(Md5Util.md5("example-app-key")))
+				.put("sdkinvitefriendname", new JSONArray()));
+		PrivacySetter.setInviteNickAgreed(app, true);
+		JSONObject user = signIn(me).getJSONObject("data").getJSONObject("user_login_res").getJSONObject("data");
+		assertEquals("老王", byQid(user.getJSONArray("newfriends"), wang.qid).getString("nick"));
+		assertEquals("Bob", byQid(user.getJSONArray("newfriends"), bob.qid).getString("nick"));
+		for (String key : new String[] {"phone", "qid", "privacy"}) {
+			assertFalse(key, user.has(key));
+		}
+		assertFalse(user.getJSONObject("accessinfo").getJSONObject("user_me").has("id"));
+		assertEquals("13800000000", CurrentUser.getExtraInfo());
+		assertTrue(PrivacySetter.isContactsAgreed(app));
+		assertFalse(PrivacySetter.isInviteNickAgreed(app));
+	}
+
+	@Test
+	public void privacyChangedOnTheDeviceGoesUpAtLoginAndStaysFromTheGame() throws Exception {
+		Social.privacy.put(me.qid, new JSONObject().put("sdkaccesscontact", new JSONArray()).put("sdkinvitefriendname", new JSONArray()));
+		// the settings were changed here while the server could not be reached
+		PrivacySetter.setInviteNickAgreed(app, true);
+		SdkPrefs.putPluginString(app, "user_privacy_setting_need_sync_" + me.qid, "true");
+		JSONObject user = signIn(me).getJSONObject("data").getJSONObject("user_login_res").getJSONObject("data");
+		assertFalse(user.has("privacy"));
+		Waits.until(() -> !PrivacySetter.isSyncNeeded(app));
+		assertEquals(1, (int) Social.privacyUploads.get(me.qid));
+		assertTrue(PrivacySetter.isInviteNickAgreed(app));
 	}
 }

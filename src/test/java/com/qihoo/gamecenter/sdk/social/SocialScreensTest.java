@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.Waits;
@@ -19,6 +21,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.login.plugin.h.AccountSession;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
 import com.qihoo.gamecenter.sdk.social.plugin.friend.SinaWeiboShareTask;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.BindSinaWeiboLayer;
@@ -44,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -218,5 +223,118 @@ public class SocialScreensTest {
 				.putExtra("weibo_content_pic", new File(host.getFilesDir(), "shot.bmp").getPath()), results::add);
 		Waits.until(() -> results.size() == 4);
 		assertEquals(-4, new JSONObject(results.get(3)).getInt("errno"));
+	}
+
+	/** The rank screen 527 of a game (a fresh app key), opened as the host opens it; its answers go to results. */
+	private ContainerActivity openRank(String appKey) {
+		AccountSession.saveSession(host, me.qid);
+		return open(new Intent().putExtra("function_code", 527).putExtra("app_key", appKey)
+				.putExtra("callback_id", CallbackRegistry.register(results::add)), null);
+	}
+
+	/** The view showing the text, if one does. */
+	private static View shown(View view, String text) {
+		if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void rankScreenShowsFriendsAndAllPlayersInvitesAfterTheTipAndAnswersFinish() throws Exception {
+		String game = "game" + Passport.token(6);
+		Passport.Account wang = Passport.addAccount("wang" + Passport.token(6), "secret1");
+		Passport.Account zed = Passport.addAccount("zed" + Passport.token(6), "secret1");
+		wang.nick = "Wang";
+		zed.nick = "Zed";
+		Social.addFriends(me, wang);
+		Social.setScore(game, me, 50);
+		Social.setScore(game, wang, 300);
+		Social.setScore(game, zed, 500);
+		ContainerActivity rank = openRank(game);
+		View root = rank.getWindow().getDecorView();
+		ListView friends = rank.findViewById(10000016);
+		Waits.until(() -> shown(friends, "Wang") != null && shown(friends, "我自己") != null);
+		assertTrue(((TextView) rank.findViewById(10000075)).getText().toString().endsWith("后重置"));
+
+		((View) find(root, "全球排行").getParent()).performClick();
+		ListView all = rank.findViewById(20000016);
+		Waits.until(() -> shown(all, "Zed") != null);
+		assertTrue(shown(all, "我的好友") != null);
+		assertEquals("您的排名：No.3 狂拽酷炫吊炸天！", ((TextView) rank.findViewById(20000062)).getText().toString());
+
+		// the tip on invite messages comes first; confirmed with "下次不再提示" checked, it does not come again
+		shown(all, "加好友").performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		Waits.until(() -> shown(all, "已邀请") != null);
+		assertEquals(List.of("/9/friend/invite"), Social.invitations.get(me.qid));
+		assertFalse(SdkPrefs.getSmsSendCheck(rank));
+
+		rank.onBackPressed();
+		assertTrue(rank.isFinishing());
+		assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
+		assertEquals("finish", new JSONObject(results.get(0)).getString("errmsg"));
+	}
+
+	@Test
+	public void rankOfAGameNobodyPlaysSaysSoAndShowsNoLoadingRow() {
+		ContainerActivity rank = openRank("game" + Passport.token(6));
+		// both tabs answer an empty list
+		Waits.until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("排行榜已清零，请稍候查看查看更新榜单～", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertNull(shown(rank.getWindow().getDecorView(), "正在努力加载中……"));
+	}
+
+	/** Scrolls the list to its end and lets it come to rest, as a user does to see more of a rank. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		Waits.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void rankPagesLoadAgainAfterARestartAndAfterAnExpiredLogin() throws Exception {
+		String game = "game" + Passport.token(6);
+		Social.setScore(game, me, 1);
+		for (int i = 0; i < 24; i++) {
+			Passport.Account friend = Passport.addAccount("p" + i + Passport.token(6), "secret1");
+			Social.setScore(game, friend, 100 + i);
+			Social.addFriends(me, friend);
+		}
+		AccountSession.saveSession(host, me.qid);
+		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class,
+				new Intent().putExtra("function_code", 527).putExtra("app_key", game)).setup();
+		opened.add(controller.get());
+		ListView friends = controller.get().findViewById(10000016);
+		ListView all = controller.get().findViewById(20000016);
+		Waits.until(() -> friends.getAdapter().getCount() == 21 && all.getAdapter().getCount() == 21);
+		scrollToEnd(friends);
+		Waits.until(() -> friends.getAdapter().getCount() == 25);
+
+		// back on the screen after the session expired: both tabs say so
+		String cookie = CurrentUser.getCookie();
+		CurrentUser.setCookie("Q=expired; T=expired");
+		controller.stop().restart();
+		View root = controller.get().getWindow().getDecorView();
+		TextView worldHint = controller.get().findViewById(20000020);
+		Waits.until(() -> shown(root, "您的登录已经过期，请重新登录游戏。") != null
+				&& "您的登录已经过期，请重新登录游戏。".equals(worldHint.getText().toString()));
+
+		// signed in again, with a new best: the first pages and the new rank, then the rest as the list is scrolled
+		Social.setScore(game, me, 1000);
+		CurrentUser.setCookie(cookie);
+		controller.stop().restart();
+		Waits.until(() -> friends.getAdapter().getCount() == 20 && all.getAdapter().getCount() == 21);
+		assertEquals("您的排名：No.1 狂拽酷炫吊炸天！", ((TextView) controller.get().findViewById(20000062)).getText().toString());
+		scrollToEnd(friends);
+		Waits.until(() -> friends.getAdapter().getCount() == 25);
 	}
 }

@@ -81,6 +81,8 @@ public final class SocialInitializer
                     CommonUtils.removeJsonKey(dataObj, "weibotoken");
                     CommonUtils.removeJsonKey(dataObj, "weiboexpire");
                     CommonUtils.removeJsonKey(dataObj, "qid");
+                    CommonUtils.removeJsonKey(dataObj, "privacy");
+                    CommonUtils.removeJsonKey(dataObj, "lastprivacy");
                     JSONObject accessInfo = dataObj.getJSONObject("accessinfo");
                     JSONObject userMe = accessInfo.getJSONObject("user_me");
                     CommonUtils.removeJsonKey(userMe, "id");
@@ -157,9 +159,6 @@ public final class SocialInitializer
                         PrivacySetter.getInstance().setInviteNickAgreed(context, true);
                     }
                 }
-
-                CommonUtils.removeJsonKey(loginDataObj, "privacy");
-                CommonUtils.removeJsonKey(loginDataObj, "lastprivacy");
             }
             catch (Exception e)
             {

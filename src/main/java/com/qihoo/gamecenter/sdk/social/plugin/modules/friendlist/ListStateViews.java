@@ -60,6 +60,8 @@ public final class ListStateViews {
 			retryButton.setTextColor(Color.parseColor("#ff666666"));
 			retryFrame.addView(retryButton, new FrameLayout.LayoutParams(-1, -1));
 			footer.addView(retryFrame, new LinearLayout.LayoutParams(-1, -1));
+			// hidden until a next page loads: the control shows it only once the list has rows
+			footer.setVisibility(View.GONE);
 			return footer;
 		}
 

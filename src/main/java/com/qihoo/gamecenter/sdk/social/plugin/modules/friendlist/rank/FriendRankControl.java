@@ -805,6 +805,10 @@ public final class FriendRankControl extends BaseFriendControl {
 		
 		friendCount = 0;
 		worldCount = 0;
+		friendLoaded = false;
+		worldLoaded = false;
+		friendRank = "";
+		rankTimeCode = 0;
 		friendAdapter.clearState(true);
 		worldAdapter.clearState(true);
 		

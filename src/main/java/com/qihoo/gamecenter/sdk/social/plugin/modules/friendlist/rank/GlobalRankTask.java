@@ -121,6 +121,7 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
             }
             control.worldLoginHint.setVisibility(View.VISIBLE);
             control.worldRankBar.setVisibility(View.GONE);
+            control.worldLoading = false;
         }  else if (page == null) {
             if (showFooter) {
             	control.updateWorldFooter(true, false);

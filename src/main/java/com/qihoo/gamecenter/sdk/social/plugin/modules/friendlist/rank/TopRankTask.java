@@ -125,6 +125,7 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
             }
             control.friendLoginHint.setVisibility(View.VISIBLE);
             control.friendRankBar.setVisibility(View.GONE);
+            control.friendLoading = false;
         } else  if (page == null) {
             if (showFooter) {
             	FriendRankControl.access$3800(control, true, false);
