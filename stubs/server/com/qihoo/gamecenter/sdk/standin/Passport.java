@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -170,19 +169,7 @@ public final class Passport {
 	/** The password as sent (plain, or its lower-case md5 as the plug-in sends it) matches. */
 	static boolean passwordMatches(Account account, String password) {
 		return account.password != null && password != null
-				&& (password.equals(account.password) || password.equalsIgnoreCase(md5(account.password)));
-	}
-
-	static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+				&& (password.equals(account.password) || password.equalsIgnoreCase(StandInServer.md5(account.password)));
 	}
 
 	/** Opens a session and sets its cookies on the reply. */

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -607,12 +606,7 @@ public final class Pay {
 				text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
 			}
 		}
-		byte[] digest = MessageDigest.getInstance("MD5").digest(text.append(key).toString().getBytes(StandardCharsets.UTF_8));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
+		return StandInServer.md5(text.append(key).toString());
 	}
 
 	/** the text of hex AES/CBC under the session key (key = its first 16 characters, IV = the rest), or null */

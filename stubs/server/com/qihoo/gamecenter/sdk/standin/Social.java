@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -320,10 +319,6 @@ public final class Social {
 		}
 		String digits = phone.replaceAll("\\D", "");
 		digits = digits.length() > 11 ? digits.substring(digits.length() - 11) : digits;
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(digits.getBytes("UTF-8"))) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
+		return StandInServer.md5(digits);
 	}
 }

@@ -18,10 +18,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.Security;
 import java.util.LinkedHashMap;
@@ -154,6 +156,15 @@ public final class StandInServer {
 
 	public static byte[] body(HttpExchange exchange) throws IOException {
 		return exchange.getRequestBody().readAllBytes();
+	}
+
+	/** The lowercase hex MD5 of the text's UTF-8 bytes. */
+	public static String md5(String text) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The value of one cookie of the request, or null. */

@@ -14,9 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -226,7 +223,7 @@ public final class Support {
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			plain.append(param.getKey()).append('=').append(param.getValue()).append('&');
 		}
-		return sign.equals(md5(plain + APP_SECRET));
+		return sign.equals(StandInServer.md5(plain + APP_SECRET));
 	}
 
 	/** The /name/value pairs of a path below the prefix. */
@@ -237,15 +234,6 @@ public final class Support {
 			params.put(parts[i], parts[i + 1]);
 		}
 		return params;
-	}
-
-	static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static JSONObject json(Object... pairs) throws JSONException {

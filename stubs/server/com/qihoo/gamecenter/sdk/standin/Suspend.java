@@ -80,7 +80,7 @@ public final class Suspend {
 		String signed = Secure.des(params.get("signid").replace("\n", ""), key, false);
 		JSONObject reply;
 		Passport.Account user = Passport.user(exchange);
-		if (!signed.equals("sign=" + Support.md5(String.join("", pairs)))) {
+		if (!signed.equals("sign=" + StandInServer.md5(String.join("", pairs)))) {
 			reply = json("errno", 1002, "errmsg", "bad sign");
 		} else if (user == null) {
 			reply = json("errno", 4001, "errmsg", "not signed in");

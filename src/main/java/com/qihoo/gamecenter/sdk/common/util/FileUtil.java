@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,23 +76,14 @@ public final class FileUtil {
 	}
 
 	public static boolean writeFile(File file, String text, String charset) {
-		if (file == null || text == null) {
+		if (text == null) {
 			return false;
 		}
-		OutputStream out = null;
 		try {
-			File parent = file.getParentFile();
-			if (parent != null && !parent.exists()) {
-				parent.mkdirs();
-			}
-			out = new FileOutputStream(file);
-			out.write(text.getBytes(charset));
-			return true;
+			return saveStream(new ByteArrayInputStream(text.getBytes(charset)), file);
 		} catch (IOException e) {
 			LogUtil2.error("CommonModule.", "FileUtil", e.toString());
 			return false;
-		} finally {
-			IoUtils.closeQuietly(out);
 		}
 	}
 
