@@ -57,10 +57,7 @@ public class LoginScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
-		account = Passport.addAccount("player" + Passport.token(6), "secret1");
-		account.nick = "Player";
-		account.phone = Screens.newPhone();
-		account.headShot = new byte[] {1};
+		account = Screens.completeAccount(Screens.newPhone());
 		CurrentUser.clear();
 		CurrentUser.setExitEnabled(false);
 	}

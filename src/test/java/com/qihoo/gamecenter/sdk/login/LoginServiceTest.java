@@ -41,10 +41,7 @@ public class LoginServiceTest {
 	public void setUp() throws Exception {
 		StandInServer.start();
 		app = RuntimeEnvironment.getApplication();
-		account = Passport.addAccount("player" + Passport.token(6), "secret1");
-		account.nick = "Player";
-		account.phone = "13800002222";
-		account.headShot = new byte[] {1};
+		account = Screens.completeAccount("13800002222");
 		CurrentUser.clear();
 		CurrentUser.setExitEnabled(false);
 	}

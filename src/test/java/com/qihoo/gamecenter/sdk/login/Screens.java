@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.standin.Passport;
 
 import org.robolectric.Robolectric;
 
@@ -113,6 +114,15 @@ final class Screens {
 
 	static String newPhone() {
 		return "139" + String.format("%08d", new java.util.Random().nextInt(100000000));
+	}
+
+	/** A new account with a nick, the given phone and a head shot: the guide has nothing to ask after its login. */
+	static Passport.Account completeAccount(String phone) {
+		Passport.Account account = Passport.addAccount("player" + Passport.token(6), "secret1");
+		account.nick = "Player";
+		account.phone = phone;
+		account.headShot = new byte[] {1};
+		return account;
 	}
 
 	static View root(ContainerActivity activity) {
