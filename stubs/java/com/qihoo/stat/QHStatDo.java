@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's statistics SDK (com.qihoo.stat): only the members the plug-in calls.
- * The events the plug-in reports are written to the log and kept in memory with the user id they
- * belong to; nothing is sent, as the SDK is not part of this plug-in.
+ * The events the plug-in reports are written to the log and their names kept in memory, with the
+ * signed-in user's id; nothing is sent, as the SDK is not part of this plug-in.
  */
 package com.qihoo.stat;
 

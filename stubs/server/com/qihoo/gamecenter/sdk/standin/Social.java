@@ -304,12 +304,11 @@ public final class Social {
 
 	/** one player as the viewer sees it: id, nick, face, whether a friend, and for a friend the md5 of the phone */
 	private static JSONObject item(Passport.Account account, Passport.Account viewer) throws Exception {
-		String face = "/head/" + account.qid + ".png";
-		StandInServer.route("images.example", face, exchange -> StandInServer.reply(exchange, 200, "image/png", Multipart.PNG));
+		String face = account.toJson().getString("head_pic");
 		boolean friend = friendsOf(viewer.qid).contains(account.qid);
 		return new JSONObject().put("id", account.qid).put("nick", account.nick == null ? account.name : account.nick)
 				.put("phone", friend || account == viewer ? phoneMd5(account.phone) : "")
-				.put("face", "http://images.example" + face).put("isfriend", friend ? "1" : "0");
+				.put("face", face).put("isfriend", friend ? "1" : "0");
 	}
 
 	/** md5 of the last 11 digits of the number, as the plug-in hashes its contacts */

@@ -17,7 +17,6 @@ import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.credit.BoundCard;
 import com.qihoo.gamecenter.sdk.pay.explain.PayPrefs;
-import com.qihoo.gamecenter.sdk.pay.modules.PaymentModule;
 import com.qihoo.gamecenter.sdk.standin.Passport;
 import com.qihoo.gamecenter.sdk.standin.Pay;
 
@@ -170,16 +169,6 @@ public class PayJobsTest extends PayTestBase {
 	}
 
 	@Test
-	public void afterALoginThePayConfigIsPrefetched() {
-		Pay.cards.put(account.qid, new CopyOnWriteArrayList<>(Arrays.asList(new Pay.Card("6227000000000002", "13800001111"))));
-		assertFalse(PayConfig.isSmsPayEnable());
-		new PaymentModule().execute(app, null, null);
-		Waits.until(CreditConfig::isBindSucc);
-		assertTrue(PayConfig.isSmsPayEnable());
-		assertEquals("建设银行", ((BoundCard) CreditConfig.getBindCards().get(0)).getBankName());
-	}
-
-	@Test
 	public void loginForPayAnswersTheNewTokenAndPrefetchesThePayConfig() throws Exception {
 		com.qihoo.gamecenter.sdk.common.account.CurrentUser.clear();
 		// a complete profile: the login's guide has nothing to ask after the login
@@ -200,6 +189,8 @@ public class PayJobsTest extends PayTestBase {
 		assertEquals(account, Passport.tokens.get(result.getJSONObject("data").getString("access_token")));
 		assertTrue(controller.get().isFinishing());
 		Waits.until(CreditConfig::isBindSucc);
+		assertTrue(PayConfig.isSmsPayEnable());
+		assertEquals("建设银行", ((BoundCard) CreditConfig.getBindCards().get(0)).getBankName());
 		assertEquals(1, results.size());
 
 		// log out again, so that the next login screen opens for a new login

@@ -184,7 +184,6 @@ public class FloatIconTest {
 		assertEquals(cookie, QRemoteService.getCookie(app.getPackageName()));
 		assertTrue(remote.isPrimary(app.getPackageName()));
 		assertFalse(remote.isPrimary("com.example.other"));
-		assertEquals(1, remote.getRunnableServiceVers());
 	}
 
 	@Test

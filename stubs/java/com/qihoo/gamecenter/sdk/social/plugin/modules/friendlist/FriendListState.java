@@ -1,8 +1,6 @@
+// Stand-in for the friend-list floating window, which the plug-in does not carry: it is never in use.
 package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist;
 
-/**
- * 好友列表悬浮窗是否在用: 插件不带好友列表窗口
- */
 public final class FriendListState {
 	public static boolean isActive() {
 		return false;

@@ -1,8 +1,6 @@
+// Stand-in for the friend-list floating window, which the plug-in does not carry: there is nothing to refresh.
 package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist;
 
-/**
- * 刷新显示中的好友列表: 插件不带好友列表窗口, 无可刷新
- */
 public final class FriendListRefresher {
 	public static void refresh() {
 	}
