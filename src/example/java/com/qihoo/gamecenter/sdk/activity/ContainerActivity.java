@@ -4,7 +4,8 @@
  * and lets it start the screen of the intent's function_code. The screen installs its control with
  * setActivityControl; every lifecycle call then goes to that control, whose base forwards back here
  * for the default behaviour (the on...Control methods below). execCallback hands the screen's JSON
- * to the callback registered under the intent's callback_id.
+ * to the callback registered under the intent's callback_id. A screen that no function code names
+ * starts as the host starts it: the intent's extra "launch" names its Launchable class.
  */
 package com.qihoo.gamecenter.sdk.activity;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
@@ -51,8 +53,15 @@ public class ContainerActivity extends Activity implements ActivityControl, Acti
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		IDispatcher dispatcher = loadDispatcher();
-		if (dispatcher != null) {
+		String launch = getIntent().getStringExtra("launch");
+		IDispatcher dispatcher = launch == null ? loadDispatcher() : null;
+		if (launch != null) {
+			try {
+				((ActionDispatcher.Launchable) Class.forName(launch).newInstance()).run(this, getIntent());
+			} catch (ReflectiveOperationException e) {
+				Log.w("ContainerActivity", launch + " not started: " + e);
+			}
+		} else if (dispatcher != null) {
 			dispatcher.startOutSDK(this, getIntent().getIntExtra("function_code", 0), getIntent());
 		}
 		control().onCreateControl(savedInstanceState);

@@ -178,9 +178,8 @@ public class ProfileScreensTest {
 	public void realNameFormChecksTheIdNumberAndClosesWithANullAnswer() {
 		Intent intent = new Intent().putExtra("callback_id",
 				com.qihoo.gamecenter.sdk.common.CallbackRegistry.register(data -> result.set(String.valueOf(data))));
-		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
-		new RealNameRegisterLayer().run(controller.get(), intent);
-		controller.setup();
+		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class,
+				intent.putExtra("launch", RealNameRegisterLayer.class.getName())).setup();
 		View root = root(controller.get());
 		type(root, "姓　名", "张三");
 		type(root, "身份证", "110105194912310021");

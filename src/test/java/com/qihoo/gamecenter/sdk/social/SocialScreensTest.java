@@ -80,10 +80,10 @@ public class SocialScreensTest {
 
 	/** The container activity of the intent: by its function code as the host starts it; a screen no code names, by its layer. */
 	private static ContainerActivity open(Intent intent, ActionDispatcher.Launchable screen) {
-		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
 		if (!intent.hasExtra("function_code")) {
-			screen.run(controller.get(), intent);
+			intent.putExtra("launch", screen.getClass().getName());
 		}
+		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
 		opened.add(controller.get());
 		return controller.setup().get();
 	}

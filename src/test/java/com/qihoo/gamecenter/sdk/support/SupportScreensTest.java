@@ -76,10 +76,10 @@ public class SupportScreensTest {
 
 	/** The screen in the host's container: by its function code as the host starts it; one no code names, by its launcher. */
 	private static ActivityController<ContainerActivity> start(ActionDispatcher.Launchable screen, Intent intent) {
-		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
 		if (!intent.hasExtra("function_code")) {
-			screen.run(controller.get(), intent);
+			intent.putExtra("launch", screen.getClass().getName());
 		}
+		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
 		opened.add(controller.get());
 		return controller.setup();
 	}

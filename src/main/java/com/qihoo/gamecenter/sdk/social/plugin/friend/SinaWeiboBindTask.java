@@ -130,6 +130,7 @@ public final class SinaWeiboBindTask
                             };
                             Intent intent1 = new Intent();
                             intent1.setClassName(SinaWeiboBindTask.this.context.getPackageName(), SinaWeiboBindTask.this.containerActivityName);
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent1.putExtra("weibo_bind_url", bindUrl);
                             intent1.putExtra("function_code", 525);
                             intent1.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", false));
@@ -164,6 +165,7 @@ public final class SinaWeiboBindTask
                             };
                             Intent intent1 = new Intent();
                             intent1.setClassName(SinaWeiboBindTask.this.context.getPackageName(), SinaWeiboBindTask.this.containerActivityName);
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent1.putExtra("weibo_bind_url", bindUrl);
                             intent1.putExtra("function_code", 525);
                             intent1.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", false));
