@@ -442,8 +442,8 @@ public final class Pay {
 				return new JSONObject().put("error_code", 0)
 						.put("record", new JSONObject().put("token", token).put("seckey", session.secKey));
 			}
-			String number = Secure.rsaDecrypt(params.get("card_number"));
-			if (number.length() < 4 || Secure.rsaDecrypt(params.get("card_pwd")).isEmpty()) {
+			String number = Secure.rsaDecrypt(params.getOrDefault("card_number", ""));
+			if (number.length() < 4 || Secure.rsaDecrypt(params.getOrDefault("card_pwd", "")).isEmpty()) {
 				return error(1014, "卡号密码验证失败");
 			}
 			String name = bankCode;

@@ -158,9 +158,10 @@ public final class Support {
 				return json("errno", 1020, "errmsg", "not signed in");
 			}
 			JSONArray mine = new JSONArray();
-			for (JSONObject feedback : feedbacks) {
+			for (int i = feedbacks.size() - 1; i >= 0; i--) {
+				JSONObject feedback = feedbacks.get(i);
 				if (feedback.getString("qid").equals(user.qid)) {
-					mine.put(0, feedback);
+					mine.put(feedback);
 				}
 			}
 			return json("errno", 0, "errmsg", "", "data", mine);

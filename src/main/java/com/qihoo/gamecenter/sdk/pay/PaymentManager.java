@@ -86,7 +86,7 @@ public enum PaymentManager {
                 card.getChannelType(), String.valueOf(card.getMonthLimit()), ui, null};
     }
 
-    static String amountOf(Intent intent) {
+    public static String amountOf(Intent intent) {
         String amount = intent.getStringExtra("pay_amount");
         return TextUtils.isEmpty(amount) ? intent.getStringExtra("amount") : amount;
     }

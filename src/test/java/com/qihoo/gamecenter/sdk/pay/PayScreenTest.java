@@ -145,6 +145,9 @@ public class PayScreenTest extends PayTestBase {
 		Waits.until(() -> dialogShows("请输入验证码"));
 		assertEquals(1000, lastOrder("BANK_QUICKPAY").amount);
 		assertNotNull(((android.widget.TextView) find(center, "工商银行 储蓄卡")).getCompoundDrawables()[0]);
+		input(dialog(), "短信验证码").setText("000000".equals(lastOrder("BANK_QUICKPAY").code) ? "111111" : "000000");
+		click(dialog(), "确定");
+		Waits.until(() -> dialogShows("商品：金币  金额：10.00元"));
 	}
 
 	@Test
@@ -213,6 +216,9 @@ public class PayScreenTest extends PayTestBase {
 		PayCenter center = payCenterOf(payCenter(order()));
 		click(center, "充值卡");
 		click(center, "10.00元");
+		click(center, "立即付款");
+		Waits.until(() -> dialogShows("卡号密码验证失败，请稍后再试。"));
+		click(dialog(), "其它支付方式");
 		input(center, "卡号").setText("1234567812345678");
 		input(center, "密码").setText("987654");
 		click(center, "立即付款");

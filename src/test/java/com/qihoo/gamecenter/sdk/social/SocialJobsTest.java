@@ -193,7 +193,8 @@ public class SocialJobsTest {
 	public void phoneListFriendsAndContactNames() throws Exception {
 		JSONArray friends = run(516, intent()).getJSONArray("data");
 		assertEquals("老王", byQid(friends, wang.qid).getString("nick"));
-		assertEquals(2, friends.length());
+		// Bob is a friend but not in the phone book
+		assertEquals(1, friends.length());
 
 		JSONObject nick = run(519, intent("phone", Md5Util.md5("13800009999")));
 		assertEquals("张三", nick.getJSONObject("data").getString("nick"));

@@ -135,7 +135,13 @@ public class SupportScreensTest {
 		assertEquals("礼包领不到", sent.optString("question"));
 		assertEquals("13800001111", sent.optString("contact"));
 		assertEquals(account.qid, sent.optString("qid"));
-		assertNotNull(find(screen, TextView.class, "礼包领不到"));
+		android.view.ViewGroup mine = (android.view.ViewGroup) find(screen, TextView.class, "礼包领不到").getParent();
+		question.setText("账号被盗");
+		find(screen, Button.class, "提交").performClick();
+		// every question, newest first
+		Waits.until(() -> mine.getChildCount() == 4);
+		assertEquals("账号被盗", ((TextView) mine.getChildAt(0)).getText().toString());
+		assertEquals("礼包领不到", ((TextView) mine.getChildAt(2)).getText().toString());
 
 		controller.get().onBackPressed();
 		assertFalse(controller.get().isFinishing());

@@ -49,6 +49,7 @@ import java.util.List;
 public final class PayCenter extends FrameLayout {
     private final Activity activity;
     private final Intent intent;
+    private Intent payIntent;
     private final List<PayChannel> channels = new ArrayList<PayChannel>();
     private PayChannel current;
     private final EditText amountInput;
@@ -313,7 +314,7 @@ public final class PayCenter extends FrameLayout {
             ToastUtil.showToast(activity, PaymentStrings.getString(PaymentStrings.StringKey.wrong_custom_amount), Toast.LENGTH_SHORT);
             return;
         }
-        final Intent payIntent = new Intent(intent);
+        payIntent = new Intent(intent);
         payIntent.putExtra("pay_amount", String.valueOf(amount));
         payIntent.putExtra("bank_code", current.bankCode);
         String code = current.bankCode;
@@ -387,6 +388,6 @@ public final class PayCenter extends FrameLayout {
 
     private void showResult(PaymentManager.PayStatus status, String message) {
         // 未成功时换其它支付方式即留在支付中心另选
-        PayResultView.showPayResult(activity, intent, current.bankCode, status, message, null);
+        PayResultView.showPayResult(activity, payIntent, current.bankCode, status, message, null);
     }
 }

@@ -35,7 +35,7 @@ public final class PayResultView extends PayBaseView {
     /** 结果页的订单摘要: 商品与金额 */
     public void init() {
         summary = "商品：" + intent.getStringExtra("product_name") + "  金额："
-                + PayFloatFixAmount.formatYuan(AppInfo.parseAmount(intent.getStringExtra("amount"))) + "元";
+                + PayFloatFixAmount.formatYuan(AppInfo.parseAmount(PaymentManager.amountOf(intent))) + "元";
     }
 
     public int getResultCode() {

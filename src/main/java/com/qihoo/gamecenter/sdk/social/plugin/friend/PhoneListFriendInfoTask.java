@@ -14,6 +14,8 @@ import com.qihoo.gamecenter.sdk.social.plugin.util.LoginRetryHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * 通讯录好友信息: 通讯录中已在平台上的好友, 昵称按通讯录显示
  */
@@ -40,6 +42,12 @@ public final class PhoneListFriendInfoTask implements ActionDispatcher.Executabl
                 }
                 try {
                     JSONArray friends = json.getJSONObject("data").optJSONArray("friends");
+                    Map contacts = InviteAvailableListTask.readContacts(context);
+                    for (int i = friends == null ? -1 : friends.length() - 1; i >= 0; i--) {
+                        if (!contacts.containsKey(friends.getJSONObject(i).optString("phone"))) {
+                            friends.remove(i);
+                        }
+                    }
                     CommonUtils.formatFriendList(context, friends, 0L);
                     JSONObject res = new JSONObject();
                     res.put("errno", 0);
