@@ -207,13 +207,15 @@ public class HostExample {
 			ShadowActivity.IntentForResult forResult = starter == null ? null : shadowOf(starter).peekNextStartedActivityForResult();
 			if (forResult != null && forResult.intent == screen) {
 				shadowOf(starter).getNextStartedActivityForResult();
+			} else {
+				forResult = null;
 			}
 			if (screen.getComponent() != null) {
 				System.out.println("started " + screen.getComponent().getClassName() + " " + screen.getExtras());
 				Class<? extends Activity> type = Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(type, screen).setup().get();
 				screens.add(activity);
-				if (forResult != null && forResult.intent == screen) {
+				if (forResult != null) {
 					startedForResult.put(activity, forResult);
 					starters.put(activity, starter);
 				}
@@ -330,7 +332,8 @@ public class HostExample {
 		ShadowWindowManagerImpl manager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		List<View> windows = new ArrayList<View>();
 		for (View window : manager.getViews()) {
-			if (screenOf(window) == null || !screenOf(window).isFinishing()) {
+			Activity screen = screenOf(window);
+			if (screen == null || !screen.isFinishing()) {
 				windows.add(0, window);
 			}
 		}
