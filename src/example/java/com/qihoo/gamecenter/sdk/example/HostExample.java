@@ -9,9 +9,9 @@
  * Like a game, the runner hands the access token of a login, and the qid its server knows for it,
  * to the later jobs. It prints every callback's JSON and toast, plays the device's part (it follows
  * the activities and services the plug-in starts, hands a screen's result to the screen that
- * started it, loads the web pages shown and runs their calls to the page's bridges) and saves a PNG
- * of each screen and window under target/screens/. -Dwait gives the seconds to wait for an answer
- * (default 20). -Daccount=name:pwd gives the stand-in sign-in service that account; -Dinput (a JSON
+ * started it, destroys a finished screen, loads the web pages shown and runs their calls to the
+ * page's bridges) and saves a PNG of each screen and window under target/screens/. -Dwait gives
+ * the seconds to wait for an answer (default 20). -Daccount=name:pwd gives the stand-in sign-in service that account; -Dinput (a JSON
  * object: hint -> text) is typed into the boxes with those hints once they show, then -Dclick's
  * buttons (comma-separated; "back" is the device's Back key) are clicked in turn as each shows.
  */
@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -90,6 +91,7 @@ public class HostExample {
 	private final List<Activity> screens = new ArrayList<Activity>();
 	private final Map<Activity, ShadowActivity.IntentForResult> startedForResult = new HashMap<Activity, ShadowActivity.IntentForResult>();
 	private final Map<Activity, Activity> starters = new HashMap<Activity, Activity>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<String> pagesLoaded = new HashSet<String>();
 	private int toastsShown;
@@ -213,8 +215,10 @@ public class HostExample {
 			if (screen.getComponent() != null) {
 				System.out.println("started " + screen.getComponent().getClassName() + " " + screen.getExtras());
 				Class<? extends Activity> type = Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class);
-				Activity activity = Robolectric.buildActivity(type, screen).setup().get();
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, screen).setup();
+				Activity activity = controller.get();
 				screens.add(activity);
+				controllers.put(activity, controller);
 				if (forResult != null) {
 					startedForResult.put(activity, forResult);
 					starters.put(activity, starter);
@@ -228,6 +232,12 @@ public class HostExample {
 				i.remove();
 				shadowOf(starters.remove(done.getKey())).receiveResult(done.getValue().intent,
 						shadowOf(done.getKey()).getResultCode(), shadowOf(done.getKey()).getResultIntent());
+			}
+		}
+		// as on the device a finished screen is destroyed, and what it hands on then comes back
+		for (Map.Entry<Activity, ActivityController<? extends Activity>> shown : controllers.entrySet()) {
+			if (shown.getKey().isFinishing() && !shown.getKey().isDestroyed()) {
+				shown.getValue().pause().stop().destroy();
 			}
 		}
 		Intent service = shadowOf(app).getNextStartedService();

@@ -16,17 +16,14 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.Waits;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.resource.ResourceLoader;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.BindPhoneManager;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.AccountBindLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.bindphone.RealNameRegisterLayer;
-import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.h.PluginPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfileUtils;
 import com.qihoo.gamecenter.sdk.standin.Passport;
@@ -195,18 +192,9 @@ public class ProfileScreensTest {
 	/** Hosts the account-bind screen as a layer does: its root, container and step bar. */
 	private ContainerActivity hostAccountBind() {
 		Screens.signIn(account.name, "secret1");
-		Intent intent = new Intent().putExtra("screen_orientation", false).putExtra("callback_id",
-				com.qihoo.gamecenter.sdk.common.CallbackRegistry.register(data -> result.set(String.valueOf(data))));
-		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
-		ContainerActivity activity = controller.get();
-		BindPhoneManager manager = new BindPhoneManager(activity, intent);
-		manager.rootLayout = new ResizeRelativeLayout(activity);
-		manager.container = new LinearLayout(activity);
-		manager.progress = new VerifyProgress(activity, "");
-		manager.rootLayout.addView(manager.progress);
-		manager.rootLayout.addView(manager.container);
-		activity.setContentView(manager.rootLayout);
-		manager.onAction(1, null);
+		Intent intent = new Intent().putExtra("screen_orientation", false).putExtra("launch", AccountBindLayer.class.getName())
+				.putExtra("callback_id", com.qihoo.gamecenter.sdk.common.CallbackRegistry.register(data -> result.set(String.valueOf(data))));
+		ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
 		Screens.opened.add(activity);
 		return activity;
 	}
@@ -229,9 +217,10 @@ public class ProfileScreensTest {
 	@Test
 	public void smsBindOfAPhoneOfAnotherAccountFailsTheBind() throws Exception {
 		ContainerActivity activity = hostAccountBind();
-		click(root(activity), "一键绑定");
-		Waits.until(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
 		SmsManager sms = SmsManager.getDefault();
+		Object before = shadowOf(sms).getLastSentTextMessageParams();
+		click(root(activity), "一键绑定");
+		Waits.until(() -> shadowOf(sms).getLastSentTextMessageParams() != before);
 		assertEquals("10600000001", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		Passport.Account other = Passport.addAccount("other" + Passport.token(6), "secret2");
 		other.phone = Screens.newPhone();
