@@ -11,9 +11,10 @@
  * the activities and services the plug-in starts, hands a screen's result to the screen that
  * started it, destroys a finished screen, loads the web pages shown and runs their calls to the
  * page's bridges) and saves a PNG of each screen and window under target/screens/. -Dwait gives
- * the seconds to wait for an answer (default 20). -Daccount=name:pwd gives the stand-in sign-in service that account; -Dinput (a JSON
- * object: hint -> text) is typed into the boxes with those hints once they show, then -Dclick's
- * buttons (comma-separated; "back" is the device's Back key) are clicked in turn as each shows.
+ * the seconds to wait for an answer (default 20). -Daccount=name:pwd gives the stand-in sign-in
+ * service that account; -Dinput (a JSON object: hint -> text) is typed into the boxes with those
+ * hints once they show, then -Dclick's buttons (comma-separated; "back" is the device's Back key)
+ * are clicked in turn as each shows.
  */
 package com.qihoo.gamecenter.sdk.example;
 
@@ -88,10 +89,9 @@ public class HostExample {
 	private final Map<String, String> hostExtras = new HashMap<String, String>();
 	private JSONObject input;
 	private final Deque<String> clicks = new ArrayDeque<String>();
-	private final List<Activity> screens = new ArrayList<Activity>();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, ShadowActivity.IntentForResult> startedForResult = new HashMap<Activity, ShadowActivity.IntentForResult>();
 	private final Map<Activity, Activity> starters = new HashMap<Activity, Activity>();
-	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<String> pagesLoaded = new HashSet<String>();
 	private int toastsShown;
@@ -176,7 +176,7 @@ public class HostExample {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = first; i < screens.size(); i++) {
-			save(screens.get(i).getWindow().getDecorView(), new File("target/screens/" + name + "-" + (i - first + 1) + ".png"));
+			save(screens.get(i).get().getWindow().getDecorView(), new File("target/screens/" + name + "-" + (i - first + 1) + ".png"));
 		}
 		int n = 0;
 		for (View window : windows()) {
@@ -217,8 +217,7 @@ public class HostExample {
 				Class<? extends Activity> type = Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class);
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, screen).setup();
 				Activity activity = controller.get();
-				screens.add(activity);
-				controllers.put(activity, controller);
+				screens.add(controller);
 				if (forResult != null) {
 					startedForResult.put(activity, forResult);
 					starters.put(activity, starter);
@@ -235,9 +234,9 @@ public class HostExample {
 			}
 		}
 		// as on the device a finished screen is destroyed, and what it hands on then comes back
-		for (Map.Entry<Activity, ActivityController<? extends Activity>> shown : controllers.entrySet()) {
-			if (shown.getKey().isFinishing() && !shown.getKey().isDestroyed()) {
-				shown.getValue().pause().stop().destroy();
+		for (ActivityController<? extends Activity> shown : screens) {
+			if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
+				shown.pause().stop().destroy();
 			}
 		}
 		Intent service = shadowOf(app).getNextStartedService();
@@ -320,8 +319,8 @@ public class HostExample {
 	/** The screen on top: the newest that is not finishing. */
 	private Activity top() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
-			if (!screens.get(i).isFinishing()) {
-				return screens.get(i);
+			if (!screens.get(i).get().isFinishing()) {
+				return screens.get(i).get();
 			}
 		}
 		return null;
@@ -329,9 +328,9 @@ public class HostExample {
 
 	/** The followed screen whose window it is, or null. */
 	private Activity screenOf(View window) {
-		for (Activity screen : screens) {
-			if (screen.getWindow().getDecorView() == window) {
-				return screen;
+		for (ActivityController<? extends Activity> screen : screens) {
+			if (screen.get().getWindow().getDecorView() == window) {
+				return screen.get();
 			}
 		}
 		return null;

@@ -189,7 +189,7 @@ public class ProfileScreensTest {
 		assertEquals("null", result.get());
 	}
 
-	/** Hosts the account-bind screen as a layer does: its root, container and step bar. */
+	/** Starts the account-bind screen for a signed-in user as the host does (extra launch). */
 	private ContainerActivity hostAccountBind() {
 		Screens.signIn(account.name, "secret1");
 		Intent intent = new Intent().putExtra("screen_orientation", false).putExtra("launch", AccountBindLayer.class.getName())
