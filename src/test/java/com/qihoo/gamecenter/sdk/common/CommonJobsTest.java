@@ -177,6 +177,8 @@ public class CommonJobsTest {
 		assertEquals(1, AccountUtils.checkAccountType("player@mail.cn"));
 		assertEquals(2, AccountUtils.checkAccountType("+8613800001111"));
 		assertEquals(4, AccountUtils.checkAccountType("player"));
+		assertEquals(1, AccountUtils.checkAccountType("player@mail.info"));
+		assertEquals(4, AccountUtils.checkAccountType(null));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public final class AccountUtils {
     }
 
     public static int checkAccountType(String account) {
-        if (Pattern.matches("^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w{2,3}){1,3})$", account)) {
+        if (account != null && Pattern.matches("^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w{2,}){1,3})$", account)) {
             return 1;
         }
         String phone = null;
