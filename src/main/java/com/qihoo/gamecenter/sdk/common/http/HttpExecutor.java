@@ -309,7 +309,7 @@ public final class HttpExecutor {
                                 count += len;
                             }
                             long totalLength = response.getEntity().getContentLength();
-                            success = totalLength == count;
+                            success = totalLength < 0 || response.getEntity().getContentEncoding() != null || totalLength == count;
                         }
                     } catch (Exception e) {
                         LogUtil2.error("CommonModule.", "HttpExecutor", e.toString());
