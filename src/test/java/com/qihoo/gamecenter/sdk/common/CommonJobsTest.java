@@ -26,6 +26,7 @@ import com.qihoo.gamecenter.sdk.common.task.UserInfoTask;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.standin.Passport;
 import com.qihoo.gamecenter.sdk.standin.StandInServer;
+import com.qihoo.gamecenter.sdk.support.systemmessage.task.MessageListTask;
 import com.qihoo.gamecenter.sdk.support.tasks.UserConfigTask;
 
 import org.json.JSONObject;
@@ -168,6 +169,14 @@ public class CommonJobsTest {
 		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", relaunch.getComponent().getClassName());
 		assertEquals(4010201, relaunch.getIntExtra("action_code", 0));
 		assertNull(config.get());
+	}
+
+	@Test
+	public void requestThatCannotBeBuiltIsReportedAsAFailure() {
+		AtomicReference<Integer> code = new AtomicReference<>();
+		new MessageListTask(app, (errorNo, msg, content) -> code.set(errorNo)).execute(new String[] {"", null, "1"});
+		Waits.until(() -> code.get() != null);
+		assertEquals(-1, (int) code.get());
 	}
 
 	@Test

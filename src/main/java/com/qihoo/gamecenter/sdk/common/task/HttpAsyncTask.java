@@ -99,7 +99,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
             }
         }
         try {
-            resultStr = new JSONObject().put("error_code", 0)
+            resultStr = new JSONObject().put("error_code", -1)
                     .put("error_msg", "Context or URL or Post Params ERROR")
                     .toString();
         } catch (JSONException e) {
@@ -170,7 +170,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             LogUtil2.error("CommonModule.", "HttpAsyncTask", e.toString());
-            notifyCallback(0, "JSON PARSE ERROR!!!", null);
+            notifyCallback(-1, "JSON PARSE ERROR!!!", null);
         }
     }
 }
