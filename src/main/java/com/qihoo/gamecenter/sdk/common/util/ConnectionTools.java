@@ -38,7 +38,7 @@ public final class ConnectionTools
             if (iTelephony != null) {
               Class[] params2 = { String.class };
               Object[] params3 = { "default" };
-              if (enabled) {
+              if (!enabled) {
                 MethodUtil.invokeMethod(iTelephony, "disableApnType", params2, params3);
                 MethodUtil.invokeMethod(iTelephony, "disableDataConnectivity", new Class[0], new Object[0]);
               } else {
