@@ -757,6 +757,9 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
                         if (accountService.isLoginIdle()) {
                             accountService.lockLoginState();
                             showGuardianshipPage();
+                            if (webView == null) {
+                                accountService.unlockLoginState();
+                            }
                         }
                     } else if (!loginInputDialog.isDialogShowing()) {
                         showGuardianshipPage();
