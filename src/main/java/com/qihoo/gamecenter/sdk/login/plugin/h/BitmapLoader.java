@@ -48,7 +48,7 @@ public final class BitmapLoader {
         if (tempFile.exists()) {
             if (cachedFile.exists()) {
                 LogUtil2.debug("LoginModule.", "Utils.RemoteBitmap", "delete org cache file");
-                cachedFile.deleteOnExit();
+                cachedFile.delete();
             }
             try {
                 LogUtil2.debug("LoginModule.", "Utils.RemoteBitmap", "copy tempFile to cacheFile");
