@@ -698,10 +698,12 @@ public class LoginUtils {
     public static String pingForIp(String ip) {
         String ping = "ping -c 1 " + ip;
         String ipAddress = "";
+        Process p = null;
+        BufferedReader buf = null;
         try {
-            Process p = Runtime.getRuntime().exec("/system/bin/" + ping);
+            p = Runtime.getRuntime().exec("/system/bin/" + ping);
             p.waitFor();
-            BufferedReader buf = new BufferedReader(new InputStreamReader(
+            buf = new BufferedReader(new InputStreamReader(
                     p.getInputStream()));
             String str = "";
             while ((str = buf.readLine()) != null) {
@@ -715,6 +717,16 @@ public class LoginUtils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.debug("LoginModule.", "Utils","getIPException:" + e.getMessage());
+        } finally {
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (Exception e) {
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return ipAddress;
     }
