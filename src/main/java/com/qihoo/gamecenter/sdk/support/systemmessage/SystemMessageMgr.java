@@ -263,7 +263,7 @@ public final class SystemMessageMgr {
         if (cha <= 0) {
             cha = 1;
         }
-        return Math.min(max, min) + (Math.abs(this.random.nextLong()) % cha);
+        return Math.min(max, min) + Math.abs(this.random.nextLong() % cha);
     }
 
     public final void startQuery() {

@@ -57,7 +57,7 @@ public final class RegisterUtils {
         final int CODE_LEN = 10;
         for (int ii = 0; ii < CODE_LEN; ++ii) {
             int r = rand.nextInt();
-            r = Math.abs(r) % 10;
+            r = Math.abs(r % 10);
             sb.append(r);
         }
         String rcode = sb.toString();
@@ -148,7 +148,7 @@ public final class RegisterUtils {
         Map<String, String> header = new HashMap<String, String>();        
         String type = "";
         String lname = "^([a-z0-9A-Z_-])+(\\.[a-z0-9A-Z_-]+)*";
-        String edom = "@([a-z0-9A-Z_-])+((\\.\\w{2,3}){1,3})$";
+        String edom = "@([a-z0-9A-Z_-])+((\\.\\w{2,}){1,3})$";
         boolean isEmail = Pattern.matches(lname + edom, regAccount);
         if (isEmail) {
             type = "1";//邮箱注册
