@@ -77,6 +77,7 @@ public final class SdCardConfigManager {
             account = Md5Util.md5(account);
             LogUtil2.debug("LoginModule.", "SDCardCfgMgr", "encode: " + account);
         }
+        cachedAccount = account;
         boolean exportOk = false;
         try {
             if(Environment.getExternalStorageState().equals("mounted")) {
