@@ -24,6 +24,8 @@ public final class SyncGate {
                 wait();
             } catch (InterruptedException e) {
                 ErrorReporter.errorWithThrowable("ThreadSync", "", e);
+                Thread.currentThread().interrupt();
+                return;
             }
     }
 
