@@ -180,6 +180,7 @@ public final class AccountSvcConnector {
                     }
             	} else {
             		LogUtil2.debug("LoginModule.", "Plugin.AccountSvcConnector.BindAppStoreService", "账号服务签名不合法，放弃绑定");
+            		serviceConnection = null;
             	}
             }
             
