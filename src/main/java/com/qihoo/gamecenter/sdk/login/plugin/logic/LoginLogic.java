@@ -924,6 +924,7 @@ public final class LoginLogic {
         manualLogin = false;
         account = null;
         userId = null;
+        cachedQt = null;
 
         // service state
         setLoginIdle(true);
