@@ -36,7 +36,7 @@ public final class SmsCodeFetcher {
     private Handler handler;
     private String resultText;
     private String sessionKey;
-    private String smsCode;
+    private volatile String smsCode;
     private BroadcastReceiver smsReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -148,6 +148,7 @@ public final class SmsCodeFetcher {
                                         } catch (Exception e3) {
                                             ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "unreg sms rec error!", e3);
                                         }
+                                        autoRead = false;
                                     }
                                     if (!TextUtils.isEmpty(SmsCodeFetcher.this.smsCode)) {
                                         json.put("smscode", SmsCodeFetcher.this.smsCode);
@@ -163,6 +164,14 @@ public final class SmsCodeFetcher {
                                 }
                             } catch (Exception e4) {
                                 ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "fetch code error!", e4);
+                            } finally {
+                                if (autoRead) {
+                                    try {
+                                        SmsCodeFetcher.this.context.unregisterReceiver(SmsCodeFetcher.this.smsReceiver);
+                                    } catch (Exception e6) {
+                                        ErrorReporter.errorWithThrowable("Plugin.SmsCodeFetcher", "unreg sms rec error!", e6);
+                                    }
+                                }
                             }
                         } else if (autoRead) {
                             try {
