@@ -147,6 +147,21 @@ public class ProfileScreensTest {
 	}
 
 	@Test
+	public void aCropWithoutAThumbnailToastsInsteadOfUploading() {
+		Screens.signIn(account.name, "secret1");
+		ContainerActivity profile = Screens.open(262, new Intent(), result);
+		Waits.until(() -> search(root(profile), TextView.class, "Player") != null);
+		click(root(profile), "本地相册");
+		Intent pick = shadowOf(profile).getNextStartedActivity();
+		shadowOf(profile).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(profile).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(profile).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+		assertEquals("截取头像失败", toast());
+	}
+
+	@Test
 	public void webPageShowsTheAddressAndGoesBackThroughItsHistoryBeforeClosing() {
 		ContainerActivity page = Screens.open(263, new Intent().putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Plan")
 				.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://mgame.example/htmlpage/ue_plan.html")

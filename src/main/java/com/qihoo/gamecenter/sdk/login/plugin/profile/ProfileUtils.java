@@ -85,6 +85,9 @@ public final class ProfileUtils {
         String picAbsoluteFilePath = null;
         if (null != extras) {
             Bitmap photo = (Bitmap) extras.getParcelable("data");
+            if (null == photo) {
+                return null;
+            }
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
