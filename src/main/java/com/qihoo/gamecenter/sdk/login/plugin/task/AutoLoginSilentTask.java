@@ -154,6 +154,7 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Executable, A
             localIntent.putExtra("function_code", 257);
             localIntent.putExtra("try_auto_login", false);
             LoginUtils.invokeSdkActivity(this.context, localIntent, this.callback);
+            this.loginManager.unbindService();
         } else {
             String str = CurrentUser.isExitEnabled() ? "{\"data\":{\"mode\":\"offline\", \"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":1}" : "{\"data\":{\"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":-1}";
             onResult(str);
