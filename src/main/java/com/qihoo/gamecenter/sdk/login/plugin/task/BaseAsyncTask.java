@@ -27,7 +27,9 @@ public class BaseAsyncTask extends AsyncTask {
 
     protected void deliverResult(String result) {
         super.onPostExecute(result);
-        resultCallback.onResult(result, context);
+        if (resultCallback != null) {
+            resultCallback.onResult(result, context);
+        }
     }
 
     @Override
