@@ -40,7 +40,7 @@ public abstract class CancelableCallback extends ResultCallback {
 			} catch (JSONException e) {
 				LogUtil2.error("CommonModule.", "CancelableCallback", e.toString());
 			}
-			onResult(0, "JSON PARSE ERROR!!!", null);
+			onResult(-1, "JSON PARSE ERROR!!!", null);
 		}
 	}
 

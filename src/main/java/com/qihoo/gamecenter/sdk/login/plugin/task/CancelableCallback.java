@@ -34,7 +34,7 @@ public abstract class CancelableCallback implements ResultListener {
             } catch (JSONException localJSONException) {
                 ErrorReporter.errorWithThrowable("CancelableCallback", "", localJSONException);
             }
-            onCallback(0, null);
+            onCallback(-1, null);
         }
     }
 }
