@@ -121,7 +121,7 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
         String payload;
         ResponseData fetchLoginResult = fetchLoginResult(this.context, this.intent, this.localAccessToken);
         if (fetchLoginResult == null || fetchLoginResult.json == null) {
-            payload = fetchLoginResult.getPayload();
+            payload = fetchLoginResult == null ? null : fetchLoginResult.getPayload();
         } else {
             fetchLoginResult.json = convertToTokenResult(fetchLoginResult.json, this.localAccessToken);
             try {
