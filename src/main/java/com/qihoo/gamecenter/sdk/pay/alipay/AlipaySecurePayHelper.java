@@ -242,6 +242,10 @@ public final class AlipaySecurePayHelper {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (!isSignatureValid(apkPath)) {
+                            new File(apkPath).delete();
+                            return;
+                        }
                         final Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.parse("file://" + apkPath),
@@ -380,7 +384,7 @@ public final class AlipaySecurePayHelper {
      * 工作线程，用于监控安装支付宝安全服务进程，如果在规定时间内没有发现支付宝安装成，则超时，出现对话框。
      */
     private final class ProtectedThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public final void requestStop() {
             stopped = true;
@@ -538,7 +542,14 @@ public final class AlipaySecurePayHelper {
             try {
                 String command = "chmod " + target + " " + filepath;
                 Runtime runtime = Runtime.getRuntime();
-                runtime.exec(command);
+                Process process = runtime.exec(command);
+                try {
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    process.destroy();
+                }
             } catch (IOException e) {
                 LogUtil2.error("CommonModule.", "RuntimeUtil", e.toString());
             }
