@@ -107,7 +107,7 @@ public final class CheckCardNumTask extends com.qihoo.gamecenter.sdk.common.task
                     if (TextUtils.isEmpty(result.card.getCardLastNo()) && !TextUtils.isEmpty(fullCardNo)) {
                         result.card.setCardLastNo(fullCardNo.substring(fullCardNo.length() - 4));
                     }
-                    result.card.setTimeout(content.optLong("max_money ", Long.MAX_VALUE));
+                    result.card.setTimeout(content.optLong("max_money", Long.MAX_VALUE));
                     result.card.setCardType(cardType);
                     result.card.setChannelType(channelType);
                     result.card.setActive(content.optInt("active"));
