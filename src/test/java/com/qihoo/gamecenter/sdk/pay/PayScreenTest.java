@@ -169,6 +169,16 @@ public class PayScreenTest extends PayTestBase {
 	}
 
 	@Test
+	public void theBuiltInGuidesLeaveAGuideTheServerSentForAnotherChannel() {
+		String zfb = "com.qihoo.gamecenter.sdk.pay.explain.zfb";
+		PrefUtil.putString(app, zfb, "支付宝支付，单笔1.00元至100000.00元");
+		payCenter(order());
+		Waits.until(() -> !android.text.TextUtils.isEmpty(
+				PrefUtil.getString(app, "com.qihoo.gamecenter.sdk.pay.explain.MOBILE_PAYPALM")));
+		assertEquals("支付宝支付，单笔1.00元至100000.00元", PrefUtil.getString(app, zfb));
+	}
+
+	@Test
 	public void theBoundCardDialogGivesWayToOtherChannels() {
 		Pay.cards.put(account.qid, new java.util.concurrent.CopyOnWriteArrayList<>(
 				new Pay.Card[] {new Pay.Card("6227000000000002", "13800001111")}));

@@ -102,7 +102,10 @@ public final class PayExplain
                     {
                         for (PayChannel value : map.values())
                         {
-                            saveExplain(context, value);
+                            if (TextUtils.isEmpty(PrefUtil.getString(context, "com.qihoo.gamecenter.sdk.pay.explain.".concat(value.bankCode))))
+                            {
+                                saveExplain(context, value);
+                            }
                         }
 
                     }
