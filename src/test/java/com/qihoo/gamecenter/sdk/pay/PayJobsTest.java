@@ -159,9 +159,15 @@ public class PayJobsTest extends PayTestBase {
 		assertEquals("请设置短信支付参数", toast());
 
 		PayConfig.parseConfig("{\"error_code\":0,\"can_use_sms\":1}");
+		Intent decimal = smsOrder();
+		decimal.putExtra("amount", "6.00");
+		ContainerActivity.loadDispatcher().execute(app, 1025, decimal, data -> results.add(data));
+		assertEquals("1", new JSONObject(results.get(1)).getString("error_code"));
+		assertEquals("短信支付仅支持固定金额", toast());
+
 		ContainerActivity.loadDispatcher().execute(app, 1025, smsOrder(), data -> results.add(data));
-		Waits.until(() -> results.size() == 2);
-		JSONObject result = new JSONObject(results.get(1));
+		Waits.until(() -> results.size() == 3);
+		JSONObject result = new JSONObject(results.get(2));
 		assertEquals("-2", result.getString("error_code"));
 		assertEquals("支付处理中", result.getString("error_msg"));
 		assertTrue(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText()

@@ -66,7 +66,12 @@ public final class PayHelper {
         if (TextUtils.isEmpty(amount)) {
             return false;
         }
-        int parsedAmount = Integer.valueOf(amount.trim());
+        int parsedAmount;
+        try {
+            parsedAmount = Integer.valueOf(amount.trim());
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return (parsedAmount > 0) ? true : false;
     }
 }
