@@ -24,7 +24,7 @@ public final class PayLoginBridge extends LoginLayer {
 				JSONObject json = new JSONObject(result);
 				int errno = Integer.valueOf(json.optInt("errno"));
 				retJson.put("error_code", errno);
-				JSONObject data = json.getJSONObject("data");
+				JSONObject data = json.optJSONObject("data");
 				if (errno == 0 && data != null) {
 					String accessToken = data.optString("access_token");
 					String expiresIn = data.optString("expires_in");
