@@ -123,7 +123,7 @@ public final class DrawableLoader
                         width = sizes[0];
                     }
                 }
-                else if (sizes.length >= 2)
+                if (sizes.length >= 2)
                 {
                     // 以第二个数字为高度
                     if (sizes[1] > 0)
