@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.math.BigDecimal;
+
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
@@ -198,6 +200,7 @@ public final class SmsPayController implements PayEventListener {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			if (!payGuide.handlesEvent(65291)) {
 				amount = payGuide.getAmount() / 100L;
+				final long paidCents = payGuide.getAmount();
 
 				PayChannel payParams = new PayChannel();
 				payParams.bankCode = "SMS";
@@ -236,7 +239,7 @@ public final class SmsPayController implements PayEventListener {
 											smsView.showResult(
 													0,
 													"支付成功",
-													"成功支付 " + amount + " 元。");
+													"成功支付 " + BigDecimal.valueOf(paidCents, 2).stripTrailingZeros().toPlainString() + " 元。");
 											smsView.showResultButton();
 										} else {
 											smsView.showResult(
