@@ -40,7 +40,7 @@ public final class SmsPayView extends PayBaseView {
         textView.setGravity(16);
         textView.setText(text);
         textView.setTextColor(-10066330);
-        textView.setTextSize(1, AppInfo.spToPx(context, 13.3f));
+        textView.setTextSize(0, AppInfo.spToPx(context, 13.3f));
         return textView;
     }
 
@@ -112,7 +112,7 @@ public final class SmsPayView extends PayBaseView {
         this.payButton.setTextColor(new ColorStateList(new int[][]{new int[]{16842910}, new int[]{-16842910}}, new int[]{-1, -789517}));
         DrawableLoader drawableLoader = this.drawableLoader;
         DrawableLoader.setStateBackground(this.payButton, -1073741746, -1073741744, -1073741745);
-        this.payButton.setTextSize(1, AppInfo.spToPx(context, 14.0f));
+        this.payButton.setTextSize(0, AppInfo.spToPx(context, 14.0f));
         this.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
 			public final void onClick(View view) {
@@ -128,7 +128,7 @@ public final class SmsPayView extends PayBaseView {
         textView.setLayoutParams(params);
         textView.setGravity(85);
         textView.setTextColor(-1446932);
-        textView.setTextSize(1, AppInfo.spToPx(context, 13.3f));
+        textView.setTextSize(0, AppInfo.spToPx(context, 13.3f));
         linearLayout.addView(textView);
         return linearLayout;
     }
