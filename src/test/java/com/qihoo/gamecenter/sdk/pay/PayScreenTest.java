@@ -190,6 +190,16 @@ public class PayScreenTest extends PayTestBase {
 	}
 
 	@Test
+	public void theBoundCardStaysCheckedWhenTheScreenComesBack() {
+		Pay.cards.put(account.qid, new java.util.concurrent.CopyOnWriteArrayList<>(
+				new Pay.Card[] {new Pay.Card("6227000000000002", "13800001111")}));
+		ActivityController<ContainerActivity> controller = open(1028, order());
+		Waits.until(() -> dialogShows("建设银行 储蓄卡 尾号0002"));
+		controller.pause().resume();
+		assertTrue(((android.widget.RadioButton) find(dialog(), "建设银行 储蓄卡 尾号0002")).isChecked());
+	}
+
+	@Test
 	public void creditPayShowsTheCreditThenAsksThePinAndIsRefused() {
 		PayCenter center = payCenterOf(payCenter(order()));
 		click(center, "先玩后付");

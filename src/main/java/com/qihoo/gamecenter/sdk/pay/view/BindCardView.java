@@ -175,6 +175,7 @@ public final class BindCardView extends PayBaseView {
         /** 按 CreditConfig 中的已绑定卡重排, 只列已激活的卡 */
         public void refresh() {
             int checked = cardGroup.getCheckedRadioButtonId();
+            cardGroup.clearCheck();
             cards.clear();
             cardGroup.removeAllViews();
             for (Object item : CreditConfig.getBindCards()) {
