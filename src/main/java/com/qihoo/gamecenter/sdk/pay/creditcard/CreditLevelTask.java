@@ -70,7 +70,7 @@ public final class CreditLevelTask extends HttpAsyncTask{
         public int errorCode = -1;
         
         /** 错误描述 */
-        String errorMsg = null;
+        public String errorMsg = null;
         
         /** 
          * 是否成功
