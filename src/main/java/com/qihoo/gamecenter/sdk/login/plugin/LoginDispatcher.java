@@ -99,7 +99,7 @@ public final class LoginDispatcher implements ModuleDispatcher {
 		LogUtil2.debug("LoginModule.", "Dispatcher", "startOutSDK() called, functionCode is " + _functionCode);
 		LogUtil2.debug("LoginModule.", "Dispatcher", "startOutSDK() called, param is " + _param.getExtras());
 		
-		synchronized (activityRef) {
+		synchronized (LoginDispatcher.class) {
 			Activity activity = (Activity) this.activityRef.get();
 			// The orientation is read from the incoming control object, so aci must be an Activity
 			// even though the parameter type is ActivityControl.

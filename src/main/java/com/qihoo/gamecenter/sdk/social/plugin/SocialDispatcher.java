@@ -202,7 +202,7 @@ public final class SocialDispatcher implements IDispatcher
         else
         {
             // 同一功能码在上次的Activity未结束且屏幕方向未变时, 直接结束本次启动的Activity
-            synchronized (activityRef)
+            synchronized (SocialDispatcher.class)
             {
                 Activity lastActivity = (Activity) activityRef.get();
                 int currfc = functionCode;
