@@ -310,6 +310,14 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void theInviteNickConsentIsReadWithoutAContactsList() throws Exception {
+		Social.privacy.put(me.qid, new JSONObject().put("sdkinvitefriendname", new JSONArray().put(Md5Util.md5("example-app-key"))));
+		signIn(me);
+		assertTrue(PrivacySetter.isInviteNickAgreed(app));
+		assertFalse(PrivacySetter.isContactsAgreed(app));
+	}
+
+	@Test
 	public void privacyChangedOnTheDeviceGoesUpAtLoginAndStaysFromTheGame() throws Exception {
 		Social.privacy.put(me.qid, new JSONObject().put("sdkaccesscontact", new JSONArray()).put("sdkinvitefriendname", new JSONArray()));
 		// the settings were changed here while the server could not be reached

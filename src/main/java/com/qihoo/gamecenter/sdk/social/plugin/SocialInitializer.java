@@ -137,8 +137,8 @@ public final class SocialInitializer
                 JSONObject login = data.getJSONObject("user_login_res");
                 JSONObject loginDataObj = login.getJSONObject("data");
                 JSONObject privacy = loginDataObj.getJSONObject("privacy");
-                JSONArray array = privacy.getJSONArray("sdkaccesscontact");
-                int len = array.length();
+                JSONArray array = privacy.optJSONArray("sdkaccesscontact");
+                int len = array == null ? 0 : array.length();
                 for (int i = 0; i < len; i++)
                 {
                     String server = array.getString(i);
@@ -162,7 +162,7 @@ public final class SocialInitializer
             }
             catch (Exception e)
             {
-                // do nothing
+                SocialLog.error("SocialInitializer", "applyPrivacySettings error!", e);
             }
         }
     }
