@@ -225,6 +225,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper {
     // Removes names that were not hit during the last three data versions.
     public final void deleteUnusedData() {
         LogUtil2.debug("SocialModule.", "Plugin.db.NameAndPinyinDbHelper", "delUnusedData Entry!");
+        synchronized (lock) {
         long ver1 = getDataVersion();
         if (ver1 > 0) {
             SQLiteDatabase db = null;
@@ -267,6 +268,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper {
                     db.close();
                 }
             }
+        }
         }
     }
 
