@@ -11,8 +11,8 @@ import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public final class PhoneMd5MemCache {
 
     private static PhoneMd5MemCache instance = new PhoneMd5MemCache();
-    private Map phoneCache = new HashMap();
+    private Map phoneCache = new ConcurrentHashMap();
     private boolean genStarted = false;
     private boolean pushRequested = false;
     private boolean generating = false;
@@ -129,7 +129,11 @@ public final class PhoneMd5MemCache {
                         }
                         LogUtil2.debug("SocialModule.", "Plugin.PhoneMd5MemCache", "gen is running wait!");
                     }
-                    PhoneMd5MemCache.this.saveMapToDb(context, PhoneMd5MemCache.this.phoneCache);
+                    try {
+                        PhoneMd5MemCache.this.saveMapToDb(context, PhoneMd5MemCache.this.phoneCache);
+                    } finally {
+                        PhoneMd5MemCache.this.pushRunning = false;
+                    }
                 }
             }).start();
         }
