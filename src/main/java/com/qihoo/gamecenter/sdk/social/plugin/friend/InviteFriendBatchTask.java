@@ -189,6 +189,8 @@ public final class InviteFriendBatchTask
         }
         catch (Exception localException3) {
         }
+      if (localResponseData2 == null)
+        return CommonUtils.buildErrorJson(400, "http request exception");
       return localResponseData2.getPayload();
     }
     ArrayList localArrayList1 = new ArrayList();
@@ -229,6 +231,8 @@ public final class InviteFriendBatchTask
         }
       } catch (Exception localException1) {
       }
+    if (localResponseData1 == null)
+      return CommonUtils.buildErrorJson(400, "http request exception");
     return localResponseData1.getPayload();
   }
 
