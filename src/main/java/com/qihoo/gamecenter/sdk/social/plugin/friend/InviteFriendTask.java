@@ -137,6 +137,6 @@ public final class InviteFriendTask implements ActionDispatcher.Executable {
             }
         }
 
-        return responseData.getPayload();
+        return responseData != null ? responseData.getPayload() : null;
     }
 }
