@@ -183,6 +183,7 @@ public class TipDialog extends AlertDialog {
         // The check row is hidden by default, so a subclass has to make it visible before a user
         // can change the checked state.
         this.checkBox.setVisibility(View.GONE);
+        this.setChecked(false);
         this.checkBox.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // Toggles from the row's selected flag rather than from the checked field; the two
@@ -325,9 +326,9 @@ public class TipDialog extends AlertDialog {
         } else {
             textView2.setVisibility(View.GONE);
         }
-        // Each section asks to match listLayout in width and height, and listLayout stacks the
-        // sections vertically.
-        this.listLayout.addView(parentView, new LinearLayout.LayoutParams(-1, -1));
+        // Each section asks to match listLayout in width and to wrap its content in height, and
+        // listLayout stacks the sections vertically.
+        this.listLayout.addView(parentView, new LinearLayout.LayoutParams(-1, -2));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
