@@ -344,6 +344,12 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
           localRowViews.inviteButton.setEnabled(false);
           localRowViews.inviteButton.setTextColor(Color.parseColor("#FF999999"));
         }
+        else
+        {
+          localRowViews.inviteButton.setText("加好友");
+          localRowViews.inviteButton.setEnabled(true);
+          localRowViews.inviteButton.setTextColor(-1);
+        }
       }
     }
     if ((!TextUtils.isEmpty(this.highlightQid)) && (this.highlightQid.equals(localFriendInfo1.qid)))
