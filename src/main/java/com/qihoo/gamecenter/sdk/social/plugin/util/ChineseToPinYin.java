@@ -56,6 +56,10 @@ public final class ChineseToPinYin {
 			for (int i = 0; i < word.length(); i++) {
 				char c = word.charAt(i);
 				if (c >= 19968 && c <= 40869) {
+					if (latin.length() > 0) {
+						ret.add(latin.toString());
+						latin.setLength(0);
+					}
 					ret.add(PinyinDictionary.getInstance(cxt).getPinyin(cxt, c));
 				} else {
 					latin.append(c);
