@@ -493,6 +493,7 @@ public class LoginUtils {
                 encryptCipher.init(Cipher.ENCRYPT_MODE, sksSpec, sr);
                 bytes = encryptCipher.doFinal(value);
             } catch (Exception e) {
+                ErrorReporter.errorWithThrowable("Utils", "", e);
             }
         }
         return bytes;
@@ -522,6 +523,7 @@ public class LoginUtils {
                 encryptCipher.init(Cipher.DECRYPT_MODE, sksSpec, sr);
                 bytes = encryptCipher.doFinal(value);
             } catch (Exception e) {
+                ErrorReporter.errorWithThrowable("Utils", "", e);
             }
         }
         return bytes;

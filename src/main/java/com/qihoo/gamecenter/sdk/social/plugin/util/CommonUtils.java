@@ -210,6 +210,7 @@ public final class CommonUtils extends LoginUtils{
         }
         catch (Exception ex)
         {
+            SocialLog.error("Utils", "", ex);
         }
 		return result;
 	}
@@ -230,6 +231,7 @@ public final class CommonUtils extends LoginUtils{
         }
         catch (Exception ex)
         {
+            SocialLog.error("Utils", "", ex);
         }
 		return result;
 	}
