@@ -227,5 +227,10 @@ public class SupportJobsTest {
 		new AntiAddictionQueryTask(app).execute(app, new Intent().putExtra("qihoo_user_id", account.qid), result::set);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().contains("ACCESS_TOKEN"));
+		assertNull(result.get());
+		result.set("pending");
+		new AntiAddictionQueryTask(app).execute(app, new Intent().putExtra("access_token", token), result::set);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(result.get());
 	}
 }

@@ -26,11 +26,17 @@ public final class AntiAddictionQueryTask implements ActionDispatcher.Executable
         if (TextUtils.isEmpty(accessToken)) {
             ToastUtil.showToast(context, "防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷", Toast.LENGTH_LONG);
             LogUtil2.debug("SupportModule.", "AntiAddictionQueryTask", "防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷");
+            if (callback != null) {
+                callback.onFinished(null);
+            }
         } else {
             final String userId = intent.getStringExtra("qihoo_user_id");
             if (TextUtils.isEmpty(userId)) {
                 ToastUtil.showToast(context, "防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷", Toast.LENGTH_LONG);
                 LogUtil2.debug("SupportModule.", "AntiAddictionQueryTask", "防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷");
+                if (callback != null) {
+                    callback.onFinished(null);
+                }
             } else {
                 LogUtil2.debug("SupportModule.", "AntiAddictionQueryTask", "begin anti-addiction query... ");
                 new AsyncTask() {
