@@ -120,6 +120,19 @@ public class SupportScreensTest {
 	}
 
 	@Test
+	public void customerServiceIgnoresAPickedImageItCannotResolve() {
+		ActivityController<ContainerActivity> controller = start(new CustomerServiceLauncher(),
+				new Intent().putExtra("function_code", 2057).putExtra("custom_service_default_tab", 2));
+		View screen = controller.get().getWindow().getDecorView();
+		find(screen, Button.class, "添加图片").performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertEquals(8193, pick.requestCode);
+		shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+		assertFalse(controller.get().isFinishing());
+	}
+
+	@Test
 	public void customerServiceShowsTheFaqAndSendsAQuestionThatAppearsInMyFeedback() {
 		ActivityController<ContainerActivity> controller = start(new CustomerServiceLauncher(),
 				new Intent().putExtra("function_code", 2057).putExtra("custom_service_default_tab", 2));

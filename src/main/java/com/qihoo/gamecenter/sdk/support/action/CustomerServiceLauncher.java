@@ -77,9 +77,21 @@ public final class CustomerServiceLauncher implements ActionDispatcher.Launchabl
                     Uri uri = data.getData();
                     String[] columns = new String[]{"_data"};
                     Cursor cursor = CustomerServiceLauncher.this.activity.getContentResolver().query(uri, columns, null, null, null);
-                    cursor.moveToFirst();
-                    String picturePath = cursor.getString(cursor.getColumnIndex(columns[0]));
-                    cursor.close();
+                    if (cursor == null) {
+                        return;
+                    }
+                    String picturePath = null;
+                    try {
+                        int columnIndex = cursor.getColumnIndex(columns[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    if (picturePath == null) {
+                        return;
+                    }
                     if (requestCode == 8193) {
                         CustomerServiceLauncher.this.layout.onImagePicked(picturePath);
                     } else if (requestCode == 8194) {
