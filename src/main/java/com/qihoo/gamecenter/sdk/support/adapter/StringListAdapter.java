@@ -53,7 +53,7 @@ public final class StringListAdapter extends BaseAdapter {
             view.setLayoutParams(new AbsListView.LayoutParams(-1, AppInfo.dipToPx(context, 43)));
             view.setSingleLine(true);
             view.setTextColor(0xff333333);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfo.spToPx(context, 13.7f));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppInfo.spToPx(context, 13.7f));
             view.setPadding(AppInfo.dipToPx(context, 15), 0, AppInfo.dipToPx(context, 15), 0);
             view.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             view.setGravity(Gravity.CENTER_VERTICAL);
