@@ -53,7 +53,7 @@ public final class FeedbackTask extends BaseTask {
             LogUtil2.warn("SupportModule.", "PostFeedbackTask", e.toString());
         }
 
-        String url_v2 = "http://api.gamecenter.example/feedback/add_v2?";
+        String url_v2 = "https://api.gamecenter.example/feedback/add_v2?";
         fetcher.cookies = CurrentUser.getCookies();
         return fetcher.postEntityWithKey(url_v2, params_v2, resultText);
     }
