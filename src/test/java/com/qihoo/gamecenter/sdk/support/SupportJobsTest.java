@@ -152,10 +152,21 @@ public class SupportJobsTest {
 			assertEquals("http://games.vendor.example/huodong", forum.getStringExtra("page_url"));
 			assertEquals("huodong", forum.getStringExtra("page_from"));
 
+			// over the cap, the message banners start instead
+			for (JSONObject message : Support.messages) {
+				Support.read.computeIfAbsent(account.qid, k -> new java.util.HashSet<>()).add(message.getString("id"));
+			}
+			Support.addMessage("维护通知", "今晚维护两小时", true);
+			ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
+			game.topActivity = new ComponentName(app, "com.example.game.GameActivity");
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(game));
+			PrefUtil.putBoolean(app, "has_show_message", true);
 			SharedPreferences record = app.getSharedPreferences("huodong_dispay_perday", 0);
 			record.edit().putInt("huodong_dispay_perday", 0).commit();
 			planning.requestPlanning(account.qid);
 			Waits.until(() -> record.getInt("huodong_dispay_perday", 0) == 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Waits.until(() -> window(app, MessageFloatWindow.class) != null);
 			assertNull(window(app, PlanningView.class));
 		} finally {
 			Support.plan.put("display_perday", 2);

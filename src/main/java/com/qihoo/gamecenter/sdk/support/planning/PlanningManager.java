@@ -230,6 +230,9 @@ public final class PlanningManager {
 									windowManager.addView(planningView, layoutParams);
 									viewAdded = true;
 								}
+							} else {
+								handler.sendEmptyMessageDelayed(
+										PlanningHandler.MSG_REQUEST_SYSTEMMESSAGE_CODE, 100);
 							}
 
 						} else {
@@ -241,6 +244,9 @@ public final class PlanningManager {
 						handler.sendEmptyMessageDelayed(
                                 PlanningHandler.MSG_REQUEST_SYSTEMMESSAGE_CODE, 100);
 					}
+				} else {
+					handler.sendEmptyMessageDelayed(
+							PlanningHandler.MSG_REQUEST_SYSTEMMESSAGE_CODE, 100);
 				}
 				}
 			
