@@ -32,9 +32,14 @@ public final class SystemMessage {
         boolean result = false;
         if (obj != null && obj instanceof SystemMessage) {
             SystemMessage message = (SystemMessage) obj;
-            result = this.msgId.equals(message.msgId);
+            result = this.msgId == null ? message.msgId == null : this.msgId.equals(message.msgId);
         }
         return result;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.msgId == null ? 0 : this.msgId.hashCode();
     }
 
     @Override
