@@ -390,7 +390,7 @@ public final class SystemMessageMgr {
     }
 
     private final class QueryThread extends Thread {
-        private boolean stopped;
+        private volatile boolean stopped;
 
         private QueryThread() {
             this.stopped = false;
