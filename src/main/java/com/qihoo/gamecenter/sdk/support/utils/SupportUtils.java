@@ -19,7 +19,13 @@ import com.qihoo.gamecenter.sdk.support.resource.ResourceLoader;
 
 public final class SupportUtils {
 
-	static Location lastLocation = null;
+	static volatile Location lastLocation = null;
+
+	private static boolean hasProvider(Location location) {
+		synchronized (location) {
+			return !TextUtils.isEmpty(location.getProvider());
+		}
+	}
 	public static void fetchLocation(final Context ctx, final Location location) {
         if (ctx == null || location == null) {
             return;
@@ -48,6 +54,7 @@ public final class SupportUtils {
         	boolean isPNetwork = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         	LogUtil2.debug("SupportModule.", "SupportUtils", "isProviderEnabled=" + isPNetwork);
         	if (locationManager != null && isPNetwork) {
+        		final boolean[] finished = new boolean[1];
         		LocationListener locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location loc) {
@@ -59,8 +66,12 @@ public final class SupportUtils {
                         LogUtil2.debug("SupportModule.", "SupportUtils", 
                                 "onLocationChanged pastTime=", 
                                 System.currentTimeMillis() - loc.getTime());
-                        lastLocation = loc;
-                        location.set(lastLocation);
+                        synchronized (location) {
+                            if (!finished[0]) {
+                                lastLocation = loc;
+                                location.set(loc);
+                            }
+                        }
                     }
                     locationManager.removeUpdates(this);
                 }
@@ -77,15 +88,20 @@ public final class SupportUtils {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                     0, 0, locationListener, Looper.getMainLooper());
             int count = 0;
-            while (TextUtils.isEmpty(location.getProvider()) && count < 7) {
+            while (!hasProvider(location) && count < 7) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     LogUtil2.error("SupportModule.", "SupportUtils", e.toString());
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 ++count;
             }
             LogUtil2.debug("SupportModule.", "SupportUtils", "count=", count);
+            synchronized (location) {
+                finished[0] = true;
+            }
             locationManager.removeUpdates(locationListener);
             LogUtil2.debug("SupportModule.", "SupportUtils", "updateLocation cost=", 
                     System.currentTimeMillis() - start);
