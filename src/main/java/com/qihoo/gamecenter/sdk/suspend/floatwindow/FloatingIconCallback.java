@@ -79,8 +79,10 @@ public final class FloatingIconCallback implements FloatingIconListener {
 
                     boolean hDirection = context.getResources().getConfiguration().orientation == 2;
                     json.put("screen_orientation", hDirection);
-                    Object itemParam = TextUtils.isEmpty(selectedEntity.itemParam) ? "" : new JSONObject(selectedEntity.itemParam);
-                    json.put("params", itemParam);
+                    json.put("params", "");
+                    if (!TextUtils.isEmpty(selectedEntity.itemParam)) {
+                        json.put("params", new JSONObject(selectedEntity.itemParam));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
