@@ -18,7 +18,9 @@ public final class HomeKeyWatcher {
 
 	public final void register() {
 		filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		this.receiver = new SystemDialogReceiver();
+		if (this.receiver == null) {
+			this.receiver = new SystemDialogReceiver();
+		}
 
 		if (!registered) {
 			try {
