@@ -10,6 +10,7 @@ import com.qihoo.gamecenter.sdk.suspend.local.cache.base.BaseFileCache;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public final class ImageCache extends BaseFileCache {
 
@@ -35,10 +36,20 @@ public final class ImageCache extends BaseFileCache {
         if (!TextUtils.isEmpty(str)) {
             File localFile = new File(str);
             if (localFile.exists()) {
+                FileInputStream localInputStream = null;
                 try {
-                    localBitmap = BitmapFactory.decodeStream(new FileInputStream(localFile));
+                    localInputStream = new FileInputStream(localFile);
+                    localBitmap = BitmapFactory.decodeStream(localInputStream);
                 } catch (FileNotFoundException localFileNotFoundException) {
                     localFileNotFoundException.printStackTrace();
+                } finally {
+                    if (localInputStream != null) {
+                        try {
+                            localInputStream.close();
+                        } catch (IOException localIOException) {
+                            localIOException.printStackTrace();
+                        }
+                    }
                 }
                 if (localBitmap == null) {
 //                  删除缓存
