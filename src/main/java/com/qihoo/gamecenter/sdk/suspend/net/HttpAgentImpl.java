@@ -109,10 +109,11 @@ public final class HttpAgentImpl implements Requester {
     private String doGet(final Context context, String apiName, String uncode) {
         String rsp = null;
         InputStream in = null;
+        HttpClient httpClient = null;
         try {
             Logger.logDebug("HttpServerAgentImpl", "doGetHttpResp url = " + apiName);
             //创建请求客户端
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             //设置代理方式等待
             HttpParams params = httpClient.getParams();
@@ -147,7 +148,11 @@ public final class HttpAgentImpl implements Requester {
                 Logger.logDebug("HttpServerAgentImpl", "doGetHttpResp st = " + httpResp.getStatusLine().getStatusCode());
 
                 in = httpResp.getEntity().getContent();
-                rsp = new String(readStream(in), "UTF-8");
+                byte[] body = readStream(in);
+                if (body == null) {
+                    throw new IOException("response body read failed");
+                }
+                rsp = new String(body, "UTF-8");
             }
         } catch (SSLHandshakeException e) {
             Logger.logException("HttpServerAgentImpl", e);
@@ -168,6 +173,9 @@ public final class HttpAgentImpl implements Requester {
                 } catch (IOException e) {
                     Logger.logException("HttpServerAgentImpl", e);
                 }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         showLoginPage(context, rsp);
@@ -266,6 +274,7 @@ public final class HttpAgentImpl implements Requester {
             }
         } catch (IOException e) {
             Logger.logException("HttpServerAgentImpl", e);
+            return null;
         }
         return baBuffer.toByteArray();
     }
