@@ -31,7 +31,7 @@ public final class RequestTask extends AsyncTask {
 				}
 				return HttpUtils.httpGet(context,url,params[0]);
 			}else {
-				if (callback!=null) {
+				if (callback!=null && params != null && params.length >= 2) {
 					// 参数保持不变
 					params[0] = params[0];
 					params[1] = params[1];
