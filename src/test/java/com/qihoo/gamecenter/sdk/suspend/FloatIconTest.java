@@ -194,5 +194,11 @@ public class FloatIconTest {
 		new UploadAppsTask(app, "http://main.service.example/float/upload_apps", null, false).execute(new List[] {pairs});
 		Waits.until(() -> FloatPrefs.getFlagIsShowFloat(app).contains("game2"));
 		assertEquals("{\"pkg\":[\"com.example.game1\",\"com.example.game2\"]}", FloatPrefs.getFlagIsShowFloat(app));
+
+		// a game whose name is part of a stored one is still new
+		Suspend.games.add("com.example.game");
+		pairs = Arrays.asList(new BasicNameValuePair("pkgs", "com.example.game"));
+		new UploadAppsTask(app, "http://main.service.example/float/upload_apps", null, false).execute(new List[] {pairs});
+		Waits.until(() -> FloatPrefs.getFlagIsShowFloat(app).contains("\"com.example.game\""));
 	}
 }

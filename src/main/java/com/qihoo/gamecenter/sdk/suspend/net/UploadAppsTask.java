@@ -41,6 +41,15 @@ public final class UploadAppsTask extends AsyncTask {
         }
     }
 
+    private static boolean containsPkg(JSONArray arr, String pkg) {
+        for (int i = 0; i < arr.length(); i++) {
+            if (pkg.equals(arr.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected final Object doInBackground(Object... objs) {
         List[] lists = (List[]) objs;
@@ -97,7 +106,7 @@ public final class UploadAppsTask extends AsyncTask {
                                 int len = upapp.length();
                                 for (int i = 0; i < len; i++) {
                                     String onepkg = (String) upapp.getString(i);
-                                    if (!TextUtils.isEmpty(onepkg) && localapp.indexOf(onepkg) == -1) {
+                                    if (!TextUtils.isEmpty(onepkg) && !containsPkg(localpkg, onepkg)) {
                                         localpkg.put(onepkg);
                                         RemoteManager.getInstance().addPackage(onepkg);
                                     }
