@@ -242,16 +242,23 @@ public final class RequestUtil {
 	}
 	
 	/**
-	 * 设置文件权限为777
+	 * 设置文件权限为755
 	 */
 	public static boolean setFilePermissions(String file) {
 		boolean isChmod = false;
 		if(!TextUtils.isEmpty(file)) {
-			String command = "chmod 777 " + file;
+			String command = "chmod 755 " + file;
 			Logger.logDebug("fileChmod777", "command = " + command);
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				runtime.exec(new String[] { "chmod", "777", file });
+				Process process = runtime.exec(new String[] { "chmod", "755", file });
+				try {
+					process.waitFor();
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+				} finally {
+					process.destroy();
+				}
 				isChmod = true;
 			} catch (IOException e) {
 				Logger.logDebug("fileChmod777", "chmod fail");
@@ -304,7 +311,7 @@ public final class RequestUtil {
 				byte[] encryptedData = cipher.doFinal(input);
 				return encryptedData;
 			} catch (Exception e) {
-     			return null;
+     			throw new IllegalStateException(e);
 			}
 		}
 		return null;
