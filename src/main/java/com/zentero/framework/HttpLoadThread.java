@@ -84,6 +84,11 @@ public class HttpLoadThread extends Thread {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "request failed: " + url, e);
 			body = e.toString();
+		} finally {
+			HttpURLConnection open = connection;
+			if (open != null) {
+				open.disconnect();
+			}
 		}
 		deliver(status, body);
 	}
