@@ -208,6 +208,7 @@ public class QcoinActivity extends Activity implements PayActionListener {
 			HttpLoadThread task = new HttpCreater().create(request.context, HttpRequestMode.POST,
 					"https://api.payservice.example/securePay/sendSMSCode", data, null,
 					request.callback);
+			this.threads.add(task);
 			task.start();
 		}
 	}
@@ -278,6 +279,7 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		HttpLoadThread task = new HttpCreater().create(this.activity, HttpRequestMode.POST,
 				"https://api.payservice.example/securePay/initQidPaypwd", params, null, 
 						new InitPwdCallback(this, question));
+		this.threads.add(task);
 		task.start();
 	}
 
@@ -463,6 +465,16 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		}
 
 		this.threads.clear();
+		if (this.smsReceiver != null && this.receiverRegistered) {
+			try {
+				this.unregisterReceiver(this.smsReceiver);
+			} catch (Exception e) {
+				LogUtil.e("QcoinActivity",
+						"unregister MessageReceivedManager failed.");
+			}
+			this.smsReceiver = null;
+			this.receiverRegistered = false;
+		}
 		ImageCache cache = this.imageCache;
 		BitmapCacheHolder holder = ImageCache.cacheHolder;
 		if (holder.memoryCache != null) {
