@@ -14,7 +14,7 @@ final class AutoRefreshTask extends LoadMoreScrollListener {
     @Override
     protected final void onNearEnd() {
         if (!control.friendLoaded) {
-            FriendRankControl.access$5000(control);
+            FriendRankControl.refreshFriendRank(control);
         }
     }
 }

@@ -104,17 +104,17 @@ public final class FriendRankControl extends BaseFriendControl {
 		};
 	};
 
-	static boolean access$1400(FriendRankControl control) {
+	static boolean markFriendLoaded(FriendRankControl control) {
 		control.friendLoaded = true;
 		return true;
 	}
 
-	static boolean access$3100(FriendRankControl control) {
+	static boolean markWorldLoaded(FriendRankControl control) {
 		control.worldLoaded = true;
 		return true;
 	}
 
-	static void access$3700(FriendRankControl control, List list) {
+	static void appendFriendRank(FriendRankControl control, List list) {
 		if (list != null) {
 			for (int index = 0; index < list.size(); index++) {
 				FriendInfo info = (FriendInfo) list.get(index);
@@ -137,7 +137,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		}
 	}
 
-	static void access$3800(FriendRankControl control, boolean show, boolean isLoading) {
+	static void updateFriendFooter(FriendRankControl control, boolean show, boolean isLoading) {
 		control.updateFriendFooter(show, isLoading);
 	}
 
@@ -164,7 +164,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		}
 	}
 
-	static void access$4200(FriendRankControl control, List list) {
+	static void appendWorldRank(FriendRankControl control, List list) {
 		if (list != null) {
 			for (int index = 0; index < list.size(); index++) {
 				FriendInfo info = (FriendInfo) list.get(index);
@@ -251,7 +251,7 @@ public final class FriendRankControl extends BaseFriendControl {
 
 	}
 
-	static void access$4800() {
+	static void reloadClicked() {
 	}
 
 	static String extractAllData(String airJsonSrc) {
@@ -274,25 +274,25 @@ public final class FriendRankControl extends BaseFriendControl {
 		return airJsonSrc;
 	}
 
-	static void access$5000(FriendRankControl control) {
+	static void refreshFriendRank(FriendRankControl control) {
 		if (!control.friendLoading) {
 			control.updateFriendFooter(true, true);
 			control.loadFriendRank(true);
 		}
 	}
 
-	static void access$5200(FriendRankControl control) {
+	static void refreshWorldRank(FriendRankControl control) {
 		if (!control.worldLoaded) {
 			control.updateWorldFooter(true, true);
 			control.loadWorldRank(true);
 		}
 	}
 
-	static void access$5700(FriendRankControl control) {
+	static void loadMoreFriendRank(FriendRankControl control) {
 		control.loadFriendRank(false);
 	}
 
-	static void access$5800(FriendRankControl control) {
+	static void loadMoreWorldRank(FriendRankControl control) {
 		control.loadWorldRank(false);
 	}
 

@@ -12,6 +12,6 @@ final class GlobalRankDataProvider implements LoginRetryHelper.ParsedResultSuppl
 
     @Override
     public final ResponseData get() {
-        return GlobalRankTask.access$700(owner);
+        return GlobalRankTask.fetchRank(owner);
     }
 }

@@ -42,7 +42,7 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
     }
 
     // Builds the signed global rank request and fetches its response
-    static ResponseData access$700(GlobalRankTask task) {
+    static ResponseData fetchRank(GlobalRankTask task) {
         task.control.worldLoading = true;
         String appid = AppKeyUtil.getAppKey(task.control.activity, task.control.intent);
         List<LoginUtils.ParamPair> rd = new ArrayList<LoginUtils.ParamPair>();
@@ -142,7 +142,7 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
             control.worldLoading = false;
         } else {
             if (page.count < 20) {
-            	FriendRankControl.access$3100(control);
+            	FriendRankControl.markWorldLoaded(control);
             }
             control.rankTimeCode += page.count;
             if (control.friendRank.equals("")) {
@@ -156,7 +156,7 @@ final class GlobalRankTask extends AsyncTask<Void, Void, FriendPage> {
                 }
 
             }
-            FriendRankControl.access$4200(control, page.items);
+            FriendRankControl.appendWorldRank(control, page.items);
             control.worldRankBar.setVisibility(View.VISIBLE);
             if (page.items != null && page.items.size() > 0) {
                 FriendRankControl.onEmptyHook();

@@ -14,7 +14,7 @@ final class LoadMoreTask extends LoadMoreScrollListener {
     @Override
     protected final void onNearEnd() {
         if (!control.worldLoaded) {
-            FriendRankControl.access$5200(control);
+            FriendRankControl.refreshWorldRank(control);
         }
     }
 }

@@ -9,6 +9,6 @@ final class MoreRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FriendRankControl.access$5200(owner.control);
+        FriendRankControl.refreshWorldRank(owner.control);
     }
 }

@@ -11,6 +11,6 @@ final class OnlineGlobalLoadingListener implements OnlineGlobalLoadingView.OnRet
 
     @Override
     public final void onRetry() {
-        FriendRankControl.access$5800(control);
+        FriendRankControl.loadMoreWorldRank(control);
     }
 }

@@ -11,6 +11,6 @@ final class OnlineLoadingListener implements OnlineLoadingView.OnRetryListener {
 
     @Override
     public final void onRetry() {
-        FriendRankControl.access$5700(control);
+        FriendRankControl.loadMoreFriendRank(control);
     }
 }

@@ -11,7 +11,7 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FriendRankControl.access$3800(control, true, true);
+        FriendRankControl.updateFriendFooter(control, true, true);
         v.postDelayed(new RefreshRunnable(RefreshClickListener.this), 500L);
     }
 }

@@ -9,6 +9,6 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FriendRankControl.access$5000(owner.control);
+        FriendRankControl.refreshFriendRank(owner.control);
     }
 }

@@ -12,6 +12,6 @@ final class TopRankDataProvider implements LoginRetryHelper.ParsedResultSupplier
 
     @Override
     public final ResponseData get() {
-        return TopRankTask.access$700(owner);
+        return TopRankTask.fetchRank(owner);
     }
 }

@@ -42,7 +42,7 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
     }
 
     // Builds the signed friend rank request and fetches its response
-    static ResponseData access$700(TopRankTask task) {
+    static ResponseData fetchRank(TopRankTask task) {
         String url = task.control.intent.getBooleanExtra("fetch_platform_friends", false) ? "http://api.rank.example/9/rank/get?" : "http://api.rank.example/9/rank/getapp?";
 
         String appid = AppKeyUtil.getAppKey(task.control.activity, task.control.intent);
@@ -128,7 +128,7 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
             control.friendLoading = false;
         } else  if (page == null) {
             if (showFooter) {
-            	FriendRankControl.access$3800(control, true, false);
+            	FriendRankControl.updateFriendFooter(control, true, false);
             } else if (CommonUtils.isNetworkConnected(control.activity) && !failed) {
                 if (control.friendLoadingView != null) {
                 	control.friendLoadingView.stopLoading();
@@ -146,21 +146,21 @@ final class TopRankTask extends AsyncTask<Void, Void, FriendPage> {
             control.friendLoading = false;
         } else {
             if (page.count < 20) {
-            	FriendRankControl.access$1400(control);
+            	FriendRankControl.markFriendLoaded(control);
             }
             control.rankResetInfo = page.countdown;
-            FriendRankControl.access$3700(control, page.items);
+            FriendRankControl.appendFriendRank(control, page.items);
             control.friendRankBar.setVisibility(View.VISIBLE);
             if (page.items != null && page.items.size() > 0) {
                 FriendRankControl.onEmptyHook();
             }
             if (showFooter) {
-            	FriendRankControl.access$3800(control, false, false);
+            	FriendRankControl.updateFriendFooter(control, false, false);
             } else if (control.friendLoadingView != null) {
             	control.friendLoadingView.stopLoading();
             }
             if (control.friendLoaded) {
-            	FriendRankControl.access$3800(control, false, false);
+            	FriendRankControl.updateFriendFooter(control, false, false);
             }
             control.friendLoading = false;
         }
