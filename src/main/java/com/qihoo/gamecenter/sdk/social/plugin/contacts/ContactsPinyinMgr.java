@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.util.SocialLog;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -70,5 +71,43 @@ public final class ContactsPinyinMgr {
             ret[1] = str2;
         }
         return ret;
+    }
+
+    /** Converts the names that the pinyin table lacks; with none new, drops the table's unused names. */
+    public static final class PinyinConvertTask extends AsyncTask {
+        final ContactsPinyinMgr owner;
+        final Context context;
+        final List names;
+
+        public PinyinConvertTask(ContactsPinyinMgr owner, Context context, List names) {
+            this.owner = owner;
+            this.context = context;
+            this.names = names;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            long start = System.currentTimeMillis();
+            Set unknownNames = NameAndPinyinDbHelper.getInstance(this.context).getUnknownNames(this.names);
+            if ((unknownNames != null) && (unknownNames.size() > 0)) {
+                List res = ContactsPinyinMgr.convertContacts(this.context, this.names);
+                if ((res != null) && (res.size() > 0) && !isCancelled()) {
+                    NameAndPinyinDbHelper.getInstance(this.context).insertNames(res);
+                    LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "input cnt: " + this.names.size() + " output cnt: " + res.size());
+                } else {
+                    LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "input cnt: " + this.names.size() + " no output!!");
+                }
+                long cost = System.currentTimeMillis() - start;
+                LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "convert name to pinyin cost :" + cost);
+            } else {
+                LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "no unknown names!");
+                NameAndPinyinDbHelper.getInstance(this.context).deleteUnusedData();
+            }
+            return null;
+        }
+
+        @Override
+        protected final void onPostExecute(Object ob) {
+        }
     }
 }

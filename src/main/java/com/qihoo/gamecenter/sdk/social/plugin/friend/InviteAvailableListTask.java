@@ -16,7 +16,6 @@ import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.social.plugin.PaymentStrings;
 import com.qihoo.gamecenter.sdk.social.plugin.cache2.ContactsDatabase;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsPinyinMgr;
-import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsPinyinMgr$1;
 import com.qihoo.gamecenter.sdk.social.plugin.util.AppKeyUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.util.CommonUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SdkPrefs;
@@ -136,7 +135,7 @@ public final class InviteAvailableListTask implements ActionDispatcher.Executabl
             db.clearContacts();
             db.addContacts(list, appKey);
             ContactsPinyinMgr mgr = new ContactsPinyinMgr();
-            mgr.task = new ContactsPinyinMgr$1(mgr, context, list);
+            mgr.task = new ContactsPinyinMgr.PinyinConvertTask(mgr, context, list);
             try {
                 // searches by pinyin need the names converted first
                 mgr.task.execute(new Object[0]).get();
