@@ -288,8 +288,8 @@ public final class PayCenter extends FrameLayout {
                 CreditLevelTask.CreditInfo info = (CreditLevelTask.CreditInfo) content;
                 if (errorNo == 0 && info != null && info.isSuccess()) {
                     infoView.setText("信用等级：" + info.creditLevel + "  可用额度：" + info.creditBalance + "元  还款：" + info.repaymentUrl);
-                } else {
-                    ToastUtil.showToast(activity, info != null ? info.errorMsg : errorMsg, Toast.LENGTH_SHORT);
+                } else if (info != null) {
+                    ToastUtil.showToast(activity, info.errorMsg, Toast.LENGTH_SHORT);
                 }
             }
         }).execute(new String[] {intent.getStringExtra("qihoo_user_id"), intent.getStringExtra("access_token"),
