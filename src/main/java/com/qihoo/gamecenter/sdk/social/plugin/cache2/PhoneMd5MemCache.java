@@ -23,7 +23,7 @@ public final class PhoneMd5MemCache {
     private Map phoneCache = new ConcurrentHashMap();
     private boolean genStarted = false;
     private boolean pushRequested = false;
-    private boolean generating = false;
+    private volatile boolean generating = false;
     private boolean pushRunning = false;
     private final Object genLock = new Object();
     private final Object dbLock = new Object();
