@@ -10,7 +10,10 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -46,276 +49,265 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
   private FriendListCallbacks.ItemActionCallback rankListener = null;
   Intent intent;
 
-  public GlobalFriendRankListAdapter(Activity paramActivity, ListView paramListView, Intent paramIntent)
+  public GlobalFriendRankListAdapter(Activity activity, ListView listView, Intent intent)
   {
-    super(paramActivity, paramListView, (byte)0);
-    this.intent = paramIntent;
-    this.selfQid = PluginPrefs.readPluginString(paramActivity, "gamecenter_sdk_plugin_key_qid");
+    super(activity, listView, (byte)0);
+    this.intent = intent;
+    this.selfQid = PluginPrefs.readPluginString(activity, "gamecenter_sdk_plugin_key_qid");
   }
 
   // Scrolls the list so that the row at the given position is fully visible.
-  private void scrollToShow(int paramInt)
+  private void scrollToShow(int position)
   {
-    int i = paramInt - this.listView.getFirstVisiblePosition();
-    View localView = this.listView.getChildAt(i);
-    if (localView != null)
+    int childIndex = position - this.listView.getFirstVisiblePosition();
+    View child = this.listView.getChildAt(childIndex);
+    if (child != null)
     {
-      int j = localView.getBottom() - this.listView.getHeight();
-      if (j > 0)
-        this.listView.smoothScrollBy(j, 100);
+      int overflow = child.getBottom() - this.listView.getHeight();
+      if (overflow > 0)
+        this.listView.smoothScrollBy(overflow, 100);
     }
   }
 
-  private void inviteFriend(FriendInfo paramFriendInfo, Button paramButton)
+  private void inviteFriend(FriendInfo friend, Button inviteButton)
   {
-    Intent localIntent = new Intent();
-    localIntent.putExtra("function_code", 517);
-    if (paramFriendInfo.phone != null)
-      localIntent.putExtra("phone", paramFriendInfo.phone);
-    localIntent.putExtra("qid", paramFriendInfo.qid);
-    localIntent.putExtra("screen_orientation", this.intent.getBooleanExtra("screen_orientation", false));
-    localIntent.putExtra("function_code", 517);
-    localIntent.putExtra("from", "globalrank");
-    new SocialDispatcher().execute(this.activity, 517, localIntent, new InviteResultCallback(this, paramFriendInfo, paramButton));
+    Intent request = new Intent();
+    request.putExtra("function_code", 517);
+    if (friend.phone != null)
+      request.putExtra("phone", friend.phone);
+    request.putExtra("qid", friend.qid);
+    request.putExtra("screen_orientation", this.intent.getBooleanExtra("screen_orientation", false));
+    request.putExtra("function_code", 517);
+    request.putExtra("from", "globalrank");
+    new SocialDispatcher().execute(this.activity, 517, request, new InviteResultCallback(this, friend, inviteButton));
   }
 
   @Override
-  public final View createItemView(Context paramContext)
+  public final View createItemView(Context context)
   {
-    DrawableLoader.getInstance(paramContext);
-    LinearLayout localLinearLayout1 = new LinearLayout(paramContext);
-    localLinearLayout1.setId(20000100);
-    AbsListView.LayoutParams localLayoutParams1 = new AbsListView.LayoutParams(-1, -2);
-    localLinearLayout1.setLayoutParams(localLayoutParams1);
-    localLinearLayout1.setOrientation(1);
-    LinearLayout localLinearLayout2 = new LinearLayout(paramContext);
-    localLinearLayout2.setId(20000005);
-    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(paramContext, 64.0F));
-    localLinearLayout2.setLayoutParams(localLayoutParams2);
-    localLinearLayout2.setBackgroundColor(-1);
-    FrameLayout localFrameLayout = new FrameLayout(paramContext);
-    localFrameLayout.setId(20000006);
-    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
-    localLinearLayout2.addView(localFrameLayout, localLayoutParams3);
-    ImageView localImageView1 = new ImageView(paramContext);
-    localImageView1.setId(20000007);
-    FrameLayout.LayoutParams localLayoutParams4 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
-    localImageView1.setLayoutParams(localLayoutParams4);
-    DrawableLoader.setImageViewDrawable(localImageView1, 1073741873);
-    localFrameLayout.addView(localImageView1);
-    ImageView localImageView2 = new ImageView(paramContext);
-    localImageView2.setId(20000008);
-    FrameLayout.LayoutParams localLayoutParams5 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
-    localImageView2.setLayoutParams(localLayoutParams5);
-    DrawableLoader.setImageViewDrawable(localImageView2, 1073741874);
-    localFrameLayout.addView(localImageView2);
-    ImageView localImageView3 = new ImageView(paramContext);
-    localImageView3.setId(20000009);
-    FrameLayout.LayoutParams localLayoutParams6 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
-    localImageView3.setLayoutParams(localLayoutParams6);
-    DrawableLoader.setImageViewDrawable(localImageView3, 1073741875);
-    localFrameLayout.addView(localImageView3);
-    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView localTextView1 = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(paramContext);
-    localTextView1.setId(20000010);
-    FrameLayout.LayoutParams localLayoutParams7 = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 40.0F), -1);
-    localLayoutParams7.gravity = 17;
-    localTextView1.setLayoutParams(localLayoutParams7);
-    localTextView1.setTextColor(Color.parseColor("#FF7E00"));
-    localTextView1.setTextSize(1, SocialLoginBase.RANK_TEXT_SIZE);
-    localTextView1.setGravity(17);
-    localTextView1.setTypeface(Typeface.defaultFromStyle(1));
-    localTextView1.setBackgroundColor(-1);
-    localFrameLayout.addView(localTextView1);
-    RelativeLayout localRelativeLayout = new RelativeLayout(paramContext);
-    LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(-1, -1);
-    localLinearLayout2.addView(localRelativeLayout, localLayoutParams8);
-    ImageView localImageView4 = new ImageView(paramContext);
-    localImageView4.setId(20000012);
-    RelativeLayout.LayoutParams localLayoutParams9 = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 54.0F), CommonUtils.scaleByDensity(paramContext, 64.0F));
-    localLayoutParams9.addRule(9, -1);
-    localLayoutParams9.addRule(15, -1);
-    localLayoutParams9.topMargin = CommonUtils.scaleByDensity(paramContext, 5.0F);
-    localLayoutParams9.bottomMargin = CommonUtils.scaleByDensity(paramContext, 5.0F);
-    localImageView4.setLayoutParams(localLayoutParams9);
-    localImageView4.setScaleType(ImageView.ScaleType.FIT_XY);
-    DrawableLoader.setImageViewDrawable(localImageView4, 1073741838);
-    localRelativeLayout.addView(localImageView4);
-    ImageView localImageView5 = new ImageView(paramContext);
-    localImageView5.setId(20000013);
-    RelativeLayout.LayoutParams localLayoutParams10 = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 54.0F), CommonUtils.scaleByDensity(paramContext, 64.0F));
-    localLayoutParams10.addRule(8, 20000012);
-    localLayoutParams10.addRule(5, 20000012);
-    localLayoutParams10.addRule(7, 20000012);
-    localLayoutParams10.addRule(6, 20000012);
-    localLayoutParams10.addRule(15, -1);
-    localImageView5.setLayoutParams(localLayoutParams10);
-    localImageView5.setScaleType(ImageView.ScaleType.FIT_XY);
-    DrawableLoader.setImageViewDrawable(localImageView5, 1073741839);
-    localRelativeLayout.addView(localImageView5);
-    LinearLayout localLinearLayout3 = new LinearLayout(paramContext);
-    RelativeLayout.LayoutParams localLayoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams11.addRule(15, -1);
-    localLayoutParams11.addRule(1, 20000012);
-    localLayoutParams11.leftMargin = CommonUtils.scaleByDensity(paramContext, 6.0F);
-    localLinearLayout3.setLayoutParams(localLayoutParams11);
-    localLinearLayout3.setOrientation(1);
-    localRelativeLayout.addView(localLinearLayout3);
-    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView localTextView2 = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(paramContext);
-    localTextView2.setId(20000014);
-    LinearLayout.LayoutParams localLayoutParams12 = new LinearLayout.LayoutParams(-2, -2);
-    localTextView2.setLayoutParams(localLayoutParams12);
-    localTextView2.setTextSize(1, SocialLoginBase.NAME_TEXT_SIZE);
-    localTextView2.setIncludeFontPadding(false);
-    localTextView2.setTextColor(Color.parseColor("#333333"));
-    localLinearLayout3.addView(localTextView2);
-    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView localTextView3 = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(paramContext);
-    localTextView3.setId(20000015);
-    LinearLayout.LayoutParams localLayoutParams13 = new LinearLayout.LayoutParams(-2, -2);
-    localLayoutParams13.topMargin = CommonUtils.scaleByDensity(paramContext, 10.0F);
-    localTextView3.setLayoutParams(localLayoutParams13);
-    localTextView3.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
-    localTextView3.setTextColor(Color.parseColor("#777777"));
-    localTextView3.setIncludeFontPadding(false);
-    localLinearLayout3.addView(localTextView3);
-    Button localButton1 = new Button(paramContext);
-    localButton1.setId(20000064);
-    RelativeLayout.LayoutParams localLayoutParams14 = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(paramContext, 71.0F), CommonUtils.scaleByDensity(paramContext, 26.7F));
-    localLayoutParams14.addRule(11, -1);
-    localLayoutParams14.rightMargin = CommonUtils.scaleByDensity(paramContext, 12.0F);
-    localLayoutParams14.addRule(15, -1);
-    localButton1.setLayoutParams(localLayoutParams14);
-    localButton1.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
-    localButton1.setIncludeFontPadding(false);
-    localButton1.setTextColor(-1);
-    localButton1.setGravity(17);
-    DrawableLoader.setViewDrawableSelector(localButton1, -1073741821, -1073741820, -1073741805);
-    localButton1.setText("加好友");
-    localButton1.setFocusable(false);
-    localRelativeLayout.addView(localButton1);
-    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView localTextView4 = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(paramContext);
-    localTextView4.setId(20000057);
-    RelativeLayout.LayoutParams localLayoutParams15 = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams15.addRule(1, 20000014);
-    localLayoutParams15.addRule(11);
-    localLayoutParams15.addRule(15);
-    localLayoutParams15.rightMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
-    localLayoutParams15.topMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
-    localTextView4.setLayoutParams(localLayoutParams15);
-    localTextView4.setTextColor(Color.parseColor("#ff666666"));
-    localTextView4.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
-    localTextView4.setGravity(5);
-    localTextView4.setText("我自己");
-    localRelativeLayout.addView(localTextView4);
-    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView localTextView5 = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(paramContext);
-    localTextView5.setId(20000063);
-    RelativeLayout.LayoutParams localLayoutParams16 = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams16.addRule(1, 20000014);
-    localLayoutParams16.addRule(11);
-    localLayoutParams16.addRule(15);
-    localLayoutParams16.rightMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
-    localLayoutParams16.topMargin = CommonUtils.scaleByDensity(paramContext, 15.0F);
-    localTextView5.setLayoutParams(localLayoutParams16);
-    localTextView5.setTextColor(Color.parseColor("#ff666666"));
-    localTextView5.setTextSize(1, SocialLoginBase.SUB_TEXT_SIZE);
-    localTextView5.setGravity(5);
-    localTextView5.setText("我的好友");
-    localRelativeLayout.addView(localTextView5);
-    localLinearLayout1.addView(localLinearLayout2);
-    localLinearLayout2.setDescendantFocusability(393216);
-    UserInfoView localUserInfoView = new UserInfoView(paramContext);
-    localUserInfoView.setId(20000126);
-    localLinearLayout1.addView(localUserInfoView);
-    return localLinearLayout1;
+    DrawableLoader.getInstance(context);
+    LinearLayout itemLayout = new LinearLayout(context);
+    itemLayout.setId(20000100);
+    itemLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    itemLayout.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout rowLayout = new LinearLayout(context);
+    rowLayout.setId(20000005);
+    rowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 64.0F)));
+    rowLayout.setBackgroundColor(-1);
+    FrameLayout rankFrame = new FrameLayout(context);
+    rankFrame.setId(20000006);
+    rowLayout.addView(rankFrame, new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40.0F), ViewGroup.LayoutParams.MATCH_PARENT));
+    ImageView rank1Icon = new ImageView(context);
+    rank1Icon.setId(20000007);
+    rank1Icon.setLayoutParams(new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40.0F), ViewGroup.LayoutParams.MATCH_PARENT));
+    DrawableLoader.setImageViewDrawable(rank1Icon, 1073741873);
+    rankFrame.addView(rank1Icon);
+    ImageView rank2Icon = new ImageView(context);
+    rank2Icon.setId(20000008);
+    rank2Icon.setLayoutParams(new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40.0F), ViewGroup.LayoutParams.MATCH_PARENT));
+    DrawableLoader.setImageViewDrawable(rank2Icon, 1073741874);
+    rankFrame.addView(rank2Icon);
+    ImageView rank3Icon = new ImageView(context);
+    rank3Icon.setId(20000009);
+    rank3Icon.setLayoutParams(new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40.0F), ViewGroup.LayoutParams.MATCH_PARENT));
+    DrawableLoader.setImageViewDrawable(rank3Icon, 1073741875);
+    rankFrame.addView(rank3Icon);
+    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView rankText = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
+    rankText.setId(20000010);
+    FrameLayout.LayoutParams rankTextParams = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 40.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+    rankTextParams.gravity = Gravity.CENTER;
+    rankText.setLayoutParams(rankTextParams);
+    rankText.setTextColor(Color.parseColor("#FF7E00"));
+    rankText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.RANK_TEXT_SIZE);
+    rankText.setGravity(Gravity.CENTER);
+    rankText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+    rankText.setBackgroundColor(-1);
+    rankFrame.addView(rankText);
+    RelativeLayout infoLayout = new RelativeLayout(context);
+    rowLayout.addView(infoLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    ImageView avatar = new ImageView(context);
+    avatar.setId(20000012);
+    RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(context, 54.0F), CommonUtils.scaleByDensity(context, 64.0F));
+    avatarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+    avatarParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+    avatarParams.topMargin = CommonUtils.scaleByDensity(context, 5.0F);
+    avatarParams.bottomMargin = CommonUtils.scaleByDensity(context, 5.0F);
+    avatar.setLayoutParams(avatarParams);
+    avatar.setScaleType(ImageView.ScaleType.FIT_XY);
+    DrawableLoader.setImageViewDrawable(avatar, 1073741838);
+    infoLayout.addView(avatar);
+    ImageView avatarFrame = new ImageView(context);
+    avatarFrame.setId(20000013);
+    RelativeLayout.LayoutParams avatarFrameParams = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(context, 54.0F), CommonUtils.scaleByDensity(context, 64.0F));
+    avatarFrameParams.addRule(RelativeLayout.ALIGN_BOTTOM, 20000012);
+    avatarFrameParams.addRule(RelativeLayout.ALIGN_LEFT, 20000012);
+    avatarFrameParams.addRule(RelativeLayout.ALIGN_RIGHT, 20000012);
+    avatarFrameParams.addRule(RelativeLayout.ALIGN_TOP, 20000012);
+    avatarFrameParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+    avatarFrame.setLayoutParams(avatarFrameParams);
+    avatarFrame.setScaleType(ImageView.ScaleType.FIT_XY);
+    DrawableLoader.setImageViewDrawable(avatarFrame, 1073741839);
+    infoLayout.addView(avatarFrame);
+    LinearLayout textColumn = new LinearLayout(context);
+    RelativeLayout.LayoutParams textColumnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    textColumnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+    textColumnParams.addRule(RelativeLayout.RIGHT_OF, 20000012);
+    textColumnParams.leftMargin = CommonUtils.scaleByDensity(context, 6.0F);
+    textColumn.setLayoutParams(textColumnParams);
+    textColumn.setOrientation(LinearLayout.VERTICAL);
+    infoLayout.addView(textColumn);
+    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView nameText = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
+    nameText.setId(20000014);
+    nameText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.NAME_TEXT_SIZE);
+    nameText.setIncludeFontPadding(false);
+    nameText.setTextColor(Color.parseColor("#333333"));
+    textColumn.addView(nameText);
+    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView signText = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
+    signText.setId(20000015);
+    LinearLayout.LayoutParams signTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    signTextParams.topMargin = CommonUtils.scaleByDensity(context, 10.0F);
+    signText.setLayoutParams(signTextParams);
+    signText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.SUB_TEXT_SIZE);
+    signText.setTextColor(Color.parseColor("#777777"));
+    signText.setIncludeFontPadding(false);
+    textColumn.addView(signText);
+    Button inviteButton = new Button(context);
+    inviteButton.setId(20000064);
+    RelativeLayout.LayoutParams inviteButtonParams = new RelativeLayout.LayoutParams(CommonUtils.scaleByDensity(context, 71.0F), CommonUtils.scaleByDensity(context, 26.7F));
+    inviteButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+    inviteButtonParams.rightMargin = CommonUtils.scaleByDensity(context, 12.0F);
+    inviteButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+    inviteButton.setLayoutParams(inviteButtonParams);
+    inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.SUB_TEXT_SIZE);
+    inviteButton.setIncludeFontPadding(false);
+    inviteButton.setTextColor(-1);
+    inviteButton.setGravity(Gravity.CENTER);
+    DrawableLoader.setViewDrawableSelector(inviteButton, -1073741821, -1073741820, -1073741805);
+    inviteButton.setText("加好友");
+    inviteButton.setFocusable(false);
+    infoLayout.addView(inviteButton);
+    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView selfLabel = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
+    selfLabel.setId(20000057);
+    RelativeLayout.LayoutParams selfLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    selfLabelParams.addRule(RelativeLayout.RIGHT_OF, 20000014);
+    selfLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    selfLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    selfLabelParams.rightMargin = CommonUtils.scaleByDensity(context, 15.0F);
+    selfLabelParams.topMargin = CommonUtils.scaleByDensity(context, 15.0F);
+    selfLabel.setLayoutParams(selfLabelParams);
+    selfLabel.setTextColor(Color.parseColor("#ff666666"));
+    selfLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.SUB_TEXT_SIZE);
+    selfLabel.setGravity(Gravity.RIGHT);
+    selfLabel.setText("我自己");
+    infoLayout.addView(selfLabel);
+    com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView friendLabel = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
+    friendLabel.setId(20000063);
+    RelativeLayout.LayoutParams friendLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    friendLabelParams.addRule(RelativeLayout.RIGHT_OF, 20000014);
+    friendLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    friendLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    friendLabelParams.rightMargin = CommonUtils.scaleByDensity(context, 15.0F);
+    friendLabelParams.topMargin = CommonUtils.scaleByDensity(context, 15.0F);
+    friendLabel.setLayoutParams(friendLabelParams);
+    friendLabel.setTextColor(Color.parseColor("#ff666666"));
+    friendLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.SUB_TEXT_SIZE);
+    friendLabel.setGravity(Gravity.RIGHT);
+    friendLabel.setText("我的好友");
+    infoLayout.addView(friendLabel);
+    itemLayout.addView(rowLayout);
+    rowLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+    UserInfoView userInfo = new UserInfoView(context);
+    userInfo.setId(20000126);
+    itemLayout.addView(userInfo);
+    return itemLayout;
   }
 
-  public final GlobalFriendRankListAdapter.ViewHolder getHolder(View paramView)
+  public final GlobalFriendRankListAdapter.ViewHolder getHolder(View view)
   {
-    Object localObject = paramView.getTag();
-    if ((localObject == null) || (!(localObject instanceof GlobalFriendRankListAdapter.ViewHolder)))
+    Object tag = view.getTag();
+    if ((tag == null) || (!(tag instanceof GlobalFriendRankListAdapter.ViewHolder)))
     {
-      localObject = new GlobalFriendRankListAdapter.ViewHolder(paramView);
-      paramView.setTag(localObject);
+      tag = new GlobalFriendRankListAdapter.ViewHolder(view);
+      view.setTag(tag);
     }
-    return (GlobalFriendRankListAdapter.ViewHolder)localObject;
+    return (GlobalFriendRankListAdapter.ViewHolder)tag;
   }
 
   @Override
-  public final void bindItemView(final int paramInt, View paramView, Bitmap paramBitmap, Object paramObject)
+  public final void bindItemView(final int position, View view, Bitmap avatar, Object item)
   {
-    final GlobalFriendRankListAdapter.ViewHolder localViewHolder = getHolder(paramView);
-    LogUtil2.debug("SocialModule.", "GlobalFriendRankListAdapter", "showItem offset = " + paramInt);
-    if (paramBitmap != null)
+    final GlobalFriendRankListAdapter.ViewHolder holder = getHolder(view);
+    LogUtil2.debug("SocialModule.", "GlobalFriendRankListAdapter", "showItem offset = " + position);
+    if (avatar != null)
     {
-      localViewHolder.views.avatar.setImageBitmap(paramBitmap);
+      holder.views.avatar.setImageBitmap(avatar);
     }
     else
     {
-      ImageView localImageView = localViewHolder.views.avatar;
       DrawableLoader.getInstance(this.activity);
-      localImageView.setImageDrawable(DrawableLoader.getDrawable(1073741840));
+      holder.views.avatar.setImageDrawable(DrawableLoader.getDrawable(1073741840));
     }
-    if (!(paramObject instanceof FriendInfo))
+    if (!(item instanceof FriendInfo))
       return;
-    FriendInfo localFriendInfo1 = (FriendInfo)paramObject;
-    localViewHolder.info = localFriendInfo1;
-    if (localFriendInfo1.nickname.length() > 10)
+    FriendInfo friend = (FriendInfo)item;
+    holder.info = friend;
+    if (friend.nickname.length() > 10)
     {
-      String str = localFriendInfo1.nickname.substring(0, 7);
-      localFriendInfo1.nickname = (str + "xxx");
+      String shortName = friend.nickname.substring(0, 7);
+      friend.nickname = (shortName + "xxx");
     }
-    localViewHolder.views.nameText.setTextOptimized(localFriendInfo1.nickname);
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = localFriendInfo1.score;
-    Spanned localSpanned = Html.fromHtml(String.format("最高:<font color=\"#ff9833\">%s</font>", arrayOfObject));
-    localViewHolder.views.signText.setTextOptimized(localSpanned);
-    String str1 = localFriendInfo1.inviteFlag;
-    final GlobalFriendRankListAdapter.ViewHolder.RowViews localRowViews = localViewHolder.views;
-    int rank = localViewHolder.info.rank;
-    if ((rank > 0) && (localRowViews.rankText != null))
+    holder.views.nameText.setTextOptimized(friend.nickname);
+    Spanned scoreText = Html.fromHtml(String.format("最高:<font color=\"#ff9833\">%s</font>", friend.score));
+    holder.views.signText.setTextOptimized(scoreText);
+    String inviteFlag = friend.inviteFlag;
+    final GlobalFriendRankListAdapter.ViewHolder.RowViews rowViews = holder.views;
+    int rank = holder.info.rank;
+    if ((rank > 0) && (rowViews.rankText != null))
     {
-      localRowViews.selfLabel.setVisibility(8);
-      localRowViews.rankText.setVisibility(8);
-      localRowViews.friendLabel.setVisibility(8);
-      localRowViews.inviteButton.setVisibility(8);
-      localRowViews.rank1Icon.setVisibility(8);
-      localRowViews.rank2Icon.setVisibility(8);
-      localRowViews.rank3Icon.setVisibility(8);
+      rowViews.selfLabel.setVisibility(View.GONE);
+      rowViews.rankText.setVisibility(View.GONE);
+      rowViews.friendLabel.setVisibility(View.GONE);
+      rowViews.inviteButton.setVisibility(View.GONE);
+      rowViews.rank1Icon.setVisibility(View.GONE);
+      rowViews.rank2Icon.setVisibility(View.GONE);
+      rowViews.rank3Icon.setVisibility(View.GONE);
       // The first three places show a medal icon, the others their number
       if (rank == 1)
       {
-        localRowViews.rank1Icon.setVisibility(0);
+        rowViews.rank1Icon.setVisibility(View.VISIBLE);
       }
       else if (rank == 2)
       {
-        localRowViews.rank2Icon.setVisibility(0);
+        rowViews.rank2Icon.setVisibility(View.VISIBLE);
       }
       else if (rank == 3)
       {
-        localRowViews.rank3Icon.setVisibility(0);
+        rowViews.rank3Icon.setVisibility(View.VISIBLE);
       }
       else
       {
-        localRowViews.rankText.setText(String.valueOf(rank));
-        localRowViews.rankText.setVisibility(0);
+        rowViews.rankText.setText(String.valueOf(rank));
+        rowViews.rankText.setVisibility(View.VISIBLE);
       }
-      if ((!TextUtils.isEmpty(this.selfQid)) && (!TextUtils.isEmpty(localViewHolder.info.qid)) && (this.selfQid.equals(localViewHolder.info.qid)))
+      if ((!TextUtils.isEmpty(this.selfQid)) && (!TextUtils.isEmpty(holder.info.qid)) && (this.selfQid.equals(holder.info.qid)))
       {
-        localRowViews.selfLabel.setVisibility(0);
+        rowViews.selfLabel.setVisibility(View.VISIBLE);
         this.myRank = rank;
       }
-      else if ((str1 != null) && (!str1.equals("")) && (!str1.equals("0")))
+      else if ((inviteFlag != null) && (!inviteFlag.equals("")) && (!inviteFlag.equals("0")))
       {
-        localRowViews.friendLabel.setVisibility(0);
+        rowViews.friendLabel.setVisibility(View.VISIBLE);
       }
       else
       {
-        localRowViews.inviteButton.setVisibility(0);
-        localRowViews.inviteButton.setOnClickListener(new View.OnClickListener()
+        rowViews.inviteButton.setVisibility(View.VISIBLE);
+        rowViews.inviteButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
-          public final void onClick(View paramAnonymousView)
+          public final void onClick(View clickedView)
           {
-            LogUtil2.debug("SocialModule.", "GlobalFriendRankListAdapter", "doInviteFriend qid = ", localViewHolder.info.qid);
+            LogUtil2.debug("SocialModule.", "GlobalFriendRankListAdapter", "doInviteFriend qid = ", holder.info.qid);
             if (!CommonUtils.checkNetworkConnected(GlobalFriendRankListAdapter.this.activity, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected)))
             {
               LogUtil2.debug("SocialModule.", "GlobalFriendRankListAdapter", "net work inavailable return");
@@ -324,7 +316,7 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
             // the tip on invite messages comes first, until the user turns it off
             if (!SdkPrefs.getSmsSendCheck(GlobalFriendRankListAdapter.this.activity))
             {
-              GlobalFriendRankListAdapter.this.inviteFriend(localViewHolder.info, localRowViews.inviteButton);
+              GlobalFriendRankListAdapter.this.inviteFriend(holder.info, rowViews.inviteButton);
               return;
             }
             new FriendTipDialog(GlobalFriendRankListAdapter.this.activity, new FriendTipDialog.ResultCallback()
@@ -333,29 +325,29 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
               public final void onResult(boolean isChecked)
               {
                 SdkPrefs.putSmsSendCheck(GlobalFriendRankListAdapter.this.activity, !isChecked);
-                GlobalFriendRankListAdapter.this.inviteFriend(localViewHolder.info, localRowViews.inviteButton);
+                GlobalFriendRankListAdapter.this.inviteFriend(holder.info, rowViews.inviteButton);
               }
             }).show();
           }
         });
-        if (localViewHolder.info.invited)
+        if (holder.info.invited)
         {
-          localRowViews.inviteButton.setText("已邀请");
-          localRowViews.inviteButton.setEnabled(false);
-          localRowViews.inviteButton.setTextColor(Color.parseColor("#FF999999"));
+          rowViews.inviteButton.setText("已邀请");
+          rowViews.inviteButton.setEnabled(false);
+          rowViews.inviteButton.setTextColor(Color.parseColor("#FF999999"));
         }
         else
         {
-          localRowViews.inviteButton.setText("加好友");
-          localRowViews.inviteButton.setEnabled(true);
-          localRowViews.inviteButton.setTextColor(-1);
+          rowViews.inviteButton.setText("加好友");
+          rowViews.inviteButton.setEnabled(true);
+          rowViews.inviteButton.setTextColor(-1);
         }
       }
     }
-    if ((!TextUtils.isEmpty(this.highlightQid)) && (this.highlightQid.equals(localFriendInfo1.qid)))
+    if ((!TextUtils.isEmpty(this.highlightQid)) && (this.highlightQid.equals(friend.qid)))
     {
-      localViewHolder.views.userInfo.setVisibility(0);
-      localViewHolder.views.userInfo.bind(this.intent, localFriendInfo1.qid, localFriendInfo1.nickname, this.rankListener);
+      holder.views.userInfo.setVisibility(View.VISIBLE);
+      holder.views.userInfo.bind(this.intent, friend.qid, friend.nickname, this.rankListener);
       if (this.needScroll)
       {
         this.needScroll = false;
@@ -364,28 +356,28 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
           @Override
           public final void run()
           {
-            GlobalFriendRankListAdapter.this.scrollToShow(paramInt);
+            GlobalFriendRankListAdapter.this.scrollToShow(position);
           }
         });
       }
     }
     else
     {
-      localViewHolder.views.userInfo.setVisibility(8);
-      localViewHolder.views.userInfo.reset();
+      holder.views.userInfo.setVisibility(View.GONE);
+      holder.views.userInfo.reset();
     }
   }
 
-  public final void onImageLoaded(FriendListCallbacks.ItemActionCallback paramItemActionCallback)
+  public final void onImageLoaded(FriendListCallbacks.ItemActionCallback callback)
   {
-    this.rankListener = paramItemActionCallback;
+    this.rankListener = callback;
   }
 
-  public final void setHighlightQid(String paramString)
+  public final void setHighlightQid(String qid)
   {
-    if ((!TextUtils.isEmpty(paramString)) && (!paramString.equals(this.highlightQid)))
+    if ((!TextUtils.isEmpty(qid)) && (!qid.equals(this.highlightQid)))
       this.needScroll = true;
-    this.highlightQid = paramString;
+    this.highlightQid = qid;
   }
 
   @Override
@@ -404,9 +396,9 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
     public FriendInfo info;
     public GlobalFriendRankListAdapter.ViewHolder.RowViews views;
 
-    public ViewHolder(View paramView)
+    public ViewHolder(View itemView)
     {
-      this.views = new GlobalFriendRankListAdapter.ViewHolder.RowViews(paramView);
+      this.views = new GlobalFriendRankListAdapter.ViewHolder.RowViews(itemView);
     }
 
     final class RowViews
@@ -426,9 +418,9 @@ public final class GlobalFriendRankListAdapter extends ImageListAdapter
       public Button inviteButton;
       public boolean initialized;
 
-      public RowViews(View paramView)
+      public RowViews(View itemView)
       {
-        this.root = paramView;
+        this.root = itemView;
         this.frame = ((ImageView)this.root.findViewById(20000013));
         this.avatar = ((ImageView)this.root.findViewById(20000012));
         this.nameText = ((com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView)this.root.findViewById(20000014));
