@@ -38,253 +38,246 @@ public final class InviteFriendBatchTask
   private String desKey;
   Context context;
 
-  public InviteFriendBatchTask(Context paramContext)
+  public InviteFriendBatchTask(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   // Stores a copy of the sent message in the sent box (type 2).
-  private void saveSmsToProvider(String paramString1, String paramString2)
+  private void saveSmsToProvider(String address, String body)
   {
     try
     {
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("date", Long.valueOf(System.currentTimeMillis()));
-      localContentValues.put("read", Integer.valueOf(1));
-      localContentValues.put("type", Integer.valueOf(2));
-      localContentValues.put("address", paramString1);
-      localContentValues.put("body", paramString2);
-      this.context.getContentResolver().insert(Uri.parse("content://sms"), localContentValues);
+      ContentValues values = new ContentValues();
+      values.put("date", Long.valueOf(System.currentTimeMillis()));
+      values.put("read", Integer.valueOf(1));
+      values.put("type", Integer.valueOf(2));
+      values.put("address", address);
+      values.put("body", body);
+      this.context.getContentResolver().insert(Uri.parse("content://sms"), values);
       return;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      SocialLog.error("Plugin.InviteFriendBatchTask", "", localException);
+      SocialLog.error("Plugin.InviteFriendBatchTask", "", exception);
     }
   }
 
-  private boolean sendSms(String paramString1, String paramString2, final String paramString3)
+  private boolean sendSms(String message, String phone, final String nickname)
   {
     try {
       int simState = ((TelephonyManager)this.context.getSystemService("phone")).getSimState();
-      // 5: SIM ready
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sendSms simState = " + simState);
         return false;
       }
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sendSms message = ", paramString1);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sendSms strphone = ", paramString2);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nickname = ", paramString3);
-      String str = "";
-      if (!TextUtils.isEmpty(paramString3)) {
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sendSms message = ", message);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sendSms strphone = ", phone);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nickname = ", nickname);
+      String nickPrefix = "";
+      if (!TextUtils.isEmpty(nickname)) {
         PrivacySetter.getInstance();
         if (PrivacySetter.isInviteNickAgreed(this.context))
-          str = paramString3 + "，";
+          nickPrefix = nickname + "，";
       }
-      String str1 = InviteMsgFetcher.fetchMsg(this.context, paramString2, paramString1, str);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "converted message = ", str1);
-      if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(paramString2))) {
-        SmsManager localSmsManager = SmsManager.getDefault();
-        Intent localIntent = new Intent();
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context, 0, localIntent, PendingIntent.FLAG_IMMUTABLE);
-        if (str1.length() > 70) {
-          ArrayList localArrayList = localSmsManager.divideMessage(str1);
-          Iterator localIterator = localArrayList.iterator();
+      String convertedMessage = InviteMsgFetcher.fetchMsg(this.context, phone, message, nickPrefix);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "converted message = ", convertedMessage);
+      if ((!TextUtils.isEmpty(convertedMessage)) && (!TextUtils.isEmpty(phone))) {
+        SmsManager smsManager = SmsManager.getDefault();
+        PendingIntent sentIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        if (convertedMessage.length() > 70) {
+          Iterator partIterator = smsManager.divideMessage(convertedMessage).iterator();
 
-          while (localIterator.hasNext()) {
-            String str2 = (String)localIterator.next();
-            localSmsManager.sendTextMessage(paramString2, null, str2, localPendingIntent, null);
-            saveSmsToProvider(paramString2, str2);
+          while (partIterator.hasNext()) {
+            String part = (String)partIterator.next();
+            smsManager.sendTextMessage(phone, null, part, sentIntent, null);
+            saveSmsToProvider(phone, part);
           }
         }
         else {
-          localSmsManager.sendTextMessage(paramString2, null, str1, localPendingIntent, null);
-          saveSmsToProvider(paramString2, str1);
+          smsManager.sendTextMessage(phone, null, convertedMessage, sentIntent, null);
+          saveSmsToProvider(phone, convertedMessage);
         }
         return true;
       }
     }
-    catch (Exception localException) {
-      SocialLog.debug("Plugin.InviteFriendBatchTask", "sendSms error = " + localException.getLocalizedMessage());
+    catch (Exception exception) {
+      SocialLog.debug("Plugin.InviteFriendBatchTask", "sendSms error = " + exception.getLocalizedMessage());
     }
     return false;
   }
 
-  final String inviteFriend(Intent paramIntent)
+  final String inviteFriend(Intent request)
   {
-    String str1 = paramIntent.getStringExtra("phone");
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phoneMd5 = " + str1);
-    String str2;
-    if (!TextUtils.isEmpty(str1)) {
+    String phoneMd5 = request.getStringExtra("phone");
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phoneMd5 = " + phoneMd5);
+    String phone;
+    if (!TextUtils.isEmpty(phoneMd5)) {
       // the extra carries the phone's MD5; resolve it to the number
-      str2 = CommonUtils.getPhoneFromMd5OnlyCache(this.context, str1);
-      if (TextUtils.isEmpty(str2))
-        str2 = CommonUtils.getPhoneFromMd5NoCache(this.context, str1);
+      phone = CommonUtils.getPhoneFromMd5OnlyCache(this.context, phoneMd5);
+      if (TextUtils.isEmpty(phone))
+        phone = CommonUtils.getPhoneFromMd5NoCache(this.context, phoneMd5);
     } else {
-      str2 = str1;
+      phone = phoneMd5;
     }
-    String str4 = paramIntent.getStringExtra("sms");
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phone = " + str2);
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sms = " + str4);
-    if (TextUtils.isEmpty(str2)) {
-      String str6 = CommonUtils.buildErrorJson(400, "sdk params invalid");
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str6);
-      return str6;
+    String sms = request.getStringExtra("sms");
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phone = " + phone);
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sms = " + sms);
+    if (TextUtils.isEmpty(phone)) {
+      String result = CommonUtils.buildErrorJson(400, "sdk params invalid");
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + result);
+      return result;
     }
-    String str7 = paramIntent.getStringExtra("nick_name");
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nickName = ", str7);
-    String str8 = paramIntent.getStringExtra("qid");
-    String str9 = AppKeyUtil.getAppKey(this.context, paramIntent);
-    String str10 = paramIntent.getStringExtra("source");
-    String str11 = CommonUtils.generateUuid();
-    String str12 = paramIntent.getStringExtra("qid");
-    String str13 = CurrentUser.getSecondaryExtra();
-    String str14 = paramIntent.getStringExtra("from");
-    if (TextUtils.isEmpty(str14))
-      str14 = "sdk";
+    String nickName = request.getStringExtra("nick_name");
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nickName = ", nickName);
+    String qid = request.getStringExtra("qid");
+    String appKey = AppKeyUtil.getAppKey(this.context, request);
+    String source = request.getStringExtra("source");
+    String nonce = CommonUtils.generateUuid();
+    String uid = request.getStringExtra("qid");
+    String accessToken = CurrentUser.getSecondaryExtra();
+    String from = request.getStringExtra("from");
+    if (TextUtils.isEmpty(from))
+      from = "sdk";
     PrivacySetter.getInstance();
-    String str5;
+    String smsStat;
     if (PrivacySetter.isInviteNickAgreed(this.context)) {
-      str5 = "1";
+      smsStat = "1";
     } else {
-      str5 = "2";
+      smsStat = "2";
     }
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "smstat = ", str5);
-    String str25 = paramIntent.getStringExtra("type");
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "qid = " + str8);
-    if (!TextUtils.isEmpty(str8)) {
-      ArrayList localArrayList4 = new ArrayList();
-      localArrayList4.add(new LoginUtils.ParamPair("appid", str9));
-      localArrayList4.add(new LoginUtils.ParamPair("nonce", str11));
-      if (!TextUtils.isEmpty(str10))
-        localArrayList4.add(new LoginUtils.ParamPair("source", str10));
-      ArrayList localArrayList5 = new ArrayList();
-      localArrayList5.add(new LoginUtils.ParamPair("from", str14));
-      localArrayList5.add(new LoginUtils.ParamPair("uid", str12));
-      localArrayList5.add(new LoginUtils.ParamPair("access_token", str13));
-      if (!TextUtils.isEmpty(str25))
-        localArrayList5.add(new LoginUtils.ParamPair("suggesttype", str25));
-      localArrayList5.add(new LoginUtils.ParamPair("smsstat", str5));
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "smstat = ", smsStat);
+    String suggestType = request.getStringExtra("type");
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "qid = " + qid);
+    if (!TextUtils.isEmpty(qid)) {
+      ArrayList params = new ArrayList();
+      params.add(new LoginUtils.ParamPair("appid", appKey));
+      params.add(new LoginUtils.ParamPair("nonce", nonce));
+      if (!TextUtils.isEmpty(source))
+        params.add(new LoginUtils.ParamPair("source", source));
+      ArrayList signedParams = new ArrayList();
+      signedParams.add(new LoginUtils.ParamPair("from", from));
+      signedParams.add(new LoginUtils.ParamPair("uid", uid));
+      signedParams.add(new LoginUtils.ParamPair("access_token", accessToken));
+      if (!TextUtils.isEmpty(suggestType))
+        signedParams.add(new LoginUtils.ParamPair("suggesttype", suggestType));
+      signedParams.add(new LoginUtils.ParamPair("smsstat", smsStat));
       this.desKey = CommonUtils.generateRandomHex();
-      String str26 = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/invite?", localArrayList4, localArrayList5, localArrayList5, this.desKey);
-      String str27 = ServerAgentWrap.fetchByUrl(this.context, str26);
+      String url = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/invite?", params, signedParams, signedParams, this.desKey);
+      String response = ServerAgentWrap.fetchByUrl(this.context, url);
       LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "qid is not empty");
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "appid=" + str9);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "source=" + str10);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nonce=" + str11);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "uid=" + str12);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "suggesttype" + str25);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "url=" + str26);
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "result=" + str27);
-      ResponseData localResponseData2 = CommonUtils.checkRelationshipResult("Plugin.InviteFriendBatchTask", this.context, str27, this.desKey, str26);
-      if (localResponseData2 != null && localResponseData2.json != null)
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "appid=" + appKey);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "source=" + source);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nonce=" + nonce);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "uid=" + uid);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "suggesttype" + suggestType);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "url=" + url);
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "result=" + response);
+      ResponseData responseData = CommonUtils.checkRelationshipResult("Plugin.InviteFriendBatchTask", this.context, response, this.desKey, url);
+      if (responseData != null && responseData.json != null)
         try {
-          JSONObject localJSONObject3 = localResponseData2.json;
-          JSONObject localJSONObject4 = localJSONObject3.optJSONObject("data");
-          if ((localJSONObject3.optInt("errno", -1) == 0) && ("1".equals(localJSONObject4.optString("status")))) {
-            ContactsDatabase.getInstance(this.context).updateContact(str12, "", "", "1", CommonUtils.getCurrentTimestamp(), str9);
-            if ("1".equals(localJSONObject4.optString("sendsms")) && (!sendSms(str4, str2, str7)))
-              localJSONObject3.put("errmsg", "sms send failed");
+          JSONObject json = responseData.json;
+          JSONObject data = json.optJSONObject("data");
+          if ((json.optInt("errno", -1) == 0) && ("1".equals(data.optString("status")))) {
+            ContactsDatabase.getInstance(this.context).updateContact(uid, "", "", "1", CommonUtils.getCurrentTimestamp(), appKey);
+            if ("1".equals(data.optString("sendsms")) && (!sendSms(sms, phone, nickName)))
+              json.put("errmsg", "sms send failed");
           }
         }
-        catch (Exception localException3) {
+        catch (Exception exception) {
         }
-      if (localResponseData2 == null)
+      if (responseData == null)
         return CommonUtils.buildErrorJson(400, "http request exception");
-      return localResponseData2.getPayload();
+      return responseData.getPayload();
     }
-    ArrayList localArrayList1 = new ArrayList();
-    if (TextUtils.isEmpty(str2)) {
-      String str24 = CommonUtils.buildErrorJson(400, "invite friend failed");
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str24);
-      return str24;
+    ArrayList params = new ArrayList();
+    if (TextUtils.isEmpty(phone)) {
+      String result = CommonUtils.buildErrorJson(400, "invite friend failed");
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + result);
+      return result;
     }
-    localArrayList1.add(new LoginUtils.ParamPair("appid", str9));
-    localArrayList1.add(new LoginUtils.ParamPair("nonce", str11));
-    if (!TextUtils.isEmpty(str10))
-      localArrayList1.add(new LoginUtils.ParamPair("source", str10));
-    ArrayList localArrayList2 = new ArrayList();
-    localArrayList2.add(new LoginUtils.ParamPair("from", str14));
-    localArrayList2.add(new LoginUtils.ParamPair("phone", str1));
-    localArrayList2.add(new LoginUtils.ParamPair("access_token", str13));
-    localArrayList2.add(new LoginUtils.ParamPair("smsstat", str5));
+    params.add(new LoginUtils.ParamPair("appid", appKey));
+    params.add(new LoginUtils.ParamPair("nonce", nonce));
+    if (!TextUtils.isEmpty(source))
+      params.add(new LoginUtils.ParamPair("source", source));
+    ArrayList signedParams = new ArrayList();
+    signedParams.add(new LoginUtils.ParamPair("from", from));
+    signedParams.add(new LoginUtils.ParamPair("phone", phoneMd5));
+    signedParams.add(new LoginUtils.ParamPair("access_token", accessToken));
+    signedParams.add(new LoginUtils.ParamPair("smsstat", smsStat));
     this.desKey = CommonUtils.generateRandomHex();
-    String str15 = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/phoneinvite?", localArrayList1, localArrayList2, localArrayList2, this.desKey);
-    String str16 = ServerAgentWrap.fetchByUrl(this.context, str15);
+    String url = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/phoneinvite?", params, signedParams, signedParams, this.desKey);
+    String response = ServerAgentWrap.fetchByUrl(this.context, url);
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "qid is empty");
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "appid=" + str9);
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "source=" + str10);
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nonce=" + str11);
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phone=" + str1);
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "url=" + str15);
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "result=" + str16);
-    ResponseData localResponseData1 = CommonUtils.checkRelationshipResult("Plugin.InviteFriendBatchTask", this.context, str16, this.desKey, str15);
-    if (localResponseData1 != null && localResponseData1.json != null)
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "appid=" + appKey);
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "source=" + source);
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "nonce=" + nonce);
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "phone=" + phoneMd5);
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "url=" + url);
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "result=" + response);
+    ResponseData responseData = CommonUtils.checkRelationshipResult("Plugin.InviteFriendBatchTask", this.context, response, this.desKey, url);
+    if (responseData != null && responseData.json != null)
       try {
-        JSONObject localJSONObject1 = localResponseData1.json;
-        JSONObject localJSONObject2 = localJSONObject1.optJSONObject("data");
-        if ((localJSONObject1.optInt("errno", -1) == 0) && ("1".equals(localJSONObject2.optString("status")))) {
-          if ("1".equals(localJSONObject2.optString("sendsms")) && (!sendSms(str4, str2, str7))) {
-            localJSONObject1.put("errmsg", "sms send failed");
+        JSONObject json = responseData.json;
+        JSONObject data = json.optJSONObject("data");
+        if ((json.optInt("errno", -1) == 0) && ("1".equals(data.optString("status")))) {
+          if ("1".equals(data.optString("sendsms")) && (!sendSms(sms, phone, nickName))) {
+            json.put("errmsg", "sms send failed");
           }
-          ContactsDatabase.getInstance(this.context).updateContact("", str2, "", "1", CommonUtils.getCurrentTimestamp(), str9);
+          ContactsDatabase.getInstance(this.context).updateContact("", phone, "", "1", CommonUtils.getCurrentTimestamp(), appKey);
         }
-      } catch (Exception localException1) {
+      } catch (Exception exception) {
       }
-    if (localResponseData1 == null)
+    if (responseData == null)
       return CommonUtils.buildErrorJson(400, "http request exception");
-    return localResponseData1.getPayload();
+    return responseData.getPayload();
   }
 
   @Override
-  public final void execute(Context paramContext, final Intent paramIntent, final IDispatcherCallback callback)
+  public final void execute(Context context, final Intent request, final IDispatcherCallback callback)
   {
     LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "begin InviteFriendBatchTask... ");
-    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sdkVersion = " + AppKeyUtil.getSdkVersion(paramIntent));
-    boolean bool = CommonUtils.checkNetworkConnected(paramContext, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected));
-    if (!bool) {
-      String str = CommonUtils.buildErrorJson(400, "network invalid");
-      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str);
-      callback.onFinished(str);
+    LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "sdkVersion = " + AppKeyUtil.getSdkVersion(request));
+    if (!CommonUtils.checkNetworkConnected(context, PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected))) {
+      String result = CommonUtils.buildErrorJson(400, "network invalid");
+      LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + result);
+      callback.onFinished(result);
     }
     else
     {
-      AsyncTask<Void, Void, String> localAsyncTask = new AsyncTask<Void, Void, String>()
+      AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>()
       {
         @Override
-        protected final String doInBackground(Void[] paramArrayOfVoid)
+        protected final String doInBackground(Void[] params)
         {
-          StringSupplier local1 = new StringSupplier()
+          StringSupplier inviteCall = new StringSupplier()
           {
             @Override
             public final String get()
             {
-              return InviteFriendBatchTask.this.inviteFriend(paramIntent);
+              return InviteFriendBatchTask.this.inviteFriend(request);
             }
           };
-          Context localContext = InviteFriendBatchTask.this.context;
-          return LoginRetryHelper.requestString(localContext, local1);
+          return LoginRetryHelper.requestString(InviteFriendBatchTask.this.context, inviteCall);
         }
 
         @Override
-        protected final void onPostExecute(String paramString)
+        protected final void onPostExecute(String result)
         {
-          String str2 = paramString;
           if (callback != null)
-            if (str2 == null) {
-              String str3 = CommonUtils.buildErrorJson(400, "http request exception");
-              LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str3);
-              callback.onFinished(str3);
+            if (result == null) {
+              String error = CommonUtils.buildErrorJson(400, "http request exception");
+              LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + error);
+              callback.onFinished(error);
             }
             else
             {
-              LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + str2);
-              callback.onFinished(str2);
+              LogUtil2.debug("SocialModule.", "Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + result);
+              callback.onFinished(result);
             }
         }
       };
-      Void[] arrayOfVoid = new Void[0];
-      localAsyncTask.execute(arrayOfVoid);
+      task.execute(new Void[0]);
     }
   }
 }
