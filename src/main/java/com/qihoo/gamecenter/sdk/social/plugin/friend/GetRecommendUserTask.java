@@ -25,43 +25,43 @@ public final class GetRecommendUserTask
   private String desKey;
   Context context;
 
-  public GetRecommendUserTask(Context paramContext)
+  public GetRecommendUserTask(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  final String fetchRecommendUsers(Intent paramIntent)
+  final String fetchRecommendUsers(Intent request)
   {
-    ArrayList localArrayList1 = new ArrayList();
-    String str1 = AppKeyUtil.getAppKey(this.context, paramIntent);
-    String str2 = CommonUtils.generateUuid();
-    String str3 = CurrentUser.getSecondaryExtra();
-    localArrayList1.add(new LoginUtils.ParamPair("appid", str1));
-    localArrayList1.add(new LoginUtils.ParamPair("nonce", str2));
-    ArrayList localArrayList2 = new ArrayList();
-    localArrayList2.add(new LoginUtils.ParamPair("access_token", str3));
+    ArrayList params = new ArrayList();
+    String appKey = AppKeyUtil.getAppKey(this.context, request);
+    String nonce = CommonUtils.generateUuid();
+    String accessToken = CurrentUser.getSecondaryExtra();
+    params.add(new LoginUtils.ParamPair("appid", appKey));
+    params.add(new LoginUtils.ParamPair("nonce", nonce));
+    ArrayList signedParams = new ArrayList();
+    signedParams.add(new LoginUtils.ParamPair("access_token", accessToken));
     this.desKey = CommonUtils.generateRandomHex();
-    String str4 = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/getrecommuser?", localArrayList1, localArrayList2, localArrayList2, this.desKey);
-    String str5 = ServerAgentWrap.fetchByUrl(this.context, str4);
-    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "appid=" + str1);
-    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "nonce=" + str2);
-    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "url=" + str4);
-    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "result="+str5);
-    if (str5 != null) {
-      str5 = CommonUtils.decodeResponse(str5, this.desKey);
-      LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is "+str5);
+    String url = CommonUtils.buildSignedUrl("http://social-api.example/9/friend/getrecommuser?", params, signedParams, signedParams, this.desKey);
+    String result = ServerAgentWrap.fetchByUrl(this.context, url);
+    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "appid=" + appKey);
+    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "nonce=" + nonce);
+    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "url=" + url);
+    LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "result="+result);
+    if (result != null) {
+      result = CommonUtils.decodeResponse(result, this.desKey);
+      LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is "+result);
       try {
-        JSONObject localJSONObject = new JSONObject(str5);
-        CommonUtils.formatFriendListField(this.context,localJSONObject, "data", 0L);
-        CommonUtils.renameFriendFields(localJSONObject.getJSONObject("data").getJSONArray("recommusers"));
-        str5 = localJSONObject.toString();
-        LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask nick is "+str5);
-      } catch(Exception localException) {
-        str5 = null;
-        SocialLog.error("Plugin.GetRecommendUserTask", "", localException);
+        JSONObject json = new JSONObject(result);
+        CommonUtils.formatFriendListField(this.context,json, "data", 0L);
+        CommonUtils.renameFriendFields(json.getJSONObject("data").getJSONArray("recommusers"));
+        result = json.toString();
+        LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask nick is "+result);
+      } catch(Exception exception) {
+        result = null;
+        SocialLog.error("Plugin.GetRecommendUserTask", "", exception);
       }
     }
-    return str5;
+    return result;
   }
 
   @Override
@@ -72,28 +72,24 @@ public final class GetRecommendUserTask
     new AsyncTask<Void, Void, String>() {
       @Override
       protected final String doInBackground(Void[] params) {
-        LoginRetryHelper.StringSupplier localStringSupplier = new LoginRetryHelper.StringSupplier() {
+        LoginRetryHelper.StringSupplier fetchCall = new LoginRetryHelper.StringSupplier() {
           @Override
           public final String get() {
-            GetRecommendUserTask task = GetRecommendUserTask.this;
-            Context context = GetRecommendUserTask.this.context;
-            return task.fetchRecommendUsers(intent);
+            return GetRecommendUserTask.this.fetchRecommendUsers(intent);
           }
         };
-        return LoginRetryHelper.requestString(GetRecommendUserTask.this.context, localStringSupplier);
+        return LoginRetryHelper.requestString(GetRecommendUserTask.this.context, fetchCall);
       }
 
       @Override
       protected final void onPostExecute(String result) {
-        String str2 = result;
         if (callback != null) {
-          if (str2 == null) {
+          if (result == null) {
             LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is null");
-            String str3 = CommonUtils.buildErrorJson(400, "http request exception");
-            callback.onFinished(str3);
+            callback.onFinished(CommonUtils.buildErrorJson(400, "http request exception"));
           } else {
-            LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is "+str2);
-            callback.onFinished(str2);
+            LogUtil2.debug("SocialModule.", "Plugin.GetRecommendUserTask", "GetRecommendUserTask result is "+result);
+            callback.onFinished(result);
           }
         }
       }
