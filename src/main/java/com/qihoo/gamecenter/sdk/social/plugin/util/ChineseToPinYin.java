@@ -13,112 +13,110 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ChineseToPinYin {
-	public static String toPinyin(Context cxt, String str) {
-		String ret = "#";
-		if (!TextUtils.isEmpty(str)) {
-			str = str.replaceAll("\\s", "");
-			if (str.trim().length() == 0) {
-				return ret;
+	public static String toPinyin(Context context, String text) {
+		String pinyin = "#";
+		if (!TextUtils.isEmpty(text)) {
+			text = text.replaceAll("\\s", "");
+			if (text.trim().length() == 0) {
+				return pinyin;
 			}
 
 			try {
-				byte[] vBytes = String.valueOf(str.charAt(0)).getBytes("utf8");
-				if (1 == vBytes.length) {
+				byte[] firstCharBytes = String.valueOf(text.charAt(0)).getBytes("utf8");
+				if (1 == firstCharBytes.length) {
 					//通过判断具体值的范围即可
-					if (((65 <= vBytes[0]) && (vBytes[0] <= 90)) || ((97 <= vBytes[0]) && (vBytes[0] <= 122))) {
-						return str.toLowerCase();
+					if (((65 <= firstCharBytes[0]) && (firstCharBytes[0] <= 90)) || ((97 <= firstCharBytes[0]) && (firstCharBytes[0] <= 122))) {
+						return text.toLowerCase();
 					}
 					return null;
 				}
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-				SocialLog.error("ChineseToPinYin", "", localUnsupportedEncodingException);
+			} catch (UnsupportedEncodingException exception) {
+				SocialLog.error("ChineseToPinYin", "", exception);
 			}
 
-			int j = str.length();
-			ret = "";
+			int length = text.length();
+			pinyin = "";
 			int i = 0;
-			while (i < j) {
-				char tChar = str.charAt(i);
-				PinyinDictionary vInstance = PinyinDictionary.getInstance(cxt);
-				String vPinyin = vInstance.getPinyin(cxt, tChar);
-				ret = ret + vPinyin;
+			while (i < length) {
+				char character = text.charAt(i);
+				pinyin = pinyin + PinyinDictionary.getInstance(context).getPinyin(context, character);
 				i++;
 			}
 		}
-		return ret;
+		return pinyin;
 	}
 
 	// Syllables of a search query: each Chinese character gives its pinyin, other words stay as typed
-	public static List toPinyinList(Context cxt, String query) {
-		List ret = new ArrayList();
+	public static List toPinyinList(Context context, String query) {
+		List syllables = new ArrayList();
 		for (String word : query.trim().toLowerCase().split("\\s+")) {
 			StringBuilder latin = new StringBuilder();
 			for (int i = 0; i < word.length(); i++) {
 				char c = word.charAt(i);
 				if (c >= 19968 && c <= 40869) {
 					if (latin.length() > 0) {
-						ret.add(latin.toString());
+						syllables.add(latin.toString());
 						latin.setLength(0);
 					}
-					ret.add(PinyinDictionary.getInstance(cxt).getPinyin(cxt, c));
+					syllables.add(PinyinDictionary.getInstance(context).getPinyin(context, c));
 				} else {
 					latin.append(c);
 				}
 			}
 			if (latin.length() > 0) {
-				ret.add(latin.toString());
+				syllables.add(latin.toString());
 			}
 		}
-		return ret;
+		return syllables;
 	}
 
 	public static final class PinyinDictionary {
 		private static PinyinDictionary instance = null;
 		private static SoftReference cacheRef = null;
 
-		private PinyinDictionary(Context paramContext) {
-			loadDictionary(paramContext);
+		private PinyinDictionary(Context context) {
+			loadDictionary(context);
 		}
 
-		public static synchronized PinyinDictionary getInstance(Context paramContext) {
+		public static synchronized PinyinDictionary getInstance(Context context) {
 			if (instance != null) {
 				return instance;
 			}
-			instance = new PinyinDictionary(paramContext);
+			instance = new PinyinDictionary(context);
 			return instance;
 		}
 
-		public static String getPinyin(Context paramContext, char paramChar) {
-			return convertChar(paramContext, paramChar);
+		public static String getPinyin(Context context, char character) {
+			return convertChar(context, character);
 		}
 
-		private static String convertChar(Context paramContext, char paramChar) {
-			byte[] vBytes = new byte[] {};
+		private static String convertChar(Context context, char character) {
+			byte[] bytes = new byte[] {};
 			try {
-				vBytes = String.valueOf(paramChar).getBytes("utf8");
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-				SocialLog.error("ChineseToPinYin", "", localUnsupportedEncodingException);
+				bytes = String.valueOf(character).getBytes("utf8");
+			} catch (UnsupportedEncodingException exception) {
+				SocialLog.error("ChineseToPinYin", "", exception);
 			}
 
-			if (1 == vBytes.length) {
+			if (1 == bytes.length) {
 				//通过判断具体值的范围即可
-				if ((65 <= vBytes[0]) && (vBytes[0] <= 90)) {
-					return String.valueOf(paramChar).toLowerCase();
+				if ((65 <= bytes[0]) && (bytes[0] <= 90)) {
+					return String.valueOf(character).toLowerCase();
 				}
-				if (((97 <= vBytes[0]) && (vBytes[0] <= 122)) || ((48 <= vBytes[0]) && (vBytes[0] <= 57))) {
-					return String.valueOf(paramChar);
+				if (((97 <= bytes[0]) && (bytes[0] <= 122)) || ((48 <= bytes[0]) && (bytes[0] <= 57))) {
+					return String.valueOf(character);
 				}
-			} else if ((vBytes.length > 1) && (paramChar >= 19968) && (paramChar <= 40869)) {
+			} else if ((bytes.length > 1) && (character >= 19968) && (character <= 40869)) {
 				if (cacheRef == null) {
 					return "?";
 				}
-				ArrayList vArrayList = (ArrayList) cacheRef.get();
-				if (vArrayList == null) {
-					vArrayList = loadDictionary(paramContext);
+				ArrayList lines = (ArrayList) cacheRef.get();
+				if (lines == null) {
+					lines = loadDictionary(context);
 				}
-				int i = paramChar - 19968;
-				if (i < vArrayList.size()) {
-					return ((String) vArrayList.get(i)).split(",")[0];
+				int index = character - 19968;
+				if (index < lines.size()) {
+					return ((String) lines.get(index)).split(",")[0];
 				}
 			}
 
@@ -126,21 +124,21 @@ public final class ChineseToPinYin {
 		}
 
 		private static ArrayList loadDictionary(Context context) {
-			ArrayList res = new ArrayList();
-			cacheRef = new SoftReference(res);
+			ArrayList lines = new ArrayList();
+			cacheRef = new SoftReference(lines);
 			try {
-				InputStream localInputStream = context.getAssets().open("pinyindb" + "/" + "pinyin.txt");
-				BufferedReader vReader = new BufferedReader(new InputStreamReader(localInputStream));
-				String line = vReader.readLine();
+				InputStream input = context.getAssets().open("pinyindb" + "/" + "pinyin.txt");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+				String line = reader.readLine();
 				while (line != null) {
-					res.add(line);
-					line = vReader.readLine();
+					lines.add(line);
+					line = reader.readLine();
 				}
-				vReader.close();
+				reader.close();
 			} catch (IOException e) {
 				SocialLog.error("ChineseToPinYin", "", e);
 			}
-			return res;
+			return lines;
 		}
 	}
 }
