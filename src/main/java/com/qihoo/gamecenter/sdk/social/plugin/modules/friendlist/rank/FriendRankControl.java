@@ -154,10 +154,10 @@ public final class FriendRankControl extends BaseFriendControl {
 				friendHandler.sendEmptyMessage(1);
 			} else if (show) {
 				friendFooter.setVisibility(View.VISIBLE);
-				View view1 = friendFooter.findViewById(10000030);
-				View view2 = friendFooter.findViewById(10000033);
-				view1.setVisibility(isLoading ? View.VISIBLE : View.GONE);
-				view2.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
+				View loadingFrame = friendFooter.findViewById(10000030);
+				View retryFrame = friendFooter.findViewById(10000033);
+				loadingFrame.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+				retryFrame.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
 			} else {
 				friendFooter.setVisibility(View.GONE);
 			}
@@ -232,18 +232,18 @@ public final class FriendRankControl extends BaseFriendControl {
 
 	private static View createTabLabel(Context context, String text) {
 		FrameLayout container = new FrameLayout(context);
-		TextView view1 = new TextView(context);
-		view1.setId(1);
+		TextView labelText = new TextView(context);
+		labelText.setId(1);
 
-		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams labelTextParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		localLayoutParams2.gravity = Gravity.CENTER;
-		view1.setLayoutParams(localLayoutParams2);
-		view1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.TAB_TEXT_SIZE);
-		view1.setTextColor(Color.parseColor("#666666"));
-		view1.setText(text);
-		container.addView(view1);
+		labelTextParams.gravity = Gravity.CENTER;
+		labelText.setLayoutParams(labelTextParams);
+		labelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.TAB_TEXT_SIZE);
+		labelText.setTextColor(Color.parseColor("#666666"));
+		labelText.setText(text);
+		container.addView(labelText);
 		return container;
 	}
 
@@ -318,7 +318,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		
 		friendRankBar = new RelativeLayout(context);
 		RelativeLayout.LayoutParams friendRankBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 40));
-		friendRankBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		friendRankBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		friendRankBar.setLayoutParams(friendRankBarParams);
 		content.addView(friendRankBar);
 
@@ -329,65 +329,63 @@ public final class FriendRankControl extends BaseFriendControl {
 		 */
 		DrawableLoader.getInstance(context);
 
-		RelativeLayout view5 = new RelativeLayout(context);
-		AbsListView.LayoutParams localLayoutParams30 = new AbsListView.LayoutParams(
-				-1, -1);
-		view5.setLayoutParams(localLayoutParams30);
-		view5.setBackgroundColor(Color.parseColor("#FFE5E5E5"));
-		ListView view6 = new ListView(context);
-		view6.setId(10000016);
-		RelativeLayout.LayoutParams localLayoutParams31 = new RelativeLayout.LayoutParams(
-				-1, -1);
-		localLayoutParams31.addRule(RelativeLayout.ABOVE, 10000017);
-		localLayoutParams31.addRule(RelativeLayout.BELOW, 10000018);
-		view6.setLayoutParams(localLayoutParams31);
-		view6.setBackgroundColor(Color.TRANSPARENT);
-		view6.setCacheColorHint(Color.TRANSPARENT);
+		RelativeLayout listFrame = new RelativeLayout(context);
+		listFrame.setLayoutParams(new AbsListView.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		listFrame.setBackgroundColor(Color.parseColor("#FFE5E5E5"));
+		ListView listView = new ListView(context);
+		listView.setId(10000016);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		listParams.addRule(RelativeLayout.ABOVE, 10000017);
+		listParams.addRule(RelativeLayout.BELOW, 10000018);
+		listView.setLayoutParams(listParams);
+		listView.setBackgroundColor(Color.TRANSPARENT);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		View emptyView = new View(context);
 		emptyView.setBackgroundColor(Color.TRANSPARENT);
-		view6.setDivider(emptyView.getBackground());
-		view6.setDividerHeight(CommonUtils.scaleByDensity(context, 1));
-		view6.setFadingEdgeLength(0);
-		view6.setSelector(emptyView.getBackground());
-		view6.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		view5.addView(view6);
+		listView.setDivider(emptyView.getBackground());
+		listView.setDividerHeight(CommonUtils.scaleByDensity(context, 1));
+		listView.setFadingEdgeLength(0);
+		listView.setSelector(emptyView.getBackground());
+		listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		listFrame.addView(listView);
 
-		RelativeLayout view7 = new RelativeLayout(context);
-		view7.setId(10000019);
-		RelativeLayout.LayoutParams localLayoutParams32 = new RelativeLayout.LayoutParams(
-				-1, -1);
-		view7.setLayoutParams(localLayoutParams32);
-		view7.setBackgroundColor(Color.parseColor("#e5e5e5"));
-		view7.setVisibility(View.GONE);
-		view5.addView(view7);
+		RelativeLayout loginHint = new RelativeLayout(context);
+		loginHint.setId(10000019);
+		loginHint.setLayoutParams(new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		loginHint.setBackgroundColor(Color.parseColor("#e5e5e5"));
+		loginHint.setVisibility(View.GONE);
+		listFrame.addView(loginHint);
 
-		TextView view8 = new TextView(context);
-		view8.setId(10000020);
+		TextView loginHintText = new TextView(context);
+		loginHintText.setId(10000020);
 		
-		RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		localLayoutParams6.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		localLayoutParams6.topMargin = CommonUtils.scaleByDensity(context, 136.6f);
-		view8.setLayoutParams(localLayoutParams6);
-		view8.setCompoundDrawablePadding(CommonUtils.scaleByDensity(context, 20));
-		DrawableLoader.setTextViewDrawables(view8, 1073741859, 0);
-		view8.setGravity(Gravity.CENTER_HORIZONTAL);
-		view8.setText("您还没有登录，不能查看排行");
-		view8.setTextColor(Color.parseColor("#FF666666"));
-		view8.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		RelativeLayout.LayoutParams loginHintTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		loginHintTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		loginHintTextParams.topMargin = CommonUtils.scaleByDensity(context, 136.6f);
+		loginHintText.setLayoutParams(loginHintTextParams);
+		loginHintText.setCompoundDrawablePadding(CommonUtils.scaleByDensity(context, 20));
+		DrawableLoader.setTextViewDrawables(loginHintText, 1073741859, 0);
+		loginHintText.setGravity(Gravity.CENTER_HORIZONTAL);
+		loginHintText.setText("您还没有登录，不能查看排行");
+		loginHintText.setTextColor(Color.parseColor("#FF666666"));
+		loginHintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 						SocialLoginBase.HINT_TEXT_SIZE);
-		view7.addView(view8);
+		loginHint.addView(loginHintText);
 
 		// loading view covering the list
 		RelativeLayout.LayoutParams fishLoadingLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		fishLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		View loadingLayer = ListStateViews.Factory.createLoadingView(context);
 		loadingLayer.setLayoutParams(fishLoadingLayoutParams);
-		view5.addView(loadingLayer);
+		listFrame.addView(loadingLayer);
 				
-		topList.addView(view5);
+		topList.addView(listFrame);
 
 		ViewPagerTabView.Tab tab = new ViewPagerTabView.Tab(tabLabel, content);
 
@@ -405,7 +403,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		
 		worldRankBar = new RelativeLayout(context);
 		RelativeLayout.LayoutParams globalRankBarParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 40));
-		globalRankBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		globalRankBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		worldRankBar.setLayoutParams(globalRankBarParams);
 		content.addView(worldRankBar);
 
@@ -416,69 +414,67 @@ public final class FriendRankControl extends BaseFriendControl {
 		 */
 		DrawableLoader.getInstance(context);
 
-		view5 = new RelativeLayout(context);
-		localLayoutParams30 = new AbsListView.LayoutParams(-1, -1);
-		view5.setLayoutParams(localLayoutParams30);
-		view5.setBackgroundColor(Color.parseColor("#FFE5E5E5"));
-		view6 = new ListView(context);
-		view6.setId(20000016);
-		localLayoutParams31 = new RelativeLayout.LayoutParams(-1, -1);
-		localLayoutParams31.addRule(RelativeLayout.ABOVE, 20000017);
-		localLayoutParams31.addRule(RelativeLayout.BELOW, 20000018);
-		view6.setLayoutParams(localLayoutParams31);
-		view6.setBackgroundColor(Color.TRANSPARENT);
-		view6.setCacheColorHint(Color.TRANSPARENT);
+		listFrame = new RelativeLayout(context);
+		listFrame.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		listFrame.setBackgroundColor(Color.parseColor("#FFE5E5E5"));
+		listView = new ListView(context);
+		listView.setId(20000016);
+		listParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		listParams.addRule(RelativeLayout.ABOVE, 20000017);
+		listParams.addRule(RelativeLayout.BELOW, 20000018);
+		listView.setLayoutParams(listParams);
+		listView.setBackgroundColor(Color.TRANSPARENT);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		emptyView = new View(context);
 		emptyView.setBackgroundColor(Color.TRANSPARENT);
-		view6.setDivider(emptyView.getBackground());
-		view6.setDividerHeight(CommonUtils.scaleByDensity(context, 1));
-		view6.setFadingEdgeLength(0);
-		view6.setSelector(emptyView.getBackground());
-		view6.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		view5.addView(view6);
+		listView.setDivider(emptyView.getBackground());
+		listView.setDividerHeight(CommonUtils.scaleByDensity(context, 1));
+		listView.setFadingEdgeLength(0);
+		listView.setSelector(emptyView.getBackground());
+		listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		listFrame.addView(listView);
 
-		view7 = new RelativeLayout(context);
-		view7.setId(20000019);
-		localLayoutParams32 = new RelativeLayout.LayoutParams(-1, -1);
-		view7.setLayoutParams(localLayoutParams32);
-		view7.setBackgroundColor(Color.parseColor("#e5e5e5"));
-		view7.setVisibility(View.GONE);
-		view5.addView(view7);
+		loginHint = new RelativeLayout(context);
+		loginHint.setId(20000019);
+		loginHint.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		loginHint.setBackgroundColor(Color.parseColor("#e5e5e5"));
+		loginHint.setVisibility(View.GONE);
+		listFrame.addView(loginHint);
 
-		view8 = new TextView(context);
-		view8.setId(20000020);
+		loginHintText = new TextView(context);
+		loginHintText.setId(20000020);
 		
-		localLayoutParams6 = new RelativeLayout.LayoutParams(
+		loginHintTextParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		localLayoutParams6.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		localLayoutParams6.topMargin = CommonUtils.scaleByDensity(context, 136.6f);
-		view8.setLayoutParams(localLayoutParams6);
-		view8.setCompoundDrawablePadding(CommonUtils.scaleByDensity(context, 20));
-		DrawableLoader.setTextViewDrawables(view8, 1073741859, 0);
-		view8.setGravity(Gravity.CENTER_HORIZONTAL);
-		view8.setText("您还没有登录，不能查看排行");
-		view8.setTextColor(Color.parseColor("#FF666666"));
-		view8.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		loginHintTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		loginHintTextParams.topMargin = CommonUtils.scaleByDensity(context, 136.6f);
+		loginHintText.setLayoutParams(loginHintTextParams);
+		loginHintText.setCompoundDrawablePadding(CommonUtils.scaleByDensity(context, 20));
+		DrawableLoader.setTextViewDrawables(loginHintText, 1073741859, 0);
+		loginHintText.setGravity(Gravity.CENTER_HORIZONTAL);
+		loginHintText.setText("您还没有登录，不能查看排行");
+		loginHintText.setTextColor(Color.parseColor("#FF666666"));
+		loginHintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 						SocialLoginBase.HINT_TEXT_SIZE);
-		view7.addView(view8);
+		loginHint.addView(loginHintText);
 
 		// global loading view covering the list
 		RelativeLayout.LayoutParams globalLoadingLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		globalLoadingLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		OnlineGlobalLoadingView globalLoadingView = new OnlineGlobalLoadingView(context);
 		globalLoadingView.setId(20000021);
-		globalLoadingView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		globalLoadingView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		globalLoadingView.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
 		DrawableLoader.getInstance(context);
 
 		// network error layer
 		FrameLayout errorLayer = new FrameLayout(context);
 		errorLayer.setId(20000025);
-		errorLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		errorLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		errorLayer.setBackgroundColor(Color.parseColor("#f2f2f2"));
 		errorLayer.setClickable(true);
 		ImageView errorImage = new ImageView(context);
@@ -522,31 +518,31 @@ public final class FriendRankControl extends BaseFriendControl {
 		// progress layer: empty top third, progress in the remaining space
 		LinearLayout progressLayer = new LinearLayout(context);
 		progressLayer.setId(20000022);
-		progressLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		progressLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		progressLayer.setOrientation(LinearLayout.VERTICAL);
 		globalLoadingView.addView(progressLayer);
 		LinearLayout topSpace = new LinearLayout(context);
-		LinearLayout.LayoutParams topSpaceParams = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 0));
+		LinearLayout.LayoutParams topSpaceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 0));
 		topSpaceParams.weight = 0.33f;
 		topSpace.setLayoutParams(topSpaceParams);
 		progressLayer.addView(topSpace);
 		LinearLayout progressFrame = new LinearLayout(context);
 		progressFrame.setId(20000023);
-		LinearLayout.LayoutParams progressFrameParams = new LinearLayout.LayoutParams(-1, 0);
+		LinearLayout.LayoutParams progressFrameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		progressFrameParams.weight = 0.67f;
 		progressFrame.setLayoutParams(progressFrameParams);
 		progressFrame.setGravity(Gravity.CENTER);
 		progressLayer.addView(progressFrame);
 		GlobalLoadingProgressView progressView = new GlobalLoadingProgressView(context);
 		progressView.setId(20000024);
-		LinearLayout.LayoutParams progressViewParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams progressViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		progressViewParams.gravity = Gravity.CENTER;
 		progressView.setLayoutParams(progressViewParams);
 		progressFrame.addView(progressView);
 		globalLoadingView.setLayoutParams(globalLoadingLayoutParams);
-		view5.addView(globalLoadingView);
+		listFrame.addView(globalLoadingView);
 		
-		topList.addView(view5);
+		topList.addView(listFrame);
 
 		tab = new ViewPagerTabView.Tab(tabLabel, content);
 
@@ -658,11 +654,11 @@ public final class FriendRankControl extends BaseFriendControl {
 			DrawableLoader.getInstance(activity);
 			LinearLayout footer = new LinearLayout(activity);
 			footer.setId(20000029);
-			footer.setLayoutParams(new AbsListView.LayoutParams(-1, CommonUtils.scaleByDensity(activity, 62)));
+			footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(activity, 62)));
 			footer.setOrientation(LinearLayout.HORIZONTAL);
 			FrameLayout loadingFrame = new FrameLayout(activity);
 			loadingFrame.setId(20000030);
-			loadingFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(activity, 62)));
+			loadingFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(activity, 62)));
 			footer.addView(loadingFrame);
 			FrameLayout loadingContent = new FrameLayout(activity);
 			loadingContent.setId(20000031);
@@ -682,7 +678,7 @@ public final class FriendRankControl extends BaseFriendControl {
 			progressBar.setLayoutParams(progressBarParams);
 			RotateAnimation animation = new RotateAnimation(0f, 360f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			animation.setRepeatCount(-1);
+			animation.setRepeatCount(Animation.INFINITE);
 			animation.setDuration(1000L);
 			animation.setInterpolator(new LinearInterpolator());
 			progressBar.setIndeterminate(true);
@@ -704,11 +700,11 @@ public final class FriendRankControl extends BaseFriendControl {
 			loadingContent.addView(loadingText);
 			FrameLayout retryFrame = new FrameLayout(activity);
 			retryFrame.setId(20000033);
-			retryFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(activity, 62)));
+			retryFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(activity, 62)));
 			footer.addView(retryFrame);
 			Button retryButton = new Button(activity);
 			retryButton.setId(20000034);
-			FrameLayout.LayoutParams retryButtonParams = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams retryButtonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			retryButtonParams.gravity = Gravity.CENTER;
 			retryButtonParams.bottomMargin = CommonUtils.scaleByDensity(activity, 12);
 			retryButtonParams.leftMargin = CommonUtils.scaleByDensity(activity, 6);
@@ -744,7 +740,7 @@ public final class FriendRankControl extends BaseFriendControl {
 		setTitle(title);
 		DrawableLoader.getInstance(activity);
 		RelativeLayout view = null;
-		RelativeLayout.LayoutParams localLayoutParams2 = null;
+		RelativeLayout.LayoutParams imageParams = null;
 		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -760,11 +756,11 @@ public final class FriendRankControl extends BaseFriendControl {
 
 		ImageView image = new ImageView(activity);
 		image.setId(10000072);
-		localLayoutParams2 = new RelativeLayout.LayoutParams(
+		imageParams = new RelativeLayout.LayoutParams(
 				CommonUtils.scaleByDensity(activity, 26),
 				CommonUtils.scaleByDensity(activity, 26));
-		localLayoutParams2.leftMargin = CommonUtils.scaleByDensity(activity, 15);
-		image.setLayoutParams(localLayoutParams2);
+		imageParams.leftMargin = CommonUtils.scaleByDensity(activity, 15);
+		image.setLayoutParams(imageParams);
 
 		image.setScaleType(ScaleType.FIT_XY);
 		DrawableLoader.setImageViewSelector(image, 1073741825,
@@ -834,10 +830,10 @@ public final class FriendRankControl extends BaseFriendControl {
 				worldHandler.sendEmptyMessage(1);
 			} else if (show) {
 				worldFooter.setVisibility(View.VISIBLE);
-				View view1 = worldFooter.findViewById(20000030);
-				View view2 = worldFooter.findViewById(20000033);
-				view1.setVisibility(isLoading ? View.VISIBLE : View.GONE);
-				view2.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
+				View loadingFrame = worldFooter.findViewById(20000030);
+				View retryFrame = worldFooter.findViewById(20000033);
+				loadingFrame.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+				retryFrame.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
 			} else {
 				worldFooter.setVisibility(View.GONE);
 			}
@@ -848,15 +844,14 @@ public final class FriendRankControl extends BaseFriendControl {
 		DrawableLoader.getInstance(context);
         
         RelativeLayout friendRankLabel = new RelativeLayout(context);
-        LinearLayout.LayoutParams value2 = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 40));
-        friendRankLabel.setLayoutParams(value2);
+        friendRankLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 40)));
         
         DrawableLoader.setViewBackground(friendRankLabel, -1073741780);
         TextView friendRankText = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
         friendRankText.setId(10000075);
         
-        RelativeLayout.LayoutParams rankTextParams = new RelativeLayout.LayoutParams(-2, -2);
-        rankTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams rankTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rankTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         friendRankText.setLayoutParams(rankTextParams);
         
         friendRankText.setTextColor(Color.parseColor("#666666"));
@@ -873,15 +868,14 @@ public final class FriendRankControl extends BaseFriendControl {
 		DrawableLoader.getInstance(context);
         
 		RelativeLayout worldRankLabel = new RelativeLayout(context);
-		LinearLayout.LayoutParams value2 = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 40));
-		worldRankLabel.setLayoutParams(value2);
+		worldRankLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 40)));
         
 		DrawableLoader.setViewBackground(worldRankLabel, -1073741780);
         TextView worldRankText = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView(context);
         worldRankText.setId(20000062);
         
-        RelativeLayout.LayoutParams rankTextParams = new RelativeLayout.LayoutParams(-2, -2);
-        rankTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams rankTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rankTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         worldRankText.setLayoutParams(rankTextParams);
         
         worldRankText.setTextColor(Color.parseColor("#666666"));
