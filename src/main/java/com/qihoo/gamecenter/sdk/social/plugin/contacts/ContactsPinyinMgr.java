@@ -20,57 +20,57 @@ public final class ContactsPinyinMgr {
 
     public AsyncTask task;
 
-    static List convertContacts(Context paramContext, List paramList) {
-        List res = new ArrayList();
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            JSONObject localObject = (JSONObject) localIterator.next();
-            String str2 = null;
+    static List convertContacts(Context context, List contacts) {
+        List entries = new ArrayList();
+        Iterator contactIterator = contacts.iterator();
+        while (contactIterator.hasNext()) {
+            JSONObject contact = (JSONObject) contactIterator.next();
+            String nick = null;
             try {
-                str2 = ((JSONObject) localObject).getString("nick");
-            } catch (Exception localException) {
-                SocialLog.error("Plugin.ContactsPinyinMgr", "", localException);
+                nick = contact.getString("nick");
+            } catch (Exception exception) {
+                SocialLog.error("Plugin.ContactsPinyinMgr", "", exception);
             }
-            if (!TextUtils.isEmpty(str2)) {
-                String[] arrayOfString = buildSearchStrings(paramContext, str2);
-                if ((arrayOfString == null) || (arrayOfString.length < 2)) {
+            if (!TextUtils.isEmpty(nick)) {
+                String[] searchStrings = buildSearchStrings(context, nick);
+                if ((searchStrings == null) || (searchStrings.length < 2)) {
                     continue;
                 }
-                NameAndPinyinDbHelper.NameEntry localNameEntry = new NameAndPinyinDbHelper.NameEntry();
-                localNameEntry.name = str2;
-                localNameEntry.pinyinSearch = arrayOfString[0];
-                localNameEntry.pinyin = arrayOfString[1];
-                res.add(localNameEntry);
+                NameAndPinyinDbHelper.NameEntry entry = new NameAndPinyinDbHelper.NameEntry();
+                entry.name = nick;
+                entry.pinyinSearch = searchStrings[0];
+                entry.pinyin = searchStrings[1];
+                entries.add(entry);
             }
         }
-        return res;
+        return entries;
     }
 
     // [0]: pinyin initials, a space and the name; [1]: full pinyin syllables, space separated and padded
-    private static String[] buildSearchStrings(Context paramContext, String paramString) {
-        LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "getSearchString Entry! name: " + paramString);
-        String[] ret = null;
-        if (!TextUtils.isEmpty(paramString)) {
-            StringBuilder vPrefixSB = new StringBuilder();
-            StringBuilder vLongSB = new StringBuilder();
-            StringBuilder vShortSB = new StringBuilder();
+    private static String[] buildSearchStrings(Context context, String name) {
+        LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "getSearchString Entry! name: " + name);
+        String[] searchStrings = null;
+        if (!TextUtils.isEmpty(name)) {
+            StringBuilder searchBuilder = new StringBuilder();
+            StringBuilder fullPinyin = new StringBuilder();
+            StringBuilder initials = new StringBuilder();
             int i = 0;
-            while (i < paramString.length()) {
-                String tPinyin = ChineseToPinYin.toPinyin(paramContext, String.valueOf(paramString.charAt(i)));
-                if (!TextUtils.isEmpty(tPinyin)) {
-                    vLongSB.append(tPinyin).append(" ");
-                    vShortSB.append(tPinyin.charAt(0));
+            while (i < name.length()) {
+                String charPinyin = ChineseToPinYin.toPinyin(context, String.valueOf(name.charAt(i)));
+                if (!TextUtils.isEmpty(charPinyin)) {
+                    fullPinyin.append(charPinyin).append(" ");
+                    initials.append(charPinyin.charAt(0));
                 }
                 i++;
             }
-            ret = new String[2];
-            String str1 = vPrefixSB.append(vShortSB).append(" ").append(paramString).toString();
-            String str2 = " " + vLongSB.toString() + " ";
-            LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "convert: " + paramString + " --> " + str1 + " : " + str2);
-            ret[0] = str1;
-            ret[1] = str2;
+            searchStrings = new String[2];
+            String pinyinSearch = searchBuilder.append(initials).append(" ").append(name).toString();
+            String pinyin = " " + fullPinyin.toString() + " ";
+            LogUtil2.debug("SocialModule.", "Plugin.ContactsPinyinMgr", "convert: " + name + " --> " + pinyinSearch + " : " + pinyin);
+            searchStrings[0] = pinyinSearch;
+            searchStrings[1] = pinyin;
         }
-        return ret;
+        return searchStrings;
     }
 
     /** Converts the names that the pinyin table lacks; with none new, drops the table's unused names. */
@@ -107,7 +107,7 @@ public final class ContactsPinyinMgr {
         }
 
         @Override
-        protected final void onPostExecute(Object ob) {
+        protected final void onPostExecute(Object result) {
         }
     }
 }
