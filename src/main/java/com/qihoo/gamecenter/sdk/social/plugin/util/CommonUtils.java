@@ -91,16 +91,16 @@ public final class CommonUtils extends LoginUtils{
     private static String generateRandomHex2() {
         String key;
         try {
-            SecureRandom localSecureRandom = SecureRandom.getInstance("SHA1PRNG");
-            byte[] arrayOfByte = new byte[16];
-            localSecureRandom.nextBytes(arrayOfByte);
-            StringBuilder localStringBuilder = new StringBuilder(2 * arrayOfByte.length);
-            for (int j = 0; j < arrayOfByte.length; j++) {
-                localStringBuilder.append(hexDigits[((0xF0 & arrayOfByte[j]) >>> 4)]);
-                localStringBuilder.append(hexDigits[(0xF & arrayOfByte[j])]);
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            byte[] randomBytes = new byte[16];
+            random.nextBytes(randomBytes);
+            StringBuilder hex = new StringBuilder(2 * randomBytes.length);
+            for (int j = 0; j < randomBytes.length; j++) {
+                hex.append(hexDigits[((0xF0 & randomBytes[j]) >>> 4)]);
+                hex.append(hexDigits[(0xF & randomBytes[j])]);
             }
-            key = localStringBuilder.toString();
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+            key = hex.toString();
+        } catch (NoSuchAlgorithmException exception) {
             key = Long.toString(System.currentTimeMillis());
         }
         return key;
@@ -114,26 +114,26 @@ public final class CommonUtils extends LoginUtils{
     public static String getCurrentTimestamp() {
         return Long.toString(new Date().getTime());
     }
-    private static String getWifiMacAddress(Context paramContext) {
+    private static String getWifiMacAddress(Context context) {
         try {
-            WifiInfo localWifiInfo = ((WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-            if (localWifiInfo != null)
-                return localWifiInfo.getMacAddress();
+            WifiInfo wifiInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+            if (wifiInfo != null)
+                return wifiInfo.getMacAddress();
             return null;
-        } catch (Exception localException) {
+        } catch (Exception exception) {
         }
         return null;
     }
-    public static String getDeviceId2(Context paramContext) {
+    public static String getDeviceId2(Context context) {
         String deviceId = null;
         try {
-            TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE)	;
-            if (localTelephonyManager != null)
-                deviceId = localTelephonyManager.getDeviceId();
-        } catch (Exception localException) {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)	;
+            if (telephonyManager != null)
+                deviceId = telephonyManager.getDeviceId();
+        } catch (Exception exception) {
         }
         if (TextUtils.isEmpty(deviceId))
-            deviceId = getWifiMacAddress(paramContext);
+            deviceId = getWifiMacAddress(context);
         if (TextUtils.isEmpty(deviceId))
             deviceId = "default";
         return deviceId;
