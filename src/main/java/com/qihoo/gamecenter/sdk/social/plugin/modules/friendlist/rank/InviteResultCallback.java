@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.rank;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -20,28 +21,28 @@ final class InviteResultCallback
  final FriendInfo info;
  final Button button;
 
-  InviteResultCallback(GlobalFriendRankListAdapter paramGlobalFriendRankListAdapter, FriendInfo paramFriendInfo, Button paramButton)
+  InviteResultCallback(GlobalFriendRankListAdapter owner, FriendInfo info, Button button)
   {
-    this.owner = paramGlobalFriendRankListAdapter;
-    this.info = paramFriendInfo;
-    this.button = paramButton;
+    this.owner = owner;
+    this.info = info;
+    this.button = button;
   }
 
   @Override
-  public final void onFinished(String paramString)
+  public final void onFinished(String result)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(result))
     {
       try
       {
-        JSONObject localJSONObject = new JSONObject(paramString);
-        int j = localJSONObject.optInt("errno");
-        if (j == 0)
+        JSONObject json = new JSONObject(result);
+        int errno = json.optInt("errno");
+        if (errno == 0)
         {
-          JSONObject localJSONObject2 = localJSONObject.getJSONObject("data");
-          int i = localJSONObject2.optInt("status", -1);
-          String str = localJSONObject2.optString("msg", "未知错误!");
-          if (1 == i)
+          JSONObject data = json.getJSONObject("data");
+          int status = data.optInt("status", -1);
+          String message = data.optString("msg", "未知错误!");
+          if (1 == status)
           {
             this.info.invited = true;
             this.button.setEnabled(false);
@@ -49,43 +50,43 @@ final class InviteResultCallback
             this.button.setTextColor(Color.parseColor("#FF999999"));
             return;
           }
-          if (i == 0)
+          if (status == 0)
           {
-            ToastUtil.showToast(this.owner.activity, "请求失败，稍后再试", 0);
+            ToastUtil.showToast(this.owner.activity, "请求失败，稍后再试", Toast.LENGTH_SHORT);
             return;
           }
-          if (2 == i)
+          if (2 == status)
           {
             CommonUtils.startOkDialog(this.owner.activity, this.owner.intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", new NoOpCallback(this.owner));
             return;
           }
-          if (3 == i)
+          if (3 == status)
           {
-            ToastUtil.showToast(this.owner.activity, "邀请失败，对方好友数已达上限", 0);
+            ToastUtil.showToast(this.owner.activity, "邀请失败，对方好友数已达上限", Toast.LENGTH_SHORT);
             return;
           }
-          if (4 == i)
+          if (4 == status)
           {
-            ToastUtil.showToast(this.owner.activity, "邀请失败，你们已经是好友了", 0);
+            ToastUtil.showToast(this.owner.activity, "邀请失败，你们已经是好友了", Toast.LENGTH_SHORT);
             return;
           }
-          ToastUtil.showToast(this.owner.activity, "ec: " + i + " msg: " + str, 0);
+          ToastUtil.showToast(this.owner.activity, "ec: " + status + " msg: " + message, Toast.LENGTH_SHORT);
           return;
         }
-        else if (4001 == j)
+        else if (4001 == errno)
         {
-          ToastUtil.showToast(this.owner.activity, "您的登录已经过期，请重新登录游戏。", 0);
+          ToastUtil.showToast(this.owner.activity, "您的登录已经过期，请重新登录游戏。", Toast.LENGTH_SHORT);
           return;
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException exception)
       {
       }
-      catch (Exception localException)
+      catch (Exception exception)
       {
-        SocialLog.error("GlobalFriendRankListAdapter", "", localException);
+        SocialLog.error("GlobalFriendRankListAdapter", "", exception);
       }
     }
-    ToastUtil.showToast(this.owner.activity, "网络不给力，请稍后再试！", 0);
+    ToastUtil.showToast(this.owner.activity, "网络不给力，请稍后再试！", Toast.LENGTH_SHORT);
   }
 }
