@@ -18,24 +18,21 @@ public final class TopFriendListLayer
   private boolean screenOrientation;
 
   @Override
-  public final void run(ActivityControl paramActivityControl, Intent paramIntent)
+  public final void run(ActivityControl activityControl, Intent intent)
   {
-    this.activity = ((Activity)paramActivityControl);
-    this.intent = paramIntent;
+    this.activity = ((Activity)activityControl);
+    this.intent = intent;
     this.screenOrientation = this.intent.getBooleanExtra("screen_orientation", true);
     CommonUtils.setScreenOrientation(this.screenOrientation, this.activity);
     LogUtil2.debug("SocialModule.", "Plugin.TopFriendListLayer", "设置横竖屏");
     try
     {
-      ActivityCallback localActivityCallback = (ActivityCallback)this.activity;
-      Activity localActivity = this.activity;
-      Intent localIntent = this.intent;
-      FriendRankControl localFriendRankControl = new FriendRankControl((ActivityControl)localActivity, localIntent);
-      localActivityCallback.setActivityControl(localFriendRankControl);
+      ActivityCallback callback = (ActivityCallback)this.activity;
+      callback.setActivityControl(new FriendRankControl((ActivityControl)this.activity, this.intent));
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      SocialLog.error("Plugin.TopFriendListLayer", "", localException);
+      SocialLog.error("Plugin.TopFriendListLayer", "", exception);
     }
     LogUtil2.debug("SocialModule.", "Plugin.TopFriendListLayer", "转移控制权");
   }
