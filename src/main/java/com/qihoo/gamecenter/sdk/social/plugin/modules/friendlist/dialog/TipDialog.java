@@ -66,11 +66,10 @@ public class TipDialog extends AlertDialog {
         
         this.rootLayout = new LinearLayout(this.context);
         this.rootLayout.setClickable(false);
-        // In all the layout params here, -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
         LinearLayout contentLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams contentLayoutParms = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentLayoutParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // dpToPx turns density-independent values into pixels, so margins scale with screen
         // density; at density 2.0, 22.6 dp becomes about 45 px.
         contentLayoutParms.leftMargin = CommonUtils.scaleByDensity(context, 22.6f);
@@ -82,7 +81,7 @@ public class TipDialog extends AlertDialog {
         
         LinearLayout listLayout = new LinearLayout(context);
         listLayout.setId(10000042);
-        LinearLayout.LayoutParams listLayoutParms = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams listLayoutParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // With weight 1, the list takes the height left over by the check row and the button row.
         listLayoutParms.weight = 1.0f;
         listLayoutParms.leftMargin = CommonUtils.scaleByDensity(context, 5.0f);
@@ -94,7 +93,7 @@ public class TipDialog extends AlertDialog {
         
         LinearLayout checkBox = new LinearLayout(context);
         checkBox.setId(10000043);
-        LinearLayout.LayoutParams checkBoxLayoutParms = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams checkBoxLayoutParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         checkBoxLayoutParms.bottomMargin = CommonUtils.scaleByDensity(context, 15f);
         checkBoxLayoutParms.leftMargin = CommonUtils.scaleByDensity(context, 10f);
         checkBoxLayoutParms.rightMargin = CommonUtils.scaleByDensity(context, 10f);
@@ -107,26 +106,26 @@ public class TipDialog extends AlertDialog {
         FrameLayout fLayout = new FrameLayout(context);
         LinearLayout.LayoutParams llp =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         checkBox.addView(fLayout, llp);
-        ImageView v = new ImageView(context);
-        v.setId(10000044);
-        FrameLayout.LayoutParams vp = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 20f ), CommonUtils.scaleByDensity(context, 16.3f));
-        v.setLayoutParams(vp);
-        v.setScaleType(ImageView.ScaleType.FIT_XY);
-        DrawableLoader.setViewBackground(v, 1073741851);
-        fLayout.addView(v);
+        ImageView checkedIcon = new ImageView(context);
+        checkedIcon.setId(10000044);
+        FrameLayout.LayoutParams checkedIconParams = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 20f ), CommonUtils.scaleByDensity(context, 16.3f));
+        checkedIcon.setLayoutParams(checkedIconParams);
+        checkedIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        DrawableLoader.setViewBackground(checkedIcon, 1073741851);
+        fLayout.addView(checkedIcon);
         
-        View v2 = new ImageView(context);
-        v2.setId(10000045);
-        FrameLayout.LayoutParams v2p = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 20f ), CommonUtils.scaleByDensity(context, 16.3f));
-        v2.setLayoutParams(v2p);
-        ((ImageView)v2).setScaleType(ImageView.ScaleType.FIT_XY);
-        DrawableLoader.setViewBackground(v2, 1073741850);
-        v2.setVisibility(View.GONE);
-        fLayout.addView(v2);
+        View uncheckedIcon = new ImageView(context);
+        uncheckedIcon.setId(10000045);
+        FrameLayout.LayoutParams uncheckedIconParams = new FrameLayout.LayoutParams(CommonUtils.scaleByDensity(context, 20f ), CommonUtils.scaleByDensity(context, 16.3f));
+        uncheckedIcon.setLayoutParams(uncheckedIconParams);
+        ((ImageView)uncheckedIcon).setScaleType(ImageView.ScaleType.FIT_XY);
+        DrawableLoader.setViewBackground(uncheckedIcon, 1073741850);
+        uncheckedIcon.setVisibility(View.GONE);
+        fLayout.addView(uncheckedIcon);
         
         TextView tv = new TextView(context);
         tv.setId(10000046);
-        LinearLayout.LayoutParams tvp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams tvp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(tvp);
         tv.setText("我知道了");
         tv.setTextColor(Color.parseColor("#ff000000"));
@@ -136,7 +135,7 @@ public class TipDialog extends AlertDialog {
         checkBox.addView(tv);
         
         LinearLayout lbuttonBox = new LinearLayout(context);
-        LinearLayout.LayoutParams lbuttonBoxParms = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lbuttonBoxParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lbuttonBoxParms.bottomMargin = CommonUtils.scaleByDensity(context, 15.3f);
         lbuttonBox.setLayoutParams(lbuttonBoxParms);
         lbuttonBox.setGravity(Gravity.CENTER);
@@ -225,12 +224,12 @@ public class TipDialog extends AlertDialog {
         DrawableLoader.getInstance(this.context);
         
         LinearLayout parentView = new LinearLayout(context);
-        LinearLayout.LayoutParams pParms = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams pParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         parentView.setLayoutParams(pParms);
         parentView.setOrientation(LinearLayout.VERTICAL);
         
         LinearLayout parentsView = new LinearLayout(context);
-        LinearLayout.LayoutParams psParms = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams psParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         parentsView.setLayoutParams(psParms);
         parentsView.setOrientation(LinearLayout.HORIZONTAL);
         parentView.addView(parentsView);
@@ -247,7 +246,7 @@ public class TipDialog extends AlertDialog {
         
         TextView title2 = new TextView(context);
         title2.setId(10000036);
-        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParam.leftMargin = CommonUtils.scaleByDensity(context, 8f);
         titleParam.rightMargin = CommonUtils.scaleByDensity(context, 8f);
         titleParam.bottomMargin = CommonUtils.scaleByDensity(context, 11.3f);
@@ -263,16 +262,16 @@ public class TipDialog extends AlertDialog {
         title2.setLineSpacing(0.0f, 1.0f);
         parentsView.addView(title2);
         
-        View v = new View(context);
-        v.setId(10000037);
-        v.setBackgroundColor(Color.parseColor("#ffb273"));
-        LinearLayout.LayoutParams vParam = new LinearLayout.LayoutParams(-1, CommonUtils.scaleByDensity(context, 2f));
-        vParam.gravity = Gravity.CENTER_HORIZONTAL;
-        v.setLayoutParams(vParam);
-        parentView.addView(v);
+        View divider = new View(context);
+        divider.setId(10000037);
+        divider.setBackgroundColor(Color.parseColor("#ffb273"));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 2f));
+        dividerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        divider.setLayoutParams(dividerParams);
+        parentView.addView(divider);
         
         ScrollView sv = new ScrollView(context);
-        LinearLayout.LayoutParams svParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams svParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         svParam.topMargin = CommonUtils.scaleByDensity(context, 14f);
         svParam.leftMargin = CommonUtils.scaleByDensity(context, 8f);
         svParam.rightMargin = CommonUtils.scaleByDensity(context, 8f);
@@ -284,12 +283,12 @@ public class TipDialog extends AlertDialog {
         
         LinearLayout svLayout = new LinearLayout(context);
         svLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams svLayoutParam = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams svLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sv.addView(svLayout, svLayoutParam);
         
         TextView text2 = new TextView(context);
         text2.setId(10000038);
-        LinearLayout.LayoutParams text2Param = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams text2Param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         text2.setLayoutParams(text2Param);
         text2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialLoginBase.MESSAGE_TEXT_SIZE);
         text2.setTextColor(Color.parseColor("#ff000000"));
@@ -328,7 +327,7 @@ public class TipDialog extends AlertDialog {
         }
         // Each section asks to match listLayout in width and to wrap its content in height, and
         // listLayout stacks the sections vertically.
-        this.listLayout.addView(parentView, new LinearLayout.LayoutParams(-1, -2));
+        this.listLayout.addView(parentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
