@@ -26,46 +26,46 @@ public final class PrivacySetter {
 		return instance;
 	}
 
-	public static void setContactsAgreed(Context cxt, final boolean set) {
-		SdkPrefs.putDefaultString(cxt, "usr_agree_access_contacts", set ? "true" : "false");
+	public static void setContactsAgreed(Context context, final boolean set) {
+		SdkPrefs.putDefaultString(context, "usr_agree_access_contacts", set ? "true" : "false");
 	}
 
-	public static boolean isContactsAgreed(Context cxt) {
-		String str = SdkPrefs.getString2(cxt, "usr_agree_access_contacts");
-		return (str != null) && (str.equals("true"));
+	public static boolean isContactsAgreed(Context context) {
+		String flag = SdkPrefs.getString2(context, "usr_agree_access_contacts");
+		return (flag != null) && (flag.equals("true"));
 	}
 
-	public static void setInviteNickAgreed(Context cxt, final boolean set) {
-		SdkPrefs.putPluginString(cxt, "usr_agree_add_nick_to_invitemsg", set ? "true" : "false");
+	public static void setInviteNickAgreed(Context context, final boolean set) {
+		SdkPrefs.putPluginString(context, "usr_agree_add_nick_to_invitemsg", set ? "true" : "false");
 	}
 
-	public static boolean isInviteNickAgreed(Context cxt) {
-		String str = SdkPrefs.getPluginString(cxt, "usr_agree_add_nick_to_invitemsg");
-		return (str != null) && (str.equals("true"));
+	public static boolean isInviteNickAgreed(Context context) {
+		String flag = SdkPrefs.getPluginString(context, "usr_agree_add_nick_to_invitemsg");
+		return (flag != null) && (flag.equals("true"));
 	}
 
-	static void syncPrivacyFlag(Context cxt, final boolean set) {
+	static void syncPrivacyFlag(Context context, final boolean set) {
 		if (set) {
-			SdkPrefs.putPluginString(cxt,
+			SdkPrefs.putPluginString(context,
 					"user_privacy_setting_need_sync_" + CurrentUser.getUserId(),
 					"true");
 		} else {
-			SdkPrefs.removePluginKeys(cxt, new String[] {
+			SdkPrefs.removePluginKeys(context, new String[] {
 					"user_privacy_setting_need_sync_" + CurrentUser.getUserId() });
 		}
 	}
 
-	public static boolean isSyncNeeded(Context paramContext) {
-		String str = SdkPrefs.getPluginString(paramContext, "user_privacy_setting_need_sync_" + CurrentUser.getUserId());
-		return (str != null) && (str.equals("true"));
+	public static boolean isSyncNeeded(Context context) {
+		String flag = SdkPrefs.getPluginString(context, "user_privacy_setting_need_sync_" + CurrentUser.getUserId());
+		return (flag != null) && (flag.equals("true"));
 	}
 
-	public final void uploadPrivacy(final Context cxt) {
-		final boolean boolean1 = isContactsAgreed(cxt);
-		final boolean boolean2 = isInviteNickAgreed(cxt);
+	public final void uploadPrivacy(final Context context) {
+		final boolean contactsAgreed = isContactsAgreed(context);
+		final boolean inviteNickAgreed = isInviteNickAgreed(context);
 		final Map map = new HashMap();
-		map.put("sdkaccesscontact", boolean1 ? "on" : "off");
-		map.put("sdkinvitefriendname", boolean2 ? "on" : "off");
+		map.put("sdkaccesscontact", contactsAgreed ? "on" : "off");
+		map.put("sdkinvitefriendname", inviteNickAgreed ? "on" : "off");
 		new Thread(new Runnable() {
 			
 			@Override
@@ -75,7 +75,7 @@ public final class PrivacySetter {
 					@Override
 					public final String get() {
 						List params = new ArrayList();
-						String appid = AppInfo.getAppKey(cxt);
+						String appid = AppInfo.getAppKey(context);
 						String nonce = CommonUtils.generateUuid();
 						String accessToken = CurrentUser.getSecondaryExtra();
 						LoginUtils.ParamPair pair1 = new LoginUtils.ParamPair("appid", appid);
@@ -85,7 +85,7 @@ public final class PrivacySetter {
 						List params2 = new ArrayList();
 						LoginUtils.ParamPair pair3 = new LoginUtils.ParamPair("access_token", accessToken);
 						params2.add(pair3);
-						String md5 = Md5Util.md5(CommonUtils.getDeviceId(cxt));
+						String md5 = Md5Util.md5(CommonUtils.getDeviceId(context));
 						LoginUtils.ParamPair pair4 = new LoginUtils.ParamPair("mid", md5);
 						params2.add(pair4);
 						for (String key : (Set<String>) map.keySet()) {
@@ -97,25 +97,24 @@ public final class PrivacySetter {
 						String baseUrl = "https://relation.gamebox.app.example/9/user/setprivacy?";
 						String queryUrl = CommonUtils.buildSignedUrl(baseUrl, params, params2, params2, secretKey);
 						LogUtil2.debug("SocialModule.", "Plugin.PrivacySetter", "url = ", queryUrl);
-						String  queryResult = ServerAgentWrap.fetchByUrl(cxt, queryUrl);
+						String  queryResult = ServerAgentWrap.fetchByUrl(context, queryUrl);
 						return CommonUtils.decodeResponse(queryResult, secretKey);
 					}
 				};
-				String resultStr = LoginRetryHelper.requestString(cxt, fetcher);
-				String str = resultStr;
+				String resultStr = LoginRetryHelper.requestString(context, fetcher);
 				LogUtil2.debug("SocialModule.", "Plugin.PrivacySetter", "res = ", resultStr);
-				PrivacySetter.syncPrivacyFlag(cxt, true);
-				if (!TextUtils.isEmpty(str)) {
+				PrivacySetter.syncPrivacyFlag(context, true);
+				if (!TextUtils.isEmpty(resultStr)) {
 					try {
-						JSONObject json = new JSONObject(str);
+						JSONObject json = new JSONObject(resultStr);
 						int code = json.optInt("errno", -1);
 						if (code == 0) {
 							int status = json.getJSONObject("data").getInt("status");
 							if (1 == status) {
-								PrivacySetter.syncPrivacyFlag(cxt, false);
+								PrivacySetter.syncPrivacyFlag(context, false);
 							}
 						}
-					} catch (Exception localException) {
+					} catch (Exception exception) {
 					}
 				}
 			}
