@@ -13,9 +13,9 @@ final class ContactsAuthCallback
     }
 
     @Override
-    public final void onFinished(String paramString) {
+    public final void onFinished(String result) {
         boolean authResult = false;
-        if ("true".equals(paramString)) {
+        if ("true".equals(result)) {
             authResult = true;
         }
 

@@ -47,19 +47,19 @@ public final class FriendListFetcher
       {
         @Override
         protected final Object doInBackground(Object[] params) {
-          Object localResult = null;
+          Object result = null;
           if (TextUtils.isEmpty(SdkPrefs.getLoginUser(callerContext))) {
-            localResult = "no data found";
-            localResult = CommonUtils.buildErrorJson(0, (String)localResult);
+            result = "no data found";
+            result = CommonUtils.buildErrorJson(0, (String)result);
           } else {
             String key = FriendListFetcher.CacheKeys.buildCacheKey(intent);
-            localResult = OfflineCache.getUserCache(callerContext, key);
-            if (TextUtils.isEmpty((CharSequence)localResult)) {
-               localResult = "no data found";
-               localResult = CommonUtils.buildErrorJson(0, (String) localResult);
+            result = OfflineCache.getUserCache(callerContext, key);
+            if (TextUtils.isEmpty((CharSequence)result)) {
+               result = "no data found";
+               result = CommonUtils.buildErrorJson(0, (String) result);
             }
           }
-          return localResult;
+          return result;
 
         }
 

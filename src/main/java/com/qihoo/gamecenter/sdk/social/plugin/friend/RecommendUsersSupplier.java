@@ -12,17 +12,15 @@ final class RecommendUsersSupplier
   final Context context;
   final Intent intent;
 
-  RecommendUsersSupplier(GetRecommendUserTask paramGetRecommendUserTask, Context paramContext, Intent paramIntent)
+  RecommendUsersSupplier(GetRecommendUserTask task, Context context, Intent intent)
   {
-    this.task = paramGetRecommendUserTask;
-    this.context = paramContext;
-    this.intent = paramIntent;
+    this.task = task;
+    this.context = context;
+    this.intent = intent;
   }
 
   @Override
   public final String get() {
-    GetRecommendUserTask localGetRecommendUserTask = this.task;
-    Context localContext = this.context;
-    return localGetRecommendUserTask.fetchRecommendUsers(this.intent);
+    return this.task.fetchRecommendUsers(this.intent);
   }
 }

@@ -6,12 +6,12 @@ final class NoOpCallback
   implements IDispatcherCallback
 {
   final GlobalFriendRankListAdapter owner ;
-  NoOpCallback(GlobalFriendRankListAdapter paramGlobalFriendRankListAdapter) {
-   owner = paramGlobalFriendRankListAdapter;
+  NoOpCallback(GlobalFriendRankListAdapter owner) {
+   this.owner = owner;
   }
 
   @Override
-  public final void onFinished(String paramString)
+  public final void onFinished(String result)
   {
   }
 }
