@@ -41,7 +41,7 @@ public final class LoginRetryHelper {
 							res = fetcher.get();
 						}
 					}
-				} catch (Exception localException) {}
+				} catch (Exception exception) {}
 			}
 		}
 		return res;
@@ -49,10 +49,10 @@ public final class LoginRetryHelper {
 
 	private static boolean isLoginError(JSONObject json) {
 		try {
-			int i = json.optInt("errno", -1);
-			if (4001 == i)
+			int errno = json.optInt("errno", -1);
+			if (4001 == errno)
 				return true;
-		} catch (Exception localException) {}
+		} catch (Exception exception) {}
 		return false;
 	}
 

@@ -88,7 +88,7 @@ public final class SocialStatUtils {
 		LogUtil2.debug("SocialModule.", "Plugin.SocialStatUtils", "extract res = ", res);
 		try {
 			res = URLEncoder.encode(res, "UTF-8");
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 		}
 		return res;
 	}
@@ -100,12 +100,12 @@ public final class SocialStatUtils {
 	    final String errorCode;
 	    final String content;
 
-	    ApiErrorStatTask(Context paramContext, String paramString, String paramString2, String paramString3) {
-	        this.context = paramContext;
-	        this.url = paramString;
+	    ApiErrorStatTask(Context context, String url, String errorCode, String content) {
+	        this.context = context;
+	        this.url = url;
 	        this.flag = false;
-	        this.errorCode = paramString2;
-	        this.content = paramString3;
+	        this.errorCode = errorCode;
+	        this.content = content;
 	    }
 
 	    @Override
