@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
@@ -74,7 +75,7 @@ public final class CommonUtils extends LoginUtils{
     public static final String[] phoneSeparators = {"-", " ", "~", "!", "@", "#", "$", "%", "^", "&", "*", "(", ")", "+", "="};
 
     private static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-    public static boolean getMacAddress(Context context) {
+    public static boolean isNetworkConnectedOrConnecting(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm == null) return false;
@@ -145,10 +146,10 @@ public final class CommonUtils extends LoginUtils{
         return String.valueOf(244);
     }
     public static boolean checkNetworkConnected(Context context, String msg) {
-        boolean conn = getMacAddress(context);
+        boolean conn = isNetworkConnectedOrConnecting(context);
         if(!conn) {
             try{
-                ToastUtil.showToast(context, msg, 0);
+                ToastUtil.showToast(context, msg, Toast.LENGTH_SHORT);
             }catch(Exception e) {
                 SocialLog.error("Utils", "", e);
             }
