@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.component;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -18,13 +19,13 @@ public class ManualLoginProgress
   public ManualLoginProgress(Context context, String tips)
   {
     super(context);
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     setLayoutParams(layoutParams);
     setBackgroundColor(Color.argb(80, 40, 40, 40));
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     setClickable(true);
     this.progressView = new ProgressView(context);
-    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(AppInfo.dipToPx(context, 320.0F), -2);
+    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(AppInfo.dipToPx(context, 320.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
     this.progressView.setLayoutParams(progressParams);
     addView(this.progressView);
     this.showing = false;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -33,23 +34,23 @@ public final class ListStateViews {
 			errorLayer.addView(text(context, "网络不给力，请稍后再试！", "#666664"));
 			errorLayer.addView(text(context, "轻触刷新", "#333333"));
 			errorLayer.setVisibility(View.GONE);
-			loadingView.addView(errorLayer, new FrameLayout.LayoutParams(-1, -1));
+			loadingView.addView(errorLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			ProgressBar progress = new ProgressBar(context);
 			progress.setId(10000022);
-			loadingView.addView(progress, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+			loadingView.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			return loadingView;
 		}
 
 		public static View createFooter(Context context) {
 			LinearLayout footer = new LinearLayout(context);
 			footer.setId(10000029);
-			footer.setLayoutParams(new AbsListView.LayoutParams(-1, CommonUtils.scaleByDensity(context, 62)));
+			footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.scaleByDensity(context, 62)));
 			LinearLayout loadingRow = new LinearLayout(context);
 			loadingRow.setId(10000030);
 			loadingRow.setGravity(Gravity.CENTER);
 			loadingRow.addView(new ProgressBar(context), new LinearLayout.LayoutParams(CommonUtils.scaleByDensity(context, 25), CommonUtils.scaleByDensity(context, 25)));
 			loadingRow.addView(text(context, "正在努力加载中……", "#333333"));
-			footer.addView(loadingRow, new LinearLayout.LayoutParams(-1, -1));
+			footer.addView(loadingRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			FrameLayout retryFrame = new FrameLayout(context);
 			retryFrame.setId(10000033);
 			Button retryButton = new Button(context);
@@ -58,8 +59,8 @@ public final class ListStateViews {
 			DrawableLoader.setViewDrawableSelector(retryButton, -1073741804, -1073741803, -1073741805);
 			retryButton.setText("网络不给力，请稍后刷新");
 			retryButton.setTextColor(Color.parseColor("#ff666666"));
-			retryFrame.addView(retryButton, new FrameLayout.LayoutParams(-1, -1));
-			footer.addView(retryFrame, new LinearLayout.LayoutParams(-1, -1));
+			retryFrame.addView(retryButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			footer.addView(retryFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// hidden until a next page loads: the control shows it only once the list has rows
 			footer.setVisibility(View.GONE);
 			return footer;

@@ -40,8 +40,8 @@ public class WeiBoBindView
     mBindIntent = intent;
     mContainer = ((Activity)context);
     initWebView();
-    setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    setOrientation(1);
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    setOrientation(LinearLayout.VERTICAL);
     addView(mWebView);
   }
   
@@ -71,7 +71,7 @@ public class WeiBoBindView
     }
     else
     {
-    	mWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    	mWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     	mWebView.getSettings().setJavaScriptEnabled(true);
     	mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
     	mWebView.getSettings().setSavePassword(false);
