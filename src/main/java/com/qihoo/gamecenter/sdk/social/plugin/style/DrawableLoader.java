@@ -64,10 +64,10 @@ public final class DrawableLoader {
 		}
 	}
 	
-	public static void setTextViewDrawables(TextView textView, int leftDrawable,int rightDrawable) {
+	public static void setTextViewDrawables(TextView textView, int topDrawable,int rightDrawable) {
 		try {
 			textView.setCompoundDrawablesWithIntrinsicBounds(getDrawable(0),
-					getDrawable(leftDrawable), getDrawable(rightDrawable),
+					getDrawable(topDrawable), getDrawable(rightDrawable),
 					getDrawable(0));
 		} catch (Exception e) {
 			SocialLog.error("LoadResource", "", e);
