@@ -20,29 +20,29 @@ public final class PayRecordAdapter extends BaseAdapter {
     private ArrayList records;
     private Intent intent;
 
-    public static void collapseItem(View paramView) {
-        if ((paramView instanceof PayRecordListItemView)) {
-            ((PayRecordListItemView) paramView).collapse();
+    public static void collapseItem(View view) {
+        if ((view instanceof PayRecordListItemView)) {
+            ((PayRecordListItemView) view).collapse();
         }
     }
 
-    public PayRecordAdapter(Context paramContext, Intent paramIntent) {
-        this.context = paramContext;
+    public PayRecordAdapter(Context context, Intent intent) {
+        this.context = context;
         this.records = new ArrayList();
-        this.intent = paramIntent;
+        this.intent = intent;
     }
 
-    private PayRecord getRecord(int paramInt) {
-        int i = getCount();
-        if ((i > 0) && (paramInt >= 0) && (paramInt < i)) {
-            return (PayRecord) this.records.get(paramInt);
+    private PayRecord getRecord(int position) {
+        int count = getCount();
+        if ((count > 0) && (position >= 0) && (position < count)) {
+            return (PayRecord) this.records.get(position);
         }
         return null;
     }
 
-    public static boolean isItemExpanded(View paramView) {
-        if ((paramView instanceof PayRecordListItemView)) {
-            return ((PayRecordListItemView) paramView).isExpanded();
+    public static boolean isItemExpanded(View view) {
+        if ((view instanceof PayRecordListItemView)) {
+            return ((PayRecordListItemView) view).isExpanded();
         }
         return false;
     }
@@ -51,32 +51,32 @@ public final class PayRecordAdapter extends BaseAdapter {
         return this.lastClickedView;
     }
 
-    public final void setSelectedPosition(int paramInt) {
-        this.selectedPosition = paramInt;
-        int i = getCount();
-        if ((paramInt >= 0) && (paramInt < i)) {
-            getRecord(paramInt).selected = true;
+    public final void setSelectedPosition(int position) {
+        this.selectedPosition = position;
+        int count = getCount();
+        if ((position >= 0) && (position < count)) {
+            getRecord(position).selected = true;
         }
     }
 
-    public final void setExpandTime(long paramLong) {
-        this.expandTime = paramLong;
+    public final void setExpandTime(long expandTime) {
+        this.expandTime = expandTime;
     }
 
-    public final void showExpandView(View paramView, int paramInt) {
-        LogUtil2.debug("PayModule.", "PayRecordAdapter", "-----------> showExpendview, pos = ", Integer.valueOf(paramInt));
-        if ((paramView instanceof PayRecordListItemView)) {
-            ((PayRecordListItemView) paramView).expand(getRecord(paramInt));
-            this.lastClickedView = paramView;
+    public final void showExpandView(View view, int position) {
+        LogUtil2.debug("PayModule.", "PayRecordAdapter", "-----------> showExpendview, pos = ", Integer.valueOf(position));
+        if ((view instanceof PayRecordListItemView)) {
+            ((PayRecordListItemView) view).expand(getRecord(position));
+            this.lastClickedView = view;
         }
     }
 
-    public final void setRecords(ArrayList paramArrayList) {
-        if ((paramArrayList == null) || (paramArrayList.isEmpty())) {
+    public final void setRecords(ArrayList records) {
+        if ((records == null) || (records.isEmpty())) {
             this.selectedPosition = -1;
             this.lastClickedView = null;
         }
-        this.records = paramArrayList;
+        this.records = records;
         notifyDataSetChanged();
         LogUtil2.debug("PayModule.", "PayRecordAdapter", "setData: records size=", Integer.valueOf(getCount()));
     }
@@ -90,39 +90,39 @@ public final class PayRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return getRecord(paramInt);
+    public final Object getItem(int position) {
+        return getRecord(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        if ((paramInt < 0) || (paramInt >= getCount())) {
+    public final long getItemId(int position) {
+        if ((position < 0) || (position >= getCount())) {
             return -1L;
         }
-        return paramInt;
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        ViewHolder localViewHolder;
-        if (paramView == null) {
-            localViewHolder = new ViewHolder();
-            paramView = new PayRecordListItemView(this.context, this.intent);
-            localViewHolder.itemView = ((PayRecordListItemView) paramView);
-            paramView.setTag(localViewHolder);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = new PayRecordListItemView(this.context, this.intent);
+            holder.itemView = ((PayRecordListItemView) convertView);
+            convertView.setTag(holder);
         } else {
-            localViewHolder = (ViewHolder) paramView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        if (this.selectedPosition == paramInt) {
-            localViewHolder.itemView.expand(getRecord(paramInt));
-            this.lastClickedView = localViewHolder.itemView;
+        if (this.selectedPosition == position) {
+            holder.itemView.expand(getRecord(position));
+            this.lastClickedView = holder.itemView;
             LogUtil2.debug("PayModule.", "PayRecordAdapter", "mLastClickedView=",
-                    this.lastClickedView, " pos=", Integer.valueOf(paramInt));
+                    this.lastClickedView, " pos=", Integer.valueOf(position));
         } else {
-            localViewHolder.itemView.collapse();
+            holder.itemView.collapse();
         }
-        localViewHolder.itemView.bind(getRecord(paramInt), this.expandTime);
-        return paramView;
+        holder.itemView.bind(getRecord(position), this.expandTime);
+        return convertView;
     }
 
     static final class ViewHolder {
