@@ -17,68 +17,65 @@ public final class AlipayPayment {
     PaymentListener listener;
     Handler handler = new Handler() {
         @Override
-        public final void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public final void handleMessage(Message message) {
+            switch (message.what) {
                 case 1:
-                    String str1 = null;
-                    String str2 = (String) paramMessage.obj;
-                    LogUtil2.debug("PayModule.", "QiHooPayAlipay", str2);
-                    String str3;
-                    boolean bool = false;
+                    String tradeNo = null;
+                    String result = (String) message.obj;
+                    LogUtil2.debug("PayModule.", "QiHooPayAlipay", result);
+                    String resultStatus;
+                    boolean isSuccess = false;
                     // Read resultStatus, out_trade_no and success from the Alipay result string
                     try {
-                        int i = str2.indexOf("resultStatus={");
-                        if (i >= 0) {
-                            String str4 = "resultStatus={";
-                            int j = i + str4.length();
-                            int k = str2.indexOf("};", j);
-                            str3 = str2.substring(j, k);
+                        int statusStart = result.indexOf("resultStatus={");
+                        if (statusStart >= 0) {
+                            int statusValueStart = statusStart + "resultStatus={".length();
+                            int statusValueEnd = result.indexOf("};", statusValueStart);
+                            resultStatus = result.substring(statusValueStart, statusValueEnd);
                         } else {
-                            str3 = "resultStatus={";
+                            resultStatus = "resultStatus={";
                         }
-                        int m = str2.indexOf("out_trade_no=\"");
-                        if (m >= 0) {
-                            String str8 = "out_trade_no=\"";
-                            int i1 = m + str8.length();
-                            int i2 = str2.indexOf("\"", i1);
-                            str1 = str2.substring(i1, i2);
+                        int tradeNoStart = result.indexOf("out_trade_no=\"");
+                        if (tradeNoStart >= 0) {
+                            int tradeNoValueStart = tradeNoStart + "out_trade_no=\"".length();
+                            int tradeNoValueEnd = result.indexOf("\"", tradeNoValueStart);
+                            tradeNo = result.substring(tradeNoValueStart, tradeNoValueEnd);
                         }
-                        int n = str2.indexOf("success=\"");
-                        String str5;
-                        if (n >= 0) {
-                            String str6 = "success=\"";
-                            int i3 = n + str6.length();
-                            int i4 = str2.indexOf("\"", i3);
-                            str5 = str2.substring(i3, i4);
+                        int successStart = result.indexOf("success=\"");
+                        String success;
+                        if (successStart >= 0) {
+                            int successValueStart = successStart + "success=\"".length();
+                            int successValueEnd = result.indexOf("\"", successValueStart);
+                            success = result.substring(successValueStart, successValueEnd);
                         } else {
-                            str5 = "success=\"";
+                            success = "success=\"";
                         }
-                        if ((str3.equals("9000")) && (str5.equalsIgnoreCase("true"))) {
-                            bool = true;
+                        if ((resultStatus.equals("9000")) && (success.equalsIgnoreCase("true"))) {
+                            isSuccess = true;
                         }
-                    } catch (Exception localException) {
-                        LogUtil2.error("PayModule.", "QiHooPayAlipay", localException.toString());
-                        str1 = null;
+                    } catch (Exception exception) {
+                        LogUtil2.error("PayModule.", "QiHooPayAlipay", exception.toString());
+                        tradeNo = null;
                     }
-                    LogUtil2.debug("PayModule.", "QiHooPayAlipay", "isSuccess = ", Boolean.valueOf(bool));
-                    LogUtil2.debug("PayModule.", "QiHooPayAlipay", "tradeNo = ", str1);
+                    LogUtil2.debug("PayModule.", "QiHooPayAlipay", "isSuccess = ", Boolean.valueOf(isSuccess));
+                    LogUtil2.debug("PayModule.", "QiHooPayAlipay", "tradeNo = ", tradeNo);
                     if (AlipayPayment.this.listener != null) {
-                        PaymentListener localPaymentListener = AlipayPayment.this.listener;
-                        Boolean localBoolean = Boolean.valueOf(bool);
+                        PaymentListener paymentListener = AlipayPayment.this.listener;
+                        Boolean succeeded = Boolean.valueOf(isSuccess);
                     }
                     if (AlipayPayment.this.callback != null) {
-                        if (bool) {
-                            AlipayPayment.this.callback.onResult(PaymentManager.PayStatus.SUCCESS, str1, "支付成功");
+                        if (isSuccess) {
+                            AlipayPayment.this.callback.onResult(PaymentManager.PayStatus.SUCCESS, tradeNo, "支付成功");
                         } else {
-                            AlipayPayment.this.callback.onResult(PaymentManager.PayStatus.FAILURE, str1,
+                            AlipayPayment.this.callback.onResult(PaymentManager.PayStatus.FAILURE, tradeNo,
                                     PaymentStrings.getString(PaymentStrings.StringKey.retry_for_recharge_order));
                         }
                     }
-                    if (bool) {
+                    if (isSuccess) {
                         QHStatDo.event("360sdk_alipay_success", PayStats.getPayStats(AlipayPayment.this.activity));
                         break;
                     }
-                    QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap("tradeNo:" + str1));
+                    QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap("tradeNo:" + tradeNo));
                     break;
                 default:
                     break;
