@@ -19,22 +19,22 @@ public final class AlipayPaymentCallback extends CancelableCallback {
     }
 
     @Override
-    public final void onResult(int paramInt, String paramString, JSONObject paramJSONObject) {
-        if (paramInt != 0) {
-            this.payment.callback.onResult(PaymentManager.PayStatus.LOCERROR, "", paramString);
-            QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(paramString));
+    public final void onResult(int errorCode, String errorMsg, JSONObject content) {
+        if (errorCode != 0) {
+            this.payment.callback.onResult(PaymentManager.PayStatus.LOCERROR, "", errorMsg);
+            QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(errorMsg));
             return;
         }
         int error_code = Integer.MAX_VALUE;
         String error = "";
-        if (paramJSONObject != null) {
-            error_code = paramJSONObject.optInt("error_code");
-            error = paramJSONObject.optString("error");
+        if (content != null) {
+            error_code = content.optInt("error_code");
+            error = content.optString("error");
         }
 
         if (error_code == 0) {
-            String code = paramJSONObject.optString("code");
-            String paydata = paramJSONObject.optString("paydata");
+            String code = content.optString("code");
+            String paydata = content.optString("paydata");
             if (("success".equals(code)) && (!TextUtils.isEmpty(paydata))) {
                 QiHooPayMobileSecurePayer payer = new QiHooPayMobileSecurePayer();
                 boolean flag = payer.pay(paydata, payment.handler, payment.activity);
@@ -53,7 +53,7 @@ public final class AlipayPaymentCallback extends CancelableCallback {
             QHStatDo.event("360sdk_alipay_fail", PayStats.buildReasonMap(error_code + ":" + error));
             if ((error_code == 400) || (error_code == 4009909)) {
                 payment.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "",
-                        paramJSONObject.optString("error"));
+                        content.optString("error"));
             } else if ((error_code == 4010201) || (error_code == 4010202)) {
                 payment.callback.onResult(PaymentManager.PayStatus.TOKEN_INVALID, "", "登录已失效,请重新登录");
             } else {

@@ -10,21 +10,21 @@ public final class AlipayRequestTask extends AsyncTask<String, Void, String> {
     private AlipaySecurePayHelper orderRequester;
     private Context context;
 
-    public AlipayRequestTask(Context paramContext,
-                             CancelableCallback paramCancelableCallback,
-                             AlipaySecurePayHelper paramAlipaySecurePayHelper) {
-        this.context = paramContext;
-        this.callback = paramCancelableCallback;
-        this.orderRequester = paramAlipaySecurePayHelper;
+    public AlipayRequestTask(Context context,
+                             CancelableCallback callback,
+                             AlipaySecurePayHelper orderRequester) {
+        this.context = context;
+        this.callback = callback;
+        this.orderRequester = orderRequester;
     }
 
     @Override
-    protected final String doInBackground(String[] paramArrayOfString) {
-        return this.orderRequester.transformData(paramArrayOfString[0]);
+    protected final String doInBackground(String[] urls) {
+        return this.orderRequester.transformData(urls[0]);
     }
 
     @Override
-    protected final void onPostExecute(String paramString) {
-        this.callback.handleResult(paramString, this.context);
+    protected final void onPostExecute(String result) {
+        this.callback.handleResult(result, this.context);
     }
 }
