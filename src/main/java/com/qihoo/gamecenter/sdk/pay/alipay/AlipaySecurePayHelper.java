@@ -108,12 +108,12 @@ public final class AlipaySecurePayHelper {
             JSONObject data = new JSONObject();
             data.put("action", "update");
 
-            JSONObject obj = new JSONObject();
-            obj.put("platform", "android");
-            obj.put("version", TextUtils.isEmpty(version) ? "5.0.8" : version);
-            obj.put("partner", "");
+            JSONObject payload = new JSONObject();
+            payload.put("platform", "android");
+            payload.put("version", TextUtils.isEmpty(version) ? "5.0.8" : version);
+            payload.put("partner", "");
 
-            data.put("data", obj);
+            data.put("data", payload);
             result = postRequest(data.toString());
         } catch (JSONException e) {
             LogUtil2.error("PayModule.", "QiHooPayMobileSecurePayHelper",
@@ -172,10 +172,10 @@ public final class AlipaySecurePayHelper {
      * 
      * @return 需要更新时返回下载地址，否则返回null。
      */
-    public final String getUpdateUrl(PackageInfo newerPackage) {
+    public final String getUpdateUrl(PackageInfo localPackage) {
         String url = null;        
         try {
-            JSONObject info = requestUpdate((newerPackage != null) ? newerPackage.versionName
+            JSONObject info = requestUpdate((localPackage != null) ? localPackage.versionName
                     : null);
             if (info != null) {
                 JSONObject content = info.optJSONObject("content");
@@ -192,12 +192,12 @@ public final class AlipaySecurePayHelper {
     /**
      * 处理接收的数据
      * 
-     * @param content
-     *            待处理数据
+     * @param url
+     *            请求地址
      * @return 内容
      */
-    public final String transformData(String content) {
-        return HttpAgentImpl.getInstance(context).download(content);
+    public final String transformData(String url) {
+        return HttpAgentImpl.getInstance(context).download(url);
     }
 
     /**
@@ -316,17 +316,17 @@ public final class AlipaySecurePayHelper {
     /**
      * 下载支付宝安装包。
      * 
-     * @param server
+     * @param url
      *            下载地址
      * @param fileName
      *            下载文件名称
      * @return true 下载成功
      */
-    public final boolean downloadApk(String server, String fileName) {
+    public final boolean downloadApk(String url, String fileName) {
         String content = "";
         try {
             HttpExecutor httpAgent = HttpExecutor.create(context);
-            content = httpAgent.downloadFile(server, fileName);
+            content = httpAgent.downloadFile(url, fileName);
             if (!TextUtils.isEmpty(content)) {
                 JSONObject json = new JSONObject(content);
                 if (json.getInt("error_code") == 0) {
@@ -394,12 +394,12 @@ public final class AlipaySecurePayHelper {
         public final void run() {
             while (!stopped) {
                 if (installTask != null) {
-                    long currTime = installTask.getStartTime();
+                    long taskStartTime = installTask.getStartTime();
                     LogUtil2.debug("PayModule.", "QiHooPayMobileSecurePayHelper",
                             "System.currentTimeMillis() - currTime = ",
-                            System.currentTimeMillis() - currTime);
-                    if (currTime > 0
-                            && System.currentTimeMillis() - currTime > 2000L) {
+                            System.currentTimeMillis() - taskStartTime);
+                    if (taskStartTime > 0
+                            && System.currentTimeMillis() - taskStartTime > 2000L) {
                         timeoutHandler.sendEmptyMessage(0);
                         stopped = true;
                         continue;
@@ -474,8 +474,7 @@ public final class AlipaySecurePayHelper {
                 if (timedOut)
                     return null;
                 packagePath = context.getDir("apks", Context.MODE_PRIVATE).getAbsolutePath();
-                String target = "705";
-                chmodPath(target, packagePath);
+                chmodPath("705", packagePath);
             }
 
             File apkFile = null;
@@ -530,17 +529,17 @@ public final class AlipaySecurePayHelper {
         /**
          * 增加权限设置
          * 
-         * @param target
-         *            目标
+         * @param mode
+         *            权限模式
          * @param filepath
          *            文件路径
          */
-        private void chmodPath(String target, final String filepath) {
-            LogUtil2.debug("PayModule.", "QiHooPayMobileSecurePayHelper", "chmod ", target, " ",
+        private void chmodPath(String mode, final String filepath) {
+            LogUtil2.debug("PayModule.", "QiHooPayMobileSecurePayHelper", "chmod ", mode, " ",
                     filepath);
             startTime = System.currentTimeMillis();
             try {
-                String command = "chmod " + target + " " + filepath;
+                String command = "chmod " + mode + " " + filepath;
                 Runtime runtime = Runtime.getRuntime();
                 Process process = runtime.exec(command);
                 try {
