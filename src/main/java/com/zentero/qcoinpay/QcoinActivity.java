@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -97,7 +98,7 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		}
 		ResultView view = manager.resultView;
 		view.titleText.setText(ResourceStrings.get(StringIds.result_msg_title));
-		view.extraView.setVisibility(8);
+		view.extraView.setVisibility(View.GONE);
 		view.messageText.setText(ResourceStrings.get(StringIds.result_msg_order) + orderId);
 		manager.rootLayout.removeAllViews();
 		manager.rootLayout.addView(manager.resultView.rootView);
@@ -115,21 +116,21 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	static void onSmsCodeReceived(QcoinActivity activity, String code) {
-		Toast.makeText(activity.activity, ResourceStrings.get(StringIds.sms_auto_input), 0).show();
+		Toast.makeText(activity.activity, ResourceStrings.get(StringIds.sms_auto_input), Toast.LENGTH_SHORT).show();
 		if (activity.resetView != null && activity.resetView.getView().isShown()) {
 			activity.resetView.fillSmsCode(code);
 		}
 	}
 
 	static void onSmsRequestFailed(QcoinActivity activity) {
-		Toast.makeText(activity.activity, ResourceStrings.get(StringIds.request_sms_failed), 0).show();
+		Toast.makeText(activity.activity, ResourceStrings.get(StringIds.request_sms_failed), Toast.LENGTH_SHORT).show();
 		if (activity.resetView != null && activity.resetView.getView().isShown()) {
 			activity.resetView.onSmsRequestFailed();
 		}
 	}
 
 	static void onSmsRequestSucceeded(QcoinActivity activity) {
-		Toast.makeText(activity.activity, ResourceStrings.get(StringIds.request_sms_success), 0).show();
+		Toast.makeText(activity.activity, ResourceStrings.get(StringIds.request_sms_success), Toast.LENGTH_SHORT).show();
 		if (activity.resetView != null && activity.resetView.getView().isShown()) {
 			activity.resetView.onSmsRequestSent();
 			activity.resetView.startCountdown(activity.countdown);
@@ -153,9 +154,9 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	@Override
-	public final void startQcoinPay(View in, String channel_id,
+	public final void startQcoinPay(View in, String channelId,
 			String orderPrice) {
-		if ("MOBILE_QCOIN".equals(channel_id)) {
+		if ("MOBILE_QCOIN".equals(channelId)) {
 			SecurityUtil.hideKeyboard(this.activity);
 			QcoinRequest request = new QcoinRequest(this.activity, new PasswordCallback(this, in));
 			this.showLoading();
@@ -170,23 +171,21 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	@Override
-	public final void requestSmsCode(String service, String params) {
+	public final void requestSmsCode(String service, String phone) {
 		if ("MOBILE_QCOIN_RESET".equals(service)) {
 			if(this.resetView != null) {
 				this.resetView.onSmsRequestStart();
 			}
 			SmsCodeRequest request = new SmsCodeRequest(this, this.smsCodeCallback);
 			SmsSendMode mode = SmsSendMode.reset_qcoin_paypwd;
-			String token = this.session.token;
-			String seckey = this.session.secKey;
 			HashMap data = new HashMap();
 			LogUtil.e(request.tag, "requstSendSMSCode, enter request.");
-			if (TextUtils.isEmpty(params)) {
+			if (TextUtils.isEmpty(phone)) {
 				LogUtil.e(request.tag, "requstSendSMSCode, phone is empty!");
 			}
 
-			data.put("token", token);
-			data.put("phone", params);
+			data.put("token", this.session.token);
+			data.put("phone", phone);
 			if (mode == SmsSendMode.pay) {
 				request.service = "pay";
 			} else if (mode == SmsSendMode.bindphone) {
@@ -204,7 +203,7 @@ public class QcoinActivity extends Activity implements PayActionListener {
 			data.put("service", request.service);
 			data.put("ts", System.currentTimeMillis() + "");
 			data.put("version", SdkConfig.version);
-			data.put("sign", SecurityUtil.sign(data, seckey));
+			data.put("sign", SecurityUtil.sign(data, this.session.secKey));
 			HttpLoadThread task = new HttpCreater().create(request.context, HttpRequestMode.POST,
 					"https://api.payservice.example/securePay/sendSMSCode", data, null,
 					request.callback);
@@ -214,13 +213,13 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	@Override
-	public final void openPayWindow(String channel_id, String orderPrice,
+	public final void openPayWindow(String channelId, String orderPrice,
 			View in) {
-		if ("MOBILE_QCOIN".equals(channel_id)) {
+		if ("MOBILE_QCOIN".equals(channelId)) {
 			this.payView = new QcoinPayView(this.activity,
 					orderPrice, this);
 			this.payView.getView().setLayoutParams(
-					new FrameLayout.LayoutParams(-1, -1));
+					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			this.pageManager.showPage(this.payView.getView());
 			in.setEnabled(true);
 		}
@@ -236,42 +235,42 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		} else if (code.equals("3")) {
 			this.showDialog(msg, true);
 		} else if (code.equals("1")) {
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
 	@Override
-	public final void submitPayPassword(String loginPwd, String paypwdDe,
+	public final void submitPayPassword(String loginPwd, String payPwd,
 			String question, String answer) {
 		SecurityUtil.hideKeyboard(this.activity);
 		LinkedHashMap params = new LinkedHashMap();
 		String ts = System.currentTimeMillis() + "";
-		String paypwd = "";
-		String paypwdso360 = "";
-		String answers360 = "";
-		String paypwd360 = "";
+		String loginPwdCipher = "";
+		String saltedPayPwdCipher = "";
+		String saltedAnswerCipher = "";
+		String payPwdCipher = "";
 
 		try {
 			AesCipher cipher = new AesCipher(this.session.secKey.substring(0, 16),
 					this.session.secKey.substring(16, this.session.secKey.length()),
 					"AES/CBC/PKCS5Padding");
-			paypwd = HexEncoder.encode(cipher.encrypt(HexDecoder.decode(loginPwd)));
-			paypwdso360 = HexEncoder.encode(cipher.encrypt(HexDecoder.decode("SALT_PLACEHOLDER"
-					+ paypwdDe)));
-			paypwd360 = HexEncoder.encode(cipher.encrypt(HexDecoder.decode(paypwdDe)));
-			answers360 = HexEncoder.encode(cipher.encrypt(HexDecoder.decode("SALT_PLACEHOLDER"
+			loginPwdCipher = HexEncoder.encode(cipher.encrypt(HexDecoder.decode(loginPwd)));
+			saltedPayPwdCipher = HexEncoder.encode(cipher.encrypt(HexDecoder.decode("SALT_PLACEHOLDER"
+					+ payPwd)));
+			payPwdCipher = HexEncoder.encode(cipher.encrypt(HexDecoder.decode(payPwd)));
+			saltedAnswerCipher = HexEncoder.encode(cipher.encrypt(HexDecoder.decode("SALT_PLACEHOLDER"
 					+ answer)));
-		} catch (Exception answerso360) {
-			LogUtil.e("QcoinActivity", "Execption", answerso360);
+		} catch (Exception exception) {
+			LogUtil.e("QcoinActivity", "Execption", exception);
 			return;
 		}
 
 		this.showLoading();
-		params.put("answer", answers360);
-		params.put("loginpwd", paypwd);
-		params.put("paypwd", paypwdso360);
-		params.put("paypwdo", paypwd360);
+		params.put("answer", saltedAnswerCipher);
+		params.put("loginpwd", loginPwdCipher);
+		params.put("paypwd", saltedPayPwdCipher);
+		params.put("paypwdo", payPwdCipher);
 		params.put("question", question);
 		params.put("token", this.session.token);
 		params.put("ts", ts);
@@ -284,18 +283,18 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	@Override
-	public final void openResetWindow(String scene, String username, String userphone, 
-			String hint_question,String channel_id, View in) {
+	public final void openResetWindow(String scene, String userName, String userPhone, 
+			String question,String channelId, View in) {
 		if ("MOBILE_QCOIN_RESET".equals(scene)) {
 			if(this.resetView == null) {
-				this.resetView = new ResetPwdView(this.activity, username,
-					userphone, hint_question, channel_id, this);
+				this.resetView = new ResetPwdView(this.activity, userName,
+					userPhone, question, channelId, this);
 				this.resetView.getView()
 						.setLayoutParams(
-								new FrameLayout.LayoutParams(-1, -1));
+								new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			}
 			this.pageManager.showPage(this.resetView.getView());
-			if(!TextUtils.isEmpty(userphone)) {
+			if(!TextUtils.isEmpty(userPhone)) {
 				LogUtil.e("QcoinActivity",
 						"showNewWindow user_bindphone is not empty.");
 				LogUtil.d("QcoinActivity", "enter myRegitsterBroadcast()");
@@ -324,7 +323,7 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		}
 	}
 
-	public final void showDialog(String msg, boolean isOrEnd) {
+	public final void showDialog(String msg, boolean finishAfter) {
 		if (this.confirmDialog == null) {
 			this.confirmDialog = new ConfirmDialog(this.activity, "img_error.png",
 					ResourceStrings.get(StringIds.confirm), "");
@@ -332,18 +331,18 @@ public class QcoinActivity extends Activity implements PayActionListener {
 
 		this.confirmDialog.setMessage(msg);
 		this.confirmDialog.setTitle(ResourceStrings.get(StringIds.app_title));
-		DialogCallback callback = new DialogCallback(this, isOrEnd);
+		DialogCallback callback = new DialogCallback(this, finishAfter);
 		this.confirmDialog.setConfirmListener(callback);
 		this.confirmDialog.setCloseListener(callback);
 		this.pageManager.showOverlay(this.confirmDialog, true);
 	}
 
 	@Override
-	public final void onPageClosed(String classname) {
+	public final void onPageClosed(String className) {
 		SecurityUtil.hideKeyboard(this.activity);
-		if (classname.equals(QcoinPayView.class.getName())) {
+		if (className.equals(QcoinPayView.class.getName())) {
 			this.pageManager.closePage();
-		} else if (classname.equals(ResetPwdView.class.getName())) {
+		} else if (className.equals(ResetPwdView.class.getName())) {
 			this.pageManager.closePage();
 			if(!TextUtils.isEmpty(this.order.bindPhone)) {
 				LogUtil.d("QcoinActivity", "enter myUnRegisterBroadcast()");
@@ -365,24 +364,24 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	@Override
-	public final void submitPhoneBind(String PhoneBind, String authcodeofReset) {
-		PhoneBindRequest phoneBind = new PhoneBindRequest(this,
+	public final void submitPhoneBind(String newPwd, String smsCode) {
+		PhoneBindRequest request = new PhoneBindRequest(this,
 				this.resetCallback);
 		this.showLoading();
-		HttpLoadThread task = phoneBind.createBindTask(authcodeofReset, 
-				PhoneBind, this.session.token, this.session.secKey);
+		HttpLoadThread task = request.createBindTask(smsCode, 
+				newPwd, this.session.token, this.session.secKey);
 		this.threads.add(task);
 		task.start();
 	}
 
 	@Override
-	public final void submitResetPassword(String qid, String resetQidPwd, String authCode) {
+	public final void submitResetPassword(String newPwd, String question, String answer) {
 		PhoneBindRequest request = new PhoneBindRequest(this, this.resetCallback);
 		this.showLoading();
-		HttpLoadThread locked = request.createResetTask(qid, resetQidPwd, 
-				authCode, this.session.token, this.session.secKey);
-		this.threads.add(locked);
-		locked.start();
+		HttpLoadThread task = request.createResetTask(newPwd, question, 
+				answer, this.session.token, this.session.secKey);
+		this.threads.add(task);
+		task.start();
 	}
 
 	protected void finalize() throws Throwable {
@@ -390,20 +389,20 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		LogUtil.e("QcoinActivity", "finalize");
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if ("MOBILE_QCOIN".equals(this.pageManager.channelPage.channelId)) {
 			this.pageManager.channelPage.channelView.dismissPopup();
-			this.pageManager.channelPage.channelView.onConfigurationChanged(paramConfiguration);
+			this.pageManager.channelPage.channelView.onConfigurationChanged(newConfig);
 		} 
 
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.activity = this;
 		this.intent = this.getIntent();
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ScreenUtil.initScreenSize(this.activity);
 		ScreenUtil.initDensity(this.activity);
 		LogUtil.d("QcoinActivity", "Resolution: "
@@ -412,20 +411,20 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		String basefolder_load = this.intent.getExtras().getString(
 				"basefolder_load");
 		if (!TextUtils.isEmpty(basefolder_load)) {
-			String token;
+			String resDir;
 			if (basefolder_load.endsWith(File.separator)) {
-				token = basefolder_load;
+				resDir = basefolder_load;
 			} else {
-				token = basefolder_load + File.separator;
+				resDir = basefolder_load + File.separator;
 			}
 
-			SdkConfig.resDir = token;
+			SdkConfig.resDir = resDir;
 		}
 		
 		LogUtil.d("QcoinActivity", "onCreate() --> res dir = " + SdkConfig.resDir);
-		String token1 = this.intent.getStringExtra("token");
+		String token = this.intent.getStringExtra("token");
 		String seckey = this.intent.getStringExtra("seckey");
-		this.session = new SessionInfo(token1, seckey);
+		this.session = new SessionInfo(token, seckey);
 		this.imageCache = ImageCache.getInstance(this.activity);
 		this.activity.getWindow().setBackgroundDrawable(
 				new ColorDrawable(-986896));
@@ -433,20 +432,17 @@ public class QcoinActivity extends Activity implements PayActionListener {
 		this.pageManager = new PayPageManager(this.activity,
 				this.session, this);
 		this.activity.setContentView(this.pageManager.rootLayout);
-		Activity context = this.activity;
-		SessionInfo sessionInfo = this.session;
-		HttpLoaderCallback orderCallback = this.orderCallback;
-		LinkedHashMap ordermap = new LinkedHashMap();
+		LinkedHashMap orderParams = new LinkedHashMap();
 		String ts = System.currentTimeMillis() + "";
-		seckey = sessionInfo.secKey;
-		String sign = MD5.getMD5("token=" + sessionInfo.token + "&ts=" + ts + seckey);
-		ordermap.put("token", sessionInfo.token);
-		ordermap.put("ts", ts);
-		ordermap.put("sign", sign);
-		HttpLoadThread order = new HttpCreater().create(context, HttpRequestMode.POST,
-				"https://api.payservice.example/securePay/getOrder", ordermap, null, orderCallback);
-		this.threads.add(order);
-		order.start();
+		seckey = this.session.secKey;
+		String sign = MD5.getMD5("token=" + this.session.token + "&ts=" + ts + seckey);
+		orderParams.put("token", this.session.token);
+		orderParams.put("ts", ts);
+		orderParams.put("sign", sign);
+		HttpLoadThread orderTask = new HttpCreater().create(this.activity, HttpRequestMode.POST,
+				"https://api.payservice.example/securePay/getOrder", orderParams, null, this.orderCallback);
+		this.threads.add(orderTask);
+		orderTask.start();
 		this.receiverRegistered = false;
 	}
 
@@ -475,7 +471,6 @@ public class QcoinActivity extends Activity implements PayActionListener {
 			this.smsReceiver = null;
 			this.receiverRegistered = false;
 		}
-		ImageCache cache = this.imageCache;
 		BitmapCacheHolder holder = ImageCache.cacheHolder;
 		if (holder.memoryCache != null) {
 			holder.memoryCache.trimToSize(-1);
@@ -490,53 +485,53 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean back = true;
+		boolean handled = true;
 		LogUtil.d("QcoinActivity", "Key Down!, keyCode = " + keyCode);
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (this.loadingDialog != null && this.loadingDialog.isShown()) {
-				return back;
+				return handled;
 			} else if (this.payView != null && this.payView.getView() != null
 					&& this.payView.getView().isShown()) {
 				this.payView.handleBack();
-				return back;
+				return handled;
 			} else if (this.resetView != null && this.resetView.getView() != null
 					&& this.resetView.getView().isShown()) {
 				this.resetView.handleBack();
-				return back;
+				return handled;
 			} else if (this.confirmDialog != null && this.confirmDialog.isShown()) {
-				return back;
+				return handled;
 			} else if (this.payDialog != null && this.payDialog.isShown()) {
 				this.pageManager.closeOverlay();
-				return back;
+				return handled;
 			} else if (this.lvPayList != null && this.lvPayList.isShown()) {
 				this.pageManager.closeOverlay();
-				return back;
+				return handled;
 			} else if (this.exitDialog != null && this.exitDialog.isShown()) {
 				this.pageManager.closeOverlay();
-				return back;
+				return handled;
 			} else if (this.pageManager != null
 					&& this.pageManager.mainView != null
 					&& this.pageManager.mainView.isShown()) {
 				this.showExitDialog();
-				return back;
+				return handled;
 			} else {
 				if (this.pageManager != null) {
 					PayPageManager manager = this.pageManager;
 					if (manager.resultView != null
 							&& manager.resultView.rootView.isShown()) {
-						back = true;
+						handled = true;
 					} else {
-						back = false;
+						handled = false;
 					}
 					
-					if (back) {
+					if (handled) {
 						this.activity.setResult(100);
 					}
 				}
 			}
 		}
 
-		back = super.onKeyDown(keyCode, event);
-		return back;
+		handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 }
