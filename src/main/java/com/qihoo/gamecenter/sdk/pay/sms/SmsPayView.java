@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.util.Pair;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,16 +38,16 @@ public final class SmsPayView extends PayBaseView {
         new TextView(this.context);
         TextView textView = new TextView(context);
         textView.setPadding(0, AppInfo.dipToPx(context, 2.0f), 0, AppInfo.dipToPx(context, (float) bottomPadding));
-        textView.setLayoutParams(createWrapParams(-2));
-        textView.setGravity(16);
+        textView.setLayoutParams(createWrapParams(LinearLayout.LayoutParams.WRAP_CONTENT));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setText(text);
         textView.setTextColor(-10066330);
-        textView.setTextSize(0, AppInfo.spToPx(context, 13.3f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppInfo.spToPx(context, 13.3f));
         return textView;
     }
 
     private static LinearLayout.LayoutParams createWrapParams(int height) {
-        return new LinearLayout.LayoutParams(-1, height);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
     }
 
     @Override
@@ -54,7 +56,7 @@ public final class SmsPayView extends PayBaseView {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         int dp10 = AppInfo.dipToPx(context, 10.0f);
-        LinearLayout.LayoutParams params = createWrapParams(-2);
+        LinearLayout.LayoutParams params = createWrapParams(LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = AppInfo.dipToPx(context, 5.0f);
         this.amountView = new PayFloatFixAmount(context);
         this.amountView.setLayoutParams(params);
@@ -77,7 +79,7 @@ public final class SmsPayView extends PayBaseView {
         linearLayout.addView(this.propView);
         this.vendorView = createLabel(this.context, "服务提供商：" + this.intent.getStringExtra("sms_compay_name"), 5);
         linearLayout.addView(this.vendorView);
-        params = createWrapParams(-2);
+        params = createWrapParams(LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = dp10;
         Pair smsPayTag = new Pair(Integer.valueOf(1073741866), "中国移动手机话费支付");
         ArrayList smsPayList = new ArrayList();
@@ -109,10 +111,9 @@ public final class SmsPayView extends PayBaseView {
         params.bottomMargin = dp10 / 2;
         this.payButton = new Button(context);
         this.payButton.setText("立即支付");
-        this.payButton.setTextColor(new ColorStateList(new int[][]{new int[]{16842910}, new int[]{-16842910}}, new int[]{-1, -789517}));
-        DrawableLoader drawableLoader = this.drawableLoader;
+        this.payButton.setTextColor(new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}, new int[]{-android.R.attr.state_enabled}}, new int[]{-1, -789517}));
         DrawableLoader.setStateBackground(this.payButton, -1073741746, -1073741744, -1073741745);
-        this.payButton.setTextSize(0, AppInfo.spToPx(context, 14.0f));
+        this.payButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppInfo.spToPx(context, 14.0f));
         this.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
 			public final void onClick(View view) {
@@ -122,13 +123,13 @@ public final class SmsPayView extends PayBaseView {
             }
         });
         linearLayout.addView(this.payButton, params);
-        params = createWrapParams(-2);
+        params = createWrapParams(LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(context);
         textView.setText("版本：1.0.4");
         textView.setLayoutParams(params);
-        textView.setGravity(85);
+        textView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         textView.setTextColor(-1446932);
-        textView.setTextSize(0, AppInfo.spToPx(context, 13.3f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppInfo.spToPx(context, 13.3f));
         linearLayout.addView(textView);
         return linearLayout;
     }
@@ -145,8 +146,7 @@ public final class SmsPayView extends PayBaseView {
         this.creditInfoView.setEnabled(false);
         this.payButton.setEnabled(true);
         this.payButton.setText("其它支付方式");
-        this.payButton.setTextColor(new ColorStateList(new int[][]{new int[]{16842910}, new int[]{-16842910}}, new int[]{-10066330, -789517}));
-        DrawableLoader drawableLoader = this.drawableLoader;
+        this.payButton.setTextColor(new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}, new int[]{-android.R.attr.state_enabled}}, new int[]{-10066330, -789517}));
         DrawableLoader.setStateBackground(this.payButton, -1073741759, -1073741758, 0);
         this.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
