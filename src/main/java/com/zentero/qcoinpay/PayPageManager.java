@@ -64,10 +64,10 @@ final class PayPageManager {
 		if (view.getParent() != null) {
 			((FrameLayout) view.getParent()).removeView(view);
 		}
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.dip(300), -2, Gravity.CENTER);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.dip(300), FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		holder.addView(view, params);
 		overlays.add(holder);
-		rootLayout.addView(holder, new FrameLayout.LayoutParams(-1, -1));
+		rootLayout.addView(holder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	void closeOverlay() {
@@ -98,7 +98,7 @@ final class PayPageManager {
 			bar.setPadding(padding, padding, padding, padding);
 			TextView title = text(ResourceStrings.get(StringIds.app_title));
 			title.setTextColor(0xFFFFFFFF);
-			bar.addView(title, new LayoutParams(0, -2, 1));
+			bar.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			TextView close = text("×");
 			close.setTextColor(0xFFFFFFFF);
 			close.setOnClickListener(new OnClickListener() {
@@ -165,7 +165,7 @@ final class PayPageManager {
 			boolean landscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
 			details.setOrientation(landscape ? HORIZONTAL : VERTICAL);
 			for (int i = 0; i < details.getChildCount(); i++) {
-				details.getChildAt(i).setLayoutParams(landscape ? new LayoutParams(0, -2, 1) : new LayoutParams(-1, -2));
+				details.getChildAt(i).setLayoutParams(landscape ? new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1) : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			}
 		}
 	}

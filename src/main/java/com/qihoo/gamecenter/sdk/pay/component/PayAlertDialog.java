@@ -48,12 +48,12 @@ public class PayAlertDialog extends Dialog {
         titleView.setPadding(padding, padding, padding, padding);
         titleView.setTextColor(Color.WHITE);
         titleView.setBackgroundColor(0xFFFF8A00);
-        root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentFrame = new FrameLayout(activity);
-        root.addView(contentFrame, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(contentFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         buttonBar = new LinearLayout(activity);
         buttonBar.setPadding(padding, padding, padding, padding);
-        root.addView(buttonBar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(buttonBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         super.setContentView(root);
     }
 

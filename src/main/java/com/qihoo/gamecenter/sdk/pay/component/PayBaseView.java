@@ -85,11 +85,11 @@ public abstract class PayBaseView {
             }
         });
         titleBar.addView(close);
-        root.addView(titleBar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         View content = createContentView(payMode);
         content.setPadding(padding, padding, padding, padding);
-        root.addView(content, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setContentView(root);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);

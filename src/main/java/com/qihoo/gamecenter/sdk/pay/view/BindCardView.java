@@ -158,7 +158,7 @@ public final class BindCardView extends PayBaseView {
                     fire(65291, v);
                 }
             });
-            addView(payButton, new LayoutParams(-1, AppInfo.dipToPx(activity, 40)));
+            addView(payButton, new LayoutParams(LayoutParams.MATCH_PARENT, AppInfo.dipToPx(activity, 40)));
             TextView other = new TextView(activity);
             other.setText("其它支付方式");
             other.setTextColor(0xFF3D7DD9);

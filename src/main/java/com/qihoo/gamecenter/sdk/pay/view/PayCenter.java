@@ -80,7 +80,7 @@ public final class PayCenter extends FrameLayout {
         layout.setPadding(padding, padding, padding, padding);
         layout.setBackgroundColor(0xFFFFFFFF);
         scroll.addView(layout);
-        addView(scroll, new LayoutParams(-1, -1));
+        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         ImageView logo = new ImageView(activity);
         logo.setImageDrawable(DrawableLoader.getDrawable(1073741894));
@@ -114,7 +114,7 @@ public final class PayCenter extends FrameLayout {
         explainView.setTextColor(0xFF999999);
         layout.addView(explainView);
         panel = new FrameLayout(activity);
-        layout.addView(panel, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(panel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         payButton = new Button(activity);
         DrawableLoader.setStateBackground(payButton, -1073741746, -1073741744, -1073741745);
         payButton.setOnClickListener(new OnClickListener() {
@@ -123,7 +123,7 @@ public final class PayCenter extends FrameLayout {
                 pay();
             }
         });
-        layout.addView(payButton, new LinearLayout.LayoutParams(-1, AppInfo.dipToPx(activity, 40)));
+        layout.addView(payButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppInfo.dipToPx(activity, 40)));
         TextView service = label("联系客服");
         service.setTextColor(0xFF3D7DD9);
         service.setOnClickListener(new OnClickListener() {

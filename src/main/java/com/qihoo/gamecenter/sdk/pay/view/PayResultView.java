@@ -49,15 +49,15 @@ public final class PayResultView extends PayBaseView {
         titleView = new TextView(context);
         titleView.setTextSize(18);
         titleView.setGravity(Gravity.CENTER);
-        layout.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         messageView = new TextView(context);
         messageView.setTextColor(0xFF666666);
         messageView.setPadding(0, AppInfo.dipToPx(context, 8), 0, AppInfo.dipToPx(context, 8));
-        layout.addView(messageView, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(messageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView summaryView = new TextView(context);
         summaryView.setTextColor(0xFF999999);
         summaryView.setText(summary);
-        layout.addView(summaryView, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(summaryView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         otherPayButton = new Button(context);
         otherPayButton.setText("其它支付方式");
         DrawableLoader.setStateBackground(otherPayButton, -1073741759, -1073741758, 0);
@@ -67,7 +67,7 @@ public final class PayResultView extends PayBaseView {
                 fire(65286, v, AppInfo.parseAmount(intent.getStringExtra("amount")));
             }
         });
-        layout.addView(otherPayButton, new LinearLayout.LayoutParams(-1, AppInfo.dipToPx(context, 40)));
+        layout.addView(otherPayButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppInfo.dipToPx(context, 40)));
         finishButton = new Button(context);
         finishButton.setText("返回游戏");
         finishButton.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public final class PayResultView extends PayBaseView {
                 fire(65285, v);
             }
         });
-        layout.addView(finishButton, new LinearLayout.LayoutParams(-1, AppInfo.dipToPx(context, 40)));
+        layout.addView(finishButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppInfo.dipToPx(context, 40)));
         TextView service = new TextView(context);
         service.setText("支付遇到问题？联系客服");
         service.setTextColor(0xFF3D7DD9);

@@ -92,7 +92,7 @@ public final class AccountSettingMainContentView extends FrameLayout {
                 showBalance();
             }
         }));
-        addView(menu, new LayoutParams(-1, -1));
+        addView(menu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** 在某页时回到菜单并返回 true; 已在菜单时返回 false */
@@ -169,8 +169,8 @@ public final class AccountSettingMainContentView extends FrameLayout {
         LinearLayout body = new LinearLayout(activity);
         body.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(body);
-        page.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
-        addView(page, new LayoutParams(-1, -1));
+        page.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return body;
     }
 
@@ -198,7 +198,7 @@ public final class AccountSettingMainContentView extends FrameLayout {
                     final BoundCard card = (BoundCard) item;
                     LinearLayout row = new LinearLayout(activity);
                     row.addView(text(card.getBankName() + " " + card.getCardTypeName() + " 尾号" + card.getCardLastNo()),
-                            new LinearLayout.LayoutParams(0, -2, 1));
+                            new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                     row.addView(button("解绑", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -275,9 +275,9 @@ public final class AccountSettingMainContentView extends FrameLayout {
         // 记录页用列表, 不用滚动区
         page.removeViewAt(1);
         LinearLayout tabs = new LinearLayout(activity);
-        tabs.addView(recordTab(PaymentStrings.StringKey.pay_all_record, "all"), new LinearLayout.LayoutParams(0, -2, 1));
-        tabs.addView(recordTab(PaymentStrings.StringKey.pay_success_record, "success"), new LinearLayout.LayoutParams(0, -2, 1));
-        tabs.addView(recordTab(PaymentStrings.StringKey.pay_fail_record, "fail"), new LinearLayout.LayoutParams(0, -2, 1));
+        tabs.addView(recordTab(PaymentStrings.StringKey.pay_all_record, "all"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        tabs.addView(recordTab(PaymentStrings.StringKey.pay_success_record, "success"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        tabs.addView(recordTab(PaymentStrings.StringKey.pay_fail_record, "fail"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         page.addView(tabs);
         final ListView list = new ListView(activity);
         recordAdapter = new PayRecordAdapter(activity, intent);
@@ -298,7 +298,7 @@ public final class AccountSettingMainContentView extends FrameLayout {
                 }
             }
         });
-        page.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        page.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         page.addView(button("加载更多", new OnClickListener() {
             @Override
             public void onClick(View v) {
