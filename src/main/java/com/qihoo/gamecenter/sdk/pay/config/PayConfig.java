@@ -85,7 +85,7 @@ public final class PayConfig {
                     /*
                      * 绑定卡查询结果
                      */
-                    ArrayList arrayList = null;
+                    ArrayList boundCards = null;
                     boolean bindCardSucc = false;
             		JSONObject bindCardsObj=result.optJSONObject("bind_cards");
             		if(null != bindCardsObj){
@@ -94,15 +94,15 @@ public final class PayConfig {
             			/*
             			 * 已经绑定过的信用卡列表
             			 */
-            			JSONArray jArray = bindCardsObj.optJSONArray("cards");
-            			if(null!=jArray){
-            				int size = jArray.length();
-                            arrayList = new ArrayList(size);
+            			JSONArray cardsArray = bindCardsObj.optJSONArray("cards");
+            			if(null!=cardsArray){
+            				int size = cardsArray.length();
+                            boundCards = new ArrayList(size);
                             for(int i=0; i<size;++i){
-                            	JSONObject obj=jArray.optJSONObject(i);
-                            	BoundCard card=BoundCard.parse(obj);
+                            	JSONObject cardJson=cardsArray.optJSONObject(i);
+                            	BoundCard card=BoundCard.parse(cardJson);
                             	if(null!=card){
-                            		arrayList.add(card);
+                            		boundCards.add(card);
                             		LogUtil2.debug("PayModule.", "PayConfig",card.toString());
                             	}
                             }
@@ -111,7 +111,7 @@ public final class PayConfig {
                     
                     LogUtil2.debug("PayModule.", "PayConfig", "sBindQuerySucc=", Boolean.valueOf(bindCardSucc));
                     CreditConfig.setBindSucc(bindCardSucc);
-                    CreditConfig.setBindCards(arrayList);
+                    CreditConfig.setBindCards(boundCards);
                 }
             }
         } catch (JSONException ex) {
