@@ -162,14 +162,14 @@ public final class CreditLevelTask extends HttpAsyncTask{
         
         // 生成 随机密钥
         sessionKey = AppInfo.generateKey();
-        String data_k = EncryptUtil.encrypt(sign, sessionKey);
-        String data_d = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
+        String encryptedData = EncryptUtil.encrypt(sign, sessionKey);
+        String encryptedKey = RsaEncryptor.getInstance().encodeUrlSafe(sessionKey);
         
         TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("k", data_d);
-        params.put("d", data_k);
+        params.put("k", encryptedKey);
+        params.put("d", encryptedData);
         
-        LogUtil2.debug("PayModule.", "GetUserCreditLevelTask", "https://pay.service.example/credit/acc_query.json", "?k=" , data_d, "&d=", data_k);
+        LogUtil2.debug("PayModule.", "GetUserCreditLevelTask", "https://pay.service.example/credit/acc_query.json", "?k=" , encryptedKey, "&d=", encryptedData);
         
         return params;
     }

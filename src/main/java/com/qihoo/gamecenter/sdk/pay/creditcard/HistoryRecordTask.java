@@ -32,7 +32,7 @@ public final class HistoryRecordTask extends BaseTask{
     }
     
     /** 支付记录查询的 异步 回调 */
-    private HistoryCallback callback2;
+    private HistoryCallback historyCallback;
     
     public HistoryRecordTask(Context context, int recordCount, Intent intent) {
         super(context, intent);
@@ -72,18 +72,18 @@ public final class HistoryRecordTask extends BaseTask{
         // 生成 随机密钥
         resultText = AppInfo.generateKey();
         
-        String data_k = EncryptUtil.encrypt(sign, resultText);
-        String data_d = RsaEncryptor.getInstance().encodeUrlSafe(resultText);
+        String encryptedData = EncryptUtil.encrypt(sign, resultText);
+        String encryptedKey = RsaEncryptor.getInstance().encodeUrlSafe(resultText);
         ArrayList<NameValuePair> formParams = new ArrayList<NameValuePair>();
-        formParams.add(new BasicNameValuePair("k", data_d));
-        formParams.add(new BasicNameValuePair("d", data_k));
+        formParams.add(new BasicNameValuePair("k", encryptedKey));
+        formParams.add(new BasicNameValuePair("d", encryptedData));
        
        return httpClient.postFormWithKey(formParams, "https://pay.service.example/page/history_list_v2", resultText);
             
     }
 
     public void setCallback(HistoryCallback callback) {
-        this.callback2 = callback;
+        this.historyCallback = callback;
     }
 
     /**
@@ -93,8 +93,8 @@ public final class HistoryRecordTask extends BaseTask{
     public void deliverResult(String result) {
         super.deliverResult(result);
         
-        if (callback2 != null) {
-            callback2.onComplete();
+        if (historyCallback != null) {
+            historyCallback.onComplete();
         }
     }
 

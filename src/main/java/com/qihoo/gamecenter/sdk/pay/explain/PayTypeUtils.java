@@ -40,8 +40,8 @@ public final class PayTypeUtils {
 
         final List defaultTypes = defaultTypes();
         JSONArray records = new JSONArray();
-        for (Object record1 : types) {
-            PayChannel record = (PayChannel) record1;
+        for (Object type : types) {
+            PayChannel record = (PayChannel) type;
             if (defaultTypes.contains(record)) {
                 JSONObject object = buildTypeObject(record);
                 if (null != object) {
@@ -307,13 +307,13 @@ public final class PayTypeUtils {
                             if (TextUtils.isEmpty(bank)) {
                                 continue;
                             }
-                            String[] objs = bank.split("~");
-                            if (objs.length != 2) {
+                            String[] codeAndName = bank.split("~");
+                            if (codeAndName.length != 2) {
                                 continue;
                             }
                             JSONObject bankObj = new JSONObject();
-                            bankObj.put("code", objs[0]);
-                            bankObj.put("name", objs[1]);
+                            bankObj.put("code", codeAndName[0]);
+                            bankObj.put("name", codeAndName[1]);
                             bankArrayArr.put(bankObj);
 
                         }

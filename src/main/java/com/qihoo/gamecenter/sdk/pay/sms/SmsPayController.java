@@ -157,7 +157,7 @@ public final class SmsPayController implements PayEventListener {
 						dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialogInterface) {
 								showGuide();
 							}
 						});

@@ -115,14 +115,14 @@ public final class SmsPayInfo {
     }
     
     private String getSmsCmd() {
-        StringBuilder cmd2 = new StringBuilder();
+        StringBuilder cmd = new StringBuilder();
 
-        cmd2.append(feeType).append(cpId);
-        cmd2.append(cpServiceId).append(consumerCode);
-        cmd2.append(fid).append(packageId);
-        cmd2.append(cpSign).append(extraData);
+        cmd.append(feeType).append(cpId);
+        cmd.append(cpServiceId).append(consumerCode);
+        cmd.append(fid).append(packageId);
+        cmd.append(cpSign).append(extraData);
     
-        String msg = cmd2.toString();
+        String msg = cmd.toString();
         LogUtil2.debug("PayModule.", "CmccSms", "getPaySmsMsg=", msg);
         return msg;
     }
