@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 /** The reply of a 360-coin payment with the typed pay password; on failure the pay button works again. */
 final class PasswordCallback extends ReplyCallback {
-	final View in;
+	final View clickedView;
 
-	PasswordCallback(QcoinActivity activity, View in) {
+	PasswordCallback(QcoinActivity activity, View clickedView) {
 		super(activity);
-		this.in = in;
+		this.clickedView = clickedView;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class PasswordCallback extends ReplyCallback {
 
 	@Override
 	void onError(String error, String code, String msg) {
-		in.setEnabled(true);
+		clickedView.setEnabled(true);
 		super.onError(error, code, msg);
 	}
 }

@@ -8,15 +8,15 @@ import android.view.View;
 interface PayActionListener {
 	void showExitDialog();
 
-	void startQcoinPay(View in, String channelId, String orderPrice);
+	void startQcoinPay(View clickedView, String channelId, String orderPrice);
 
 	void requestSmsCode(String service, String phone);
 
-	void openPayWindow(String channelId, String orderPrice, View in);
+	void openPayWindow(String channelId, String orderPrice, View clickedView);
 
 	void submitPayPassword(String loginPwd, String payPwd, String question, String answer);
 
-	void openResetWindow(String scene, String userName, String userPhone, String question, String channelId, View in);
+	void openResetWindow(String scene, String userName, String userPhone, String question, String channelId, View clickedView);
 
 	void onPageClosed(String className);
 

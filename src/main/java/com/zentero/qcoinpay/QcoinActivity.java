@@ -154,11 +154,11 @@ public class QcoinActivity extends Activity implements PayActionListener {
 	}
 
 	@Override
-	public final void startQcoinPay(View in, String channelId,
+	public final void startQcoinPay(View clickedView, String channelId,
 			String orderPrice) {
 		if ("MOBILE_QCOIN".equals(channelId)) {
 			SecurityUtil.hideKeyboard(this.activity);
-			QcoinRequest request = new QcoinRequest(this.activity, new PasswordCallback(this, in));
+			QcoinRequest request = new QcoinRequest(this.activity, new PasswordCallback(this, clickedView));
 			this.showLoading();
 			HttpLoadThread task = request.createTask(orderPrice, this.session.token, this.session.secKey);
 			this.threads.add(task);
@@ -214,14 +214,14 @@ public class QcoinActivity extends Activity implements PayActionListener {
 
 	@Override
 	public final void openPayWindow(String channelId, String orderPrice,
-			View in) {
+			View clickedView) {
 		if ("MOBILE_QCOIN".equals(channelId)) {
 			this.payView = new QcoinPayView(this.activity,
 					orderPrice, this);
 			this.payView.getView().setLayoutParams(
 					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			this.pageManager.showPage(this.payView.getView());
-			in.setEnabled(true);
+			clickedView.setEnabled(true);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class QcoinActivity extends Activity implements PayActionListener {
 
 	@Override
 	public final void openResetWindow(String scene, String userName, String userPhone, 
-			String question,String channelId, View in) {
+			String question,String channelId, View clickedView) {
 		if ("MOBILE_QCOIN_RESET".equals(scene)) {
 			if(this.resetView == null) {
 				this.resetView = new ResetPwdView(this.activity, userName,
@@ -319,7 +319,7 @@ public class QcoinActivity extends Activity implements PayActionListener {
 					}
 				}
 			}
-			in.setEnabled(true);
+			clickedView.setEnabled(true);
 		}
 	}
 
