@@ -110,9 +110,9 @@ public final class PayTypeUtils {
                         if (size > 0) {
                             List<String> optionList = new ArrayList<String>();
                             for (int i = 0; i < size; i++) {
-                                String e = options.optString(i);
-                                if (!TextUtils.isEmpty(e)) {
-                                    optionList.add(e);
+                                String option = options.optString(i);
+                                if (!TextUtils.isEmpty(option)) {
+                                    optionList.add(option);
                                 }
                             }
                             array = optionList.toArray(new String[optionList.size()]);
@@ -214,7 +214,7 @@ public final class PayTypeUtils {
                 "JCARD",
                 new String[]{"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"},
                 0, 5000);
-        PayChannel pi = new PayChannel(
+        PayChannel qihooCoin = new PayChannel(
                 "360bi",
                 "360币",
                 1,
@@ -246,7 +246,7 @@ public final class PayTypeUtils {
         types.add(delaybuy);
         types.add(card);
         types.add(jcard);
-        types.add(pi);
+        types.add(qihooCoin);
 
         return types;
     }
