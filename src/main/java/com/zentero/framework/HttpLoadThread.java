@@ -39,9 +39,9 @@ public class HttpLoadThread extends Thread {
 
 	public void cancel() {
 		cancelled = true;
-		HttpURLConnection open = connection;
-		if (open != null) {
-			open.disconnect();
+		HttpURLConnection activeConnection = connection;
+		if (activeConnection != null) {
+			activeConnection.disconnect();
 		}
 		interrupt();
 	}
@@ -53,41 +53,41 @@ public class HttpLoadThread extends Thread {
 		try {
 			String form = encode(params);
 			boolean post = mode == HttpRequestMode.POST;
-			HttpURLConnection open = (HttpURLConnection) new URL(post || form.length() == 0 ? url
+			HttpURLConnection activeConnection = (HttpURLConnection) new URL(post || form.length() == 0 ? url
 					: url + (url.contains("?") ? "&" : "?") + form).openConnection();
-			connection = open;
-			open.setConnectTimeout(15000);
-			open.setReadTimeout(15000);
+			connection = activeConnection;
+			activeConnection.setConnectTimeout(15000);
+			activeConnection.setReadTimeout(15000);
 			if (headers != null) {
 				for (Iterator it = headers.entrySet().iterator(); it.hasNext();) {
 					Map.Entry entry = (Map.Entry) it.next();
-					open.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+					activeConnection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
 				}
 			}
 			if (post) {
-				open.setDoOutput(true);
-				open.setRequestMethod("POST");
-				open.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = open.getOutputStream();
+				activeConnection.setDoOutput(true);
+				activeConnection.setRequestMethod("POST");
+				activeConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = activeConnection.getOutputStream();
 				out.write(form.getBytes("UTF-8"));
 				out.close();
 			}
-			status = open.getResponseCode();
-			InputStream in = status < 400 ? open.getInputStream() : open.getErrorStream();
+			status = activeConnection.getResponseCode();
+			InputStream in = status < 400 ? activeConnection.getInputStream() : activeConnection.getErrorStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; in != null && (n = in.read(buffer)) != -1;) {
 				bytes.write(buffer, 0, n);
 			}
 			body = bytes.toString("UTF-8");
-			open.disconnect();
+			activeConnection.disconnect();
 		} catch (Exception e) {
 			LogUtil.e(TAG, "request failed: " + url, e);
 			body = e.toString();
 		} finally {
-			HttpURLConnection open = connection;
-			if (open != null) {
-				open.disconnect();
+			HttpURLConnection activeConnection = connection;
+			if (activeConnection != null) {
+				activeConnection.disconnect();
 			}
 		}
 		deliver(status, body);

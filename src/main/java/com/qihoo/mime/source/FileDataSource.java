@@ -37,11 +37,11 @@ public final class FileDataSource extends AbstractMimeType {
             }
             InputStream in = new FileInputStream(this.file);
             try {
-                byte[] tmp = new byte[4096];
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int l = in.read(tmp);
-                    if (l != -1) {
-                        out.write(tmp, 0, l);
+                    int count = in.read(buffer);
+                    if (count != -1) {
+                        out.write(buffer, 0, count);
                     } else {
                         out.flush();
                         return;
