@@ -529,9 +529,8 @@ public class PayLauncher implements ActionDispatcher.Launchable {
                 payCenter.refresh();
             }
             if (bindCardView != null) {
-                BindCardView view = bindCardView;
-                if (view.contentView != null) {
-                    view.contentView.refresh();
+                if (bindCardView.contentView != null) {
+                    bindCardView.contentView.refresh();
                 }
             }
 		}

@@ -20,29 +20,28 @@ public final class AClosure extends CancelableCallback {
 	}
 
 	@Override
-	public final void onResult(int code, String status, JSONObject message) {
-		LogUtil2.debug("PayModule.", "QihooCoinPay", "\nOrder Info: \n", message);
+	public final void onResult(int code, String errorMsg, JSONObject content) {
+		LogUtil2.debug("PayModule.", "QihooCoinPay", "\nOrder Info: \n", content);
 		params.callback.onProgress(true, null);
-		if (code != 0 || message == null) {
-			params.callback.onResult(PaymentManager.PayStatus.LOCERROR, "", status);
+		if (code != 0 || content == null) {
+			params.callback.onResult(PaymentManager.PayStatus.LOCERROR, "", errorMsg);
 			return;
 		}
 
 		
-		int errorCode = message.optInt("error_code", -1);
+		int errorCode = content.optInt("error_code", -1);
 		if (errorCode == 0) {
-			JSONObject optJSONObject = message.optJSONObject("record");
-			if (optJSONObject != null) {
-				String token = optJSONObject.optString("token");
-				String seckey = optJSONObject.optString("seckey");
+			JSONObject record = content.optJSONObject("record");
+			if (record != null) {
+				String token = record.optString("token");
+				String seckey = record.optString("seckey");
 				if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(seckey)) {
-					QcoinParams qcoinParams = params;
-					Intent clone = (Intent) qcoinParams.intent.clone();
-					clone.setClass(qcoinParams.activity, QcoinActivity.class);
-					clone.putExtra("basefolder_load", SdkPaths.getBaseFolder(qcoinParams.activity) + "244");
+					Intent clone = (Intent) params.intent.clone();
+					clone.setClass(params.activity, QcoinActivity.class);
+					clone.putExtra("basefolder_load", SdkPaths.getBaseFolder(params.activity) + "244");
 					clone.putExtra("token", token);
 					clone.putExtra("seckey", seckey);
-					qcoinParams.activity.startActivityForResult(clone, 2);
+					params.activity.startActivityForResult(clone, 2);
 					return;
 				}
 				params.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "",
@@ -57,7 +56,7 @@ public final class AClosure extends CancelableCallback {
 			params.callback.onResult(PaymentManager.PayStatus.TOKEN_INVALID, "", "登录已失效，请重新登录");
 			return;
 		} 
-		params.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "", message.optString("error"));
+		params.callback.onResult(PaymentManager.PayStatus.ORDER_FAILURE, "", content.optString("error"));
 	}
 	
 }
