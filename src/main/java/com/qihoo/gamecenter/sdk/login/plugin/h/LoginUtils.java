@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
@@ -106,9 +107,9 @@ public class LoginUtils {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int dpiWidth = (int)(metrics.widthPixels / metrics.density);
             int dpiHeight = (int)(metrics.heightPixels / metrics.density);
-            int[] vValue = new int[]{ dpiWidth, dpiHeight  };
-            int w = vValue[0];
-            int h = vValue[1];
+            int[] dpiSize = new int[]{ dpiWidth, dpiHeight  };
+            int w = dpiSize[0];
+            int h = dpiSize[1];
             if (w > h) {
                 w = w * 2 / 3;
             }
@@ -136,17 +137,17 @@ public class LoginUtils {
         return value * scale;
     }
 
-    public static LoginLogic getLoginModel(LoginViewController emr) {
-        LoginLayer mr = (LoginLayer)emr;
-        return mr.accountService;
+    public static LoginLogic getLoginModel(LoginViewController controller) {
+        LoginLayer layer = (LoginLayer)controller;
+        return layer.accountService;
     }
 
-    public static ResponseData parseUserCenterResult(String m, Context context, String str, String url) {
-        m = "Utils_" + m;
-        LogUtil2.debug("LoginModule.", m, "checkUserCenterServerResult res = ", str, " url = ", url);
+    public static ResponseData parseUserCenterResult(String tag, Context context, String response, String url) {
+        tag = "Utils_" + tag;
+        LogUtil2.debug("LoginModule.", tag, "checkUserCenterServerResult res = ", response, " url = ", url);
         ResponseData jsonHelper = new ResponseData();
-        jsonHelper.raw = str;
-        jsonHelper.text = str;
+        jsonHelper.raw = response;
+        jsonHelper.text = response;
         try {
             jsonHelper.json = new JSONObject(jsonHelper.text);
             jsonHelper.status = jsonHelper.json.optInt("errno", -1);
@@ -154,7 +155,7 @@ public class LoginUtils {
                 jsonHelper.status = jsonHelper.json.getJSONObject("content").optInt("errno", -1);
             }
         } catch (Exception e) {
-            LogUtil2.debug("LoginModule.", m, "checkUserCenterServerResult Exception! ", e.getLocalizedMessage());
+            LogUtil2.debug("LoginModule.", tag, "checkUserCenterServerResult Exception! ", e.getLocalizedMessage());
 
             ErrorReporter.errorWithThrowable("Utils", "", e);
         }
@@ -166,18 +167,18 @@ public class LoginUtils {
         return jsonHelper;
     }
     
-    public static ResponseData parseRelationshipResult(String m, Context context, String str, String k, String url) {
-        m = "Utils_" + m;
-        LogUtil2.debug("LoginModule.", m, "checkRelationshipServerResult res = ", str);
+    public static ResponseData parseRelationshipResult(String tag, Context context, String response, String key, String url) {
+        tag = "Utils_" + tag;
+        LogUtil2.debug("LoginModule.", tag, "checkRelationshipServerResult res = ", response);
         ResponseData jsonHelper = new ResponseData();
-        jsonHelper.raw = str;
+        jsonHelper.raw = response;
         try {
-            jsonHelper.text = decodeResponse(str, k);
-            LogUtil2.debug("LoginModule.", m, "decoded = ", jsonHelper.text);
+            jsonHelper.text = decodeResponse(response, key);
+            LogUtil2.debug("LoginModule.", tag, "decoded = ", jsonHelper.text);
             jsonHelper.json = new JSONObject(jsonHelper.text);
             jsonHelper.status = jsonHelper.json.optInt("errno", -1);
         } catch (Exception e) {
-            LogUtil2.debug("LoginModule.", m, "checkRelationshipServerResult Exception! ", e.getLocalizedMessage());
+            LogUtil2.debug("LoginModule.", tag, "checkRelationshipServerResult Exception! ", e.getLocalizedMessage());
             ErrorReporter.errorWithThrowable("Utils", "", e);
         }
         
@@ -232,15 +233,15 @@ public class LoginUtils {
     /**
      * DES加密后Base64编码
      */
-    public static String encryptDesBase64(String s, String key) {
-        String str = "";
+    public static String encryptDesBase64(String text, String key) {
+        String encoded = "";
         try {
-            byte[] buf = desEncrypt(s.getBytes(), key.getBytes());
-            str = new String(Base64Coder.encode(buf, 0));
+            byte[] buf = desEncrypt(text.getBytes(), key.getBytes());
+            encoded = new String(Base64Coder.encode(buf, 0));
         } catch (Exception e) {
             ErrorReporter.errorWithThrowable("Utils", "", e);
         }
-        return str;
+        return encoded;
     }
 
     public static String buildSignedUrl(String url, List<ParamPair> params,
@@ -260,20 +261,20 @@ public class LoginUtils {
     }
 
     private static String signParams(List<ParamPair> list) {
-        List<String> localList = new ArrayList<String>();
-        Iterator<ParamPair> localIterator = list.iterator();
-        while (localIterator.hasNext()) {
-            ParamPair localParamPair = localIterator.next();
-            localList.add(localParamPair.toString());
+        List<String> pairs = new ArrayList<String>();
+        Iterator<ParamPair> paramIterator = list.iterator();
+        while (paramIterator.hasNext()) {
+            ParamPair param = paramIterator.next();
+            pairs.add(param.toString());
         }
-        Collections.sort(localList);
-        StringBuilder localStringBuilder = new StringBuilder();
-        Iterator<String> localIterator2 = localList.iterator();
-        while (localIterator2.hasNext()) {
-            String str = localIterator2.next();
-            localStringBuilder.append(str);
+        Collections.sort(pairs);
+        StringBuilder joined = new StringBuilder();
+        Iterator<String> pairIterator = pairs.iterator();
+        while (pairIterator.hasNext()) {
+            String pair = pairIterator.next();
+            joined.append(pair);
         }
-        return Md5Util.md5(localStringBuilder.toString());
+        return Md5Util.md5(joined.toString());
     }
 
     private static String toHexString(byte[] digest) {
@@ -302,32 +303,32 @@ public class LoginUtils {
         if (!isNetworkConnected(activity)) {
             ToastUtil.showToast(activity,
                     PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected),
-                    0);
+                    Toast.LENGTH_SHORT);
             return;
         }
         try {
-            Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-            if (localClass != null) {
-                Intent localIntent = new Intent();
-                localIntent.putExtra("function_code", 263);
-                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Example用户体验改进计划");
-                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://mgame.example/htmlpage/ue_plan.html");
-                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-                localIntent.putExtra("screen_orientation", screenOrientation);
-                localIntent.setClassName(activity.getPackageName(), localClass.getName());
-                activity.startActivity(localIntent);
+            Class<?> containerClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+            if (containerClass != null) {
+                Intent intent = new Intent();
+                intent.putExtra("function_code", 263);
+                intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Example用户体验改进计划");
+                intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://mgame.example/htmlpage/ue_plan.html");
+                intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+                intent.putExtra("screen_orientation", screenOrientation);
+                intent.setClassName(activity.getPackageName(), containerClass.getName());
+                activity.startActivity(intent);
             }
-        } catch (Exception localException) {
-            ErrorReporter.errorWithThrowable("Utils", "", localException);
+        } catch (Exception e) {
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
     }
 
-    public static boolean isMdpiDensity(Context mContext) {
+    public static boolean isMdpiDensity(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity)mContext).getWindowManager()
+        ((Activity)context).getWindowManager()
                 .getDefaultDisplay().getMetrics(dm);
         LogUtil2.debug("LoginModule.", "Utils","MDpi = " + dm.densityDpi);
-        boolean mdpi = dm.densityDpi == 160;
+        boolean mdpi = dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM;
         return mdpi;
     }
 
@@ -345,11 +346,11 @@ public class LoginUtils {
             case 2:
             case 3:
             case 4:
-                ToastUtil.showToast(context, text, 0);
+                ToastUtil.showToast(context, text, Toast.LENGTH_SHORT);
                 break;
             case 5:
                 if (showDialogIfUnknow) {
-                    ToastUtil.showToast(context, text, 0);
+                    ToastUtil.showToast(context, text, Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -362,23 +363,23 @@ public class LoginUtils {
         if (!isNetworkConnected(activity)) {
             ToastUtil.showToast(activity,
                     PaymentStrings.getString(PaymentStrings.StringKey.network_not_connected),
-                    0);
+                    Toast.LENGTH_SHORT);
             return;
         }
         try {
-            Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-            if (localClass != null) {
-                Intent localIntent = new Intent();
-                localIntent.putExtra("function_code", 263);
-                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议");
-                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://mgame.example/htmlpage/prod_use_agreement.html");
-                localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-                localIntent.putExtra("screen_orientation", screenOrientation);
-                localIntent.setClassName(activity.getPackageName(), localClass.getName());
-                activity.startActivity(localIntent);
+            Class<?> containerClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+            if (containerClass != null) {
+                Intent intent = new Intent();
+                intent.putExtra("function_code", 263);
+                intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议");
+                intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://mgame.example/htmlpage/prod_use_agreement.html");
+                intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+                intent.putExtra("screen_orientation", screenOrientation);
+                intent.setClassName(activity.getPackageName(), containerClass.getName());
+                activity.startActivity(intent);
             }
-        } catch (Exception localException) {
-            ErrorReporter.errorWithThrowable("Utils", "", localException);
+        } catch (Exception e) {
+            ErrorReporter.errorWithThrowable("Utils", "", e);
         }
     }
 
@@ -428,17 +429,17 @@ public class LoginUtils {
     }
 
     public static void setOrientation(boolean isLandscape, Activity activity) {
-        int mOrientation;
-        if (Build.VERSION.SDK_INT >= 9) {
-            mOrientation = isLandscape ?
+        int orientation;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            orientation = isLandscape ?
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         } else {
-            mOrientation = isLandscape ?
+            orientation = isLandscape ?
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        activity.setRequestedOrientation(mOrientation);
+        activity.setRequestedOrientation(orientation);
     }
 
     public static boolean hasFlag(int n, int flag) {
@@ -450,32 +451,30 @@ public class LoginUtils {
     }
 
     public static boolean checkNetworkAndToast(Context context, String msg) {
-        boolean toConnect = isNetworkConnected(context);
-        if (!toConnect) {
+        boolean connected = isNetworkConnected(context);
+        if (!connected) {
             try {
-                ToastUtil.showToast(context, msg, 0);
+                ToastUtil.showToast(context, msg, Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 ErrorReporter.errorWithThrowable("Utils", "", e);
             }
         }
-        return toConnect;
+        return connected;
     }
 
     /**
      * 将参数拼接为 key=value&... 后进行DES加密
      */
     private static byte[] encryptParams(List<ParamPair> list, String settingKey) {
-        String str = "";
         StringBuilder strBuilder = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            ParamPair mParamPair = list.get(i);
-            strBuilder.append(mParamPair.key + "=" + mParamPair.value);
+            ParamPair pair = list.get(i);
+            strBuilder.append(pair.key + "=" + pair.value);
             if (i != list.size() - 1) {
                 strBuilder.append("&");
             }
         }
-        str = strBuilder.toString();
-        return desEncrypt(str.getBytes(), settingKey.getBytes());
+        return desEncrypt(strBuilder.toString().getBytes(), settingKey.getBytes());
     }
 
 
@@ -487,10 +486,10 @@ public class LoginUtils {
         if (value == null || value.length <= 0) {
         } else {
             try {
-                IvParameterSpec sr = new IvParameterSpec(key);
-                SecretKeySpec sksSpec = new SecretKeySpec(key, "DES");
+                IvParameterSpec iv = new IvParameterSpec(key);
+                SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
                 Cipher encryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                encryptCipher.init(Cipher.ENCRYPT_MODE, sksSpec, sr);
+                encryptCipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
                 bytes = encryptCipher.doFinal(value);
             } catch (Exception e) {
                 ErrorReporter.errorWithThrowable("Utils", "", e);
@@ -499,16 +498,16 @@ public class LoginUtils {
         return bytes;
     }
 
-    public static String decryptDesBase64(String tmpKey, String settingKey) {
-        String key = "";
+    public static String decryptDesBase64(String encoded, String settingKey) {
+        String decoded = "";
         try {
-            byte[] buf = Base64Coder.decode(tmpKey.getBytes(), 0);
+            byte[] buf = Base64Coder.decode(encoded.getBytes(), 0);
             buf = desDecrypt(buf, settingKey.getBytes());
-            key = new String(buf);
+            decoded = new String(buf);
         } catch (Exception e) {
             ErrorReporter.errorWithThrowable("Utils", "", e);
         }
-        return key;
+        return decoded;
     }
 
     private static byte[] desDecrypt(byte[] value,
@@ -517,11 +516,11 @@ public class LoginUtils {
         if (value == null || value.length <= 0) {
         } else {
             try {
-                IvParameterSpec sr = new IvParameterSpec(key);
-                SecretKeySpec sksSpec = new SecretKeySpec(key, "DES");
-                Cipher encryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                encryptCipher.init(Cipher.DECRYPT_MODE, sksSpec, sr);
-                bytes = encryptCipher.doFinal(value);
+                IvParameterSpec iv = new IvParameterSpec(key);
+                SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
+                Cipher decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                decryptCipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
+                bytes = decryptCipher.doFinal(value);
             } catch (Exception e) {
                 ErrorReporter.errorWithThrowable("Utils", "", e);
             }
@@ -529,7 +528,7 @@ public class LoginUtils {
         return bytes;
     }
 
-    public static List<ParamPair> buildSignedParams(String tmpUrl,
+    public static List<ParamPair> buildSignedParams(String url,
             List<ParamPair> params, List<ParamPair> signParams,
             List<ParamPair> extraParams, String key) {
         List<ParamPair> result = new ArrayList<ParamPair>();
@@ -541,20 +540,20 @@ public class LoginUtils {
         if (signParams == null || signParams.isEmpty()) {
             signValue = signParams(params);
         } else {
-            List<ParamPair> localList = new ArrayList<ParamPair>();
-            localList.addAll(params);
-            localList.addAll(signParams);
-            signValue = signParams(localList);
+            List<ParamPair> allSignParams = new ArrayList<ParamPair>();
+            allSignParams.addAll(params);
+            allSignParams.addAll(signParams);
+            signValue = signParams(allSignParams);
         }
-        List<ParamPair> localList1 = new ArrayList<ParamPair>();
-        localList1.add(new ParamPair("sign", signValue));
+        List<ParamPair> signPairs = new ArrayList<ParamPair>();
+        signPairs.add(new ParamPair("sign", signValue));
         if (extraParams != null && !extraParams.isEmpty()) {
-            localList1.addAll(extraParams);
+            signPairs.addAll(extraParams);
         }
-        byte[] buffer = encryptParams(localList1, key);
-        String rsignid = new String(Base64Coder.encode(buffer, 0));
+        byte[] buffer = encryptParams(signPairs, key);
+        String signId = new String(Base64Coder.encode(buffer, 0));
         StringBuilder followBuilder = new StringBuilder();
-        followBuilder.append(tmpUrl);
+        followBuilder.append(url);
         int count = params.size();
         for (int i = 0; i < count; i++) {
             if (TextUtils.isEmpty(params.get(i).value)) {
@@ -568,7 +567,7 @@ public class LoginUtils {
             }
         }
         result.add(new ParamPair("url", followBuilder.toString()));
-        result.add(new ParamPair("signid", rsignid));
+        result.add(new ParamPair("signid", signId));
         return result;
     }
 
@@ -579,19 +578,19 @@ public class LoginUtils {
 
     public static boolean isNetworkConnected(Context context) {
         try {
-            ConnectivityManager localConnectivityManager =
+            ConnectivityManager connectivityManager =
                     (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (localConnectivityManager == null) {
+            if (connectivityManager == null) {
                 return false;
             }
-            NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-            if (arrayOfNetworkInfo != null) {
+            NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+            if (networkInfos != null) {
                 int i = 0;
                 while (true) {
-                    if (i >= arrayOfNetworkInfo.length) {
+                    if (i >= networkInfos.length) {
                         return false;
                     }
-                    if (arrayOfNetworkInfo[i].isConnectedOrConnecting()) {
+                    if (networkInfos[i].isConnectedOrConnecting()) {
                         break;
                     }
                     i += 1;
@@ -609,24 +608,24 @@ public class LoginUtils {
     }
 
     public static String generateRandomCode() {
-        Random lRandom = new SecureRandom();
-        StringBuilder vSB = new StringBuilder();
+        Random random = new SecureRandom();
+        StringBuilder builder = new StringBuilder();
         String chars = "abcdefghijkmnpqrstuvwxyz23456789";
-        int i = chars.length();
+        int charCount = chars.length();
         for (int j = 0; j < 6; j++) {
-            vSB.append(chars.charAt(lRandom.nextInt(i)));
+            builder.append(chars.charAt(random.nextInt(charCount)));
         }
-        String checkCode = vSB.toString();
+        String checkCode = builder.toString();
         while (isWeakPassword(checkCode)) {
             checkCode = "ptq64a";
         }
         return checkCode;
     }
 
-    public static boolean isWeakPassword(String s) {
+    public static boolean isWeakPassword(String password) {
         boolean isWeakPassword = false;
-        for (String str : WEAK_PASSWORDS) {
-            if (str.equals(s)) {
+        for (String weakPassword : WEAK_PASSWORDS) {
+            if (weakPassword.equals(password)) {
                 isWeakPassword = true;
                 break;
             }
@@ -654,14 +653,14 @@ public class LoginUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)context
+        ConnectivityManager connectivityManager = (ConnectivityManager)context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (localConnectivityManager == null) {
+        if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo localNetworkInfo = localConnectivityManager
+        NetworkInfo wifiNetworkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return localNetworkInfo != null && localNetworkInfo.isConnectedOrConnecting();
+        return wifiNetworkInfo != null && wifiNetworkInfo.isConnectedOrConnecting();
     }
 
     public static boolean hasSavedAccount(Context context, String qtAccount) {
@@ -686,10 +685,10 @@ public class LoginUtils {
         }
         // In case of the accountId is null
         if (null == accountId) {
-            long res = RANDOM.nextLong();
-            long res1 = 10000000000L;
-            long sud = ((res % res1) + res1) % res1;
-            accountId = String.valueOf(sud);
+            long randomValue = RANDOM.nextLong();
+            long bound = 10000000000L;
+            long accountNumber = ((randomValue % bound) + bound) % bound;
+            accountId = String.valueOf(accountNumber);
         }
         for (int i = 0; i < 10 - accountId.length(); i++) {
             accountId = "0" + accountId;
@@ -700,19 +699,19 @@ public class LoginUtils {
     public static String pingForIp(String ip) {
         String ping = "ping -c 1 " + ip;
         String ipAddress = "";
-        Process p = null;
-        BufferedReader buf = null;
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            p = Runtime.getRuntime().exec("/system/bin/" + ping);
-            p.waitFor();
-            buf = new BufferedReader(new InputStreamReader(
-                    p.getInputStream()));
-            String str = "";
-            while ((str = buf.readLine()) != null) {
-                int start = str.indexOf("(");
-                int end = str.indexOf(")");
+            process = Runtime.getRuntime().exec("/system/bin/" + ping);
+            process.waitFor();
+            reader = new BufferedReader(new InputStreamReader(
+                    process.getInputStream()));
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                int start = line.indexOf("(");
+                int end = line.indexOf(")");
                 if (start >= 0 && end >= 0) {
-                    ipAddress = str.substring(start + 1, end);
+                    ipAddress = line.substring(start + 1, end);
                     break;
                 }
             }
@@ -720,14 +719,14 @@ public class LoginUtils {
             e.printStackTrace();
             LogUtil2.debug("LoginModule.", "Utils","getIPException:" + e.getMessage());
         } finally {
-            if (buf != null) {
+            if (reader != null) {
                 try {
-                    buf.close();
+                    reader.close();
                 } catch (Exception e) {
                 }
             }
-            if (p != null) {
-                p.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return ipAddress;
@@ -778,16 +777,16 @@ public class LoginUtils {
         // 进行号码的初步格式化处理
         phoneNumber = phoneNumber.trim();
         if (!isDigits(phoneNumber)) {
-            StringBuilder vSB = new StringBuilder();
+            StringBuilder digits = new StringBuilder();
             int i = phoneNumber.length();
             while (--i >= 0) {
-                char lC = phoneNumber.charAt(i);
-                if (!Character.isDigit(lC)) {
+                char ch = phoneNumber.charAt(i);
+                if (!Character.isDigit(ch)) {
                     continue;
                 }
-                vSB.insert(0, lC);
+                digits.insert(0, ch);
             }
-            phoneNumber = vSB.toString();
+            phoneNumber = digits.toString();
         }
         if (phoneNumber.length() < 11) {
             return null;
@@ -798,21 +797,21 @@ public class LoginUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String lDeviceId = null;
+        String deviceId = null;
         try {
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                lDeviceId = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             }
         } catch (Exception e) {
         }
-        if (TextUtils.isEmpty(lDeviceId)) {
-            lDeviceId = getMacAddress(context);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = getMacAddress(context);
         }
-        if (TextUtils.isEmpty(lDeviceId)) {
-            lDeviceId = "default";
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = "default";
         }
-        return lDeviceId;
+        return deviceId;
     }
 
     public static boolean autoLogin(Context context) {
@@ -821,9 +820,9 @@ public class LoginUtils {
         if (!TextUtils.isEmpty(qt)) {
             String qid = UserTokenDbHelper.getInstance(context).getAccountByQt(qt);
             if (!TextUtils.isEmpty(qid)) {
-                Intent localIntent = new Intent();
-                localIntent.putExtra("login_type", LoginConfig.getLoginType());
-                ResponseData jsonHelper = SocialUserLoginTask.fetchLoginResult(context, localIntent, null);
+                Intent intent = new Intent();
+                intent.putExtra("login_type", LoginConfig.getLoginType());
+                ResponseData jsonHelper = SocialUserLoginTask.fetchLoginResult(context, intent, null);
                 if (jsonHelper != null && jsonHelper.json != null) {
                     try {
                         int status = jsonHelper.json.optInt("errno", -1);
@@ -846,17 +845,17 @@ public class LoginUtils {
     public static void startFloatService(Context context) {
         LogUtil2.debug("LoginModule.", "Utils", "logoutInFloatService Entry!");
         try {
-            String mpname = context.getPackageName();
+            String packageName = context.getPackageName();
                 LogUtil2.debug("LoginModule.", "Utils",
-                        "start float window local service, package: ", mpname);
-                Intent serviceIntent1 = new Intent(
+                        "start float window local service, package: ", packageName);
+                Intent serviceIntent = new Intent(
                         "com.qihoo.gamecenter.sdk.suspend.local.QLocalService");
-                serviceIntent1.setComponent(new ComponentName(mpname,
+                serviceIntent.setComponent(new ComponentName(packageName,
                         "com.qihoo.gamecenter.sdk.suspend.local.QLocalService"));
-                serviceIntent1.putExtra("fQid", "");
-                serviceIntent1.putExtra("fQt", "");
-                serviceIntent1.putExtra("loginPkgname", context.getPackageName());
-                context.startService(serviceIntent1);
+                serviceIntent.putExtra("fQid", "");
+                serviceIntent.putExtra("fQt", "");
+                serviceIntent.putExtra("loginPkgname", context.getPackageName());
+                context.startService(serviceIntent);
         } catch(Throwable ex) {
             LogUtil2.error("Utils", "startFloatWndService Error!", ex);
         }
