@@ -34,18 +34,18 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Executable, A
     }
 
     @Override
-    public final void execute(Context paramContext, Intent paramIntent, IDispatcherCallback paramIDispatcherCallback) {
+    public final void execute(Context context, Intent intent, IDispatcherCallback callback) {
         LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "run Entry!");
-        paramIntent.putExtra("response_type", "token");
+        intent.putExtra("response_type", "token");
         this.startTime = System.currentTimeMillis();
-        this.intent = paramIntent;
-        this.callback = paramIDispatcherCallback;
+        this.intent = intent;
+        this.callback = callback;
         this.loginManager = new LoginLogic(this.context, this.intent);
         this.loginManager.setAllowModify(this.intent.getBooleanExtra("screen_orientation", true));
         this.loginManager.disableSkip();
         this.loginManager.resetLoginState();
         AccountSession.clearSession();
-        CurrentUser.setLoginEnabled(paramIntent.getBooleanExtra("support_offline", false));
+        CurrentUser.setLoginEnabled(intent.getBooleanExtra("support_offline", false));
         if (CurrentUser.isLoginEnabled()) {
             CurrentUser.setExitEnabled(true);
             if (!LoginUtils.isNetworkConnected(this.context)) {
@@ -78,67 +78,66 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Executable, A
     }
 
     @Override
-    public final void onResult(String[] arrayOfString) {
-        LinkedList localLinkedList = this.loginManager.collectAccounts(arrayOfString);
-        this.loginManager.createAccountStore(localLinkedList);
+    public final void onResult(String[] accountsFromService) {
+        LinkedList accounts = this.loginManager.collectAccounts(accountsFromService);
+        this.loginManager.createAccountStore(accounts);
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                final AutoLoginSilentTask localAutoLoginSilentTask = AutoLoginSilentTask.this;
-                boolean bool;
-                if (!localAutoLoginSilentTask.loginManager.needsAccountChoice()) {
-                    localAutoLoginSilentTask.loginManager.tryAutoLoginByService();
-                    localAutoLoginSilentTask.loginManager.canAutoLoginBySdkSelf();
-                    if (localAutoLoginSilentTask.loginManager.getLoginType() != 0) {
-                        bool = true;
+                boolean canAutoLogin;
+                if (!AutoLoginSilentTask.this.loginManager.needsAccountChoice()) {
+                    AutoLoginSilentTask.this.loginManager.tryAutoLoginByService();
+                    AutoLoginSilentTask.this.loginManager.canAutoLoginBySdkSelf();
+                    if (AutoLoginSilentTask.this.loginManager.getLoginType() != 0) {
+                        canAutoLogin = true;
                     } else {
-                        bool = false;
+                        canAutoLogin = false;
                     }
                 } else {
-                    bool = false;
+                    canAutoLogin = false;
                 }
-                if (bool) {
-                    LoginFinishCallback local2 = new LoginFinishCallback() {
+                if (canAutoLogin) {
+                    LoginFinishCallback finishCallback = new LoginFinishCallback() {
                         @Override
-                        public final void onLoginFinished(JSONObject paramAnonymousJSONObject) {
+                        public final void onLoginFinished(JSONObject result) {
                             LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "onLoginFinished Entry!");
-                            LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "return data = " + (paramAnonymousJSONObject == null ? "null" : paramAnonymousJSONObject.toString()));
-                            if (localAutoLoginSilentTask.handleLoginResult(paramAnonymousJSONObject)) {
+                            LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "return data = " + (result == null ? "null" : result.toString()));
+                            if (AutoLoginSilentTask.this.handleLoginResult(result)) {
                                 CurrentUser.setExitEnabled(false);
-                                LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "onSilentAutoLoginSuccess Entry! jo = ", paramAnonymousJSONObject);
-                                localAutoLoginSilentTask.onResult(paramAnonymousJSONObject.toString());
+                                LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "onSilentAutoLoginSuccess Entry! jo = ", result);
+                                AutoLoginSilentTask.this.onResult(result.toString());
                             } else {
-                                localAutoLoginSilentTask.onSilentAutoLoginFailed(paramAnonymousJSONObject);
+                                AutoLoginSilentTask.this.onSilentAutoLoginFailed(result);
                             }
-                            localAutoLoginSilentTask.loginManager.resetLoginState();
+                            AutoLoginSilentTask.this.loginManager.resetLoginState();
                         }
                     };
-                    LoginConfig localRequestConfig = localAutoLoginSilentTask.loginManager.buildLoginRequest(true, null, null);
-                    localAutoLoginSilentTask.loginManager.login(local2, localRequestConfig, false);
+                    LoginConfig requestConfig = AutoLoginSilentTask.this.loginManager.buildLoginRequest(true, null, null);
+                    AutoLoginSilentTask.this.loginManager.login(finishCallback, requestConfig, false);
                     return;
                 }
-                localAutoLoginSilentTask.onSilentAutoLoginFailed(null);
+                AutoLoginSilentTask.this.onSilentAutoLoginFailed(null);
             }
         });
     }
 
-    final boolean handleLoginResult(JSONObject paramJSONObject) {
-        boolean bool = false;
-        LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "return data = " + (paramJSONObject == null ? "null" : paramJSONObject.toString()));
-        if (paramJSONObject != null) {
+    final boolean handleLoginResult(JSONObject result) {
+        boolean success = false;
+        LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "return data = " + (result == null ? "null" : result.toString()));
+        if (result != null) {
             try {
-                int i = paramJSONObject.optInt("errno", -1);
-                paramJSONObject.optString("errmsg", null);
-                if (i == 0) {
+                int errno = result.optInt("errno", -1);
+                result.optString("errmsg", null);
+                if (errno == 0) {
                     String accountName = this.loginManager.getAccount();
-                    this.loginManager.onLoginSuccess(paramJSONObject, accountName, "auto", false);
-                    bool = true;
+                    this.loginManager.onLoginSuccess(result, accountName, "auto", false);
+                    success = true;
                 }
             } catch (Exception e) {
                 ErrorReporter.errorWithThrowable("Plugin.AutoLoginSilentTask", "doOnWeiboLoginFine Exception!", e);
             }
         }
-        return bool;
+        return success;
     }
 
     @Override
@@ -146,18 +145,18 @@ public final class AutoLoginSilentTask implements ActionDispatcher.Executable, A
         LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "onAccountSvcDisConnected Entry!");
     }
 
-    final void onSilentAutoLoginFailed(final JSONObject paramJSONObject) {
-        LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "onSilentAutoLoginFailed Entry! jo = ", paramJSONObject);
+    final void onSilentAutoLoginFailed(final JSONObject result) {
+        LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "onSilentAutoLoginFailed Entry! jo = ", result);
         final boolean showLoginDlg = this.intent.getBooleanExtra("show_dlg_on_failed_autologin", false);
         if (showLoginDlg) {
-            Intent localIntent = (Intent)this.intent.clone();
-            localIntent.putExtra("function_code", 257);
-            localIntent.putExtra("try_auto_login", false);
-            LoginUtils.invokeSdkActivity(this.context, localIntent, this.callback);
+            Intent loginIntent = (Intent)this.intent.clone();
+            loginIntent.putExtra("function_code", 257);
+            loginIntent.putExtra("try_auto_login", false);
+            LoginUtils.invokeSdkActivity(this.context, loginIntent, this.callback);
             this.loginManager.unbindService();
         } else {
-            String str = CurrentUser.isExitEnabled() ? "{\"data\":{\"mode\":\"offline\", \"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":1}" : "{\"data\":{\"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":-1}";
-            onResult(str);
+            String failureJson = CurrentUser.isExitEnabled() ? "{\"data\":{\"mode\":\"offline\", \"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":1}" : "{\"data\":{\"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":-1}";
+            onResult(failureJson);
             LogUtil2.debug("LoginModule.", "Plugin.AutoLoginSilentTask", "total cost = " + (System.currentTimeMillis() - this.startTime));
         }
     }
