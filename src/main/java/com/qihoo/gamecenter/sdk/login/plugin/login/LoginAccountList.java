@@ -49,9 +49,9 @@ public final class LoginAccountList {
                     Iterator it = list.iterator();
                     for (; it.hasNext(); ) {
                         AccountEntry entry = (AccountEntry) it.next();
-                        String separtor = ((AccountEntry) list.getFirst()).equals(entry) ? " " : "|";
-                        names += separtor + entry.account;
-                        pwds += separtor + "***";
+                        String separator = ((AccountEntry) list.getFirst()).equals(entry) ? " " : "|";
+                        names += separator + entry.account;
+                        pwds += separator + "***";
                     }
                     LogUtil2.debug("LoginModule.", "USER_LIST", tag + names);
                     LogUtil2.debug("LoginModule.", "USER_LIST", tag + pwds);
@@ -99,9 +99,9 @@ public final class LoginAccountList {
             if (accounts != null && accounts.size() > 0 && maxNum > 0) {
                 LinkedList uniqueAccounts = new LinkedList();
                 if (localLen > 0) {
-                    Iterator e = accounts.iterator();
-                    while (e.hasNext()) {
-                        String account = (String) e.next();
+                    Iterator accountIterator = accounts.iterator();
+                    while (accountIterator.hasNext()) {
+                        String account = (String) accountIterator.next();
                         if (!containsAccount(localAccounts, account)) {
                             uniqueAccounts.add(account);
                         }
@@ -186,11 +186,10 @@ public final class LoginAccountList {
      * Gets the password of an account in the merged list, or null if it is not there
      */
     public final String getPassword(String account) {
-        LinkedList list = mergedAccounts;
-        int len = list.size();
+        int len = mergedAccounts.size();
 
         for (int i = len - 1; i >= 0; --i) {
-            AccountEntry entry = (AccountEntry) list.get(i);
+            AccountEntry entry = (AccountEntry) mergedAccounts.get(i);
             if (entry.account.equals(account)) {
                 return entry.password;
             }
@@ -233,9 +232,9 @@ public final class LoginAccountList {
     public final AccountEntry findAccount(String account) {
         int len = mergedAccounts.size();
         for (int i = 0; i < len; ++i) {
-            AccountEntry ae = (AccountEntry) mergedAccounts.get(i);
-            if (ae != null && ae.account.equals(account)) {
-                return ae;
+            AccountEntry entry = (AccountEntry) mergedAccounts.get(i);
+            if (entry != null && entry.account.equals(account)) {
+                return entry;
             }
         }
         return null;

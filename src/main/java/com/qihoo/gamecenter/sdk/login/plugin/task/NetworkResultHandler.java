@@ -15,22 +15,22 @@ public class NetworkResultHandler implements ResultListener {
     private JSONObject jsonResult = null;
 
     private JSONObject getContentObject() {
-        JSONObject localJSONObject = null;
+        JSONObject content = null;
         try {
-            localJSONObject = this.jsonResult.getJSONObject("content");
-            return localJSONObject;
-        } catch (JSONException localJSONException) {
-            ErrorReporter.errorWithThrowable("BaseTaskTermination", "", localJSONException);
+            content = this.jsonResult.getJSONObject("content");
+            return content;
+        } catch (JSONException e) {
+            ErrorReporter.errorWithThrowable("BaseTaskTermination", "", e);
         }
-        return localJSONObject;
+        return content;
     }
 
     public final String getContent() {
         if (this.jsonResult != null) {
-            JSONObject localJSONObject = getContentObject();
-            if (localJSONObject != null) {
-                LogUtil2.debug("LoginModule.", "BaseTaskTermination", "network content = ", localJSONObject);
-                return localJSONObject.toString();
+            JSONObject content = getContentObject();
+            if (content != null) {
+                LogUtil2.debug("LoginModule.", "BaseTaskTermination", "network content = ", content);
+                return content.toString();
             }
         }
         return null;
@@ -45,14 +45,14 @@ public class NetworkResultHandler implements ResultListener {
                     LoginUtils.showToastByCode(context, errorCode, errorMsg, false);
                     return;
                 }
-            } catch (JSONException localJSONException) {
-                ErrorReporter.errorWithThrowable("BaseTaskTermination", "", localJSONException);
+            } catch (JSONException e) {
+                ErrorReporter.errorWithThrowable("BaseTaskTermination", "", e);
             }
         }
     }
 
     @Override
-    public void onResult(String result, Context paramContext) {
+    public void onResult(String result, Context context) {
         this.networkResult = result;
         if (!TextUtils.isEmpty(this.networkResult)) {
             try {
@@ -61,7 +61,7 @@ public class NetworkResultHandler implements ResultListener {
                 ErrorReporter.errorWithThrowable("BaseTaskTermination", "", e);
             }
         }
-        handleErrorCode(this.jsonResult, paramContext);
+        handleErrorCode(this.jsonResult, context);
         LogUtil2.debug("LoginModule.", "BaseTaskTermination", "networkResult = ", this.networkResult);
         LogUtil2.debug("LoginModule.", "BaseTaskTermination", "json = ", this.jsonResult);
     }
