@@ -97,7 +97,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
             webView.getSettings().setPluginsEnabled(false);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             webView.setVerticalScrollBarEnabled(false);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
             }
             webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -108,7 +108,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
             });
             WebViewUtil.loadUrl(webView,
                     "http://images.example/images/v2/wan/gamezone/day/2011/10/13/wcn/index.htm");
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.weight = 1.0F;
             rootLayout.addView(webView, params);
         }
@@ -147,20 +147,20 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
             loginInputDialog = new LoginInputDialog(activity, loginConfig, intent, this);
             loginInputDialog.setMainLayoutParent(rootLayout);
             loginInputDialog.setManualLoginProgress(manualLoginProgress);
-            ScrollView localScrollView = new ScrollView(activity);
-            FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            localScrollView.setLayoutParams(localLayoutParams1);
-            localScrollView.addView(loginInputDialog);
-            localScrollView.setOnTouchListener(new View.OnTouchListener() {
+            ScrollView scrollView = new ScrollView(activity);
+            FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            scrollView.setLayoutParams(scrollViewParams);
+            scrollView.addView(loginInputDialog);
+            scrollView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+                public final boolean onTouch(View view, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         loginInputDialog.onScrollMove();
                     }
                     return false;
                 }
             });
-            contentLayout.addView(localScrollView);
+            contentLayout.addView(scrollView);
         }
     }
 
@@ -284,13 +284,13 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
                     setPasswordDialog = new SetPasswordDialog(activity, loginConfig, intent, this);
 
                     setPasswordDialog.setManualLoginProgress(manualLoginProgress);
-                    ScrollView localScrollView = new ScrollView(activity);
-                    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(
+                    ScrollView scrollView = new ScrollView(activity);
+                    FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    localScrollView.setLayoutParams(localLayoutParams1);
-                    localScrollView.addView(setPasswordDialog);
-                    contentLayout.addView(localScrollView);
+                    scrollView.setLayoutParams(scrollViewParams);
+                    scrollView.addView(setPasswordDialog);
+                    contentLayout.addView(scrollView);
                 }
                 currentDialog = setPasswordDialog;
                 setPasswordDialog.update(info);
@@ -717,8 +717,8 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
             LogUtil2.debug("LoginModule.", "LoginLayer", "onCreateControl COST=" + (System.currentTimeMillis() - startTime));
 
             {
-                boolean mCustomBgValid = !intent.getBooleanExtra("ui_bg_invalid", false);
-                if (mCustomBgValid) {
+                boolean customBgValid = !intent.getBooleanExtra("ui_bg_invalid", false);
+                if (customBgValid) {
                     BitmapCache.setCurrentPath(intent.getStringExtra("ui_background_pictrue"));
                 }
             }
@@ -767,8 +767,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
                 }
             });
 
-            ResourceLoader resourceLoader = themeHelper;
-            resourceLoader.setViewBackgroundStates(guardianshipButton, 0xC0000015, 0xC0000016, 0xC0000016);
+            themeHelper.setViewBackgroundStates(guardianshipButton, 0xC0000015, 0xC0000016, 0xC0000016);
             guardianshipLayout.addView(guardianshipButton);
             rootLayout.addView(guardianshipLayout);
 
@@ -830,10 +829,9 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
     }
 
     @Override
-    public void run(com.qihoo.gamecenter.sdk.common.ActivityControl control, Intent in) {
+    public void run(com.qihoo.gamecenter.sdk.common.ActivityControl control, Intent intent) {
 
         LogUtil2.debug("LoginModule.", "LoginLayer", "run() called");
-        Intent intent = in;
         intent.putExtra("response_type", "token");
         CurrentUser.setLoginEnabled(intent.getBooleanExtra("support_offline", false));
 
@@ -862,7 +860,7 @@ public class LoginLayer implements ActionDispatcher.Launchable, LoginLogic.Login
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) checker.context.getSystemService("connectivity"))
                         .getActiveNetworkInfo();
                 // 无网络或 WIFI 下才在后台线程执行检查
-                if ((activeNetworkInfo == null || !activeNetworkInfo.isAvailable() || activeNetworkInfo.getType() == 1)
+                if ((activeNetworkInfo == null || !activeNetworkInfo.isAvailable() || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
                         && checker.isMinVerExpired()) {
                     new Thread(new VersionUpdateTask(checker)).start();
                 }
