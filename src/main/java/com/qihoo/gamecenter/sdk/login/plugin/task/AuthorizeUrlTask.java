@@ -57,8 +57,8 @@ public final class AuthorizeUrlTask extends BaseAsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] param2ArrayOfObject) {
-        return runTask((String[])param2ArrayOfObject);
+    protected final Object doInBackground(Object[] params) {
+        return runTask((String[])params);
     }
 
 }

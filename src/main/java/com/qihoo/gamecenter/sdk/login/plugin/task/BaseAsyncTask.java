@@ -33,8 +33,8 @@ public class BaseAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] param2ArrayOfObject) {
-        return runTask((String[])param2ArrayOfObject);
+    protected Object doInBackground(Object[] params) {
+        return runTask((String[])params);
     }
 
     @Override

@@ -30,9 +30,9 @@ public final class LoginByQTTask extends BaseAsyncTask {
     }
 
     // On success, moves content.data to content.user
-    private String convertResult(String paramString) {
+    private String convertResult(String response) {
         try {
-            JSONObject oriJo = new JSONObject(paramString);
+            JSONObject oriJo = new JSONObject(response);
             JSONObject contentJo = oriJo.getJSONObject("content");
             int errCode = contentJo.optInt("errno", -1);
             if (errCode == 0) {
@@ -40,27 +40,26 @@ public final class LoginByQTTask extends BaseAsyncTask {
                 JSONObject dataJo = contentJo.getJSONObject("data");
                 contentJo.remove("data");
                 contentJo.put("user", dataJo);
-                paramString = oriJo.toString();
+                response = oriJo.toString();
             }
         } catch (Exception e) {
             ErrorReporter.errorWithThrowable("LoginByQTTask", "convert ret err!", e);
         }
-        LogUtil2.debug("LoginModule.", "LoginByQTTask", "convert ret: " + paramString);
-        return paramString;
+        LogUtil2.debug("LoginModule.", "LoginByQTTask", "convert ret: " + response);
+        return response;
     }
 
     @Override
-    protected final String runTask(String... paramArrayOfString) {
-        Context context = this.context;
+    protected final String runTask(String... params) {
         AppIdResolver.resolveSdkVersion(intent);
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("method", "CommonAccount.getUserInfo");
-        localHashMap.put("des", "0");
-        LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl params = " + localHashMap);
-        String str = PassportUrl.buildPassportUrl(localHashMap, AppInfo.getAppKey(context));
-        LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl url = " + str);
-        LogUtil2.debug("LoginModule.", "LoginByQTTask", "url: " + str);
-        String result = ServerAgentWrap.fetchByUrlWithFlag(this.context, str, 1);
+        HashMap urlParams = new HashMap();
+        urlParams.put("method", "CommonAccount.getUserInfo");
+        urlParams.put("des", "0");
+        LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl params = " + urlParams);
+        String url = PassportUrl.buildPassportUrl(urlParams, AppInfo.getAppKey(this.context));
+        LogUtil2.debug("LoginModule.", "LoginUtils", "getAutoLoginByQTUrl url = " + url);
+        LogUtil2.debug("LoginModule.", "LoginByQTTask", "url: " + url);
+        String result = ServerAgentWrap.fetchByUrlWithFlag(this.context, url, 1);
         LogUtil2.debug("LoginModule.", "LoginByQTTask", "svr ret :" + result);
         LogUtil2.debug("LoginModule.", "LoginByQTTask", "server ret qt present = ", CurrentUser.getCookie() != null);
         return convertResult(result);
@@ -76,8 +75,8 @@ public final class LoginByQTTask extends BaseAsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] param2ArrayOfObject) {
-        return runTask((String[]) param2ArrayOfObject);
+    protected final Object doInBackground(Object[] params) {
+        return runTask((String[]) params);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class LoginCookieTask extends BaseAsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] param2ArrayOfObject) {
-        return runTask((String[]) param2ArrayOfObject);
+    protected final Object doInBackground(Object[] params) {
+        return runTask((String[]) params);
     }
 }

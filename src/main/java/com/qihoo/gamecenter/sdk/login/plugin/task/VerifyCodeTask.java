@@ -29,8 +29,8 @@ public final class VerifyCodeTask extends BaseAsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] param2ArrayOfObject) {
-        return runTask((String[])param2ArrayOfObject);
+    public final Object doInBackground(Object[] params) {
+        return runTask((String[])params);
     }
 
 }
