@@ -13,26 +13,26 @@ import org.json.JSONObject;
 public abstract class CancelableCallback implements ResultListener {
     private boolean finished = false;
 
-    public abstract void onCallback(int paramInt, JSONObject jsonObject);
+    public abstract void onCallback(int errorCode, JSONObject content);
 
     @Override
-    public final void onResult(String result, Context paramContext) {
+    public final void onResult(String result, Context context) {
         LogUtil2.debug("LoginModule.", "CancelableCallback", "result=", result);
         if (!this.finished) {
             try {
                 if (!TextUtils.isEmpty(result)) {
-                    JSONObject localJSONObject = new JSONObject(result);
-                    int errorCode = localJSONObject.getInt("error_code");
-                    String str2 = localJSONObject.optString("error_msg");
-                    if ((errorCode != 0) && (!TextUtils.isEmpty(str2))) {
-                        LoginUtils.showToastByCode(paramContext, errorCode, str2, false);
+                    JSONObject json = new JSONObject(result);
+                    int errorCode = json.getInt("error_code");
+                    String errorMsg = json.optString("error_msg");
+                    if ((errorCode != 0) && (!TextUtils.isEmpty(errorMsg))) {
+                        LoginUtils.showToastByCode(context, errorCode, errorMsg, false);
                     }
-                    JSONObject localJSONObject2 = localJSONObject.optJSONObject("content");
-                    onCallback(errorCode, localJSONObject2);
+                    JSONObject content = json.optJSONObject("content");
+                    onCallback(errorCode, content);
                     return;
                 }
-            } catch (JSONException localJSONException) {
-                ErrorReporter.errorWithThrowable("CancelableCallback", "", localJSONException);
+            } catch (JSONException e) {
+                ErrorReporter.errorWithThrowable("CancelableCallback", "", e);
             }
             onCallback(-1, null);
         }
