@@ -35,13 +35,13 @@ public final class LoginByServiceTask extends AsyncRequestTask {
             returnJo.put("errno", errno);
             if (errno == 0) {
                 JSONObject dataJo = new JSONObject();
-                JSONObject paramJo = new JSONObject(result);
-                dataJo.put("code", paramJo.optString("auth_code", ""));
-                dataJo.put("state", paramJo.optString("state", ""));
-                JSONObject userJo = paramJo.optJSONObject("fields");
+                JSONObject resultJo = new JSONObject(result);
+                dataJo.put("code", resultJo.optString("auth_code", ""));
+                dataJo.put("state", resultJo.optString("state", ""));
+                JSONObject userJo = resultJo.optJSONObject("fields");
                 if (userJo == null) {
                     userJo = new JSONObject();
-                    String qid = paramJo.optString("qid");
+                    String qid = resultJo.optString("qid");
                     if(qid != null){
                         userJo.put("qid", qid);
                     }
@@ -52,9 +52,9 @@ public final class LoginByServiceTask extends AsyncRequestTask {
         } catch (JSONException e) {
             ErrorReporter.errorWithThrowable("Plugin.LoginByServiceTask", "", e);
         }
-        String str = returnJo.toString();
-        LogUtil2.debug("LoginModule.", "Plugin.LoginByServiceTask", "convertJsonString: " + str);
-        return str;
+        String json = returnJo.toString();
+        LogUtil2.debug("LoginModule.", "Plugin.LoginByServiceTask", "convertJsonString: " + json);
+        return json;
     }
 
 
@@ -92,7 +92,7 @@ public final class LoginByServiceTask extends AsyncRequestTask {
 
     @Override
     protected final String doRequest() {
-        String paramString = null;
+        String result = null;
         if (this.loginCallback != null) {
             String packageName = this.context.getPackageName();
             String accountName = this.loginItem.getUserName();
@@ -110,16 +110,16 @@ public final class LoginByServiceTask extends AsyncRequestTask {
                 }
                 saveCookies(this.context, serverRet);
                 LogUtil2.debug("LoginModule.", "Plugin.LoginByServiceTask", "errno:" + errNo);
-                paramString = convertJsonString(errNo, serverRet).toString();
+                result = convertJsonString(errNo, serverRet);
             } catch (Exception e) {
                 ErrorReporter.errorWithThrowable("Plugin.LoginByServiceTask", "", e);
             }
         }
-        return paramString;
+        return result;
     }
 
     @Override
-    protected final Object doInBackground(Object[] param2ArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
         return doRequest();
     }
 }
