@@ -6,9 +6,9 @@ import java.util.Map;
 
 public final class BClosure extends Thread {
 
-    public BClosure(UpLineSmsBind paramUpLineSmsBindPhoneNumber) {
+    public BClosure(UpLineSmsBind bind) {
         super();
-        bind = paramUpLineSmsBindPhoneNumber;
+        this.bind = bind;
     }
 
     final UpLineSmsBind bind;

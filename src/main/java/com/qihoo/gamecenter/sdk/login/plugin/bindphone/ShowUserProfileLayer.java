@@ -97,11 +97,11 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
             String userName = ShowUserProfileLayer.this.profileDialog.userName;
             // Launched with is_from_login true, the callback gets null; otherwise it gets the
             // dialog's userName.
-            String str = ShowUserProfileLayer.this.isFromLogin ? null : userName;
+            String callbackResult = ShowUserProfileLayer.this.isFromLogin ? null : userName;
             if (ShowUserProfileLayer.this.activity != null) {
                 ProfileUtils.setHeadshotRefused(ShowUserProfileLayer.this.activity, CurrentUser.getUserId(), true);
                 ActivityCallback activityCallbackAction = (ActivityCallback) ShowUserProfileLayer.this.activity;
-                activityCallbackAction.execCallback(str);
+                activityCallbackAction.execCallback(callbackResult);
                 ShowUserProfileLayer.this.activity.finish();
                 return;
             }

@@ -263,8 +263,8 @@ public final class LoginLogic {
         String accessToken = null;
         String data = null;
         try {
-            JSONObject obj = result.getJSONObject("data");
-            accessToken = obj.getString("access_token");
+            JSONObject dataJson = result.getJSONObject("data");
+            accessToken = dataJson.getString("access_token");
             data = result.toString();
         } catch (Exception e) {
             ErrorReporter.errorWithThrowable("Plugin.LoginLogic", "saveTokenAccountAndQT Exception!", e);

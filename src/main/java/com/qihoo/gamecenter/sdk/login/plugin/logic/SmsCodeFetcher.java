@@ -41,7 +41,7 @@ public final class SmsCodeFetcher {
         @Override
         public final void onReceive(Context context, Intent intent) {
             int i = 0;
-            StringBuilder str = new StringBuilder();
+            StringBuilder body = new StringBuilder();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 Object[] pdus = (Object[]) bundle.get("pdus");
@@ -54,10 +54,10 @@ public final class SmsCodeFetcher {
                 }
                 int length = msg.length;
                 while (i < length) {
-                    str.append(msg[i].getDisplayMessageBody());
+                    body.append(msg[i].getDisplayMessageBody());
                     i++;
                 }
-                String sms = str.toString();
+                String sms = body.toString();
                 SmsCodeFetcher.this.parseSmsCode(sms);
             }
         }

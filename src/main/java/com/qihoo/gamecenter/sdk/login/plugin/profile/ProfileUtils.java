@@ -26,9 +26,9 @@ import java.io.IOException;
 import java.util.HashMap;
 
 public final class ProfileUtils {
-    public static File createHeadshotTempFile(Context cx, int resId) {
+    public static File createHeadshotTempFile(Context context, int resId) {
 
-        File tempDir = new File(cx.getCacheDir(), "head_pic");
+        File tempDir = new File(context.getCacheDir(), "head_pic");
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         }
@@ -39,15 +39,15 @@ public final class ProfileUtils {
 
         try {
             fos = new FileOutputStream(tmpFile);
-            ResourceLoader.getInstance(cx);
+            ResourceLoader.getInstance(context);
             byte[] bytes = ResourceLoader.getBytes(resId);
 
             if (bytes != null) {
                 fos.write(bytes);
                 fos.flush();
             }
-        } catch (Throwable localThrowable) {
-            ErrorReporter.errorWithThrowable("ProfileUtils", "genTempFileFromResource error", localThrowable);
+        } catch (Throwable e) {
+            ErrorReporter.errorWithThrowable("ProfileUtils", "genTempFileFromResource error", e);
         } finally {
             if (fos != null) {
                 IoUtils.closeQuietly(fos);

@@ -28,12 +28,12 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
     }
 
     public static ResponseData fetchLoginResult(Context context, Intent intent, String accessToken) {
-        List list = new ArrayList();
+        List urlParams = new ArrayList();
         String appId = AppInfo.getAppKey(context);
         String nonce = LoginUtils.randomUuid();
-        list.add(new LoginUtils.ParamPair("appid", appId));
-        list.add(new LoginUtils.ParamPair("nonce", nonce));
-        List arrayList = new ArrayList();
+        urlParams.add(new LoginUtils.ParamPair("appid", appId));
+        urlParams.add(new LoginUtils.ParamPair("nonce", nonce));
+        List signParams = new ArrayList();
         if (TextUtils.isEmpty(accessToken)) {
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "fetch new access token!");
             String version = "Qhopensdk-".concat(LoginUtils.getClientKey());
@@ -45,14 +45,14 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "channel", channel);
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "login_type = ", loginType);
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "client_id = ", appId);
-            arrayList.add(new LoginUtils.ParamPair("version", version));
-            arrayList.add(new LoginUtils.ParamPair("mid", mid));
-            arrayList.add(new LoginUtils.ParamPair("DChannel", channel));
-            arrayList.add(new LoginUtils.ParamPair("oauth2_login_type", loginType));
-            arrayList.add(new LoginUtils.ParamPair("client_id", appId));
+            signParams.add(new LoginUtils.ParamPair("version", version));
+            signParams.add(new LoginUtils.ParamPair("mid", mid));
+            signParams.add(new LoginUtils.ParamPair("DChannel", channel));
+            signParams.add(new LoginUtils.ParamPair("oauth2_login_type", loginType));
+            signParams.add(new LoginUtils.ParamPair("client_id", appId));
         } else {
             LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "use local access_token = ", "***");
-            arrayList.add(new LoginUtils.ParamPair("access_token", accessToken));
+            signParams.add(new LoginUtils.ParamPair("access_token", accessToken));
         }
         long loginCost = PluginPrefs.readLong(context, "last_login_time_cost");
         PluginPrefs.saveLong(context, "last_login_time_cost", 0L);
@@ -64,26 +64,26 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "regcost = ", Long.valueOf(regCost));
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "regtype = ", regType);
         if (loginCost > 0) {
-            arrayList.add(new LoginUtils.ParamPair("logincost", String.valueOf(loginCost)));
+            signParams.add(new LoginUtils.ParamPair("logincost", String.valueOf(loginCost)));
         }
         if (regCost > 0 && !TextUtils.isEmpty(regType)) {
-            arrayList.add(new LoginUtils.ParamPair("regcost", String.valueOf(regCost)));
-            arrayList.add(new LoginUtils.ParamPair("regtype", regType));
+            signParams.add(new LoginUtils.ParamPair("regcost", String.valueOf(regCost)));
+            signParams.add(new LoginUtils.ParamPair("regtype", regType));
         }
         String sdkVersion = LoginUtils.getClientKey();
-        arrayList.add(new LoginUtils.ParamPair("sdkver", sdkVersion));
+        signParams.add(new LoginUtils.ParamPair("sdkver", sdkVersion));
         String desKey = LoginUtils.randomHexPrefix();
-        String url = LoginUtils.buildSignedUrl("http://social.example/9/user/login?", list, arrayList,
-                arrayList, desKey);
+        String url = LoginUtils.buildSignedUrl("http://social.example/9/user/login?", urlParams, signParams,
+                signParams, desKey);
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "appid=", appId);
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "nonce=", nonce);
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "access_token=", "***");
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "DesKey=", "***");
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "sdkver = ", sdkVersion);
         LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "url=", url);
-        String fetchByUrl = ServerAgentWrap.fetchByUrl(context, url);
-        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "server ret =", fetchByUrl);
-        return LoginUtils.parseRelationshipResult("Login.SocialUserLoginTask", context, fetchByUrl, desKey, url);
+        String response = ServerAgentWrap.fetchByUrl(context, url);
+        LogUtil2.debug("LoginModule.", "Login.SocialUserLoginTask", "server ret =", response);
+        return LoginUtils.parseRelationshipResult("Login.SocialUserLoginTask", context, response, desKey, url);
     }
 
     private static JSONObject convertToTokenResult(JSONObject userLoginJSONObject, String fallbackToken) {
@@ -119,20 +119,20 @@ public final class SocialUserLoginTask extends BaseAsyncTask {
     @Override
     protected final String runTask(String... params) {
         String payload;
-        ResponseData fetchLoginResult = fetchLoginResult(this.context, this.intent, this.localAccessToken);
-        if (fetchLoginResult == null || fetchLoginResult.json == null) {
-            payload = fetchLoginResult == null ? null : fetchLoginResult.getPayload();
+        ResponseData loginResult = fetchLoginResult(this.context, this.intent, this.localAccessToken);
+        if (loginResult == null || loginResult.json == null) {
+            payload = loginResult == null ? null : loginResult.getPayload();
         } else {
-            fetchLoginResult.json = convertToTokenResult(fetchLoginResult.json, this.localAccessToken);
+            loginResult.json = convertToTokenResult(loginResult.json, this.localAccessToken);
             try {
                 JSONObject result = new JSONObject();
                 result.put("error_code", 0);
                 result.put("error_msg", "ok");
-                result.put("content", fetchLoginResult.json);
+                result.put("content", loginResult.json);
                 payload = result.toString();
             } catch (Exception e) {
                 ErrorReporter.errorWithThrowable("Login.SocialUserLoginTask", "doInBackground err", e);
-                return fetchLoginResult.getPayload();
+                return loginResult.getPayload();
             }
         }
         return payload;

@@ -9,8 +9,8 @@ import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import java.util.HashMap;
 
 public final class AccountBindUtils {
-    public static String buildAccountBindUrl(Context paramContext, String accountname,
-                                             String statue, String qid) {
+    public static String buildAccountBindUrl(Context context, String accountname,
+                                             String smsCode, String qid) {
         LogUtil2.debug("LoginModule.", "BindUtils", "account = " + accountname);
         LogUtil2.debug("LoginModule.", "BindUtils", "smscode = ***");
         LogUtil2.debug("LoginModule.", "BindUtils", "qid = " + qid);
@@ -18,11 +18,11 @@ public final class AccountBindUtils {
         HashMap params = new HashMap();
         params.put("account", accountname);
         params.put("type", "2");
-        params.put("smscode", statue);
+        params.put("smscode", smsCode);
         params.put("qid", qid);
         params.put("method", "CommonAccount.accountBind");
         String bindUrl = PassportUrl.buildPassportUrl(params, AppInfo
-                .getAppKey(paramContext));
+                .getAppKey(context));
 
 
         return bindUrl;

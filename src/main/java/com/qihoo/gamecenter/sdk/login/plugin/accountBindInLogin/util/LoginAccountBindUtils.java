@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.util.LogUtil2;
 import java.util.HashMap;
 
 public final class LoginAccountBindUtils {
-    public static String buildAccountBindUrl(Context paramContext, String accountname, String statue, String qid) {
+    public static String buildAccountBindUrl(Context context, String accountname, String smsCode, String qid) {
         LogUtil2.debug("LoginModule.", "BindUtils", "account = " + accountname);
         LogUtil2.debug("LoginModule.", "BindUtils", "smscode = ***");
         LogUtil2.debug("LoginModule.", "BindUtils", "qid = " + qid);
@@ -17,7 +17,7 @@ public final class LoginAccountBindUtils {
         HashMap params = new HashMap();
         params.put("account", accountname);
         params.put("type", "2");
-        params.put("smscode", statue);
+        params.put("smscode", smsCode);
         params.put("qid", qid);
         params.put("method", "CommonAccount.accountBind");
 
@@ -25,7 +25,7 @@ public final class LoginAccountBindUtils {
         HashMap logParams = new HashMap(params);
         logParams.put("smscode", "***");
         LogUtil2.debug("LoginModule.", "BindUtils", "getAccountBindUrl parms = " + logParams);
-        String bindUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(paramContext));
+        String bindUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context));
 
         LogUtil2.debug("LoginModule.", "BindUtils", "AccountBindUrl url = " + bindUrl);
         return bindUrl;

@@ -41,7 +41,7 @@ public final class GetUserInfoHandler implements ActionDispatcher.Executable {
 		LogUtil2.debug(LOG_TAG, TAG,"begin GetUserInfoTask... ");
 		(new AsyncTask() {
 			@Override
-			protected Object doInBackground(Object[] paramArrayOfParams) {
+			protected Object doInBackground(Object[] args) {
 				String result = "";
 				String loginUid = PluginPrefs.readPluginString(GetUserInfoHandler.this.context, "gamecenter_sdk_plugin_key_qid");
 				// Without a stored user id no request is sent, and error 4001 is returned. It then

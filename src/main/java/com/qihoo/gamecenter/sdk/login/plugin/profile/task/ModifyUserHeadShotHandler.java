@@ -45,7 +45,7 @@ public final class ModifyUserHeadShotHandler implements ActionDispatcher.Executa
 		LogUtil2.debug(LOG_TAG, TAG,"begin ModifyUserHeadShotTask... ");
 		(new AsyncTask() {
 			@Override
-			protected Object doInBackground(Object[] paramArrayOfParams) {
+			protected Object doInBackground(Object[] args) {
 				String ret = "";
 				
 				String imgPath = intent.getStringExtra("head_shot");
