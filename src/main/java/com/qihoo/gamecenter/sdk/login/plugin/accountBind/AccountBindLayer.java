@@ -42,7 +42,7 @@ public final class AccountBindLayer implements ActionDispatcher.Launchable {
 				manager.rootLayout = new ResizeRelativeLayout(activity);
 				manager.progress = new VerifyProgress(activity, manager.insdkVersion);
 				manager.container = new LinearLayout(activity);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				manager.rootLayout.addView(manager.container, lp);
 				manager.rootLayout.addView(manager.progress);

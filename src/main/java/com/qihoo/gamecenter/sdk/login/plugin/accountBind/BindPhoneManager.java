@@ -62,7 +62,7 @@ public final class BindPhoneManager implements BindStepListener {
                     createPhoneDialog();
                 }
                 container.removeAllViews();
-                container.addView(phoneDialog, new LinearLayout.LayoutParams(-1, -2));
+                container.addView(phoneDialog, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 phoneDialog.onShow();
                 break;
             case 3:
@@ -76,7 +76,7 @@ public final class BindPhoneManager implements BindStepListener {
                     createSmsDialog();
                 }
                 container.removeAllViews();
-                container.addView(smsDialog, new LinearLayout.LayoutParams(-1, -2));
+                container.addView(smsDialog, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 smsDialog.onShow(map);
                 break;
             case 5:

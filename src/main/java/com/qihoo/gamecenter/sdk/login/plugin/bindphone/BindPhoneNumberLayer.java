@@ -195,10 +195,10 @@ public final class BindPhoneNumberLayer implements ActionDispatcher.Launchable, 
 			} else {
 				rootLayout = new ResizeRelativeLayout(activity);
 				rootLayout.setId(LayoutId.MAIN_LAYOUT_ID.ordinal());
-				rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1,
-						-1));
+				rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+						RelativeLayout.LayoutParams.MATCH_PARENT));
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-						-2, -2);
+						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				contentLayout = new LinearLayout(activity);
 				contentLayout.setLayoutParams(lp);

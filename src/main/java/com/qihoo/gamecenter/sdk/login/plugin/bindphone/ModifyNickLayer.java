@@ -127,11 +127,11 @@ public final class ModifyNickLayer implements ActionDispatcher.Launchable {
             this.layout = new ResizeRelativeLayout(ModifyNickLayer.this.activity);
             this.layout.setId(LayoutId.MAIN_LAYOUT_ID.ordinal());
             // -1 in both directions is MATCH_PARENT, so the root fills the window.
-            this.layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            this.layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Rule 13 is RelativeLayout.CENTER_IN_PARENT, which centres the wrap-content (-2)
             // content box in the root.
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.contentLayout = new LinearLayout(ModifyNickLayer.this.activity);
             this.contentLayout.setLayoutParams(layoutParams);
             this.layout.addView(this.contentLayout);
@@ -150,7 +150,7 @@ public final class ModifyNickLayer implements ActionDispatcher.Launchable {
             // Wrapping the dialog in a ScrollView lets it scroll when the window is too short to
             // show it whole.
             ScrollView scrollView = new ScrollView(ModifyNickLayer.this.activity);
-            scrollView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             scrollView.addView(this.dialog);
             this.contentLayout.addView(scrollView);
         }

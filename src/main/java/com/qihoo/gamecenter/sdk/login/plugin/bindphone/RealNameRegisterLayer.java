@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -91,7 +92,7 @@ public final class RealNameRegisterLayer implements ActionDispatcher.Launchable 
         public final void onCreateControl(Bundle bundle) {
             super.onCreateControl(bundle);
             RealNameRegisterLayer.this.rootLayout = new LinearLayout(RealNameRegisterLayer.this.activity);
-            RealNameRegisterLayer.this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            RealNameRegisterLayer.this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             // A centred, full-size root keeps the fixed-width form in the middle of the screen.
             RealNameRegisterLayer.this.rootLayout.setGravity(Gravity.CENTER);
             RealNameRegisterLayer.this.activity.setContentView(RealNameRegisterLayer.this.rootLayout);
@@ -100,12 +101,12 @@ public final class RealNameRegisterLayer implements ActionDispatcher.Launchable 
             RealNameRegisterLayer.this.mainLayout = new RealNameRegisterMainLayout(RealNameRegisterLayer.this.activity, RealNameRegisterLayer.this.intent);
             RealNameRegisterLayer.this.mainLayout.setLayoutParams(layoutParams);
             ScrollView scrollView = new ScrollView(RealNameRegisterLayer.this.activity);
-            scrollView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             scrollView.addView(RealNameRegisterLayer.this.mainLayout);
             RealNameRegisterLayer.this.rootLayout.addView(scrollView);
             // 18 is SOFT_INPUT_STATE_HIDDEN (2) plus SOFT_INPUT_ADJUST_RESIZE (16): the keyboard
             // starts hidden and the window resizes when the keyboard appears.
-            RealNameRegisterLayer.this.activity.getWindow().setSoftInputMode(18);
+            RealNameRegisterLayer.this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         @Override

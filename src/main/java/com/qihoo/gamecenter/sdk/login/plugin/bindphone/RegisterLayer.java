@@ -66,7 +66,7 @@ public final class RegisterLayer implements ActionDispatcher.Launchable {
             RegisterLayer.this.mainLayout = new RegisterMainLayout(RegisterLayer.this.activity, RegisterLayer.this.intent);
             RegisterLayer registerLayer = RegisterLayer.this;
             ScrollView scrollView = new ScrollView(registerLayer.activity);
-            scrollView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             scrollView.addView(registerLayer.mainLayout);
             // The width is 320 converted through LoginUtils.scaleByDensity and the height wraps.
             // These params go to setContentView with the ScrollView, so the CENTER gravity places

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -119,10 +120,10 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
             LogUtil2.debug("LoginModule.", "Plugin.ShowUserProfile", "initUi");
             ShowUserProfileLayer.this.layout = new ResizeRelativeLayout(ShowUserProfileLayer.this.activity);
             ShowUserProfileLayer.this.layout.setId(LayoutId.MAIN_LAYOUT_ID.ordinal());
-            ShowUserProfileLayer.this.layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            ShowUserProfileLayer.this.layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // The container fills the root; rule 13 is CENTER_IN_PARENT.
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams2.addRule(13);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
             ShowUserProfileLayer.this.container = new FrameLayout(ShowUserProfileLayer.this.activity);
             ShowUserProfileLayer.this.container.setLayoutParams(layoutParams2);
             ShowUserProfileLayer.this.layout.addView(ShowUserProfileLayer.this.container);
@@ -144,7 +145,7 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
             ShowUserProfileLayer.this.container.addView(uploadProgress, layoutParams3);
             // 18 is SOFT_INPUT_STATE_HIDDEN (2) plus SOFT_INPUT_ADJUST_RESIZE (16): the keyboard
             // starts hidden and the window resizes to make room for it.
-            ShowUserProfileLayer.this.activity.getWindow().setSoftInputMode(18);
+            ShowUserProfileLayer.this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class PhoneRbcLayer implements ActionDispatcher.Launchable, LoginVi
                     content.addView(smsCodeDialog);
                     ScrollView scrollView = new ScrollView(activity);
                     scrollView.addView(content);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER;
                     activity.setContentView(scrollView, params);
                     showView(7, null);

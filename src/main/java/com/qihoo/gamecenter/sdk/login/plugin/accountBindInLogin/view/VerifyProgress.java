@@ -24,7 +24,7 @@ public final class VerifyProgress extends LinearLayout {
         super(activity);
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.rgb(0xee, 0xee, 0xee));
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         setLayoutParams(params);
         StringKey[] titles = {StringKey.verify_phone_number_title, StringKey.verify_sms_code_action};

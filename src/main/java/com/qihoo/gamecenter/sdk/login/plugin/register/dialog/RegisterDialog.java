@@ -179,7 +179,7 @@ public final class RegisterDialog extends AlertDialog {
 
         this.rootLayout.setMinimumHeight(minHeight);
         this.rootLayout.setMinimumWidth(minWidth);
-        setContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
