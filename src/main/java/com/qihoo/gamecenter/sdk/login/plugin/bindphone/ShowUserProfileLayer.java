@@ -122,15 +122,15 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
             ShowUserProfileLayer.this.layout.setId(LayoutId.MAIN_LAYOUT_ID.ordinal());
             ShowUserProfileLayer.this.layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // The container fills the root; rule 13 is CENTER_IN_PARENT.
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             ShowUserProfileLayer.this.container = new FrameLayout(ShowUserProfileLayer.this.activity);
-            ShowUserProfileLayer.this.container.setLayoutParams(layoutParams2);
+            ShowUserProfileLayer.this.container.setLayoutParams(containerParams);
             ShowUserProfileLayer.this.layout.addView(ShowUserProfileLayer.this.container);
             ShowUserProfileLayer.this.activity.setContentView(ShowUserProfileLayer.this.layout);
             // The dialog is 320 scaled by density wide, wraps its height, and is centred within
             // the container.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LoginUtils.scaleByDensity(ShowUserProfileLayer.this.activity, 320.0F), -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LoginUtils.scaleByDensity(ShowUserProfileLayer.this.activity, 320.0F), FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             ShowUserProfileLayer.this.profileDialog = new ShowProfileDialog(ShowUserProfileLayer.this.activity, ShowUserProfileLayer.this.userName, ShowUserProfileLayer.this.intent);
             ShowUserProfileLayer.this.container.addView(ShowUserProfileLayer.this.profileDialog, layoutParams);
@@ -140,9 +140,9 @@ public final class ShowUserProfileLayer implements ActionDispatcher.Launchable {
             ShowUserProfileLayer.this.profileDialog.setProgress(uploadProgress);
             // Added after the dialog and sized MATCH_PARENT, so once visible it covers the dialog.
             // Its alpha of 153 out of 255 gives black at about 60% opacity.
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             uploadProgress.setBackgroundColor(Color.argb(153, 0, 0, 0));
-            ShowUserProfileLayer.this.container.addView(uploadProgress, layoutParams3);
+            ShowUserProfileLayer.this.container.addView(uploadProgress, progressParams);
             // 18 is SOFT_INPUT_STATE_HIDDEN (2) plus SOFT_INPUT_ADJUST_RESIZE (16): the keyboard
             // starts hidden and the window resizes to make room for it.
             ShowUserProfileLayer.this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

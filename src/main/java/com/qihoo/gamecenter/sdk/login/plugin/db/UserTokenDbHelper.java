@@ -57,15 +57,15 @@ public final class UserTokenDbHelper extends SQLiteOpenHelper {
 			final String qt, final String info) {
 		LogUtil2.debug("LoginModule.", "Plugin.db.UserTokenQTDBHelper", "addUserInfo Entry!",
 				" account = ", account);
-		final String token2 = UserTokenDbHelper.encryptValue(token);
-		final String qt2 = UserTokenDbHelper.encryptValue(qt);
-		final String info2 = UserTokenDbHelper.encryptValue(info);
+		final String encryptedToken = UserTokenDbHelper.encryptValue(token);
+		final String encryptedQt = UserTokenDbHelper.encryptValue(qt);
+		final String encryptedInfo = UserTokenDbHelper.encryptValue(info);
 		synchronized (LOCK) {
 			String oldToken = queryField("account", account, "token");
 			if (!TextUtils.isEmpty(oldToken)) {
-				updateRaw(account, token2, qt2, info2, "", "", "", "", "");
+				updateRaw(account, encryptedToken, encryptedQt, encryptedInfo, "", "", "", "", "");
 			} else {
-				insertRaw(account, token2, qt2, info2, "", "", "", "", "");
+				insertRaw(account, encryptedToken, encryptedQt, encryptedInfo, "", "", "", "", "");
 			}
 		}
 	}

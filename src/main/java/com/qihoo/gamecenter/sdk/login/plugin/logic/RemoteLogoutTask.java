@@ -31,12 +31,12 @@ final class RemoteLogoutTask extends Thread {
         if (outer.loginService != null) {
         	// 调用账号服务退出登录帐号
         	String pkgName = outer.context.getPackageName();
-        	String appKey2 = AppIdResolver.resolveAppKey(outer.context, outer.intent);
+        	String appKey = AppIdResolver.resolveAppKey(outer.context, outer.intent);
         	String[] result = new String[2];
         	try {
 	        	// Only the zero check decides the outcome; the result array is logged but not
 	        	// passed on.
-	        	int errno = outer.loginService.a(pkgName, account, appKey2, result);
+	        	int errno = outer.loginService.a(pkgName, account, appKey, result);
 	        	LogUtil2.debug("LoginModule.", "AccountAgent", "AccountService.logout errno=" + errno);
         		if (errno == 0) {
         			LogUtil2.debug("LoginModule.", "AccountAgent", "result[0]=" + (result[0] == null ? "null" : result[0]));

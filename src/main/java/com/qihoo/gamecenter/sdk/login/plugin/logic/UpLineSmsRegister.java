@@ -53,22 +53,20 @@ public final class UpLineSmsRegister {
     final Map pollRegisterResult() {
         long processStartTime = System.currentTimeMillis();
         Map ret = new HashMap();
-        Context context = this.context;
         String randCode = RegisterUtils.generateRandomDigits();
         String smsBody = formatSmsContent("", randCode);
         if (sendSms(smsBody)) {
             AppIdResolver.resolveSdkVersion(this.intent);
-            Context context2 = this.context;
             Map params = new HashMap();
             params.put("randCode", randCode);
-            params.put("mid", RegisterUtils.buildMid(context2));
+            params.put("mid", RegisterUtils.buildMid(this.context));
             if (!TextUtils.isEmpty(null)) {
                 params.put("deviceId", null);
             }
             params.put("isnop", "1");
             params.put("method", "CommonAccount.checkMobileSmsReg");
             LogUtil2.debug("LoginModule.", "RegisterUtils", "getUpLineRegSmsCheckUrl params = " + params);
-            String checkUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(context2));
+            String checkUrl = PassportUrl.buildPassportUrl(params, AppInfo.getAppKey(this.context));
             LogUtil2.debug("LoginModule.", "RegisterUtils", "getUpLineRegSmsCheckUrl url = " + checkUrl);
             LogUtil2.debug("LoginModule.", "Plugin.UpLineSmsRegister", "check url: " + checkUrl);
             long startFetchTime = System.currentTimeMillis();

@@ -32,11 +32,11 @@ final class UserListFetcher extends Thread {
     	if (outer.loginService != null) {
     		// 调用账号服务获取登录帐号列表
     		String pkgName = outer.context.getPackageName();
-    		String appKey2 = AppIdResolver.resolveAppKey(outer.context, outer.intent);
+    		String appKey = AppIdResolver.resolveAppKey(outer.context, outer.intent);
     		String[] result = new String[2];
     		try {
 		        	// Any nonzero return skips parsing and falls through to the null callback.
-		        	int errno = outer.loginService.a(pkgName, appKey2, 10, result);
+		        	int errno = outer.loginService.a(pkgName, appKey, 10, result);
 		        	LogUtil2.debug("LoginModule.", "AccountAgent", "AccountService.getUserList errno=" + errno);
 		            if (errno == 0) {
 		            	LogUtil2.debug("LoginModule.", "AccountAgent", "result[0]=" + (result[0] == null ? "null" : result[0]));
