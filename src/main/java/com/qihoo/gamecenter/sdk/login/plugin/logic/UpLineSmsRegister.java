@@ -149,20 +149,20 @@ public final class UpLineSmsRegister {
         return succ;
     }
 
-    private boolean parseCheckResult(String rc, String serverRet, Map ret, String checkUrl) {
-        boolean z = false;
+    private boolean parseCheckResult(String randCode, String serverRet, Map ret, String checkUrl) {
+        boolean done = false;
         if (TextUtils.isEmpty(serverRet)) {
-            ret.put("result", buildFailedResp(rc, 9999));
+            ret.put("result", buildFailedResp(randCode, 9999));
             LoginStatUtils.reportApiError(this.context, "-1", checkUrl, "", false);
-            z = true;
+            done = true;
         } else {
             try {
                 JSONObject rj = new JSONObject(serverRet);
                 int errno = rj.optInt("errno", -1);
                 if (errno != 0) {
-                    ret.put("result", buildFailedResp(rc, 9999));
+                    ret.put("result", buildFailedResp(randCode, 9999));
                     LoginStatUtils.reportApiError(this.context, String.valueOf(errno), checkUrl, serverRet, false);
-                    z = true;
+                    done = true;
                 } else {
                     JSONObject retSubObj = rj.getJSONObject("data");
                     errno = retSubObj.optInt("errno", -1);
@@ -172,13 +172,13 @@ public final class UpLineSmsRegister {
                         if (TextUtils.isEmpty(retSubObj.optString("devicetoken", ""))) {
                             LoginStatUtils.reportApiError(this.context, String.valueOf(errno), checkUrl, serverRet, false);
                         }
-                        z = true;
+                        done = true;
                     }
                 }
             } catch (JSONException e) {
                 ErrorReporter.errorWithThrowable("Plugin.UpLineSmsRegister", "parse server ret error!", e);
             }
         }
-        return z;
+        return done;
     }
 }

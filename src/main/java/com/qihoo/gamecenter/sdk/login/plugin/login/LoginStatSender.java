@@ -57,8 +57,8 @@ public final class LoginStatSender {
                 StringBuilder builder = new StringBuilder();
                 builder.append("http://stats.example/system/login?");
 
-                String f = PassportUrl.buildFromContext(LoginStatSender.this.context);
-                builder.append("from=" + f).append("&");
+                String from = PassportUrl.buildFromContext(LoginStatSender.this.context);
+                builder.append("from=" + from).append("&");
                 builder.append("pagetype=" + pageType).append("&");
 
                 StringBuilder sb = new StringBuilder();

@@ -33,8 +33,8 @@ public final class ServerAgentWrap {
 				"removewrap Entry! url= ", url, " res = ", result);
 		try {
 			final JSONObject json = new JSONObject(res);
-			final int e = json.getInt("error_code");
-			if (e == 0) {
+			final int errorCode = json.getInt("error_code");
+			if (errorCode == 0) {
 				result = json.getString("content");
 			} else {
 				result = null;
