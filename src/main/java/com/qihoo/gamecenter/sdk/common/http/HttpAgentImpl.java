@@ -43,298 +43,298 @@ public final class HttpAgentImpl
   /** 类日志标签*/
   private static String TAG = "HttpImageAgentImpl";
 
-  private HttpAgentImpl(Context paramContext)
+  private HttpAgentImpl(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public static synchronized HttpApi getInstance(Context paramContext)
+  public static synchronized HttpApi getInstance(Context context)
   {
     if (instance == null)
-      instance = new HttpAgentImpl(paramContext);
+      instance = new HttpAgentImpl(context);
     return instance;
   }
 
   /** Reads the whole stream, joining lines with '\r'; returns null on error. */
-  private static String readStream(InputStream paramInputStream)
+  private static String readStream(InputStream inputStream)
   {
-    String str = null;
-    BufferedReader localBufferedReader = null;
+    String result = null;
+    BufferedReader reader = null;
     try
     {
-      localBufferedReader = new BufferedReader(new InputStreamReader(paramInputStream));
-      StringBuilder localStringBuilder = new StringBuilder();
+      reader = new BufferedReader(new InputStreamReader(inputStream));
+      StringBuilder builder = new StringBuilder();
       while (true)
       {
-        String str2 = localBufferedReader.readLine();
-        if (str2 == null)
+        String line = reader.readLine();
+        if (line == null)
           break;
-        if (localStringBuilder.length() != 0)
-          localStringBuilder.append('\r');
-        localStringBuilder.append(str2);
+        if (builder.length() != 0)
+          builder.append('\r');
+        builder.append(line);
       }
-      str = localStringBuilder.toString();
+      result = builder.toString();
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
-      LogUtil2.error("CommonModule.", TAG, localException3.toString());
+      LogUtil2.error("CommonModule.", TAG, e.toString());
     }
     finally
     {
-      if (localBufferedReader != null)
+      if (reader != null)
       {
         try
         {
-          localBufferedReader.close();
+          reader.close();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          LogUtil2.error("CommonModule.", TAG, localException1.toString());
+          LogUtil2.error("CommonModule.", TAG, e.toString());
         }
       }
     }
-    return str;
+    return result;
   }
 
   /** Shows a non-zero error_code on the UI thread and returns the "content" object as text. */
-  private String parseResult(String paramString)
+  private String parseResult(String response)
   {
-    String str = null;
-    if (!TextUtils.isEmpty(paramString))
+    String content = null;
+    if (!TextUtils.isEmpty(response))
     {
-      JSONObject localJSONObject;
+      JSONObject json;
       try
       {
-        localJSONObject = new JSONObject(paramString);
+        json = new JSONObject(response);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        LogUtil2.error("CommonModule.", TAG, localJSONException.toString());
-        localJSONObject = null;
+        LogUtil2.error("CommonModule.", TAG, e.toString());
+        json = null;
       }
-      if (localJSONObject != null)
+      if (json != null)
       {
-        final int i = localJSONObject.optInt("error_code", 0);
-        final String error_msg = localJSONObject.optString("error_msg");
+        final int errorCode = json.optInt("error_code", 0);
+        final String error_msg = json.optString("error_msg");
         final Context temp = this.context;
-        if ((i != 0) && (!TextUtils.isEmpty(error_msg)) && (temp != null) && ((temp instanceof Activity)))
+        if ((errorCode != 0) && (!TextUtils.isEmpty(error_msg)) && (temp != null) && ((temp instanceof Activity)))
           ((Activity)temp).runOnUiThread(new Runnable()
           {
             @Override
             public final void run()
             {
-              AppInfo.showError(temp, i, error_msg, true);
+              AppInfo.showError(temp, errorCode, error_msg, true);
             }
           });
-        JSONObject localJSONObject1 = localJSONObject.optJSONObject("content");
-        if (localJSONObject1 != null)
+        JSONObject contentJson = json.optJSONObject("content");
+        if (contentJson != null)
         {
-          str = localJSONObject1.toString();
+          content = contentJson.toString();
         }
       }
     }
-    return str;
+    return content;
   }
 
   @Override
-  public final String get(String paramString)
+  public final String get(String url)
   {
-    HttpExecutor localHttpExecutor = HttpExecutor.create(this.context);
-    localHttpExecutor.cookies = CurrentUser.getCookies();
-    return localHttpExecutor.getWithHandler(paramString, new HttpExecutor.ResponseHandler()
+    HttpExecutor executor = HttpExecutor.create(this.context);
+    executor.cookies = CurrentUser.getCookies();
+    return executor.getWithHandler(url, new HttpExecutor.ResponseHandler()
     {
       @Override
-      public final String handle(HttpResponse paramHttpResponse, int paramInt)
+      public final String handle(HttpResponse response, int statusCode)
       {
-        String localObject6 = null;
-        if ((paramHttpResponse != null) && (200 == paramInt))
+        String result = null;
+        if ((response != null) && (200 == statusCode))
         {
-          InputStream localObject5 = null;
+          InputStream stream = null;
           try
           {
-            Header localHeader15 = null;
-            Header[] arrayOfHeader5 = paramHttpResponse.getHeaders("sc");
-            int i6 = arrayOfHeader5.length;
-            for (int i7 = 0; i7 < i6; i7++)
+            Header scHeader = null;
+            Header[] scHeaders = response.getHeaders("sc");
+            int count = scHeaders.length;
+            for (int index = 0; index < count; index++)
             {
-              if (arrayOfHeader5[i7] != null)
+              if (scHeaders[index] != null)
               {
-                localHeader15 = arrayOfHeader5[i7];
+                scHeader = scHeaders[index];
                 break;
               }
             }
-            if (localHeader15 == null)
+            if (scHeader == null)
             {
               return null;
             }
-            String str16 = localHeader15.getValue();
-            String str17 = URLDecoder.decode(str16, "UTF-8");
-            String str18 = URLDecoder.decode(str17, "UTF-8");
-            LogUtil2.debug("CommonModule.", HttpAgentImpl.TAG, new Object[] { "decodedSc=", str18 });
-            localObject5 = HttpHelper.getContentStream(paramHttpResponse.getEntity());
-            byte[] arrayOfByte = HttpHelper.readBytes(localObject5);
-            String str19 = Base64Coder.encodeToString(arrayOfByte, 23);
-            JSONObject localJSONObject = new JSONObject();
-            localJSONObject.put("sc", str18);
-            localJSONObject.put("bitmap", str19);
-            localObject6 = localJSONObject.toString();
+            String sc = scHeader.getValue();
+            String decodedOnce = URLDecoder.decode(sc, "UTF-8");
+            String decodedSc = URLDecoder.decode(decodedOnce, "UTF-8");
+            LogUtil2.debug("CommonModule.", HttpAgentImpl.TAG, new Object[] { "decodedSc=", decodedSc });
+            stream = HttpHelper.getContentStream(response.getEntity());
+            byte[] bytes = HttpHelper.readBytes(stream);
+            String bitmap = Base64Coder.encodeToString(bytes, 23);
+            JSONObject json = new JSONObject();
+            json.put("sc", decodedSc);
+            json.put("bitmap", bitmap);
+            result = json.toString();
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
-            LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, localException1.toString());
+            LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, e.toString());
           }
           finally
           {
-            if (localObject5 != null)
+            if (stream != null)
             {
               try
               {
-                localObject5.close();
+                stream.close();
               }
-              catch (IOException localIOException1)
+              catch (IOException e)
               {
-                LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, localIOException1.toString());
+                LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, e.toString());
               }
             }
           }
         }
-        return localObject6;
+        return result;
       }
     }
     , null);
   }
 
   /**
-   * @param paramString url
+   * @param url
    * @param mode 2: code, 3: implicit
    */
   @Override
-  public final String getWithFlag(String paramString, final int mode)
+  public final String getWithFlag(String url, final int mode)
   {
-    LogUtil2.debug("CommonModule.", TAG, new Object[] { "doGetLoginInfo ", paramString });
-    HttpExecutor localHttpExecutor = HttpExecutor.create(this.context);
-    localHttpExecutor.cookies = CurrentUser.getCookies();
-    return localHttpExecutor.getWithHandler(paramString, new HttpExecutor.ResponseHandler()
+    LogUtil2.debug("CommonModule.", TAG, new Object[] { "doGetLoginInfo ", url });
+    HttpExecutor executor = HttpExecutor.create(this.context);
+    executor.cookies = CurrentUser.getCookies();
+    return executor.getWithHandler(url, new HttpExecutor.ResponseHandler()
     {
       @Override
-      public final String handle(HttpResponse paramHttpResponse, int paramInt)
+      public final String handle(HttpResponse response, int statusCode)
       {
-        String localObject1 = null;
-        LogUtil2.debug("CommonModule.", HttpAgentImpl.TAG, new Object[] { "stCode=", Integer.valueOf(paramInt), "&mode=", Integer.valueOf(mode) });
-        if (paramHttpResponse != null)
+        String result = null;
+        LogUtil2.debug("CommonModule.", HttpAgentImpl.TAG, new Object[] { "stCode=", Integer.valueOf(statusCode), "&mode=", Integer.valueOf(mode) });
+        if (response != null)
         {
-          InputStream localObject5 = null;
+          InputStream stream = null;
           try
           {
-            if ((302 == paramInt) && (mode == 2))
+            if ((302 == statusCode) && (mode == 2))
             {
-              Header localHeader2 = paramHttpResponse.getFirstHeader("Location");
-              String str16 = localHeader2.getValue();
-              Pattern localPattern2 = Pattern.compile("[?&]code=([0-9a-zA-Z]*)");
-              Pattern localPattern3 = Pattern.compile("[?&]state=([0-9a-zA-Z_]*)");
-              Matcher localMatcher4 = localPattern2.matcher(str16);
-              Matcher localMatcher5 = localPattern3.matcher(str16);
-              String str17 = "";
-              String str18 = "";
-              while (localMatcher4.find())
-                str17 = localMatcher4.group(1);
-              while (localMatcher5.find())
-                str18 = localMatcher5.group(1);
+              Header location = response.getFirstHeader("Location");
+              String locationUrl = location.getValue();
+              Pattern codePattern = Pattern.compile("[?&]code=([0-9a-zA-Z]*)");
+              Pattern statePattern = Pattern.compile("[?&]state=([0-9a-zA-Z_]*)");
+              Matcher codeMatcher = codePattern.matcher(locationUrl);
+              Matcher stateMatcher = statePattern.matcher(locationUrl);
+              String code = "";
+              String state = "";
+              while (codeMatcher.find())
+                code = codeMatcher.group(1);
+              while (stateMatcher.find())
+                state = stateMatcher.group(1);
               try
               {
-                JSONObject localObject6 = new JSONObject();
-                localObject6.put("code", str17);
-                localObject6.put("state", str18);
-                localObject1 = localObject6.toString();
+                JSONObject json = new JSONObject();
+                json.put("code", code);
+                json.put("state", state);
+                result = json.toString();
               }
-              catch (Exception localException1)
+              catch (Exception e)
               {
-                LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, localException1.toString());
+                LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, e.toString());
               }
             }
-            else if ((302 != paramInt) || (mode != 3))
+            else if ((302 != statusCode) || (mode != 3))
             {
-              localObject5 = HttpHelper.getContentStream(paramHttpResponse.getEntity());
-              localObject1 = HttpHelper.streamToString(localObject5);
-              if (200 == paramInt)
-                CurrentUser.saveCookie(HttpHelper.getCookies(paramHttpResponse));
+              stream = HttpHelper.getContentStream(response.getEntity());
+              result = HttpHelper.streamToString(stream);
+              if (200 == statusCode)
+                CurrentUser.saveCookie(HttpHelper.getCookies(response));
             }
             else
             {
-              JSONObject localObject9 = new JSONObject();
-              Header localHeader4 = paramHttpResponse.getFirstHeader("Location");
-              String str20 = localHeader4.getValue();
-              Pattern localPattern6 = Pattern.compile("[?#]access_token=([0-9a-zA-Z]*)");
-              Pattern localPattern7 = Pattern.compile("[?&]state=([0-9a-zA-Z_]*)");
-              Pattern localPattern8 = Pattern.compile("[?&]expires_in=([0-9]*)");
-              Pattern localPattern9 = Pattern.compile("[?&]refresh_token=([0-9a-zA-Z]*)");
-              Matcher localMatcher11 = localPattern6.matcher(str20);
-              Matcher localMatcher12 = localPattern7.matcher(str20);
-              Matcher localMatcher13 = localPattern8.matcher(str20);
-              Matcher localMatcher14 = localPattern9.matcher(str20);
-              String str21 = "";
-              String str22 = "";
-              String str23 = "";
-              String str24 = "";
-              while (localMatcher11.find())
-                str21 = localMatcher11.group(1);
-              while (localMatcher12.find())
-                str22 = localMatcher12.group(1);
-              while (localMatcher13.find())
-                str23 = localMatcher13.group(1);
-              while (localMatcher14.find())
-                str24 = localMatcher14.group(1);
-              localObject9.put("access_token", str21);
-              localObject9.put("state", str22);
-              localObject9.put("expires_in", str23);
-              localObject9.put("scope", "");
-              localObject9.put("refresh_token", str24);
-              localObject1 = localObject9.toString();
+              JSONObject json = new JSONObject();
+              Header location = response.getFirstHeader("Location");
+              String locationUrl = location.getValue();
+              Pattern tokenPattern = Pattern.compile("[?#]access_token=([0-9a-zA-Z]*)");
+              Pattern statePattern = Pattern.compile("[?&]state=([0-9a-zA-Z_]*)");
+              Pattern expiresPattern = Pattern.compile("[?&]expires_in=([0-9]*)");
+              Pattern refreshPattern = Pattern.compile("[?&]refresh_token=([0-9a-zA-Z]*)");
+              Matcher tokenMatcher = tokenPattern.matcher(locationUrl);
+              Matcher stateMatcher = statePattern.matcher(locationUrl);
+              Matcher expiresMatcher = expiresPattern.matcher(locationUrl);
+              Matcher refreshMatcher = refreshPattern.matcher(locationUrl);
+              String accessToken = "";
+              String state = "";
+              String expiresIn = "";
+              String refreshToken = "";
+              while (tokenMatcher.find())
+                accessToken = tokenMatcher.group(1);
+              while (stateMatcher.find())
+                state = stateMatcher.group(1);
+              while (expiresMatcher.find())
+                expiresIn = expiresMatcher.group(1);
+              while (refreshMatcher.find())
+                refreshToken = refreshMatcher.group(1);
+              json.put("access_token", accessToken);
+              json.put("state", state);
+              json.put("expires_in", expiresIn);
+              json.put("scope", "");
+              json.put("refresh_token", refreshToken);
+              result = json.toString();
             }
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
             LogUtil2.error("CommonModule.", HttpAgentImpl.TAG,
-                localException2.toString());
+                e.toString());
           }
           finally
           {
-            if (localObject5 != null)
+            if (stream != null)
             {
               try
               {
-                localObject5.close();
+                stream.close();
               }
-              catch (IOException localIOException2)
+              catch (IOException e)
               {
-                LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, localIOException2.toString());
+                LogUtil2.error("CommonModule.", HttpAgentImpl.TAG, e.toString());
               }
             }
           }
         }
-        return localObject1;
+        return result;
       }
     }
     , null);
   }
 
   @Override
-  public final String post(String paramString1, String paramString2)
+  public final String post(String url, String filePath)
   {
-    return postWithKey(paramString1, paramString2, "head_shot");
+    return postWithKey(url, filePath, "head_shot");
   }
 
   /**
    * 
-   * @param paramString1 : url
-   * @param paramString2 : file path
-   * @param paramString3 : form field name
+   * @param url
+   * @param filePath
+   * @param fieldName form field name
    */
   @Override
-  public final String postWithKey(String paramString1, String paramString2, String paramString3)
+  public final String postWithKey(String url, String filePath, String fieldName)
   {
     	String result = null;
-    	InputStream localInputStream = null;
+    	InputStream inputStream = null;
 		HttpClient httpClient = null; 
 		try {
 			httpClient = HttpClientFactory.getHttpClient();
@@ -344,11 +344,11 @@ public final class HttpAgentImpl
 		        HttpConnectionParams.setConnectionTimeout(params, 15000);
 		        HttpConnectionParams.setSoTimeout(params, 20000);
 		        HttpClientParams.setRedirecting(params, true);
-		        HttpPost post = new HttpPost(paramString1);
-		        File file = new File(paramString2);
+		        HttpPost post = new HttpPost(url);
+		        File file = new File(filePath);
 		        FormDataEntity multipartEntity = new FormDataEntity();
 		        FileDataSource fileDataSource = new FileDataSource(file, "image/jpeg", '\0');
-		        multipartEntity.addPart(paramString3, fileDataSource);
+		        multipartEntity.addPart(fieldName, fileDataSource);
 	            post.setHeader("Charset", "UTF-8");
 	            post.setHeader("Cookie", CurrentUser.getCookie());
 	            post.setEntity(multipartEntity);
@@ -356,8 +356,8 @@ public final class HttpAgentImpl
 		        if ((response != null) && (200 == response.getStatusLine().getStatusCode()))
 		        {
 		            HttpEntity entity = response.getEntity();
-		            localInputStream = entity.getContent();
-		            result = readStream(localInputStream);
+		            inputStream = entity.getContent();
+		            result = readStream(inputStream);
 		        }
 		      }
 		    }
@@ -368,43 +368,43 @@ public final class HttpAgentImpl
 		} catch(Exception e){
 			LogUtil2.error("CommonModule.", TAG, e.toString());
 		} finally {
-			if (localInputStream != null)
+			if (inputStream != null)
 			  try {
-			      localInputStream.close();
+			      inputStream.close();
 			  } catch (IOException e) {
 			      LogUtil2.error("CommonModule.", TAG, e.toString());
 			  }
 		}
-		LogUtil2.debug("CommonModule.", TAG, new Object[] { "doPostHeadshotHttpResp result --> ", result, " ", paramString1 });
+		LogUtil2.debug("CommonModule.", TAG, new Object[] { "doPostHeadshotHttpResp result --> ", result, " ", url });
     	return result;
   }
 
   @Override
-  public final String postForm(ArrayList paramArrayList, String paramString)
+  public final String postForm(ArrayList params, String url)
   {
-    return postFormWithKey(paramArrayList, paramString, null);
+    return postFormWithKey(params, url, null);
   }
 
   @Override
-  public final String postFormWithKey(ArrayList paramArrayList, String paramString1, String paramString2)
+  public final String postFormWithKey(ArrayList params, String url, String decryptKey)
   {
-    HttpExecutor localHttpExecutor = HttpExecutor.create(this.context);
-    localHttpExecutor.cookies = CurrentUser.getCookies();
-    return localHttpExecutor.postForm(paramString1, paramArrayList, paramString2);
+    HttpExecutor executor = HttpExecutor.create(this.context);
+    executor.cookies = CurrentUser.getCookies();
+    return executor.postForm(url, params, decryptKey);
   }
 
   @Override
-  public final String download(String paramString)
+  public final String download(String url)
   {
-    HttpExecutor localHttpExecutor = HttpExecutor.create(this.context);
-    localHttpExecutor.cookies = CurrentUser.getCookies();
-    return localHttpExecutor.postString(paramString, null);
+    HttpExecutor executor = HttpExecutor.create(this.context);
+    executor.cookies = CurrentUser.getCookies();
+    return executor.postString(url, null);
   }
 
   @Override
   @Deprecated
-  public final String postFormLegacy(ArrayList paramArrayList, String paramString1, String paramString2)
+  public final String postFormLegacy(ArrayList params, String url, String decryptKey)
   {
-    return parseResult(postFormWithKey(paramArrayList, paramString1, paramString2));
+    return parseResult(postFormWithKey(params, url, decryptKey));
   }
 }
