@@ -52,27 +52,27 @@ public final class HttpUtils {
      * 该请求是同步的，请在异步环境使用。
      */
     public static String httpPostRaw(Context context, String apiName, List encryptedParams) {
-        String clientTns = null;
+        String result = null;
         if (apiName != null) {
-            clientTns = agent.request(context, encryptedParams, apiName, null);
-            Logger.logDebug("HttpUtils", "Http post result = " + clientTns);
+            result = agent.request(context, encryptedParams, apiName, null);
+            Logger.logDebug("HttpUtils", "Http post result = " + result);
         }
 
-        return clientTns;
+        return result;
     }
 
     private static Response get(final Context context, String apiName, Map paramIn) {
-        Response rd = null;
+        Response response = null;
         ArrayList values = new ArrayList();
 
         //处理参数
         if (paramIn != null) {
-            Iterator uncode = paramIn.keySet().iterator();
+            Iterator keys = paramIn.keySet().iterator();
 
-            while (uncode.hasNext()) {
-                String ctns = (String) uncode.next();
-                String pValue = (String) paramIn.get(ctns);
-                addPair(values, ctns, pValue);
+            while (keys.hasNext()) {
+                String name = (String) keys.next();
+                String value = (String) paramIn.get(name);
+                addPair(values, name, value);
             }
         }
 
@@ -81,102 +81,102 @@ public final class HttpUtils {
 
         //加密参数，返回加密nonce
         String nonce = RequestUtil.createShortNonce();
-        String sigendLink = RequestUtil.buildSignedUrl(apiName, values, nonce);
+        String signedUrl = RequestUtil.buildSignedUrl(apiName, values, nonce);
 
-        String uncode1 = "";
+        String cookie = "";
         try {
             QRemoteService.prepare();
-            uncode1 = QRemoteService.getCookie(RemoteManager.getInstance().getCurrentPackageName());
+            cookie = QRemoteService.getCookie(RemoteManager.getInstance().getCurrentPackageName());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
 
         Logger.logDebug("HttpUtils", "curPkgName:" + RemoteManager.getInstance().getCurrentPackageName());
-        Logger.logDebug("HttpUtils", "cookie length = " + (uncode1 == null ? 0 : uncode1.length()));
+        Logger.logDebug("HttpUtils", "cookie length = " + (cookie == null ? 0 : cookie.length()));
 
-        String ctns1 = agent.request(context, sigendLink, uncode1);
+        String result = agent.request(context, signedUrl, cookie);
         //解密得到数据
-        ctns1 = RequestUtil.decrypt(ctns1, nonce);
-        Logger.logDebug("HttpUtils", "Http get result = " + ctns1);
+        result = RequestUtil.decrypt(result, nonce);
+        Logger.logDebug("HttpUtils", "Http get result = " + result);
 
-        if (ctns1 != null) {
-            rd = new Response(ctns1);
+        if (result != null) {
+            response = new Response(result);
         }
 
-        return rd;
+        return response;
     }
 
     private static Response post(final Context context, String apiName, Map paramVisiable, Map paramGuard) {
-        Response rd = null;
+        Response response = null;
         if (apiName != null) {
             //添加公共参数
-            ArrayList nonce = new ArrayList();
-            addCommonParams(nonce);
+            ArrayList signedParams = new ArrayList();
+            addCommonParams(signedParams);
             //处理参数
             if (paramVisiable != null) {
-                Iterator sigendNvs = paramVisiable.keySet().iterator();
+                Iterator keys = paramVisiable.keySet().iterator();
 
-                while (sigendNvs.hasNext()) {
-                    String uncode = (String) sigendNvs.next();
-                    String nm = (String) paramVisiable.get(uncode);
-                    addPair(nonce, uncode, nm);
+                while (keys.hasNext()) {
+                    String name = (String) keys.next();
+                    String value = (String) paramVisiable.get(name);
+                    addPair(signedParams, name, value);
                 }
             }
 
-            ArrayList ctns2 = new ArrayList();
+            ArrayList extraParams = new ArrayList();
             if (paramGuard != null) {
-                Iterator uncode1 = paramGuard.keySet().iterator();
+                Iterator guardKeys = paramGuard.keySet().iterator();
 
-                while (uncode1.hasNext()) {
-                    String nm1 = (String) uncode1.next();
-                    String vl = (String) paramGuard.get(nm1);
-                    addPair(ctns2, nm1, vl);
+                while (guardKeys.hasNext()) {
+                    String name = (String) guardKeys.next();
+                    String value = (String) paramGuard.get(name);
+                    addPair(extraParams, name, value);
                 }
             }
             //加密参数，返回加密nonce
-            String nonce1 = RequestUtil.createShortNonce();
-            List sigendNvs1 = RequestUtil.buildSignedParams(apiName, nonce, ctns2, nonce1);
-            String uncode2 = null;
-            if (sigendNvs1 != null && 2 == sigendNvs1.size()) {
-                apiName = ((RequestUtil.Param) sigendNvs1.get(0)).value;
-                uncode2 = ((RequestUtil.Param) sigendNvs1.get(1)).value;
+            String nonce = RequestUtil.createShortNonce();
+            List signed = RequestUtil.buildSignedParams(apiName, signedParams, extraParams, nonce);
+            String signId = null;
+            if (signed != null && 2 == signed.size()) {
+                apiName = ((RequestUtil.Param) signed.get(0)).value;
+                signId = ((RequestUtil.Param) signed.get(1)).value;
             }
 
-            ArrayList np = new ArrayList();
+            ArrayList bodyParams = new ArrayList();
 
 
-            addNameValue(np, "signid", uncode2);
-            Iterator token;
+            addNameValue(bodyParams, "signid", signId);
+            Iterator keys;
             if (paramGuard != null) {
-                token = paramGuard.keySet().iterator();
+                keys = paramGuard.keySet().iterator();
 
-                while (token.hasNext()) {
-                    String ctns = (String) token.next();
-                    String value = (String) paramGuard.get(ctns);
-                    addNameValue(np, ctns, value);
+                while (keys.hasNext()) {
+                    String name = (String) keys.next();
+                    String value = (String) paramGuard.get(name);
+                    addNameValue(bodyParams, name, value);
                 }
             }
 
-            String uncode3 = "";
+            String cookie = "";
             try {
                 QRemoteService.prepare();
-                uncode3 = QRemoteService.getCookie(RemoteManager.getInstance().getCurrentPackageName());
+                cookie = QRemoteService.getCookie(RemoteManager.getInstance().getCurrentPackageName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
 
             //发送请求
-            String ctns3 = agent.request(context, np, apiName, uncode3);
+            String result = agent.request(context, bodyParams, apiName, cookie);
             //解密数据
-            ctns3 = RequestUtil.decrypt(ctns3, nonce1);
-            Logger.logDebug("HttpUtils", "Http post result = " + ctns3);
+            result = RequestUtil.decrypt(result, nonce);
+            Logger.logDebug("HttpUtils", "Http post result = " + result);
 
-            if (ctns3 != null) {
-                rd = new Response(ctns3);
+            if (result != null) {
+                response = new Response(result);
             }
         }
 
-        return rd;
+        return response;
     }
 
     private static void addCommonParams(List paramList) {
