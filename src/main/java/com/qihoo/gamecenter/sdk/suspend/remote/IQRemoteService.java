@@ -9,12 +9,12 @@ import android.os.RemoteException;
 public abstract interface IQRemoteService extends IInterface {
 	public abstract int getRunnableServiceVers() throws RemoteException;
 
-	public abstract boolean isPrimary(String paramString) throws RemoteException;
+	public abstract boolean isPrimary(String packageName) throws RemoteException;
 
-	public abstract void updateLoginedState(String paramString1, String paramString2, String paramString3)
+	public abstract void updateLoginedState(String packageName, String qid, String cookie)
 			throws RemoteException;
 
-	public abstract void updateQlocalVersion(String paramString, int paramInt) throws RemoteException;
+	public abstract void updateQlocalVersion(String packageName, int version) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IQRemoteService {
 		private static final String DESCRIPTOR = "com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService";
@@ -91,8 +91,8 @@ public abstract interface IQRemoteService extends IInterface {
 		private static final class Proxy implements IQRemoteService {
 			private IBinder remote;
 
-			Proxy(IBinder paramIBinder) {
-				remote = paramIBinder;
+			Proxy(IBinder remote) {
+				this.remote = remote;
 			}
 
 			public final IBinder asBinder() {
@@ -114,14 +114,14 @@ public abstract interface IQRemoteService extends IInterface {
 				}
 			}
 
-			public final boolean isPrimary(String paramString) throws RemoteException {
+			public final boolean isPrimary(String packageName) throws RemoteException {
 				boolean result = true;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(paramString);
+					data.writeString(packageName);
 					remote.transact(TRANSACTION_isPrimary, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() == 0) {
@@ -135,16 +135,16 @@ public abstract interface IQRemoteService extends IInterface {
 				}
 			}
 
-			public final void updateLoginedState(String paramString1, String paramString2, String paramString3)
+			public final void updateLoginedState(String packageName, String qid, String cookie)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(paramString1);
-					data.writeString(paramString2);
-					data.writeString(paramString3);
+					data.writeString(packageName);
+					data.writeString(qid);
+					data.writeString(cookie);
 					remote.transact(TRANSACTION_updateLoginedState, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -153,14 +153,14 @@ public abstract interface IQRemoteService extends IInterface {
 				}
 			}
 
-			public final void updateQlocalVersion(String paramString, int paramInt) throws RemoteException {
+			public final void updateQlocalVersion(String packageName, int version) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(paramString);
-					data.writeInt(paramInt);
+					data.writeString(packageName);
+					data.writeInt(version);
 					remote.transact(TRANSACTION_updateQlocalVersion, data, reply, 0);
 					reply.readException();
 				} finally {
