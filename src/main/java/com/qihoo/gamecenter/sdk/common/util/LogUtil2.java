@@ -29,26 +29,26 @@ public final class LogUtil2 {
     static {
         debugFlag = debugEnabled;
         levelNames = new SparseArray();
-        levelNames.put(2, "V");
-        levelNames.put(3, "D");
-        levelNames.put(4, "I");
-        levelNames.put(5, "W");
-        levelNames.put(6, "E");
+        levelNames.put(Log.VERBOSE, "V");
+        levelNames.put(Log.DEBUG, "D");
+        levelNames.put(Log.INFO, "I");
+        levelNames.put(Log.WARN, "W");
+        levelNames.put(Log.ERROR, "E");
     }
 
-    private static String formatArgs(Object[] objArr) {
+    private static String formatArgs(Object[] args) {
         StringBuilder sb = new StringBuilder();
-        for (Object obj : objArr) {
-            if (obj == null) {
+        for (Object arg : args) {
+            if (arg == null) {
                 sb.append("null");
             } else {
-                sb.append(obj.toString());
+                sb.append(arg.toString());
             }
         }
         return sb.toString();
     }
 
-    private static synchronized void writeTrace(int i, String str, String str2) {
+    private static synchronized void writeTrace(int level, String tag, String message) {
         if (traceStream == null && Environment.getExternalStorageState().equals("mounted")) {
             File file = new File(Environment.getExternalStorageDirectory(), "trace.txt");
             try {
@@ -62,60 +62,60 @@ public final class LogUtil2 {
                 Time time = new Time();
                 time.setToNow();
                 StringBuilder sb = new StringBuilder();
-                sb.append(time.format2445()).append(" ").append((String) levelNames.get(i)).append("/").append(str).append(" ").append(str2).append("\r\n");
+                sb.append(time.format2445()).append(" ").append((String) levelNames.get(level)).append("/").append(tag).append(" ").append(message).append("\r\n");
                 traceStream.write(sb.toString().getBytes("UTF-8"));
                 traceStream.flush();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 try {
                     traceStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
                 traceStream = null;
             }
         }
     }
 
-    private static synchronized void traceLog(int i, String str, String str2, Object... objArr) {
+    private static synchronized void traceLog(int level, String module, String tag, Object... args) {
         if (fileLogEnabled) {
-            writeTrace(i, str + str2, formatArgs(objArr));
+            writeTrace(level, module + tag, formatArgs(args));
         }
     }
 
-    public static void debug(String str, String str2, Object... objArr) {
+    public static void debug(String module, String tag, Object... args) {
         if (debugEnabled) {
-            Log.d(str + str2, formatArgs(objArr));
+            Log.d(module + tag, formatArgs(args));
         }
         if (fileLogEnabled) {
-            traceLog(3, str, str2, formatArgs(objArr));
+            traceLog(Log.DEBUG, module, tag, formatArgs(args));
         }
     }
 
-    public static void error(String str, String str2, Object... objArr) {
+    public static void error(String module, String tag, Object... args) {
         if (errorEnabled) {
-            Log.e(str + str2, formatArgs(objArr));
+            Log.e(module + tag, formatArgs(args));
         }
         if (fileLogEnabled) {
-            traceLog(6, str, str2, formatArgs(objArr));
+            traceLog(Log.ERROR, module, tag, formatArgs(args));
         }
     }
 
-    public static void info(String str, String str2, Object... objArr) {
+    public static void info(String module, String tag, Object... args) {
         if (infoEnabled) {
-            Log.i(str + str2, formatArgs(objArr));
+            Log.i(module + tag, formatArgs(args));
         }
         if (fileLogEnabled) {
-            traceLog(4, str, str2, formatArgs(objArr));
+            traceLog(Log.INFO, module, tag, formatArgs(args));
         }
     }
 
-    public static void warn(String str, String str2, Object... objArr) {
+    public static void warn(String module, String tag, Object... args) {
         if (warnEnabled) {
-            Log.w(str + str2, formatArgs(objArr));
+            Log.w(module + tag, formatArgs(args));
         }
         if (fileLogEnabled) {
-            traceLog(5, str, str2, formatArgs(objArr));
+            traceLog(Log.WARN, module, tag, formatArgs(args));
         }
     }
 

@@ -13,51 +13,51 @@ public final class PrefUtil {
         return holder;
     }
 
-    public static long getLong(Context context, String str, long j) {
-        return getHolder(context).prefs.getLong(str, j);
+    public static long getLong(Context context, String key, long defaultValue) {
+        return getHolder(context).prefs.getLong(key, defaultValue);
     }
 
-    public static String getString(Context context, String str) {
-        return getStringWithDefault(context, str, null);
+    public static String getString(Context context, String key) {
+        return getStringWithDefault(context, key, null);
     }
 
-    public static String getStringWithDefault(Context context, String str, String str2) {
-        return getHolder(context).prefs.getString(str, str2);
+    public static String getStringWithDefault(Context context, String key, String defaultValue) {
+        return getHolder(context).prefs.getString(key, defaultValue);
     }
 
-    public static boolean getBoolean(Context context, String str) {
-        return getHolder(context).prefs.getBoolean(str, true);
+    public static boolean getBoolean(Context context, String key) {
+        return getHolder(context).prefs.getBoolean(key, true);
     }
 
-    public static int getInt(Context context, String str) {
-        return getHolder(context).prefs.getInt(str, 0);
+    public static int getInt(Context context, String key) {
+        return getHolder(context).prefs.getInt(key, 0);
     }
 
-    public static long getLongOrZero(Context context, String str) {
-        return getLong(context, str, 0L);
+    public static long getLongOrZero(Context context, String key) {
+        return getLong(context, key, 0L);
     }
 
-    public static void putInt(Context context, String str, int i) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor edit = getHolder(context).prefs.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static void putString(Context context, String str, String str2) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences.Editor edit = getHolder(context).prefs.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public static void putBoolean(Context context, String str, boolean z) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = getHolder(context).prefs.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public static void putLong(Context context, String str, long j) {
+    public static void putLong(Context context, String key, long value) {
         SharedPreferences.Editor edit = getHolder(context).prefs.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.commit();
     }
 }
