@@ -15,18 +15,18 @@ final class PlanningReceiver extends BroadcastReceiver {
         manager = planningManager;
     }
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        LogUtil2.debug("SupportModule.", "PlanningManager", "registerIntentReceivers = " + paramIntent.getAction());
+    public void onReceive(Context context, Intent intent) {
+        LogUtil2.debug("SupportModule.", "PlanningManager", "registerIntentReceivers = " + intent.getAction());
         if (null != manager.planningView) {
-            if ("action_app_on_top".equals(paramIntent.getAction())) {
+            if ("action_app_on_top".equals(intent.getAction())) {
                 if (manager.planningView.getVisibility() == View.GONE) {
                     manager.planningView.setVisibility(View.VISIBLE);
                 }
-            }else if ("action_app_on_background".equals(paramIntent.getAction())) {
+            }else if ("action_app_on_background".equals(intent.getAction())) {
                 if (manager.planningView.getVisibility() == View.VISIBLE) {
                     manager.planningView.setVisibility(View.GONE);
                 }
-            } else if ("action_matrix_destroyed".equals(paramIntent.getAction())) {
+            } else if ("action_matrix_destroyed".equals(intent.getAction())) {
                 manager.unregisterReceiver();
             }
         }

@@ -30,34 +30,34 @@ public final class ImageCache extends BaseFileCache {
         }
     }
 
-    public final Bitmap getBitmap(String s) {
-        Bitmap localBitmap = null;
-        String str = getCachedPath(s);
-        if (!TextUtils.isEmpty(str)) {
-            File localFile = new File(str);
-            if (localFile.exists()) {
-                FileInputStream localInputStream = null;
+    public final Bitmap getBitmap(String url) {
+        Bitmap bitmap = null;
+        String path = getCachedPath(url);
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            if (file.exists()) {
+                FileInputStream inputStream = null;
                 try {
-                    localInputStream = new FileInputStream(localFile);
-                    localBitmap = BitmapFactory.decodeStream(localInputStream);
-                } catch (FileNotFoundException localFileNotFoundException) {
-                    localFileNotFoundException.printStackTrace();
+                    inputStream = new FileInputStream(file);
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 } finally {
-                    if (localInputStream != null) {
+                    if (inputStream != null) {
                         try {
-                            localInputStream.close();
-                        } catch (IOException localIOException) {
-                            localIOException.printStackTrace();
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
-                if (localBitmap == null) {
+                if (bitmap == null) {
 //                  删除缓存
-                    localFile.delete();
+                    file.delete();
                 }
             }
         }
-        return localBitmap;
+        return bitmap;
     }
 
     @Override
