@@ -80,7 +80,6 @@ public class HttpLoadThread extends Thread {
 				bytes.write(buffer, 0, n);
 			}
 			body = bytes.toString("UTF-8");
-			activeConnection.disconnect();
 		} catch (Exception e) {
 			LogUtil.e(TAG, "request failed: " + url, e);
 			body = e.toString();
