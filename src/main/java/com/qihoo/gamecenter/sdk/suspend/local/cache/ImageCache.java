@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.IoUtils;
 import com.qihoo.gamecenter.sdk.suspend.local.cache.base.BaseFileCache;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public final class ImageCache extends BaseFileCache {
 
@@ -43,13 +43,7 @@ public final class ImageCache extends BaseFileCache {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    IoUtils.closeQuietly(inputStream);
                 }
                 if (bitmap == null) {
 //                  删除缓存
