@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatIconTest {
@@ -184,6 +186,50 @@ public class FloatIconTest {
 		assertEquals(cookie, QRemoteService.getCookie(app.getPackageName()));
 		assertTrue(remote.isPrimary(app.getPackageName()));
 		assertFalse(remote.isPrimary("com.example.other"));
+	}
+
+	@Test
+	public void aFailedConfigIsAskedAgainLaterWithoutHoldingTheMainThread() {
+		// the passport doesn't know the first cookie, so the first config request fails
+		service = Robolectric.buildService(QLocalService.class, loginIntent(account.qid, "Q=unknown;T=unknown")).create()
+				.startCommand(0, 1);
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			long idle = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(System.currentTimeMillis() - idle < 3000);
+		}
+		QRemoteService.setCookie(app.getPackageName(), Passport.signIn(account));
+		Waits.until(() -> window(ViewIds.layoutFloating) != null);
+	}
+
+	@Test
+	public void aSecondGameSignedInLaterGetsTheMenuUnderItsOwnName() throws Exception {
+		startLoggedIn();
+		IQRemoteService remote = IQRemoteService.Stub.asInterface(service.get().onBind(new Intent()));
+		remote.updateLoginedState("com.example.game2", account.qid, Passport.signIn(account));
+		Waits.until(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(intent -> "com.example.game2".equals(intent.getStringExtra("360floatsdk.stat.action.param.pkgname"))));
+	}
+
+	@Test
+	public void anIconThatCannotBeFetchedIsTriedThreeTimesMore() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		StandInServer.route("files.service.example", "/float/broken.png", exchange -> {
+			tries.incrementAndGet();
+			StandInServer.reply(exchange, 500, "text/plain", "broken");
+		});
+		String[] broken = {"broken", "坏"};
+		Suspend.menu.add(broken);
+		try {
+			service = Robolectric.buildService(QLocalService.class, loginIntent(account.qid, Passport.signIn(account))).create()
+					.startCommand(0, 1);
+			Waits.until(() -> tries.get() >= 4);
+			Thread.sleep(2000);
+			assertEquals(4, tries.get());
+		} finally {
+			Suspend.menu.remove(broken);
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.suspend.floatwindow;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -44,7 +46,12 @@ public final class FloatWindowManager {
     private FloatingIconController iconController;
     private Context context;
     private int retryCount;
-    Handler handler = new Handler() {
+    // 等待网络与重新加载配置都在这个线程上, 不占主线程
+    private static final HandlerThread configThread = new HandlerThread("FloatInitConf");
+    static {
+        configThread.start();
+    }
+    Handler handler = new Handler(configThread.getLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -66,11 +73,14 @@ public final class FloatWindowManager {
         }
     };
     private ScheduledExecutorService executor;
+    private final Map<String, Integer> downloadRetries = new ConcurrentHashMap<String, Integer>();
     StatCallback downloadCallback = new StatCallback() {
         @Override
         public void onStat(String dir, String url, int type) {
-            // type非0或dir为空时重新下载
-            if (type != 0 || TextUtils.isEmpty(dir)) {
+            // type非0或dir为空时重新下载, 每个图标最多重试3次
+            Integer retries = downloadRetries.get(url);
+            if ((type != 0 || TextUtils.isEmpty(dir)) && (retries == null || retries < 3)) {
+                downloadRetries.put(url, retries == null ? 1 : retries + 1);
                 downloadIcon(url, context);
             }
         }
@@ -79,17 +89,23 @@ public final class FloatWindowManager {
     public static void reset() {
     }
 
-    public final void start(Context context, AppInfo appInfo, FloatingIconController iController) {
+    public final void start(final Context context, final AppInfo appInfo, FloatingIconController iController) {
         if (context == null || appInfo == null || TextUtils.isEmpty(appInfo.packageName) || iController == null) {
             return;
         }
         this.iconController = iController;
         this.context = context;
         this.retryCount = 1;
+        downloadRetries.clear();
         QRemoteService.getInstance();
         String pkgname = appInfo.packageName;
         QRemoteService.setCurrentPackage(pkgname);
-        loadConfig(appInfo, context);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadConfig(appInfo, context);
+            }
+        });
     }
 
     private void preloadIcons(ArrayList iconUrls) {
@@ -120,7 +136,7 @@ public final class FloatWindowManager {
                 return;
             }
         }
-        if (configTask == null) {
+        if (configTask == null || !configTask.isRunning()) {
             configTask = new FloatConfigTask(context, new ConfigCallback() {
                 @Override
                 public final void onConfigLoaded(int errorCode, ArrayList list) {
