@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -162,8 +163,14 @@ public final class PlanningManager {
 										.addAction("action_app_on_background");
 								intentfilter
 										.addAction("action_matrix_destroyed");
-								context.registerReceiver(receiver,
-										intentfilter);
+								// 这些广播由本应用发出, 不收其他应用的
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+									context.registerReceiver(receiver,
+											intentfilter, Context.RECEIVER_NOT_EXPORTED);
+								} else {
+									context.registerReceiver(receiver,
+											intentfilter);
+								}
 							}
 							LogUtil2.debug("SupportModule.", "PlanningManager", "isHuodongDisplay");
 							SharedPreferences preferences = context

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -378,7 +379,12 @@ public final class SystemMessageMgr {
             filter.addAction("action_app_on_top");
             filter.addAction("action_app_on_background");
             filter.addAction("action_matrix_destroyed");
-            this.context.registerReceiver(this.topReceiver, filter);
+            // 这些广播由本应用发出, 不收其他应用的
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.context.registerReceiver(this.topReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.context.registerReceiver(this.topReceiver, filter);
+            }
         }
     }
 
