@@ -201,6 +201,35 @@ public class SupportJobsTest {
 	}
 
 	@Test
+	public void bannersLeftWhenTheGameWentToTheBackgroundEachStayUpWhenItIsBack() throws Exception {
+		for (JSONObject message : Support.messages) {
+			Support.read.computeIfAbsent(account.qid, k -> new java.util.HashSet<>()).add(message.getString("id"));
+		}
+		for (String title : new String[] {"第一条", "第二条", "第三条"}) {
+			Support.addMessage(title, title, false);
+		}
+		ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
+		game.topActivity = new ComponentName(app, "com.example.game.GameActivity");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(game));
+		PrefUtil.putBoolean(app, "has_show_message", true);
+		SystemMessageMgr.getInstance(app).startQuery();
+		Waits.until(() -> window(app, MessageFloatWindow.class) != null);
+
+		// an SDK screen comes over the game, then the game is back on top
+		game.topActivity = new ComponentName(app, ContainerActivity.class);
+		Waits.until(() -> window(app, MessageFloatWindow.class) == null);
+		game.topActivity = new ComponentName(app, "com.example.game.GameActivity");
+		Waits.until(() -> window(app, MessageFloatWindow.class) != null);
+		assertNotNull(find(window(app, MessageFloatWindow.class), TextView.class, "第二条"));
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNotNull(find(window(app, MessageFloatWindow.class), TextView.class, "第二条"));
+	}
+
+	@Test
 	public void messageListForTheCallerPagesFromTheNewest() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			Support.addMessage("消息" + i, "内容", false);

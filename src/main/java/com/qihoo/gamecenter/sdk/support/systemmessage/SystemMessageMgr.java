@@ -349,6 +349,7 @@ public final class SystemMessageMgr {
                         if ("action_app_on_top".equals(action)) {
                             if (!SystemMessageMgr.this.querying && !SystemMessageMgr.this.listShowing) {
                                 if (!SystemMessageMgr.this.messages.isEmpty()) {
+                                    SystemMessageMgr.this.querying = true;
                                     message = new Message();
                                     message.what = 2;
                                     SystemMessageMgr.this.postQuery(message, 0);
