@@ -156,9 +156,9 @@ public final class CreditCardPayTask extends HttpAsyncTask {
 
         //银行快捷支付参数
         String quickInfo = null;
-        // CreditUtil packs the card fields into one quick_info value, together with the bind id,
-        // channel type, month limit and order-id key. Amount and time key are not included. The
-        // value is sent only when it is non-empty.
+        // CreditUtil packs the bind id and the card fields into one quick_info value; it has no
+        // field for the channel type, month limit or order-id key. Amount and time key are not
+        // included. The value is sent only when it is non-empty.
         quickInfo = CreditUtil.buildQuickPayInfo(
                 context, bindId, cardNumber, null, null,
                 mobile, null, null, null,
