@@ -173,17 +173,23 @@ public class SupportJobsTest {
 		}
 	}
 
-	@Test
-	public void newMessagesPopUpAsBannersWhileTheGameIsOnTopAndOpenTheList() throws Exception {
+	/** Marks the messages so far read for the user, puts the game on top and lets banners show. */
+	private ActivityManager.RunningTaskInfo gameOnTopWithTheMessagesSoFarRead() throws Exception {
 		for (JSONObject message : Support.messages) {
 			Support.read.computeIfAbsent(account.qid, k -> new java.util.HashSet<>()).add(message.getString("id"));
 		}
-		Support.addMessage("维护通知", "今晚维护两小时", true);
-		String id = Support.addMessage("活动上线", "新活动已上线", false);
 		ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
 		game.topActivity = new ComponentName(app, "com.example.game.GameActivity");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(game));
 		PrefUtil.putBoolean(app, "has_show_message", true);
+		return game;
+	}
+
+	@Test
+	public void newMessagesPopUpAsBannersWhileTheGameIsOnTopAndOpenTheList() throws Exception {
+		gameOnTopWithTheMessagesSoFarRead();
+		Support.addMessage("维护通知", "今晚维护两小时", true);
+		String id = Support.addMessage("活动上线", "新活动已上线", false);
 
 		SystemMessageMgr.getInstance(app).startQuery();
 		Waits.until(() -> window(app, MessageFloatWindow.class) != null);
@@ -202,16 +208,10 @@ public class SupportJobsTest {
 
 	@Test
 	public void bannersLeftWhenTheGameWentToTheBackgroundEachStayUpWhenItIsBack() throws Exception {
-		for (JSONObject message : Support.messages) {
-			Support.read.computeIfAbsent(account.qid, k -> new java.util.HashSet<>()).add(message.getString("id"));
-		}
+		ActivityManager.RunningTaskInfo game = gameOnTopWithTheMessagesSoFarRead();
 		for (String title : new String[] {"第一条", "第二条", "第三条"}) {
 			Support.addMessage(title, title, false);
 		}
-		ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
-		game.topActivity = new ComponentName(app, "com.example.game.GameActivity");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(game));
-		PrefUtil.putBoolean(app, "has_show_message", true);
 		SystemMessageMgr.getInstance(app).startQuery();
 		Waits.until(() -> window(app, MessageFloatWindow.class) != null);
 
